@@ -1,0 +1,42 @@
+package app.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.io.File;
+
+import load.EncodeStrategy;
+import load.Options;
+import load.ResourceEncoder;
+
+import pool.BitmapPool;
+
+import resource.Resource;
+
+/**
+ * A {@link ResourceEncoder} that uses a {@link ResourceEncoder} for {@link Bitmap}s to encode the
+ * {@link Bitmap} contained in a {@link BitmapDrawable}.
+ */
+public class BitmapDrawableEncoder implements ResourceEncoder<BitmapDrawable> {
+  private final BitmapPool bitmapPool;
+  private final ResourceEncoder<Bitmap> bitmapEncoder;
+
+  public BitmapDrawableEncoder(BitmapPool bitmapPool, ResourceEncoder<Bitmap> bitmapEncoder) {
+    this.bitmapPool = bitmapPool;
+    this.bitmapEncoder = bitmapEncoder;
+  }
+
+  @Override
+  public EncodeStrategy getEncodeStrategy(Options options) {
+    // Delegated so the strategy reported here matches the encoder that encode actually uses.
+    return bitmapEncoder.getEncodeStrategy(options);
+  }
+
+  @Override
+  public boolean encode(Resource<BitmapDrawable> data, File file, Options options) {
+    BitmapDrawable drawable = data.get();
+    // Only the drawable's Bitmap is encoded. Wrapping it with the pool gives the Bitmap encoder
+    // the Resource<Bitmap> it takes.
+    return bitmapEncoder.encode(new PooledBitmapResource(drawable.getBitmap(), bitmapPool), file, options);
+  }
+}

@@ -1,0 +1,7 @@
+package app.db;
+
+/**
+ * Empty type; DatabaseManager.getKey returns null of this type.
+ */
+public class PlaceholderDb {
+}

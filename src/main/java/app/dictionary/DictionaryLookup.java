@@ -1,0 +1,10 @@
+package app.dictionary;
+
+import app.dictdata.Dictionary;
+
+/**
+ * Finds a dictionary by key and parent value, returning null when none matches.
+ */
+public interface DictionaryLookup {
+    Dictionary findEntry(String key, String value);
+}

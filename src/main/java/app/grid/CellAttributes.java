@@ -1,0 +1,11 @@
+package app.grid;
+
+/**
+ * Holds no state yet, so copy returns a fresh empty instance.
+ */
+public class CellAttributes {
+    public CellAttributes copy() {
+        CellAttributes attributes = new CellAttributes();
+        return attributes;
+    }
+}

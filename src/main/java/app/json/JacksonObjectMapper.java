@@ -1,0 +1,37 @@
+package app.json;
+
+import version.LibraryVersion;
+
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.Version;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+public class JacksonObjectMapper extends ObjectMapper {
+    public JacksonObjectMapper() {
+        this(new JsonFactory());
+    }
+
+    @Override
+    public JacksonObjectMapper copy() {
+        _checkInvalidCopy(JacksonObjectMapper.class);
+        return new JacksonObjectMapper(this);
+    }
+
+    public JacksonObjectMapper(JsonFactory streamFactory) {
+        super(streamFactory);
+    }
+
+    protected JacksonObjectMapper(JacksonObjectMapper src) {
+        super(src);
+    }
+
+    @Override
+    public JsonFactory getFactory() {
+        return _jsonFactory;
+    }
+
+    @Override
+    public Version version() {
+        return LibraryVersion.VERSION;
+    }
+}

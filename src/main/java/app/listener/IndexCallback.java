@@ -1,0 +1,5 @@
+package app.listener;
+
+public interface IndexCallback {
+    void onIndex(int selectedIndex);
+}

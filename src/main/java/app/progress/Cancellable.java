@@ -1,0 +1,6 @@
+package app.progress;
+
+public interface Cancellable {
+    void execute();
+    void cancel();
+}

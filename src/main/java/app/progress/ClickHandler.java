@@ -1,0 +1,5 @@
+package app.progress;
+
+public interface ClickHandler {
+    void onClick();
+}

@@ -1,0 +1,12 @@
+package app.script;
+
+/**
+ * Adds no state or behavior; reading and attachment come from OpBase.
+ */
+class OpAdjust extends OpBase {
+
+    public OpAdjust() {
+
+    }
+
+}

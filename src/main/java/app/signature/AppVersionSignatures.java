@@ -1,0 +1,55 @@
+package app.signature;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+import cache.CacheKey;
+
+public final class AppVersionSignatures {
+    private static final ConcurrentMap<String, CacheKey> versionSignatures = new ConcurrentHashMap<>();
+
+    private static PackageInfo getPackageInfo2(Context context) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return pm.getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("AppVersionSignature", "Cannot resolve info for" + context.getPackageName(), e);
+            return null;
+        }
+    }
+
+    private static String versionOf(PackageInfo packageInfo) {
+        return packageInfo != null
+                ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
+    }
+
+    /**
+     * Returns a {@link CacheKey} for the current version of the given
+     * application's package, created once per package name.
+     */
+    public static CacheKey getSignature(Context context) {
+        String packageName = context.getPackageName();
+        CacheKey signature = versionSignatures.get(packageName);
+
+        if (signature == null) {
+            signature = createSignature(context);
+            CacheKey existing = versionSignatures.putIfAbsent(packageName, signature);
+            if (existing != null) { // lost race
+                signature = existing;
+            }
+        }
+        return signature;
+    }
+
+    private static CacheKey createSignature(Context context) {
+        PackageInfo packageInfo = getPackageInfo2(context);
+        String versionCode = versionOf(packageInfo);
+        return new ObjectKeySignature(versionCode);
+    }
+}

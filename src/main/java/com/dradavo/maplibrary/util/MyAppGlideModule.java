@@ -1,0 +1,6 @@
+package com.dradavo.maplibrary.util;
+
+import module.AppGlideModule;
+
+public final class MyAppGlideModule extends AppGlideModule {
+}

@@ -1,0 +1,18 @@
+package com.dradavo.update.application;
+
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+
+import app.util.AppConfig;
+
+public class UpdateApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // This must run before any AppConfig.getInstance call, including the one below.
+        AppConfig.initInstance(this);
+        //强制将页面显示为竖屏
+        AppConfig.getInstance().setInt("AppScreenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+}

@@ -1,0 +1,94 @@
+package data.dict;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Code lookup tree. The static instances are separate objects used as sentinels, so compare them
+ * by reference.
+ */
+public class NodeTree {
+    public final static NodeTree NULL = new NodeTree("", "");
+    public final static NodeTree EMPTY = new NodeTree("", "");
+    public final static NodeTree EMPTY_PARENT = new NodeTree("", "");
+    public final static NodeTree SIZEMORETHAN3000 = new NodeTree("", "");
+    protected Map<String, TreeNode> nodesByCode;
+    protected HashMap<Long, TreeNode> nodesById;
+    protected ArrayList<TreeNode> rootNodes;
+    /**
+     * When this node has children, they take the place of the root nodes in getVisibleNodes.
+     */
+    private TreeNode placeholder = new TreeNode("", "", "");
+    protected String name;
+    protected String code;
+
+    public NodeTree(String name, String code) {
+        nodesByCode = new HashMap<>();
+        nodesById = new HashMap<>();
+        rootNodes = new ArrayList<>();
+        this.name = name;
+        this.code = code;
+    }
+
+    /**
+     * Searches only the root level; the first name that matches wins.
+     */
+    public TreeNode findByName(String name) {
+        for (int i = 0; i < this.rootNodes.size(); i++) {
+            if (this.rootNodes.get(i).name.equals(name)) {
+                return rootNodes.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Checks only root nodes, not their descendants.
+     */
+    public ArrayList<TreeNode> getLeaves() {
+        ArrayList<TreeNode> leaves = new ArrayList<>();
+        for (TreeNode node : rootNodes) {
+            if (node.isLeaf()) {
+                leaves.add(node);
+            }
+        }
+        return leaves;
+    }
+
+    public ArrayList<TreeNode> getVisibleNodes() {
+        return placeholder.hasChildren()?placeholder.getChildren():rootNodes;
+    }
+
+    /**
+     * Falls back to the code itself when no node has that code.
+     */
+    public String getNameByCode(String code) {
+        String name = code;
+        TreeNode treeNode = findNode(code);
+        if (treeNode != null) {
+            name = treeNode.name;
+        }
+        return name;
+    }
+
+    public TreeNode getNode(String code) {
+        TreeNode node;
+        node = this.nodesByCode.get(code);
+        return node;
+    }
+
+    public TreeNode findNode(String code) {
+        TreeNode node = this.nodesByCode.get(code);
+        return node;
+    }
+
+    public ArrayList<TreeNode> getRootNodes() {
+        return rootNodes;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
