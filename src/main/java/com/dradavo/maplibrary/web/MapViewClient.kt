@@ -69,7 +69,7 @@ class MapViewClient(private val webView: MapView) : WebViewClient() {
                 return
             }
         }
-        webView.hasError = true
+        webView.setHasError(true)
         if (webView.mapViewCallBack != null) {
             val mapViewCallBack: MapView.MapViewCallBack? = webView.mapViewCallBack
             mapViewCallBack?.onPageError(request?.url?.toString(), error?.errorCode ?: 0,
