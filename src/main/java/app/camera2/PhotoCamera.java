@@ -18,13 +18,13 @@ import android.util.Log;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import util.AppSettings;
+import app.util.AppConfig;
 import app.util.AsyncLog;
 
 import app.adjunct3.CaptureConfig;
 import app.db.DataRow;
 import app.photo.PhotoUtils;
-import files.FileUtils;
+import app.util.FileUtils;
 import account.AccountManager;
 import ads.AdManager;
 
@@ -601,8 +601,8 @@ public class PhotoCamera {
         videoPath = path;
         // The current sensor direction is copied into takeVideoInfo at the start of each
         // recording.
-        String rotation = AppSettings.getInstance().getString2("SensorDirection");
-        AppSettings.getInstance().setString("takeVideoInfo", rotation);
+        String rotation = AppConfig.getInstance().getString2("SensorDirection");
+        AppConfig.getInstance().setString("takeVideoInfo", rotation);
 
         CamcorderProfile profile = CamcorderProfile.get(CaptureConfig.VIDEO_QUALITY);
         List<Size> sizes = this.camera.getParameters().getSupportedVideoSizes();
@@ -758,8 +758,8 @@ public class PhotoCamera {
             }
         } catch (Exception ex) {}
 
-        String rotation = AppSettings.getInstance().getString2("SensorDirection");
-        AppSettings.getInstance().setString("takePictureInfo", rotation);
+        String rotation = AppConfig.getInstance().getString2("SensorDirection");
+        AppConfig.getInstance().setString("takePictureInfo", rotation);
         // The result arrives in PhotoCamera$PictureTakenCallback as a JPEG, since configureSizes
         // sets that format.
         camera.takePicture(null, null, new PhotoCamera$PictureTakenCallback(this, callback));

@@ -2,7 +2,7 @@ package app.upgrade;
 
 import app.callback.ResultHandler;
 import app.model.UpdateResult;
-import app.util.AppSettings;
+import app.util.AppConfig;
 import app.util.AsyncLog;
 import net.http.HttpConfig;
 
@@ -191,7 +191,7 @@ public class UpdateChecker {
                         }
                         String filePath = "";
                         InputStream inputStream = responseBody.byteStream();
-                        String fileName = AppSettings.getInstance().getUserId() + "v" + UpdateChecker.this.newVersion;
+                        String fileName = AppConfig.getInstance().getUserId() + "v" + UpdateChecker.this.newVersion;
                         String apkName = fileName + ".apk";
                         if (!new File(apkName).getName().equals(apkName)) {
                             inputStream.close();
@@ -250,7 +250,7 @@ public class UpdateChecker {
     }
 
     public String getDownloadFilePath(String localFilePath) {
-        String parentDir = AppSettings.getInstance().getDownloadDir();
+        String parentDir = AppConfig.getInstance().getDownloadDir();
         File file = new File(parentDir, localFilePath);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
@@ -271,7 +271,7 @@ public class UpdateChecker {
      */
     public void requestUpdateStatus(String userId, final String appId, String deviceId, String regionCode, String versionName, Location location, final ResultHandler<UpdateResult> resultHandler) {
         String runMode;
-        if (AppSettings.getInstance().getStringOr("SWITCHMODEL", "official").equals("test")) {
+        if (AppConfig.getInstance().getStringOr("SWITCHMODEL", "official").equals("test")) {
             runMode = "0";
         } else {
             runMode = "1";

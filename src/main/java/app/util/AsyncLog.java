@@ -38,9 +38,9 @@ public class AsyncLog {
     private static boolean debugEnabled = false;
 
     static {
-        // Runs on first use of this class, so AppSettings must already give the right root
+        // Runs on first use of this class, so AppConfig must already give the right root
         // directory then.
-        logConfig = new LogConfig(AppSettings.getInstance().getLogDir(), 1024 * 1024 * 1000, 50, 1024 * 1024 * 20, "MZRunLog");
+        logConfig = new LogConfig(AppConfig.getInstance().getLogDir(), 1024 * 1024 * 1000, 50, 1024 * 1024 * 20, "MZRunLog");
     }
 
     public static void printDevice(Context context) {

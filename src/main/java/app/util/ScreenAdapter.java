@@ -332,7 +332,7 @@ public class ScreenAdapter {
      * 获取适配信息保存文件的路径
      */
     public static String getInfoFilePath() {
-        return AppSettings.getInstance().getRootDir()+File.separator+"适配信息.txt";
+        return AppConfig.getInstance().getRootDir()+File.separator+"适配信息.txt";
     }
 
     private static void writeFile(String content, File file) {

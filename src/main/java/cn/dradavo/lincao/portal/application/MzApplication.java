@@ -26,7 +26,7 @@ import account.AuthManager;
 import account.TotpGenerator;
 import callback.AccountCallback;
 import callback.LoginListener;
-import codec.StringCodec;
+import crypto.StringCodec;
 
 import java.io.File;
 import java.util.Stack;

@@ -79,7 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import f1.StringCodec;
+import crypto.StringCodec;
 
 import la.StringUtil;
 

@@ -19,7 +19,7 @@ import app.camera.CameraListener;
 import app.camera.ClickListener;
 import app.camera.ErrorListener;
 import app.media.MediaFile;
-import app.util.AppSettings;
+import app.util.AppConfig;
 import app.util.ScreenAdapter;
 
 import com.lorvetec_utils_camera.R;
@@ -161,7 +161,7 @@ public class VideoActivity extends MzTryActivity {
             }
             pictureDir = dir.getAbsolutePath();
         } else {
-            String absXmlFile = new File(AppSettings.getInstance().getXmlPath()).getParent();
+            String absXmlFile = new File(AppConfig.getInstance().getXmlPath()).getParent();
             // Turns the directory into a path relative to the XML file's folder; its first segment
             // becomes adjunctDir. Example: folder "/sd/p" and dir "/sd/p//附件/v/" give "附件/v/" and
             // then "附件".

@@ -12,14 +12,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppSettings implements Serializable {
+public class AppConfig implements Serializable {
     private Context context;
     private SharedPreferences preferences;
     private EnvironmentVariables deviceConfig;
     /**
      * Lazy singleton without locking; calls are assumed to come from one thread.
      */
-    private static AppSettings instance;
+    private static AppConfig instance;
     private List<SettingListener> listeners = new ArrayList<SettingListener>();
 
     private PreferencesProvider preferencesProvider;
@@ -59,10 +59,10 @@ public class AppSettings implements Serializable {
     // private constructor
     // ================================================================================
 
-    private AppSettings() {
+    private AppConfig() {
     }
 
-    private AppSettings(Context varContext) {
+    private AppConfig(Context varContext) {
         this.context = varContext;
         this.preferences = context.getSharedPreferences("MAPZONE_3_SETTING", Context.MODE_PRIVATE);
         this.deviceConfig = EnvironmentVariables.getInstance();
@@ -71,18 +71,18 @@ public class AppSettings implements Serializable {
     // ================================================================================
     // instance method
     // ================================================================================
-    public static AppSettings getInstance() {
+    public static AppConfig getInstance() {
         // Made without a Context when called before initInstance, and initInstance then returns
         // this one, so context and preferences stay null.
         if (instance == null) {
-            instance = new AppSettings();
+            instance = new AppConfig();
         }
         return instance;
     }
 
-    public static AppSettings initInstance(Context varContext) {
+    public static AppConfig initInstance(Context varContext) {
         if (instance == null) {
-            instance = new AppSettings(varContext);
+            instance = new AppConfig(varContext);
         }
         return instance;
     }
