@@ -1,0 +1,29 @@
+package start;
+
+import android.app.Application;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs a test under the Application of the program named by -Dprogram (portal by default).
+ */
+public class ProgramRunner extends RobolectricTestRunner {
+
+    public ProgramRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected Config buildGlobalConfig() {
+        try {
+            String application = Programs.get(Programs.name())[0];
+            return new Config.Builder()
+                    .setApplication(Class.forName(application).asSubclass(Application.class))
+                    .build();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

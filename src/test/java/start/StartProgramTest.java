@@ -1,0 +1,75 @@
+package start;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: boots the program named by -Dprogram, opens its launcher Activity, prints
+ * the texts on the screen and writes a picture of it to target/start-&lt;program&gt;.png.
+ */
+@RunWith(ProgramRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgramTest {
+
+    @Test
+    public void startsTheLauncherScreen() throws Exception {
+        String name = Programs.name();
+        Class<? extends Activity> launcher = Class.forName(Programs.get(name)[1]).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("== " + name + ": " + launcher.getName());
+        for (String text : texts) {
+            System.out.println(text);
+        }
+        File png = new File("target/start-" + name + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen: " + png.getAbsolutePath());
+        assertFalse("the launcher screen shows no text", texts.isEmpty());
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() == null ? "" : "[" + text.getHint() + "]";
+            if (!shown.isEmpty()) {
+                texts.add(shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
