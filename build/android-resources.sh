@@ -9,6 +9,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 PACKAGES=(com.draderio com.calvira com.lorvetec.common com.lorvetec_utils_camera
           cn.dradavo.mapzoneloginmodule com.dradavo.update)
 RES=(-S src/main/res)
+[ -d src/main/assets ] && RES+=(-A src/main/assets)
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar-res"
 for file in "$T"/aar-files/*.aar; do
   aar="$T/aars/$(basename "$file" .aar)"
@@ -31,7 +32,7 @@ for file in "$T"/aar-files/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  "${RES[@]}" -A src/main/assets -I "$FRAMEWORK" -F "$T/resources.ap_" \
+  "${RES[@]}" -I "$FRAMEWORK" -F "$T/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${PACKAGES[*]}")"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<CONF
 android_resource_apk=$(realpath "$T/resources.ap_")
