@@ -38,11 +38,12 @@ import callback.AccountCallback;
 
 import net.HttpClient;
 
-import model.ApiResult;
-import model.DeviceBinding;
-import model.LoginState;
-import model.RightsInfo;
-import model.RegisterForm;
+import app.login.ApiResult;
+import app.login.DeviceBinding;
+import app.login.ActivityNames;
+import app.login.LoginState;
+import app.login.RightsInfo;
+import app.login.RegisterForm;
 
 /**
  * 第三登录对接
@@ -339,9 +340,9 @@ public class SsoAccountManager {
 
         // Timestamps are written only for an active login. loadOfflineLogin measures the offline
         // allowance from LOGIN_SUC_TIME_2 and detects clock rollback with LOGIN_LAST_TIME_2.
-        if (LoginState.userInfo.isLogin()) {
-            AppConfig.getInstance().recordLogin(LoginState.userInfo.getAccount());
-            AppConfig.getInstance().setLoginUserId(LoginState.userInfo.getId());
+        if (LoginState.userInfo.isLoggedIn()) {
+            AppConfig.getInstance().recordLogin(LoginState.userInfo.getUser());
+            AppConfig.getInstance().setLoginUserId(LoginState.userInfo.getUserId());
 
             // Both timestamps get the same value here; only loadOfflineLogin advances
             // LOGIN_LAST_TIME_2 on its own.
@@ -434,7 +435,7 @@ public class SsoAccountManager {
         JSONObject json = new JSONObject();
 
         try {
-            json.put("id", LoginState.userInfo.getId());
+            json.put("id", LoginState.userInfo.getUserId());
 
             for (String key : params.keySet()) {
                 json.put(key, params.get(key));
@@ -478,8 +479,8 @@ public class SsoAccountManager {
 
                     // Only this SsoAccountManager's callback field is set by setCallback; the
                     // notification here goes through AuthManager's callback instead.
-                    if (AuthManager.getInstance().getCallback() != null) {
-                        AuthManager.getInstance().getCallback().onUserUpdated();
+                    if (getCallback() != null) {
+                        getCallback().loginComplete(ActivityNames.LOGIN_SUCCESS);
                     }
 
 
@@ -515,7 +516,7 @@ public class SsoAccountManager {
 
             MultipartBody body = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("account", LoginState.userInfo.getAccount())
+                    .addFormDataPart("account", LoginState.userInfo.getUser())
                     .addFormDataPart("accessToken",
                             LoginState.userInfo.getToken())
                     .build();
@@ -1652,13 +1653,13 @@ public class SsoAccountManager {
 
                             AsyncLog.logInfo("离线登录  jsonStr：" + jsonStr);
 
-                            LoginState.userInfo.parseJson(jsonStr);
+                            LoginState.userInfo.loadFromJson(jsonStr);
 
                             // Large payloads, such as ones with long rights lists, are logged in
                             // brief form to keep log lines short.
                             if(jsonStr!=null && jsonStr.length()>2000){
                                 AsyncLog.logInfo("离线登录  信息："
-                                        + LoginState.userInfo.toBriefString());
+                                        + LoginState.userInfo.toBasicJson());
                             }else{
                                 AsyncLog.logInfo("离线登录  信息："
                                         + jsonStr);
@@ -1670,11 +1671,11 @@ public class SsoAccountManager {
                 } else {
                     String jsonStr = StringCodec.decode(logininfoStr);
 
-                    LoginState.userInfo.parseJson(jsonStr);
+                    LoginState.userInfo.loadFromJson(jsonStr);
 
                     if(jsonStr!=null && jsonStr.length()>2000){
                         AsyncLog.logInfo("离线登录信息："
-                                + LoginState.userInfo.toBriefString());
+                                + LoginState.userInfo.toBasicJson());
                     }else{
                         AsyncLog.logInfo("离线登录信息："
                                 + jsonStr);
@@ -1966,10 +1967,10 @@ public class SsoAccountManager {
 
                     // Profile fields are written before the rights request, so a rights failure
                     // still leaves the profile updated in memory.
-                    LoginState.userInfo.setDetailJson(datas.toString());
-                    LoginState.userInfo.setId(datas.getString("id"));
-                    LoginState.userInfo.setAccount(datas.getString("account"));
-                    LoginState.userInfo.setRealName(datas.getString("realname"));
+                    LoginState.userInfo.setUserInfoJson(datas.toString());
+                    LoginState.userInfo.setUserId(datas.getString("id"));
+                    LoginState.userInfo.setUser(datas.getString("account"));
+                    LoginState.userInfo.setUserName(datas.getString("realname"));
                     LoginState.userInfo.setPhone(datas.getString("phone"));
                     LoginState.userInfo.setHeadAddr(datas.getString("headAddr"));
                     LoginState.userInfo.setBirthday(datas.getString("birthday"));
@@ -2024,13 +2025,13 @@ public class SsoAccountManager {
                                 // login state is kept unchanged.
                                 if (datas2.has("userRightsInfoDtoList")) {
                                     JSONArray arr = datas2.getJSONArray("userRightsInfoDtoList");
-                                    LoginState.userInfo.setRightsJson(arr.toString());
+                                    LoginState.userInfo.setUserRightsJson(arr.toString());
 
                                     for (int i = 0; i < arr.length(); i++) {
                                         JSONObject item = arr.getJSONObject(i);
 
                                         RightsInfo rights = new RightsInfo();
-                                        rights.setJson(item.toString());
+                                        rights.setRawJson(item.toString());
                                         rights.setRightsId(item.getInt("rightsId"));
                                         rights.setRightsName(item.getString("rightsName"));
                                         rights.setNeedPay(item.getInt("needPay"));
@@ -2039,7 +2040,7 @@ public class SsoAccountManager {
                                         list.add(rights);
                                     }
 
-                                    LoginState.userInfo.setRightsList(list);
+                                    LoginState.userInfo.setRights(list);
                                 }
 
 
@@ -2055,8 +2056,8 @@ public class SsoAccountManager {
 
                     }
 
-                    if (AuthManager.getInstance().getCallback() != null) {
-                        AuthManager.getInstance().getCallback().onLoginSuccess();
+                    if (getCallback() != null) {
+                        getCallback().loginComplete(ActivityNames.LOGIN_SUCCESS);
                     }
 
                 }

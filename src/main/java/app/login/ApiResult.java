@@ -14,6 +14,9 @@ public class ApiResult {
     private boolean success = false;
     private Object data;
     private String token;
+    private String errorCode;
+    private int httpCode;
+    private String body;
 
     public void setToken(String token) {
         this.token = token;
@@ -64,5 +67,29 @@ public class ApiResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getHttpCode() {
+        return httpCode;
+    }
+
+    public void setHttpCode(int httpCode) {
+        this.httpCode = httpCode;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
     }
 }

@@ -253,6 +253,10 @@ public class UserInfo {
         return !TextUtils.isEmpty(token);
     }
 
+    public boolean isBound() {
+        return bindDevice;
+    }
+
     public void setBindDevice(boolean bindDevice) {
         this.bindDevice = bindDevice;
     }

@@ -1,5 +1,7 @@
 package app.util;
 
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import java.nio.charset.StandardCharsets;
@@ -38,7 +40,7 @@ public class AesScrambler {
         String result = AesScrambler.embedSegments(encryptedData, AesScrambler.parseMixKey(hexStr));
         List<String> hexStrArray = Arrays.asList(hexStr.split(""));
         Collections.reverse(hexStrArray);
-        String join = StringUtils.join(hexStrArray, "");
+        String join = TextUtils.join("", hexStrArray);
 
         Log.i("crycry", "hex:" + hexStr);
         Log.i("crycry", "插入混淆后:" + result);
@@ -55,8 +57,8 @@ public class AesScrambler {
 
             c.init(Cipher.ENCRYPT_MODE, keySpec, iv);
             byte[] encrypted = c.doFinal(data.getBytes());
-            byte[] mixByte = ByteCodec.getInstance().encode(encrypted);
-            byte[] encryptedEncodeByte = ByteCodec.getInstance().encode(mixByte);
+            byte[] mixByte = Base64.encode(encrypted, Base64.NO_WRAP);
+            byte[] encryptedEncodeByte = Base64.encode(mixByte, Base64.NO_WRAP);
             return new String(encryptedEncodeByte);
         } catch (Exception e) {
             throw new RuntimeException("加密失败。");

@@ -29,8 +29,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.callback.DialogClickHandler;
 import config.FeatureConfig;
 import app.dialog.DialogUtils;
-import model.ApiResult;
-import model.LoginState;
+import app.login.ApiResult;
+import app.login.LoginState;
 import task.LoadingTask;
 import task.TaskCallback;
 import app.util.AppConfig;
@@ -145,14 +145,14 @@ public class LoginFragment extends Fragment {
                 if (SsoAccountManager.getInstance().getCallback() == null) {
                     startActivity(WebViewMainActivity.createIntent(getContext(), "file:///android_asset/web/yinsizhengce.html", "隐私协议"));
                 } else {
-                    SsoAccountManager.getInstance().getCallback().showAgreement(2);
+                    SsoAccountManager.getInstance().getCallback().onProtocolClick(2);
                 }
 
             } else if (id == R.id.tv_user_xieyi) {
                 if (SsoAccountManager.getInstance().getCallback() == null) {
                     startActivity(WebViewMainActivity.createIntent(getContext(), "file:///android_asset/web/user_protocol.html", "用户协议"));
                 } else {
-                    SsoAccountManager.getInstance().getCallback().showAgreement(1);
+                    SsoAccountManager.getInstance().getCallback().onProtocolClick(1);
                 }
             } else if (id == R.id.btn_login) {
                 if (!isPswLogin) {
@@ -315,7 +315,7 @@ public class LoginFragment extends Fragment {
         new LoadingTask(getActivity(), "检查绑定中……", new TaskCallback() {
 
             @Override
-            public Object doInBackground() throws Exception {
+            public Object call() throws Exception {
                 return DeviceManager.getInstance().checkBinding(getActivity());
 
             }
@@ -369,7 +369,7 @@ public class LoginFragment extends Fragment {
         new LoadingTask(getActivity(), "登录中……", new TaskCallback() {
 
             @Override
-            public Object doInBackground() throws Exception {
+            public Object call() throws Exception {
                 return SsoAccountManager.getInstance().loginByPasswordWithCaptcha(loginname, password, captcha);
             }
 
@@ -460,7 +460,7 @@ public class LoginFragment extends Fragment {
             boolean registered = false;
 
             @Override
-            public Object doInBackground() throws Exception {
+            public Object call() throws Exception {
                 //sso 首先检查手机号是否注册过，然后转向verify code登陆
                 ApiResult apiresult = SsoAccountManager.getInstance().checkPhoneRegistered(phone);
                 // Starts as the registration-check result, so a failed check is returned unchanged
@@ -562,7 +562,7 @@ public class LoginFragment extends Fragment {
                 new LoadingTask(getActivity(), "发送中……", new TaskCallback() {
 
                     @Override
-                    public Object doInBackground() throws Exception {
+                    public Object call() throws Exception {
                         return SsoAccountManager.getInstance().requestVerifyCode(phone, jigsaw);
                     }
 
@@ -631,7 +631,7 @@ public class LoginFragment extends Fragment {
                         public void onDialogClickTry(DialogInterface dialog, int which) throws Exception {
                             // The login handler may take over the restart. When it returns false
                             // the process exits, so the new mode is read on the next start.
-                            boolean b = AuthManager.getInstance().getLoginHandler().handleModeSwitch(getActivity());
+                            boolean b = AuthManager.getInstance().getListener().openLogin(getActivity());
                             if (!b) {
                                 //退出程序
                                 System.exit(1);
@@ -645,7 +645,7 @@ public class LoginFragment extends Fragment {
                     "测试模式已关闭,进入正式模式,程序即将关闭，重启程序后生效。",new DialogClickHandler(getActivity()) {
                         @Override
                         public void onDialogClickTry(DialogInterface dialog, int which) throws Exception {
-                            boolean b = AuthManager.getInstance().getLoginHandler().handleModeSwitch(getActivity());
+                            boolean b = AuthManager.getInstance().getListener().openLogin(getActivity());
                             if (!b) {
                                 //退出程序
                                 System.exit(1);
@@ -673,7 +673,7 @@ public class LoginFragment extends Fragment {
         new LoadingTask(getActivity(), "登录中……", new TaskCallback() {
             String token;
             @Override
-            public Object doInBackground() throws Exception {
+            public Object call() throws Exception {
                 ApiResult result;
                 // A validate token is fetched first. Without it the failed result is returned and
                 // loginByWechat is never called.
@@ -732,10 +732,10 @@ public class LoginFragment extends Fragment {
     public void onLoginSuccess(Activity fragmentActivity) {
         AppConfig.getInstance().setBoolean("LOGIN_SUC_TYPE",this.isPswLogin);
         Toast.makeText(fragmentActivity, "登录成功", Toast.LENGTH_LONG).show();
-        if (AuthManager.getInstance().getLoginHandler() != null) {
+        if (AuthManager.getInstance().getListener() != null) {
             // A true return from the handler means it handles navigation, so the activity is left
             // open.
-            if (!AuthManager.getInstance().getLoginHandler().handleLoginSuccess(getActivity())) {
+            if (!AuthManager.getInstance().getListener().openMain(getActivity())) {
                 fragmentActivity.setResult(4657, new Intent());
                 fragmentActivity.finish();
             }

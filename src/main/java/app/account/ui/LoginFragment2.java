@@ -38,7 +38,7 @@ import cn.dradavo.mapzone.verification.widget.BlockPuzzleDialog;
 import cn.dradavo.mapzoneloginmodule.R;
 import task.LoadingTask;
 import task.TaskCallback;
-import api.ApiResult;
+import app.login.ApiResult;
 
 /**
  * Phone/password login screen with a second factor. A TOTP key is stored per phone under
@@ -192,15 +192,15 @@ public class LoginFragment2 extends Fragment {
                     FragmentActivity activity = getActivity();
                     // When a device check is needed, the login finishes only through
                     // checkDeviceBinding's result, not here.
-                    if (DeviceManager.getInstance().needsDeviceCheck()) {
+                    if (DeviceManager.getInstance().isBindingEnabled()) {
                         checkDeviceBinding();
                     } else {
                         onLoginSuccess(activity);
                     }
-                } else if ("1101".equals(apiResult.getCode())) {
+                } else if ("1101".equals(apiResult.getErrorCode())) {
                     // 需要滑块人机验证
                     showBlockPuzzleForLogin(phone, password);
-                } else if ("1106".equals(apiResult.getCode())) {
+                } else if ("1106".equals(apiResult.getErrorCode())) {
                     DialogUtils.getInstance().showTypedDialog(context,
                             AppConfig.getInstance().getUserId(),
                             "初始密码需要进行修改",
@@ -212,7 +212,7 @@ public class LoginFragment2 extends Fragment {
                                 }
                             });
 
-                } else if ("1103".equals(apiResult.getCode())) {
+                } else if ("1103".equals(apiResult.getErrorCode())) {
 
                     DialogUtils.getInstance().showTypedDialog(context,
                             AppConfig.getInstance().getUserId(),
@@ -372,15 +372,15 @@ public class LoginFragment2 extends Fragment {
                 if (apiResult.isSuccess()) {
                     AppConfig.getInstance().setString(SP_KEY_MOBILE, phoneEdit.getText().toString());
                     FragmentActivity activity = getActivity();
-                    if (DeviceManager.getInstance().needsDeviceCheck()) {
+                    if (DeviceManager.getInstance().isBindingEnabled()) {
                         checkDeviceBinding();
                     } else {
                         onLoginSuccess(activity);
                     }
-                } else if ("1101".equals(apiResult.getCode())) {
+                } else if ("1101".equals(apiResult.getErrorCode())) {
                     // 需要滑块人机验证
                     showBlockPuzzleForLogin(phone, password);
-                } else if ("1106".equals(apiResult.getCode())) {
+                } else if ("1106".equals(apiResult.getErrorCode())) {
                     DialogUtils.getInstance().showTypedDialog(context,
                             AppConfig.getInstance().getUserId(),
                             "初始密码需要进行修改",
@@ -392,7 +392,7 @@ public class LoginFragment2 extends Fragment {
                                 }
                             });
 
-                } else if ("1103".equals(apiResult.getCode())) {
+                } else if ("1103".equals(apiResult.getErrorCode())) {
                     DialogUtils.getInstance().showTypedDialog(context,
                             AppConfig.getInstance().getUserId(),
                             "密码长时间未修改，为了保证账户安全，请修改密码",
@@ -456,7 +456,7 @@ public class LoginFragment2 extends Fragment {
 
             @Override
             public Object call() throws Exception {
-                return DeviceManager.getInstance().bindDevice(getActivity());
+                return DeviceManager.getInstance().checkBinding(getActivity());
             }
 
             @Override
@@ -465,7 +465,7 @@ public class LoginFragment2 extends Fragment {
                 // Only the listed codes from bindDevice are handled. 1 and 2 finish the login. -1
                 // shows the server message. -2 blocks this device. -3 moves to the unbind screen.
                 // Any other value does nothing.
-                switch (apiResult.getErrorCode()) {
+                switch (apiResult.getCode()) {
                     case 1:
                     case 2:
                         onLoginSuccess(getActivity());
@@ -569,8 +569,8 @@ public class LoginFragment2 extends Fragment {
     public void onLoginSuccess(Activity activity) {
         Toast.makeText(activity, "登录成功", Toast.LENGTH_LONG).show();
         // 有检查器时先交给检查器处理
-        if (AuthManager.getInstance().getChecker() != null) {
-            boolean proceeded = AuthManager.getInstance().getChecker().handle(getActivity());
+        if (AuthManager.getInstance().getListener() != null) {
+            boolean proceeded = AuthManager.getInstance().getListener().openMain(getActivity());
             if (!proceeded) {
                 // 检查器未处理时结束登录页
                 activity.setResult(4657, new Intent());

@@ -22,7 +22,7 @@ import account.SsoAccountManager;
 import app.dialog.DialogUtils;
 import cn.dradavo.mapzone.verification.widget.BlockPuzzleDialog;
 import cn.dradavo.mapzoneloginmodule.R;
-import model.ApiResult;
+import app.login.ApiResult;
 import task.LoadingTask;
 import task.TaskCallback;
 
@@ -136,7 +136,7 @@ public class ModifyPasswordFragment extends Fragment {
 
                 // Code 1101 opens the puzzle and then shows the server message as well, since that
                 // branch does not return.
-                if ("1101".equals(apiResult.getCode())) {
+                if ("1101".equals(apiResult.getErrorCode())) {
                     showCaptchaDialog(phone, code, password);
                 } else {
                     // Network failures are recognised by exception names inside the message text.

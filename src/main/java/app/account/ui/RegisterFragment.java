@@ -28,11 +28,11 @@ import com.calvira.dradavo.view.ColorImageView;
 
 import app.dialog.DialogUtils;
 import account.SsoAccountManager;
-import check.CheckUtils;
+import util.CheckUtils;
 import task.LoadingTask;
 import task.TaskCallback;
-import model.ApiResult;
-import model.RegisterForm;
+import app.login.ApiResult;
+import app.login.RegisterForm;
 
 /**
  * Registration screen: validates phone, code, password, account and user name locally, then

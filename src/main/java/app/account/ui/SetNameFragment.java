@@ -32,7 +32,7 @@ import account.DeviceManager;
 import account.SsoAccountManager;
 import task.LoadingTask;
 import task.TaskCallback;
-import model.ApiResult;
+import app.login.ApiResult;
 
 /**
  * Sets a name and password for an account identified by the phone and code given through
@@ -174,7 +174,7 @@ public class SetNameFragment extends Fragment{
         new LoadingTask(getActivity(), "修改中……", new TaskCallback() {
 
             @Override
-            public Object runTask() throws Exception {
+            public Object call() throws Exception {
                 return SsoAccountManager.getInstance().updateNameAndPassword(phone, verifyCode, null, name, password);
             }
 
@@ -182,7 +182,7 @@ public class SetNameFragment extends Fragment{
             public boolean onResult(Context context, Object o){
                 final ApiResult result = (ApiResult) o;
                 if (result.isSuccess()) {
-                    if (DeviceManager.getInstance().isDeviceBindEnabled()) {
+                    if (DeviceManager.getInstance().isBindingEnabled()) {
                         checkDeviceBinding();
                     } else {
                         onLoginSuccess(getActivity());
@@ -209,7 +209,7 @@ public class SetNameFragment extends Fragment{
             }
 
             @Override
-            public void onPrepare(Context context) {
+            public void onPreExecute(Context context) {
 
             }
 
@@ -221,8 +221,8 @@ public class SetNameFragment extends Fragment{
         new LoadingTask(getActivity(), "检查绑定中……", new TaskCallback() {
 
             @Override
-            public Object runTask() throws Exception {
-                return DeviceManager.getInstance().checkDeviceBind(getActivity());
+            public Object call() throws Exception {
+                return DeviceManager.getInstance().checkBinding(getActivity());
             }
 
             @Override
@@ -259,7 +259,7 @@ public class SetNameFragment extends Fragment{
             }
 
             @Override
-            public void onPrepare(Context context) throws Exception {
+            public void onPreExecute(Context context) throws Exception {
 
             }
 
@@ -278,7 +278,7 @@ public class SetNameFragment extends Fragment{
                 new LoadingTask(getActivity(), "发送中……", new TaskCallback() {
 
                     @Override
-                    public Object runTask() throws Exception {
+                    public Object call() throws Exception {
                         return SsoAccountManager.getInstance().sendVerifyCode(phone, results);
                     }
 
@@ -312,7 +312,7 @@ public class SetNameFragment extends Fragment{
                     }
 
                     @Override
-                    public void onPrepare(Context context) {
+                    public void onPreExecute(Context context) {
 
                     }
                 }).execute();
@@ -361,9 +361,9 @@ public class SetNameFragment extends Fragment{
     public void onLoginSuccess(Activity activity) {
 
         Toast.makeText(activity, "登录成功", Toast.LENGTH_LONG).show();
-        if (AuthManager.getInstance().getLoginInterceptor() != null) {
+        if (AuthManager.getInstance().getListener() != null) {
             // 拦截器返回false时才关闭并返回结果
-            if (!AuthManager.getInstance().getLoginInterceptor().intercept(getActivity())) {
+            if (!AuthManager.getInstance().getListener().openMain(getActivity())) {
                 activity.setResult(4657, new Intent());
                 activity.finish();
             }

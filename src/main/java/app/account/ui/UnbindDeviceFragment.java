@@ -25,8 +25,8 @@ import adapter.DeviceAdapter;
 import app.dialog.DialogUtils;
 import app.util.AppConfig;
 import cn.dradavo.mapzoneloginmodule.R;
-import model.ApiResult;
-import model.DeviceBinding;
+import app.login.ApiResult;
+import app.login.DeviceBinding;
 import task.LoadingTask;
 import task.TaskCallback;
 
@@ -215,8 +215,8 @@ public class UnbindDeviceFragment extends Fragment {
 
         Toast.makeText(getActivity(),"登录成功",Toast.LENGTH_LONG).show();
         // 登录回调不存在或未处理时，返回结果并关闭页面
-        if(AuthManager.getInstance().getLoginHandler() != null){
-            if(!AuthManager.getInstance().getLoginHandler().handleLogin(getActivity())){
+        if(AuthManager.getInstance().getListener() != null){
+            if(!AuthManager.getInstance().getListener().openMain(getActivity())){
                 Intent intent = new Intent();
                 getActivity().setResult(4657, intent);
                 getActivity().finish();

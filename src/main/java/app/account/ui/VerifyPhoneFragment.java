@@ -22,11 +22,11 @@ import app.dialog.DialogUtils;
 import cn.dradavo.mapzone.login.activity.ModifyPasswordActivity;
 import cn.dradavo.mapzone.verification.widget.BlockPuzzleDialog;
 import cn.dradavo.mapzoneloginmodule.R;
-import model.ApiResult;
-import model.LoginState;
+import app.login.ApiResult;
+import app.login.LoginState;
 import task.LoadingTask;
 import task.TaskCallback;
-import validation.CheckUtils;
+import util.CheckUtils;
 
 import com.calvira.dradavo.view.ColorImageView;
 

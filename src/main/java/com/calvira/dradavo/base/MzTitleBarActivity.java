@@ -176,7 +176,7 @@ public abstract class MzTitleBarActivity extends MzTryActivity {
             return;
         }
         // Replaces whatever fragment is in the container and commits.
-        getSupportFragmentManager().m().p(this.fragmentContainerId, fragment).g();
+        getSupportFragmentManager().beginTransaction().replace(this.fragmentContainerId, fragment).commit();
     }
 
 

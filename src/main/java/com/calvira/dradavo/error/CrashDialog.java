@@ -24,7 +24,7 @@ import app.dialog.DialogUtils;
 import app.util.ApkInstaller;
 import app.util.AppConfig;
 import app.util.FileUtils;
-import util.Logger;
+import app.util.AsyncLog;
 import app.report.CrashLogUploader;
 
 import com.calvira.R;
@@ -223,7 +223,7 @@ public class CrashDialog extends Activity {
 		public void run() {
 			try {
 				String feeBackContent = feedbackInput.getText().toString().trim();
-				Logger.logDebug("feeBackContent:" + feeBackContent);
+				AsyncLog.logDebug("feeBackContent:" + feeBackContent);
 				CrashLogUploader uploader = new CrashLogUploader();
 				// The path is a plain concatenation, so logPath must end with a separator. For
 				// example, "/logs/" + "crash-a.mzlog" gives "/logs/crash-a.mzlog".

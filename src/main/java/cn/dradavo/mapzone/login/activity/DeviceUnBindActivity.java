@@ -38,7 +38,7 @@ public class DeviceUnBindActivity extends MzTryActivity {
 			closeOnBack = bundle.getBoolean(LoginActivity.ISCLOSE, true);
 		}
 		UnbindDeviceFragment unbindDeviceFragment = new UnbindDeviceFragment();
-		getSupportFragmentManager().m().p(R.id.code_login_fragment, unbindDeviceFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.code_login_fragment, unbindDeviceFragment).commit();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class DeviceUnBindActivity extends MzTryActivity {
 				} else if (this.exitPressCount == 1) {
 					// The auth listener may take over exit; if it does, Back goes to the normal
 					// dispatch instead of killing the process.
-					if (AuthManager.getInstance().getListener().interceptExit(this)) {
+					if (AuthManager.getInstance().getListener().handleBack(this)) {
 						return super.dispatchKeyEvent(event);
 					} else {
 						System.exit(1);

@@ -36,15 +36,15 @@ import app.util.FileUtils;
 import fragment.LogoutDialogFragment;
 import fragment.ModifyNameDialogFragment;
 
-import helper.CheckUtils;
+import util.CheckUtils;
 
 import config.FeatureConfig;
 
 import task.LoadingTask;
 import task.TaskCallback;
 
-import model.ApiResult;
-import model.LoginState;
+import app.login.ApiResult;
+import app.login.LoginState;
 
 import cn.dradavo.mapzoneloginmodule.R;
 
@@ -98,10 +98,10 @@ public class EditInforActivity extends MzTitleBarActivity {
 	 * on every resume and after each successful update.
 	 */
 	private void updateViews() {
-		nameText.setText(LoginState.userInfo.getRealName());
-		accountText.setText(LoginState.userInfo.getAccount());
+		nameText.setText(LoginState.userInfo.getUserName());
+		accountText.setText(LoginState.userInfo.getUser());
 		phoneText.setText(LoginState.userInfo.getPhone());
-		if (!TextUtils.isEmpty(LoginState.userInfo.getWxOpenId())) {
+		if (!TextUtils.isEmpty(LoginState.userInfo.getWeChatAccount())) {
 			bindingStateText.setText("\u5df2\u7ed1\u5b9a");
 		} else {
 			bindingStateText.setText("\u672a\u7ed1\u5b9a");
@@ -231,7 +231,7 @@ public class EditInforActivity extends MzTitleBarActivity {
 				EditInforActivity.this.startActivity(new Intent(EditInforActivity.this, ModifyPasswordActivity.class));
 			} else if (id == R.id.ll_bingding_state) {
 				// Tapping an already-bound row does nothing; there is no unbind path here.
-				if (!TextUtils.isEmpty(LoginState.userInfo.getWxOpenId())) {
+				if (!TextUtils.isEmpty(LoginState.userInfo.getWeChatAccount())) {
 					return;
 				} else {
 					// Only an empty-string phone is blocked; a null phone is not caught by this
@@ -254,7 +254,7 @@ public class EditInforActivity extends MzTitleBarActivity {
 	 * first, and on success the process is killed after the dialog is dismissed.
 	 */
 	private void cancelAccount() {
-		if (AuthManager.getInstance().getListener().interceptCancelAccount(this)) {
+		if (AuthManager.getInstance().getListener().handleBack(this)) {
 			return;
 		}
 		final LogoutDialogFragment logoutDialog = new LogoutDialogFragment();
@@ -265,12 +265,12 @@ public class EditInforActivity extends MzTitleBarActivity {
 				new LoadingTask(EditInforActivity.this, "\u6b63\u5728\u6ce8\u9500\u2026\u2026", new TaskCallback() {
 
 					@Override
-					public Object runTask() throws Exception {
+					public Object call() throws Exception {
 						return SsoAccountManager.getInstance().cancelAccount();
 					}
 
 					@Override
-					public void onPrepare(Context context) throws Exception {
+					public void onPreExecute(Context context) throws Exception {
 
 					}
 
@@ -285,7 +285,7 @@ public class EditInforActivity extends MzTitleBarActivity {
 										@Override
 										public void onDialogClickTry(DialogInterface dialog, int which)
 												throws Exception {
-											if (!AuthManager.getInstance().getListener().interceptExit(EditInforActivity.this)) {
+											if (!AuthManager.getInstance().getListener().handleBack(EditInforActivity.this)) {
 												System.exit(1);
 												android.os.Process.killProcess(android.os.Process.myPid());
 											}
@@ -326,14 +326,14 @@ public class EditInforActivity extends MzTitleBarActivity {
 		new LoadingTask(this, "\u66f4\u65b0\u4e2d\u2026\u2026", new TaskCallback() {
 
 			@Override
-			public Object runTask() throws Exception {
+			public Object call() throws Exception {
 				Map<String, String> data = new HashMap<String, String>();
 				data.put(key, value);
 				return SsoAccountManager.getInstance().updateUserInfo(data);
 			}
 
 			@Override
-			public void onPrepare(Context context) throws Exception {
+			public void onPreExecute(Context context) throws Exception {
 
 			}
 

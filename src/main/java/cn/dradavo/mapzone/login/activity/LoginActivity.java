@@ -86,17 +86,16 @@ public class LoginActivity extends MzTryActivity {
 		// adds the code login, set-name and WeChat binding fragments.
 		if (LoginSession.getInstance().isConfigured() && LoginSession.getInstance().getLoginMode() == 2) {
 			loginFragment2 = new LoginFragment2();
-			getSupportFragmentManager().m().p(R.id.code_login_fragment, loginFragment2).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.code_login_fragment, loginFragment2).commit();
 		} else {
 			loginFragment = new LoginFragment();
-			getSupportFragmentManager().m().p(R.id.code_login_fragment, loginFragment).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.code_login_fragment, loginFragment).commit();
 
 			setNameFragment = new SetNameFragment();
-			getSupportFragmentManager().m().p(R.id.setting_name_psw_fragment, setNameFragment)
-					.h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.setting_name_psw_fragment, setNameFragment).commit();
 
 			wxBindingFragment = new WxBindingFragment();
-			getSupportFragmentManager().m().p(R.id.wx_binding_fragment, wxBindingFragment).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.wx_binding_fragment, wxBindingFragment).commit();
 		}
 	}
 
@@ -122,7 +121,7 @@ public class LoginActivity extends MzTryActivity {
 					}.start();
 					return true;
 				} else if (this.exitPressCount == 1) {
-					if (AuthManager.getInstance().getListener().interceptExit(this)) {
+					if (AuthManager.getInstance().getListener().handleBack(this)) {
 						return super.dispatchKeyEvent(event);
 					} else {
 						System.exit(1);

@@ -30,10 +30,10 @@ public class ModifyPasswordActivity extends MzTryActivity {
 		verifyPhoneFragment = new VerifyPhoneFragment(isEditPhone);
 		modifyPasswordFragment = new ModifyPasswordFragment();
 
-		getSupportFragmentManager().m().p(R.id.check_code_fragment,
-				verifyPhoneFragment).h();
-		getSupportFragmentManager().m().p(R.id.edit_password_fragment,
-				modifyPasswordFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.check_code_fragment,
+				verifyPhoneFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.edit_password_fragment,
+				modifyPasswordFragment).commit();
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import app.dialog.DialogUtils;
 import cn.dradavo.mapzone.verification.widget.BlockPuzzleDialog;
 import cn.dradavo.mapzoneloginmodule.R;
 import config.FeatureConfig;
-import model.ApiResult;
-import model.LoginState;
+import app.login.ApiResult;
+import app.login.LoginState;
 import task.LoadingTask;
 import task.TaskCallback;
 import util.CheckUtils;
@@ -62,11 +62,11 @@ public class WXBindActivity extends MzTryActivity {
     private void bindAccount(final String phone, final String code, final String wechatCode) {
         new LoadingTask(WXBindActivity.this, "绑定中……", new TaskCallback() {
             @Override
-            public void onBefore(Context context) throws Exception {
+            public void onPreExecute(Context context) throws Exception {
             }
 
             @Override
-            public Object run() throws Exception {
+            public Object call() throws Exception {
                 // 验证验证码的正确性
                 ApiResult apiResult = SsoAccountManager.getInstance().verifyPhoneCode(phone, code);
                 if (apiResult.isSuccess()) {
@@ -130,11 +130,11 @@ public class WXBindActivity extends MzTryActivity {
                 dialog.dismiss();
                 new LoadingTask(WXBindActivity.this, "发送中……", new TaskCallback() {
                     @Override
-                    public void onBefore(Context context) throws Exception {
+                    public void onPreExecute(Context context) throws Exception {
                     }
 
                     @Override
-                    public Object run() throws Exception {
+                    public Object call() throws Exception {
                         ApiResult apiResult = SsoAccountManager.getInstance().requestVerifyCode(phone, authCode);
                         return apiResult;
                     }
@@ -356,11 +356,11 @@ public class WXBindActivity extends MzTryActivity {
             String validateCode;
 
             @Override
-            public void onBefore(Context context) throws Exception {
+            public void onPreExecute(Context context) throws Exception {
             }
 
             @Override
-            public Object run() throws Exception {
+            public Object call() throws Exception {
                 // 获取校验码
                 ApiResult apiResult = SsoAccountManager.getInstance().getWechatValidateCode();
                 if (apiResult.isSuccess()) {

@@ -8,7 +8,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import adapter.BaseCellView;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitUtils {
 	/**
@@ -86,7 +86,7 @@ public class RetrofitUtils {
 		HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
 
 		// Only request lines and status codes are logged, so captcha tokens and keys stay out of the log
-		interceptor.level(HttpLoggingInterceptor.Level.BASIC);
+		interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
 		OkHttpClient httpClient = new OkHttpClient().newBuilder()
 				.readTimeout(DEFAULT_TIME, TimeUnit.SECONDS)
@@ -105,7 +105,7 @@ public class RetrofitUtils {
 			BaseUrl = BaseUrl + "/";
 		}
 		return new Retrofit.Builder().client(httpClient).baseUrl(BaseUrl)
-				.addCallAdapterFactory(BaseCellView.create()).addConverterFactory(GsonConverterFactory.create()).build();//Rx
+				.addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();//Rx
 	}
 
 	private Retrofit initTileRetrofit(OkHttpClient httpClient) {
@@ -114,7 +114,7 @@ public class RetrofitUtils {
 			TILEUrl = TILEUrl + "/";
 		}
 		return new Retrofit.Builder().client(httpClient).baseUrl(TILEUrl)
-				.addCallAdapterFactory(BaseCellView.create()).addConverterFactory(GsonConverterFactory.create()).build();//Rx
+				.addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();//Rx
 	}
 
 	public MspServerApi getMSPRetrofit() {

@@ -1,0 +1,51 @@
+package session;
+
+/**
+ * Login screen settings chosen by the host application at start-up.
+ */
+public class LoginSession {
+
+    private static LoginSession instance;
+
+    /**
+     * 2 = phone, password and one-time code (LoginFragment2); other values use LoginFragment.
+     */
+    private int loginMode = -1;
+    private boolean autoLogin;
+    private int registerMode;
+    private boolean registerEnabled;
+
+    public static synchronized LoginSession getInstance() {
+        if (instance == null) {
+            instance = new LoginSession();
+        }
+        return instance;
+    }
+
+    /**
+     * True once the host has chosen a login mode.
+     */
+    public boolean isConfigured() {
+        return loginMode != -1;
+    }
+
+    public int getLoginMode() {
+        return loginMode;
+    }
+
+    public void setLoginMode(int loginMode) {
+        this.loginMode = loginMode;
+    }
+
+    public void setAutoLogin(boolean autoLogin) {
+        this.autoLogin = autoLogin;
+    }
+
+    public void setRegisterMode(int registerMode) {
+        this.registerMode = registerMode;
+    }
+
+    public void setRegisterEnabled(boolean registerEnabled) {
+        this.registerEnabled = registerEnabled;
+    }
+}
