@@ -269,6 +269,20 @@ public class AppConfig implements Serializable {
         return getPreferences(key).getString(key, valueIfAbsent);
     }
 
+    /**
+     * The stored text, or null when the key was never set.
+     */
+    public String getString(String key) {
+        return getStringOr(key, null);
+    }
+
+    /**
+     * The application's label, as shown in dialog titles.
+     */
+    public String getAppName() {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
     public int getInt2(String key, int valueIfAbsent) {
         return getPreferences(key).getInt(key, valueIfAbsent);
     }

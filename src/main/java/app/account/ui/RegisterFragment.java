@@ -272,7 +272,7 @@ public class RegisterFragment extends Fragment {
                 } else {
                     // Only the first line of the server message is shown, so a multi-line message
                     // is cut to its summary; a message with no newline is shown in full.
-                    DialogUtils.showMessage(getActivity(), result.getMessage().split("\n")[0]
+                    DialogUtils.showMessageDialog(getActivity(), result.getMessage().split("\n")[0]
                     );
                 }
                 return false;
@@ -348,7 +348,7 @@ public class RegisterFragment extends Fragment {
                             getCodeButton.setTextColor(getResources().getColor(R.color.blue_700));
                             startCodeCountdown();
                         } else {
-                            DialogUtils.showMessage(getActivity(), result.getMessage());
+                            DialogUtils.showMessageDialog(getActivity(), result.getMessage());
                         }
                         return false;
                     }

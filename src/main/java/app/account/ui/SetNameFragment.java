@@ -175,7 +175,7 @@ public class SetNameFragment extends Fragment{
 
             @Override
             public Object call() throws Exception {
-                return SsoAccountManager.getInstance().updateNameAndPassword(phone, verifyCode, null, name, password);
+                return SsoAccountManager.getInstance().loginByPhone(phone, verifyCode, null, name, password);
             }
 
             @Override
@@ -192,14 +192,14 @@ public class SetNameFragment extends Fragment{
                     // row stays as it was; any other failure shows the code row so a new code can
                     // be entered.
                     if (result.getMessage().contains("SocketTimeoutException")) {
-                        DialogUtils.showMessage(getContext(), "网络连接超时，请检查网络连接！");
+                        DialogUtils.showMessageDialog(getContext(), "网络连接超时，请检查网络连接！");
                         return false;
                     }
                     if (result.getMessage().contains("UnknownHostException")) {
-                        DialogUtils.showMessage(getContext(), "无网络，请检查网络是否连接！");
+                        DialogUtils.showMessageDialog(getContext(), "无网络，请检查网络是否连接！");
                         return false;
                     }
-                    DialogUtils.showMessage(getActivity(),
+                    DialogUtils.showMessageDialog(getActivity(),
                             result.getMessage().split("\n")[0]
                     );
                     // From here on, the next submit reads the code typed into the field.
@@ -243,10 +243,10 @@ public class SetNameFragment extends Fragment{
                         getActivity().finish();
                         break;
                     case -2:
-                        DialogUtils.showMessage(getActivity(), "当前设备未绑定且本月解绑次数已耗尽，无法使用本设备");
+                        DialogUtils.showMessageDialog(getActivity(), "当前设备未绑定且本月解绑次数已耗尽，无法使用本设备");
                         break;
                     case -1:
-                        DialogUtils.showMessage(getActivity(), result.getMessage().split("\n")[0]);
+                        DialogUtils.showMessageDialog(getActivity(), result.getMessage().split("\n")[0]);
                         break;
                     case 1:
                     case 2:
@@ -293,20 +293,20 @@ public class SetNameFragment extends Fragment{
                             startCodeCountdown();
                         } else {
                             if (result.getMessage().contains("SocketTimeoutException")) {
-                                DialogUtils.showMessage(getContext(), "网络连接超时，请检查网络连接！");
+                                DialogUtils.showMessageDialog(getContext(), "网络连接超时，请检查网络连接！");
                                 return false;
                             }
                             if (result.getMessage().contains("UnknownHostException")) {
-                                DialogUtils.showMessage(getContext(), "无网络，请检查网络是否连接！");
+                                DialogUtils.showMessageDialog(getContext(), "无网络，请检查网络是否连接！");
                                 return false;
                             }
                             // The match on this fixed server phrase turns a rate-limit reply into
                             // a shorter message.
                             if (result.getMessage().contains("发送频繁")) {
-                                DialogUtils.showMessage(getContext(), "验证码发送频繁，请稍后再试！");
+                                DialogUtils.showMessageDialog(getContext(), "验证码发送频繁，请稍后再试！");
                                 return false;
                             }
-                            DialogUtils.showMessage(getActivity(), result.getMessage().split("\n")[0]);
+                            DialogUtils.showMessageDialog(getActivity(), result.getMessage().split("\n")[0]);
                         }
                         return false;
                     }

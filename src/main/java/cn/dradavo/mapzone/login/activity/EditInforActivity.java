@@ -117,8 +117,8 @@ public class EditInforActivity extends MzTitleBarActivity {
 				Bitmap roundBitmap = CheckUtils.scaleBitmap(bitmap, 120);
 				RoundedBitmapDrawable circleDrawable = RoundedBitmapDrawableFactory.create(this.getResources(),
 						roundBitmap);
-				circleDrawable.e(true);
-				circleDrawable.f(roundBitmap.getWidth() / 2);
+				circleDrawable.setAntiAlias(true);
+				circleDrawable.setCornerRadius(roundBitmap.getWidth() / 2);
 				headImage.setImageDrawable(circleDrawable);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -127,16 +127,16 @@ public class EditInforActivity extends MzTitleBarActivity {
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_login_touxiang);
 				RoundedBitmapDrawable circleDrawable = RoundedBitmapDrawableFactory.create(this.getResources(),
 						bitmap);
-				circleDrawable.e(true);
-				circleDrawable.f(bitmap.getWidth() / 2);
+				circleDrawable.setAntiAlias(true);
+				circleDrawable.setCornerRadius(bitmap.getWidth() / 2);
 				headImage.setImageDrawable(circleDrawable);
 			}
 		} else {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_login_touxiang);
 			RoundedBitmapDrawable circleDrawable = RoundedBitmapDrawableFactory.create(this.getResources(),
 					bitmap);
-			circleDrawable.e(true);
-			circleDrawable.f(bitmap.getWidth() / 2);
+			circleDrawable.setAntiAlias(true);
+			circleDrawable.setCornerRadius(bitmap.getWidth() / 2);
 			headImage.setImageDrawable(circleDrawable);
 		}
 	}
@@ -225,7 +225,7 @@ public class EditInforActivity extends MzTitleBarActivity {
 						updateUserInfo("realname", name);
 					}
 				});
-				modifyNameDialog.y(EditInforActivity.this.getSupportFragmentManager(),
+				modifyNameDialog.show(EditInforActivity.this.getSupportFragmentManager(),
 						"ModifyNameFragment");
 			} else if (id == R.id.ll_modify_psw) {
 				EditInforActivity.this.startActivity(new Intent(EditInforActivity.this, ModifyPasswordActivity.class));
@@ -280,7 +280,7 @@ public class EditInforActivity extends MzTitleBarActivity {
 						String title = "";
 						if (apiResult.isSuccess()) {
 							title = "\u8d26\u53f7\u5df2\u6ce8\u9500\uff0c\u7a0b\u5e8f\u5373\u5c06\u5173\u95ed\u3002";
-							DialogUtils.showDialog(EditInforActivity.this, AppConfig.getInstance().getAppName(), title,
+							DialogUtils.showConfirmWithCallback(EditInforActivity.this, AppConfig.getInstance().getAppName(), title,
 									new DialogClickHandler(EditInforActivity.this) {
 										@Override
 										public void onDialogClickTry(DialogInterface dialog, int which)
@@ -297,16 +297,16 @@ public class EditInforActivity extends MzTitleBarActivity {
 							// message text; any other error shows only the message's first line.
 							if (apiResult.getMessage().contains("SocketTimeoutException")) {
 								title = "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\uff01";
-								DialogUtils.showMessage(EditInforActivity.this, title);
+								DialogUtils.showMessageDialog(EditInforActivity.this, title);
 								return false;
 							}
 							if (apiResult.getMessage().contains("UnknownHostException")) {
 								title = "\u65e0\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u8fde\u63a5\uff01";
-								DialogUtils.showMessage(EditInforActivity.this, title);
+								DialogUtils.showMessageDialog(EditInforActivity.this, title);
 								return false;
 							}
 							title = apiResult.getMessage().split("\n")[0];
-							DialogUtils.showMessage(EditInforActivity.this, title);
+							DialogUtils.showMessageDialog(EditInforActivity.this, title);
 						}
 						return false;
 					}
@@ -314,7 +314,7 @@ public class EditInforActivity extends MzTitleBarActivity {
 			}
 		});
 		// Shares the "ModifyNameFragment" tag with the rename dialog.
-		logoutDialog.y(this.getSupportFragmentManager(),
+		logoutDialog.show(this.getSupportFragmentManager(),
 				"ModifyNameFragment");
 	}
 
@@ -346,16 +346,16 @@ public class EditInforActivity extends MzTitleBarActivity {
 				} else {
 					if (apiResult.getMessage().contains("SocketTimeoutException")) {
 						title = "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\uff01";
-						DialogUtils.showMessage(EditInforActivity.this, title);
+						DialogUtils.showMessageDialog(EditInforActivity.this, title);
 						return false;
 					}
 					if (apiResult.getMessage().contains("UnknownHostException")) {
 						title = "\u65e0\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u8fde\u63a5\uff01";
-						DialogUtils.showMessage(EditInforActivity.this, title);
+						DialogUtils.showMessageDialog(EditInforActivity.this, title);
 						return false;
 					}
 					title = apiResult.getMessage().split("\n")[0];
-					DialogUtils.showMessage(EditInforActivity.this, title);
+					DialogUtils.showMessageDialog(EditInforActivity.this, title);
 				}
 
 				return false;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -73,7 +74,11 @@ public class LoginActivity extends MzTryActivity {
 		intentFilter.addAction("authlogin");
 		// Not exported, so only broadcasts from within this app with action "authlogin" arrive
 		// here.
-		ContextCompat.registerReceiver(this, loginReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, intentFilter);
+		}
 	}
 
 	protected LoginFragment loginFragment;
@@ -176,9 +181,9 @@ public class LoginActivity extends MzTryActivity {
 			// In mode 2, loginFragment and wxBindingFragment are null, so this assumes the
 			// non-mode-2 layout.
 			if (loginView.getVisibility() == View.VISIBLE) {
-				if (loginFragment.getWxLoginFlag().compareAndSet(false, true)) {
+				if (loginFragment.getWeixinAuthing().compareAndSet(false, true)) {
 					String code = intent.getStringExtra("code");
-					loginFragment.loginByWxCode(code);
+					loginFragment.loginWithWxCode(code);
 				}
 			} else if (wx_binding.getVisibility() == View.VISIBLE) {
 				if (wxBindingFragment.getWxBindFlag().compareAndSet(false, true)) {
