@@ -77,7 +77,7 @@ public class ApkInstaller {
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body != null && body.contentLength() > 1024) {
-                        HttpManager.writeBodyToFile(body, savePath, emitter);
+                        HttpManager.saveResponseBody(body, savePath, emitter);
                         emitter.onComplete();
                         return;
                     }

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import com.lorvetec.common.R;
 
-import util.ScreenUtils;
+import app.adjunct.PhotoConfig;
 
 public class LongClickPopup extends PopupWindow {
 
@@ -51,7 +51,7 @@ public class LongClickPopup extends PopupWindow {
         int height = getPopupHeight(context, this);
         // Centres horizontally on screen, e.g. screen 1080 and content 400 gives an offset of 340;
         // this relies on the measure done in getPopupHeight.
-        int xOff = (ScreenUtils.getScreenWidth(context) - getContentView().getMeasuredWidth()) / 2;
+        int xOff = (PhotoConfig.getScreenWidth(context) - getContentView().getMeasuredWidth()) / 2;
         Log.e("xOffset", "" + xOff);
         // A negative y offset lifts the popup from below the anchor to overlap it, ending half its
         // own height above the anchor's top.

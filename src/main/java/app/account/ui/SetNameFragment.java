@@ -279,7 +279,7 @@ public class SetNameFragment extends Fragment{
 
                     @Override
                     public Object call() throws Exception {
-                        return SsoAccountManager.getInstance().sendVerifyCode(phone, results);
+                        return SsoAccountManager.getInstance().requestVerifyCode(phone, results);
                     }
 
                     @Override
