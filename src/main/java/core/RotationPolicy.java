@@ -3,16 +3,23 @@ package core;
 import android.app.Activity;
 
 /**
- * Lets the host decide how screens follow the device rotation.
+ * Lets the host adjust how ScreenAdapter fits screens: the design screen size, whether a screen
+ * is adapted at all, and the phone-or-tablet decision.
  */
 public interface RotationPolicy {
 
     /**
-     * The angle to use for a sensed device angle.
+     * The design screen size (inches) to use instead of the given one.
      */
-    float adjustAngle(float angle);
+    float adjustAngle(float screenSize);
 
+    /**
+     * False leaves the activity unadapted.
+     */
     boolean shouldRotate(Activity activity);
 
-    void allowRotation(boolean allow);
+    /**
+     * Given whether the device was judged a phone, returns the judgement to use.
+     */
+    boolean allowRotation(boolean isPhone);
 }

@@ -19,7 +19,26 @@ public class RsaCipher {
 
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
-    public static String encrypt(String plain, String publicKeyBase64) throws Exception {
+    public static String encrypt(String plain, String publicKeyBase64) {
+        try {
+            return encryptOrThrow(plain, publicKeyBase64);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("RSA encryption failed", e);
+        }
+    }
+
+    /**
+     * Opens text the server encrypted with its private key.
+     */
+    public static String decrypt(String cipherBase64, String publicKeyBase64) {
+        try {
+            return decryptOrThrow(cipherBase64, publicKeyBase64);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("RSA decryption failed", e);
+        }
+    }
+
+    private static String encryptOrThrow(String plain, String publicKeyBase64) throws Exception {
         RSAPublicKey key = (RSAPublicKey) readKey(publicKeyBase64);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -28,10 +47,7 @@ public class RsaCipher {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
-    /**
-     * Opens text the server encrypted with its private key.
-     */
-    public static String decrypt(String cipherBase64, String publicKeyBase64) throws Exception {
+    private static String decryptOrThrow(String cipherBase64, String publicKeyBase64) throws Exception {
         RSAPublicKey key = (RSAPublicKey) readKey(publicKeyBase64);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, key);
