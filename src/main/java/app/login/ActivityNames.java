@@ -36,4 +36,18 @@ public class ActivityNames {
         }
     }
 
+    /**
+     * Whether a user is logged in (the shared LoginState.userInfo holds a token).
+     */
+    public boolean isLogin() {
+        return LoginState.userInfo.isLoggedIn();
+    }
+
+    /**
+     * The logged-in user's information.
+     */
+    public UserInfo getLoginInfo() {
+        return LoginState.userInfo;
+    }
+
 }

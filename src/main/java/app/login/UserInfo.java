@@ -289,4 +289,32 @@ public class UserInfo {
         this.userName = userName;
     }
 
+    /**
+     * Same as getUserId (callers in the portal use this name).
+     */
+    public String getId() {
+        return userId;
+    }
+
+    /**
+     * Same as getUser: the login account.
+     */
+    public String getAccount() {
+        return user;
+    }
+
+    /**
+     * Same as getUserName: the real name.
+     */
+    public String getRealName() {
+        return userName;
+    }
+
+    /**
+     * The user's detail JSON from the server (e.g. keys "sheng", "shi"), as getUserInfoJson.
+     */
+    public String getValue() {
+        return userInfoJson;
+    }
+
 }
