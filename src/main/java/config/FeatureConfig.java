@@ -1,5 +1,5 @@
-package config;
 // Stand-in for the WeChat sign-in service set-up: the WeChat AppID is read from the AppConfig setting "WX_APP_ID" (empty = WeChat off).
+package config;
 
 import android.content.Context;
 import android.text.TextUtils;
