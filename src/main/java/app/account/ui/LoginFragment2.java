@@ -166,9 +166,9 @@ public class LoginFragment2 extends Fragment {
                         apiResult.setMessage("生成口令码失败\n");
                         return apiResult;
                     }
-                    // The int code is sent as its decimal string. No captcha token is passed on
+                    // The int code is sent as its 6-digit decimal string. No captcha token is passed on
                     // this first attempt.
-                    return SsoAccountManager.getInstance().loginByPassword(phone, password, null, code + "");
+                    return SsoAccountManager.getInstance().loginByPassword(phone, password, null, String.format("%06d", code));
                 } else {
                     return apiResult;
                 }
@@ -363,7 +363,7 @@ public class LoginFragment2 extends Fragment {
                 }
                 // A new code is generated on every call, including the retry after the slider
                 // puzzle.
-                return SsoAccountManager.getInstance().loginByPassword(phone, password, captchaVerification, code + "");
+                return SsoAccountManager.getInstance().loginByPassword(phone, password, captchaVerification, String.format("%06d", code));
             }
 
             @Override
