@@ -253,6 +253,10 @@ public class UserInfo {
         return !TextUtils.isEmpty(token);
     }
 
+    public boolean isBound() {
+        return bindDevice;
+    }
+
     public void setBindDevice(boolean bindDevice) {
         this.bindDevice = bindDevice;
     }
@@ -283,6 +287,34 @@ public class UserInfo {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    /**
+     * Same as getUserId (callers in the portal use this name).
+     */
+    public String getId() {
+        return userId;
+    }
+
+    /**
+     * Same as getUser: the login account.
+     */
+    public String getAccount() {
+        return user;
+    }
+
+    /**
+     * Same as getUserName: the real name.
+     */
+    public String getRealName() {
+        return userName;
+    }
+
+    /**
+     * The user's detail JSON from the server (e.g. keys "sheng", "shi"), as getUserInfoJson.
+     */
+    public String getValue() {
+        return userInfoJson;
     }
 
 }

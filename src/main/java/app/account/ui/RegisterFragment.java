@@ -28,11 +28,11 @@ import com.calvira.dradavo.view.ColorImageView;
 
 import app.dialog.DialogUtils;
 import account.SsoAccountManager;
-import check.CheckUtils;
+import util.CheckUtils;
 import task.LoadingTask;
 import task.TaskCallback;
-import model.ApiResult;
-import model.RegisterForm;
+import app.login.ApiResult;
+import app.login.RegisterForm;
 
 /**
  * Registration screen: validates phone, code, password, account and user name locally, then
@@ -272,7 +272,7 @@ public class RegisterFragment extends Fragment {
                 } else {
                     // Only the first line of the server message is shown, so a multi-line message
                     // is cut to its summary; a message with no newline is shown in full.
-                    DialogUtils.showMessage(getActivity(), result.getMessage().split("\n")[0]
+                    DialogUtils.showMessageDialog(getActivity(), result.getMessage().split("\n")[0]
                     );
                 }
                 return false;
@@ -348,7 +348,7 @@ public class RegisterFragment extends Fragment {
                             getCodeButton.setTextColor(getResources().getColor(R.color.blue_700));
                             startCodeCountdown();
                         } else {
-                            DialogUtils.showMessage(getActivity(), result.getMessage());
+                            DialogUtils.showMessageDialog(getActivity(), result.getMessage());
                         }
                         return false;
                     }

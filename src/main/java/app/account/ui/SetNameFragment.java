@@ -32,7 +32,7 @@ import account.DeviceManager;
 import account.SsoAccountManager;
 import task.LoadingTask;
 import task.TaskCallback;
-import model.ApiResult;
+import app.login.ApiResult;
 
 /**
  * Sets a name and password for an account identified by the phone and code given through
@@ -174,15 +174,15 @@ public class SetNameFragment extends Fragment{
         new LoadingTask(getActivity(), "修改中……", new TaskCallback() {
 
             @Override
-            public Object runTask() throws Exception {
-                return SsoAccountManager.getInstance().updateNameAndPassword(phone, verifyCode, null, name, password);
+            public Object call() throws Exception {
+                return SsoAccountManager.getInstance().loginByPhone(phone, verifyCode, null, name, password);
             }
 
             @Override
             public boolean onResult(Context context, Object o){
                 final ApiResult result = (ApiResult) o;
                 if (result.isSuccess()) {
-                    if (DeviceManager.getInstance().isDeviceBindEnabled()) {
+                    if (DeviceManager.getInstance().isBindingEnabled()) {
                         checkDeviceBinding();
                     } else {
                         onLoginSuccess(getActivity());
@@ -192,14 +192,14 @@ public class SetNameFragment extends Fragment{
                     // row stays as it was; any other failure shows the code row so a new code can
                     // be entered.
                     if (result.getMessage().contains("SocketTimeoutException")) {
-                        DialogUtils.showMessage(getContext(), "网络连接超时，请检查网络连接！");
+                        DialogUtils.showMessageDialog(getContext(), "网络连接超时，请检查网络连接！");
                         return false;
                     }
                     if (result.getMessage().contains("UnknownHostException")) {
-                        DialogUtils.showMessage(getContext(), "无网络，请检查网络是否连接！");
+                        DialogUtils.showMessageDialog(getContext(), "无网络，请检查网络是否连接！");
                         return false;
                     }
-                    DialogUtils.showMessage(getActivity(),
+                    DialogUtils.showMessageDialog(getActivity(),
                             result.getMessage().split("\n")[0]
                     );
                     // From here on, the next submit reads the code typed into the field.
@@ -209,7 +209,7 @@ public class SetNameFragment extends Fragment{
             }
 
             @Override
-            public void onPrepare(Context context) {
+            public void onPreExecute(Context context) {
 
             }
 
@@ -221,8 +221,8 @@ public class SetNameFragment extends Fragment{
         new LoadingTask(getActivity(), "检查绑定中……", new TaskCallback() {
 
             @Override
-            public Object runTask() throws Exception {
-                return DeviceManager.getInstance().checkDeviceBind(getActivity());
+            public Object call() throws Exception {
+                return DeviceManager.getInstance().checkBinding(getActivity());
             }
 
             @Override
@@ -243,10 +243,10 @@ public class SetNameFragment extends Fragment{
                         getActivity().finish();
                         break;
                     case -2:
-                        DialogUtils.showMessage(getActivity(), "当前设备未绑定且本月解绑次数已耗尽，无法使用本设备");
+                        DialogUtils.showMessageDialog(getActivity(), "当前设备未绑定且本月解绑次数已耗尽，无法使用本设备");
                         break;
                     case -1:
-                        DialogUtils.showMessage(getActivity(), result.getMessage().split("\n")[0]);
+                        DialogUtils.showMessageDialog(getActivity(), result.getMessage().split("\n")[0]);
                         break;
                     case 1:
                     case 2:
@@ -259,7 +259,7 @@ public class SetNameFragment extends Fragment{
             }
 
             @Override
-            public void onPrepare(Context context) throws Exception {
+            public void onPreExecute(Context context) throws Exception {
 
             }
 
@@ -278,8 +278,8 @@ public class SetNameFragment extends Fragment{
                 new LoadingTask(getActivity(), "发送中……", new TaskCallback() {
 
                     @Override
-                    public Object runTask() throws Exception {
-                        return SsoAccountManager.getInstance().sendVerifyCode(phone, results);
+                    public Object call() throws Exception {
+                        return SsoAccountManager.getInstance().requestVerifyCode(phone, results);
                     }
 
                     @Override
@@ -293,26 +293,26 @@ public class SetNameFragment extends Fragment{
                             startCodeCountdown();
                         } else {
                             if (result.getMessage().contains("SocketTimeoutException")) {
-                                DialogUtils.showMessage(getContext(), "网络连接超时，请检查网络连接！");
+                                DialogUtils.showMessageDialog(getContext(), "网络连接超时，请检查网络连接！");
                                 return false;
                             }
                             if (result.getMessage().contains("UnknownHostException")) {
-                                DialogUtils.showMessage(getContext(), "无网络，请检查网络是否连接！");
+                                DialogUtils.showMessageDialog(getContext(), "无网络，请检查网络是否连接！");
                                 return false;
                             }
                             // The match on this fixed server phrase turns a rate-limit reply into
                             // a shorter message.
                             if (result.getMessage().contains("发送频繁")) {
-                                DialogUtils.showMessage(getContext(), "验证码发送频繁，请稍后再试！");
+                                DialogUtils.showMessageDialog(getContext(), "验证码发送频繁，请稍后再试！");
                                 return false;
                             }
-                            DialogUtils.showMessage(getActivity(), result.getMessage().split("\n")[0]);
+                            DialogUtils.showMessageDialog(getActivity(), result.getMessage().split("\n")[0]);
                         }
                         return false;
                     }
 
                     @Override
-                    public void onPrepare(Context context) {
+                    public void onPreExecute(Context context) {
 
                     }
                 }).execute();
@@ -361,9 +361,9 @@ public class SetNameFragment extends Fragment{
     public void onLoginSuccess(Activity activity) {
 
         Toast.makeText(activity, "登录成功", Toast.LENGTH_LONG).show();
-        if (AuthManager.getInstance().getLoginInterceptor() != null) {
+        if (AuthManager.getInstance().getListener() != null) {
             // 拦截器返回false时才关闭并返回结果
-            if (!AuthManager.getInstance().getLoginInterceptor().intercept(getActivity())) {
+            if (!AuthManager.getInstance().getListener().openMain(getActivity())) {
                 activity.setResult(4657, new Intent());
                 activity.finish();
             }

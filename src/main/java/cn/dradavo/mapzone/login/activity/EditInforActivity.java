@@ -36,15 +36,15 @@ import app.util.FileUtils;
 import fragment.LogoutDialogFragment;
 import fragment.ModifyNameDialogFragment;
 
-import helper.CheckUtils;
+import util.CheckUtils;
 
 import config.FeatureConfig;
 
 import task.LoadingTask;
 import task.TaskCallback;
 
-import model.ApiResult;
-import model.LoginState;
+import app.login.ApiResult;
+import app.login.LoginState;
 
 import cn.dradavo.mapzoneloginmodule.R;
 
@@ -98,10 +98,10 @@ public class EditInforActivity extends MzTitleBarActivity {
 	 * on every resume and after each successful update.
 	 */
 	private void updateViews() {
-		nameText.setText(LoginState.userInfo.getRealName());
-		accountText.setText(LoginState.userInfo.getAccount());
+		nameText.setText(LoginState.userInfo.getUserName());
+		accountText.setText(LoginState.userInfo.getUser());
 		phoneText.setText(LoginState.userInfo.getPhone());
-		if (!TextUtils.isEmpty(LoginState.userInfo.getWxOpenId())) {
+		if (!TextUtils.isEmpty(LoginState.userInfo.getWeChatAccount())) {
 			bindingStateText.setText("\u5df2\u7ed1\u5b9a");
 		} else {
 			bindingStateText.setText("\u672a\u7ed1\u5b9a");
@@ -117,8 +117,8 @@ public class EditInforActivity extends MzTitleBarActivity {
 				Bitmap roundBitmap = CheckUtils.scaleBitmap(bitmap, 120);
 				RoundedBitmapDrawable circleDrawable = RoundedBitmapDrawableFactory.create(this.getResources(),
 						roundBitmap);
-				circleDrawable.e(true);
-				circleDrawable.f(roundBitmap.getWidth() / 2);
+				circleDrawable.setAntiAlias(true);
+				circleDrawable.setCornerRadius(roundBitmap.getWidth() / 2);
 				headImage.setImageDrawable(circleDrawable);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -127,16 +127,16 @@ public class EditInforActivity extends MzTitleBarActivity {
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_login_touxiang);
 				RoundedBitmapDrawable circleDrawable = RoundedBitmapDrawableFactory.create(this.getResources(),
 						bitmap);
-				circleDrawable.e(true);
-				circleDrawable.f(bitmap.getWidth() / 2);
+				circleDrawable.setAntiAlias(true);
+				circleDrawable.setCornerRadius(bitmap.getWidth() / 2);
 				headImage.setImageDrawable(circleDrawable);
 			}
 		} else {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_login_touxiang);
 			RoundedBitmapDrawable circleDrawable = RoundedBitmapDrawableFactory.create(this.getResources(),
 					bitmap);
-			circleDrawable.e(true);
-			circleDrawable.f(bitmap.getWidth() / 2);
+			circleDrawable.setAntiAlias(true);
+			circleDrawable.setCornerRadius(bitmap.getWidth() / 2);
 			headImage.setImageDrawable(circleDrawable);
 		}
 	}
@@ -225,13 +225,13 @@ public class EditInforActivity extends MzTitleBarActivity {
 						updateUserInfo("realname", name);
 					}
 				});
-				modifyNameDialog.y(EditInforActivity.this.getSupportFragmentManager(),
+				modifyNameDialog.show(EditInforActivity.this.getSupportFragmentManager(),
 						"ModifyNameFragment");
 			} else if (id == R.id.ll_modify_psw) {
 				EditInforActivity.this.startActivity(new Intent(EditInforActivity.this, ModifyPasswordActivity.class));
 			} else if (id == R.id.ll_bingding_state) {
 				// Tapping an already-bound row does nothing; there is no unbind path here.
-				if (!TextUtils.isEmpty(LoginState.userInfo.getWxOpenId())) {
+				if (!TextUtils.isEmpty(LoginState.userInfo.getWeChatAccount())) {
 					return;
 				} else {
 					// Only an empty-string phone is blocked; a null phone is not caught by this
@@ -254,7 +254,7 @@ public class EditInforActivity extends MzTitleBarActivity {
 	 * first, and on success the process is killed after the dialog is dismissed.
 	 */
 	private void cancelAccount() {
-		if (AuthManager.getInstance().getListener().interceptCancelAccount(this)) {
+		if (AuthManager.getInstance().getListener().handleBack(this)) {
 			return;
 		}
 		final LogoutDialogFragment logoutDialog = new LogoutDialogFragment();
@@ -265,12 +265,12 @@ public class EditInforActivity extends MzTitleBarActivity {
 				new LoadingTask(EditInforActivity.this, "\u6b63\u5728\u6ce8\u9500\u2026\u2026", new TaskCallback() {
 
 					@Override
-					public Object runTask() throws Exception {
+					public Object call() throws Exception {
 						return SsoAccountManager.getInstance().cancelAccount();
 					}
 
 					@Override
-					public void onPrepare(Context context) throws Exception {
+					public void onPreExecute(Context context) throws Exception {
 
 					}
 
@@ -280,12 +280,12 @@ public class EditInforActivity extends MzTitleBarActivity {
 						String title = "";
 						if (apiResult.isSuccess()) {
 							title = "\u8d26\u53f7\u5df2\u6ce8\u9500\uff0c\u7a0b\u5e8f\u5373\u5c06\u5173\u95ed\u3002";
-							DialogUtils.showDialog(EditInforActivity.this, AppConfig.getInstance().getAppName(), title,
+							DialogUtils.showConfirmWithCallback(EditInforActivity.this, AppConfig.getInstance().getAppName(), title,
 									new DialogClickHandler(EditInforActivity.this) {
 										@Override
 										public void onDialogClickTry(DialogInterface dialog, int which)
 												throws Exception {
-											if (!AuthManager.getInstance().getListener().interceptExit(EditInforActivity.this)) {
+											if (!AuthManager.getInstance().getListener().handleBack(EditInforActivity.this)) {
 												System.exit(1);
 												android.os.Process.killProcess(android.os.Process.myPid());
 											}
@@ -297,16 +297,16 @@ public class EditInforActivity extends MzTitleBarActivity {
 							// message text; any other error shows only the message's first line.
 							if (apiResult.getMessage().contains("SocketTimeoutException")) {
 								title = "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\uff01";
-								DialogUtils.showMessage(EditInforActivity.this, title);
+								DialogUtils.showMessageDialog(EditInforActivity.this, title);
 								return false;
 							}
 							if (apiResult.getMessage().contains("UnknownHostException")) {
 								title = "\u65e0\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u8fde\u63a5\uff01";
-								DialogUtils.showMessage(EditInforActivity.this, title);
+								DialogUtils.showMessageDialog(EditInforActivity.this, title);
 								return false;
 							}
 							title = apiResult.getMessage().split("\n")[0];
-							DialogUtils.showMessage(EditInforActivity.this, title);
+							DialogUtils.showMessageDialog(EditInforActivity.this, title);
 						}
 						return false;
 					}
@@ -314,7 +314,7 @@ public class EditInforActivity extends MzTitleBarActivity {
 			}
 		});
 		// Shares the "ModifyNameFragment" tag with the rename dialog.
-		logoutDialog.y(this.getSupportFragmentManager(),
+		logoutDialog.show(this.getSupportFragmentManager(),
 				"ModifyNameFragment");
 	}
 
@@ -326,14 +326,14 @@ public class EditInforActivity extends MzTitleBarActivity {
 		new LoadingTask(this, "\u66f4\u65b0\u4e2d\u2026\u2026", new TaskCallback() {
 
 			@Override
-			public Object runTask() throws Exception {
+			public Object call() throws Exception {
 				Map<String, String> data = new HashMap<String, String>();
 				data.put(key, value);
 				return SsoAccountManager.getInstance().updateUserInfo(data);
 			}
 
 			@Override
-			public void onPrepare(Context context) throws Exception {
+			public void onPreExecute(Context context) throws Exception {
 
 			}
 
@@ -346,16 +346,16 @@ public class EditInforActivity extends MzTitleBarActivity {
 				} else {
 					if (apiResult.getMessage().contains("SocketTimeoutException")) {
 						title = "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\uff01";
-						DialogUtils.showMessage(EditInforActivity.this, title);
+						DialogUtils.showMessageDialog(EditInforActivity.this, title);
 						return false;
 					}
 					if (apiResult.getMessage().contains("UnknownHostException")) {
 						title = "\u65e0\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u8fde\u63a5\uff01";
-						DialogUtils.showMessage(EditInforActivity.this, title);
+						DialogUtils.showMessageDialog(EditInforActivity.this, title);
 						return false;
 					}
 					title = apiResult.getMessage().split("\n")[0];
-					DialogUtils.showMessage(EditInforActivity.this, title);
+					DialogUtils.showMessageDialog(EditInforActivity.this, title);
 				}
 
 				return false;
