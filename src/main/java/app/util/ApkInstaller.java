@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 import app.dialog.DialogUtils;
 import com.calvira.R;
 
-import core.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -89,7 +89,7 @@ public class ApkInstaller {
             }
         }).subscribeOn(Schedulers.io())
                 //切换到主线程，安全更新到UI
-                .observeOn(MainThreadScheduler.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

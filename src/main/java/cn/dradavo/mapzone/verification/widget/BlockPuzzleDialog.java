@@ -27,7 +27,7 @@ import cn.dradavo.mapzone.verification.network.BaseResponse;
 import cn.dradavo.mapzone.verification.network.RetrofitUtils;
 import cn.dradavo.mapzone.verification.network.RxExceptionUtil;
 import io.reactivex.Observable;
-import core.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
@@ -177,7 +177,7 @@ public class BlockPuzzleDialog extends Dialog {
         }
         disposables.add(requestCaptcha(body)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     CaptchaGetIt data = payload(response);
                     if (data == null || TextUtils.isEmpty(data.getOriginalImageBase64())
@@ -250,7 +250,7 @@ public class BlockPuzzleDialog extends Dialog {
         }
         disposables.add(requestCheck(body)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     CaptchaCheckIt data = payload(response);
                     boolean passed = response != null && response.isSuccess()
