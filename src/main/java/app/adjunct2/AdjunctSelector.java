@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import adjunct.AdjunctDataBean;
+import bean.AdjunctDataBean;
 
 /**
  * Tracks which adjuncts of one business are selected, by adjunct id, against the data bean's

@@ -3,7 +3,7 @@ package app.adjunct3;
 import com.calvira.dradavo.base.adjunct.IAdjunct;
 import com.calvira.dradavo.base.adjunct.IAdjunctModel;
 
-import app.bean.AdjunctDataBean;
+import bean.AdjunctDataBean;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import app.util.ListUtils;
 import com.lorvetec.common.R;
 import com.calvira.dradavo.base.adjunct.AdjunctSettings;
 import com.calvira.dradavo.base.adjunct.IAdjunct;
-import data.AdjunctDataBean;
+import bean.AdjunctDataBean;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.dictionary.DictionaryItem;
+import app.dictionary2.DictionaryItem;
 
 /**
  * Chip-style list of dictionary items whose selected state is tracked in a separate list, compared
@@ -175,7 +175,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
 
     private String labelOf(DictionaryItem item) {
         return showDetail
-               ? item.getCode() + "-" + item.getName()
+               ? item.getLabel() + "-" + item.getName()
                : item.toString();
     }
 

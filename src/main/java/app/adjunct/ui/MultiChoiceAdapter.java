@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.panel.ItemCheckListener;
-import app.dictionary.DictionaryItem;
+import app.dictionary2.DictionaryItem;
 
 /**
  * Adapter that keeps at most one selected entry, tracked by its code rather than by position, so
@@ -71,7 +71,7 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter<MultiChoiceAdapter.
      */
     protected boolean isItemSelected(int position) {
         DictionaryItem item = items.get(position);
-        return selectedKey != null && selectedKey.equals(item.getCode());
+        return selectedKey != null && selectedKey.equals(item.getLabel());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter<MultiChoiceAdapter.
         DictionaryItem item = items.get(position);
         TextView label = holder.label;
         if (showIndex) {
-            label.setText(item.getCode() + "-" + item.toString());
+            label.setText(item.getLabel() + "-" + item.toString());
         } else {
             label.setText(item.toString());
         }
@@ -117,7 +117,7 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter<MultiChoiceAdapter.
     public DictionaryItem selectItem(int position, boolean checked) {
         DictionaryItem selectedItem = items.get(position);
         if (checked) {
-            selectedKey = selectedItem.getCode();
+            selectedKey = selectedItem.getLabel();
         } else {
             selectedKey = null;
         }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.panel.ItemCheckListener;
-import app.dictionary.DictionaryItem;
+import app.dictionary2.DictionaryItem;
 
 /**
  * Shows a tree as a flat list of expanded nodes. Tapping a parent toggles it open or closed;
@@ -71,7 +71,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.TreeHolder> {
      * 12 dp per level. Level 2 at density 3.0 gives 24 dp, which is 72 px of left padding.
      */
     protected int getIndent(DictionaryItem item) {
-        int level = item.getLevel()*12;
+        int level = item.getDepth()*12;
         return dpToPx(level);
     }
 
@@ -107,7 +107,7 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.TreeHolder> {
             }
 
             if (showFullName) {
-                nameView.setText(item.getCode() + "-" + item.getName());
+                nameView.setText(item.getLabel() + "-" + item.getName());
             } else {
                 nameView.setText(item.getName());
             }

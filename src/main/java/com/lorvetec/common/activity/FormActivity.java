@@ -16,23 +16,24 @@ import app.callback.ViewClickHandler;
 import app.dialog.DialogUtils;
 import app.dictionary.FieldResolver;
 import app.dictionary.ResultCallback;
-import app.form.contract.DataListener;
+import app.form.contract.FormDataLoader;
 import app.form2.FormManager;
 import app.form3.AdjunctDataSource;
 import app.form3.FieldValue;
 import app.form3.Form;
+import app.form3.FormCellManager;
 import app.form3.JsonAdjunctData;
 import app.form3.ViewValueHandler;
 import app.panel2.EditManager;
 import app.panel2.EditSession;
-import dictmodel.DictionaryModelImpl;
+import app.dependency.DictionaryModelImpl;
 import form.model.DefaultGpsProvider;
 import form.model.ErrorReporter;
-import form.model.FormCallback;
+import form.model.GpsProvider;
 import form.parser.FormParser;
-import formlistener.DictCache;
-import formlistener.DictionaryFormListener;
-import formlistener.FormListener;
+import service.DictCache;
+import service.DictionaryFormListener;
+import service.FormListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +185,7 @@ public class FormActivity extends MzTitleBarActivity {
         }
 
         // 取第一个子表单
-        Form currentForm = form.getChild(0);
+        FormCellManager currentForm = form.getChild(0);
         formView = findViewById(R.id.fv_form_view_form_activity);
         formView.setForm(currentForm);
         // Must run after formListener is set, since the dictionary is initialised through it.
@@ -214,8 +215,8 @@ public class FormActivity extends MzTitleBarActivity {
         return dict;
     }
 
-    public DataListener getDataListener() {
-        DataListener result = null;
+    public FormDataLoader getDataListener() {
+        FormDataLoader result = null;
         FormListener listener = formListener;
         if (listener != null) {
             result = listener.getDataListener(form.getName(), jsonData);
@@ -229,8 +230,8 @@ public class FormActivity extends MzTitleBarActivity {
         return result;
     }
 
-    public FormCallback getGpsProvider() {
-        FormCallback result = null;
+    public GpsProvider getGpsProvider() {
+        GpsProvider result = null;
         FormListener listener = formListener;
         if (listener != null) {
             result = listener.getGpsProvider();
@@ -254,7 +255,7 @@ public class FormActivity extends MzTitleBarActivity {
 
     @Override
     protected boolean isBackIntercepted() {
-        EditSession editSession = EditManager.getCurrentSession();
+        EditSession editSession = EditManager.getCurrent();
         // Back is consumed only when an edit session is open and its close() returns true;
         // otherwise normal back handling goes ahead.
         return editSession != null && editSession.close();
@@ -272,7 +273,7 @@ public class FormActivity extends MzTitleBarActivity {
     }
 
     @Override
-    protected void initPlugins() {
+    public void initPlugins() {
 
     }
 
@@ -287,7 +288,7 @@ public class FormActivity extends MzTitleBarActivity {
     @Override
     protected void handleResume() throws Exception {
         super.handleResume();
-        formView.refresh();
+        formView.clearForm();
     }
 
     public ViewClickHandler floatButtonListener = new ViewClickHandler() {
@@ -298,7 +299,7 @@ public class FormActivity extends MzTitleBarActivity {
         }
     };
 
-    public DataListener dataListener = new DataListener() {
+    public FormDataLoader dataListener = new FormDataLoader() {
 
         @Override
         public void onResult(ResultCallback<AdjunctDataSource> callback) {

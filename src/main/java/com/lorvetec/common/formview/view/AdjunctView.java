@@ -29,8 +29,8 @@ import app.form3.FormCell;
 import app.form3.Span;
 import app.util.AsyncLog;
 import app.util.ListUtils;
-import databean.AdjunctDataBean;
-import cellconfig.CellConfig;
+import bean.AdjunctDataBean;
+import formconfig.CellConfig;
 
 import com.lorvetec.camera.activity.MzCameraActivity;
 import com.lorvetec.camera.activity.ShowAdjunctActivity;

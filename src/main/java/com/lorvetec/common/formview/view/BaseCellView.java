@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.dataclass.FormStyleConfig;
 import app.dialog.DialogUtils;
-import app.form.config.CellConfig;
+import formconfig.CellConfig;
 import app.form.contract.Switchable;
 import app.form3.CellStyle;
 import app.form3.FieldValue;

@@ -61,7 +61,7 @@ public class CellFactory {
                 cellView = new AdjunctView(ctx, height);
                 break;
             case 15:
-                cellView = new ChoiceCellView(ctx, flags, height);
+                cellView = new DictMultiSelectView(ctx, flags, height);
                 break;
             case 18:
                 cellView = new TextCellView2(ctx, height);

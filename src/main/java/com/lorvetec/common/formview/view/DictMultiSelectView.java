@@ -12,9 +12,9 @@ import app.dictionary.ResultCallback;
 import app.form3.AdjunctDataSource;
 import app.form3.SingleChoiceCell;
 import app.panel.GroupPanel;
-import dictionary.Dictionary;
-import dictionary.DictionaryItem;
-import cache.DictCache;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
+import service.DictCache;
 
 import java.util.HashMap;
 import java.util.List;
@@ -124,11 +124,11 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
                     // has no item for that code.
                     Dictionary dictionary = getDictionary(getCellKey(child));
                     if(dictionary != null) {
-                        DictionaryItem item = dictionary.getItem(value);
+                        DictionaryItem item = dictionary.getItemByKey(value);
                         if(item != null) {
                             // Side effect: the child's selected item is synced to the stored value
                             // whenever the text is rebuilt.
-                            child.setSelectedItem(item);
+                            child.setValue(item);
                             buffer.append(item.toString());
                         }else {
                             buffer.append(value);
@@ -178,8 +178,8 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
         // Cancel restores each child's earlier selection and writes it back to the data bean
         // before the text is redrawn.
         for (SingleChoiceCell child : items) {
-            child.resetSelection();
-            dataBean.setValue(child.getDataKey(), child.getSelectedValue());
+            child.restoreValue();
+            dataBean.setValue(child.getDataKey(), child.getValueText());
         }
         refreshText();
         return false;
@@ -188,7 +188,7 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
     @Override
     public boolean onItemChosen(SingleChoiceCell group, List<SingleChoiceCell> items) {
         for (SingleChoiceCell child : items) {
-            String newValue = child.getSelectedValue();
+            String newValue = child.getValueText();
             dataBean.setValue(child.getDataKey(), newValue);
         }
         return false;
@@ -198,16 +198,16 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
     public boolean validateItems(List<SingleChoiceCell> items) {
         // Returning true means a child failed checkValue; children after it are neither checked
         // nor reported as changed.
-        if(this.formListener != null) {
+        if(this.cellViewListener != null) {
             DictCache.getInstance().clear();
             for (SingleChoiceCell child : items) {
-                String newValue = child.getSelectedValue();
-                if((this.formListener != null && this.formListener.checkValue(child.getDataKey(), newValue))
-                    && (this.formListener != null) ){
+                String newValue = child.getValueText();
+                if((this.cellViewListener != null && this.cellViewListener.isFieldValid(child.getDataKey(), newValue))
+                    && (this.cellViewListener != null) ){
                     //有出错了
                     return true;
                 }
-                this.formListener.onValueChanged(child.getDataKey(), newValue);
+                this.cellViewListener.isFieldRequired(child.getDataKey(), newValue);
             }
         }
         StringBuilder buffer = new StringBuilder();
@@ -216,7 +216,7 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
             if (index != 0) {
                 buffer.append(",");
             }
-            String text = child.getSelectedText();
+            String text = child.getValueString();
             // Empty selected text is shown as EMPTY_VALUE, matching buildValueText.
             buffer.append(TextUtils.isEmpty(text) ? EMPTY_VALUE : text);
             index++;
@@ -231,7 +231,7 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
         // notifications as a dialog confirm.
         List<SingleChoiceCell> items = cell.getChildren();
         for (int i = 0; i < items.size(); i++) {
-            items.get(i).setSelectedItem(null);
+            items.get(i).setValue((DictionaryItem) null);
         }
         validateItems(items);
     }
@@ -261,7 +261,7 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
 
     @Override
     public boolean onEditRequest() {
-        if(this.formListener != null && this.formListener.isEditLocked(this)) {
+        if(this.cellViewListener != null && this.cellViewListener.canEdit(this)) {
             return false;
         }
         List<SingleChoiceCell> items = cell.getChildren();
@@ -269,14 +269,14 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
         // error.
         if(items != null && items.size() > 0) {
             GroupPanel dialog = new GroupPanel<SingleChoiceCell>(getContext(), items, dataBean, getTitle());
-            dialog.setDictLoader(dictLoader);
-            dialog.setGroupCallback(this);
+            dialog.setLoader(dictLoader);
+            dialog.setCallback(this);
             dialog.show();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // The edit lock is released only when the panel is dismissed.
-                    formListener.releaseEditLock();
+                    cellViewListener.isReadOnly();
                 }
             });
             return true;
@@ -303,12 +303,12 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
 
     @Override
     public boolean onComplete() {
-        return presenter.isComplete();
+        return presenter.isOn();
     }
 
     @Override
     public void onBeforeComplete() {
-        presenter.setComplete(true);
+        presenter.setOn(true);
     }
 
     @Override

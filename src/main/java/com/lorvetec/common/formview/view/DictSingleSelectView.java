@@ -16,8 +16,8 @@ import app.dictionary.ResultCallback;
 import app.form3.AdjunctDataSource;
 import app.form3.FormCell;
 import app.panel.MultiChoicePanel;
-import dictionary.Dictionary;
-import dictionary.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 
 /**
  * 行内编辑字典分类选择控件
@@ -93,7 +93,7 @@ public class DictSingleSelectView extends BaseCellView {
         }
         if(!TextUtils.isEmpty(value)) {
             for (String itemValue : value.split(separator)) {
-                items.add(dictionary.getItem(itemValue));
+                items.add(dictionary.getItemByKey(itemValue));
             }
         }
         return items;
@@ -115,7 +115,7 @@ public class DictSingleSelectView extends BaseCellView {
         String[] items = value.split(separator);
         for (int i = 0; i < items.length; i++) {
             String itemValue = items[i].trim();
-            DictionaryItem item = dictionary.getItem(itemValue);
+            DictionaryItem item = dictionary.getItemByKey(itemValue);
             if (i != 0) {
                 buffer.append(separator);
             }
@@ -140,7 +140,7 @@ public class DictSingleSelectView extends BaseCellView {
                 if(index != 0) {
                     buffer.append(separator);
                 }
-                buffer.append(item.getCode());
+                buffer.append(item.getLabel());
                 index++;
             }
             return buffer.toString();
@@ -186,7 +186,7 @@ public class DictSingleSelectView extends BaseCellView {
 
     @Override
     public boolean onEditRequest() {
-        if(this.formListener != null && this.formListener.isEditLocked(this)){
+        if(this.cellViewListener != null && this.cellViewListener.canEdit(this)){
             return true;
         }
         // A new load is only started when the previous one has finished; while one is running, the
@@ -223,25 +223,25 @@ public class DictSingleSelectView extends BaseCellView {
         public boolean validate(String key, List<DictionaryItem> values) {
             value = joinItems(values);
             setValue(value);
-            if(null != formListener) {
-                formListener.onValueChanged(key, value);
+            if(null != cellViewListener) {
+                cellViewListener.isFieldRequired(key, value);
             }
             return false;
         }
 
         @Override
         public boolean saveSelection(String key, List<DictionaryItem> values) {
-            return null != formListener && formListener.checkValue(key, joinItems(values));
+            return null != cellViewListener && cellViewListener.isFieldValid(key, joinItems(values));
         }
 
         @Override
         public boolean onComplete() {
-            return presenter.isComplete();
+            return presenter.isOn();
         }
 
         @Override
         public void onBeforeComplete() {
-            presenter.setComplete(true);
+            presenter.setOn(true);
         }
     };
 

@@ -16,8 +16,8 @@ import app.form3.FormCell;
 import app.panel.MultiChoicePanel;
 import app.util.AsyncLog;
 import app.util.ListUtils;
-import app.datadict.Dictionary;
-import app.datadict.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class DictionaryCell extends BaseCellView {
         // empty, or the value has no matching item.
         List<DictionaryItem> source = new ArrayList<>();
         if (dictionary != null && !TextUtils.isEmpty(value)) {
-            DictionaryItem item = dictionary.getItem(value);
+            DictionaryItem item = dictionary.getItemByKey(value);
             if (item != null) source.add(item);
         }
         return source;
@@ -187,7 +187,7 @@ public class DictionaryCell extends BaseCellView {
     private String getDisplayText(String value) {
         String displayText = value;
         if (dictionary != null && TextUtils.isEmpty(value) == false) {
-            DictionaryItem item = dictionary.getItem(value);
+            DictionaryItem item = dictionary.getItemByKey(value);
             if (item != null) {
                 displayText = item.toString();
             }
@@ -224,7 +224,7 @@ public class DictionaryCell extends BaseCellView {
             String newValue = ""; // 【元素值】
             if (item != null) {
                 //保存的是原值，UI上显示的翻译后值
-                newValue = item.getValue();
+                newValue = item.getLabel();
             }
             setValue(newValue);
             //校验值是否符合必录校验
@@ -251,7 +251,7 @@ public class DictionaryCell extends BaseCellView {
                 if (ListUtils.isEmpty(list) == false) {
                     DictionaryItem sel_item = list.get(0);
                     if (sel_item != null) {
-                        value = sel_item.getValue();
+                        value = sel_item.getLabel();
                     }
                 }
                 result = cellViewListener.isFieldValid(key, value);

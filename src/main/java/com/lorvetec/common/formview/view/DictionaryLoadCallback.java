@@ -1,7 +1,7 @@
 package com.lorvetec.common.formview.view;
 
 import app.dictionary.ResultCallback;
-import app.datadict.Dictionary;
+import app.dictionary2.Dictionary;
 
 /**
  * Bridges the async dictionary load to the SwitchCell. The dictionary is stored on the calling

@@ -3,7 +3,7 @@ package com.lorvetec.common.formview.view;
 import android.content.Context;
 
 import app.callback.ResultHandler;
-import dictionary.ResultCallback;
+import app.dictionary.ResultCallback;
 import form.model.DataClass;
 import form.model.FieldListProvider;
 

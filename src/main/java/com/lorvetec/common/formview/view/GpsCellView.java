@@ -11,10 +11,10 @@ import app.callback.ViewClickHandler;
 import app.dataclass.FormStyleConfig;
 import app.dialog.DialogUtils;
 import app.form3.FormCell;
-import location.GpsProvider;
-import panel.CoordinateDialog;
-import panel.GpsDialog;
-import panel.LocationCallback;
+import form.model.GpsProvider;
+import app.panel.GpsEditPanel;
+import app.panel.GpsAutoPanel;
+import app.panel.GpsEditCallback;
 import form.parser.CommonUtils;
 import app.util.StringParser;
 import app.widget.LongClickPopup;
@@ -26,7 +26,7 @@ import java.util.List;
  * GPS坐标
  * value1:x, value2:y
  */
-public class GpsCellView extends BaseCellView implements LocationCallback {
+public class GpsCellView extends BaseCellView implements GpsEditCallback {
 
     /**
      * 保存时保留几位小数
@@ -130,8 +130,8 @@ public class GpsCellView extends BaseCellView implements LocationCallback {
         }
 
         boolean showAltitude = !TextUtils.isEmpty(cell.getDataKey3());
-        CoordinateDialog dialog = new CoordinateDialog(getContext(), cell.getTitle(), showAltitude);
-        dialog.setCoordinates(x, y, altitude);
+        GpsEditPanel dialog = new GpsEditPanel(getContext(), cell.getTitle(), showAltitude);
+        dialog.setValues(x, y, altitude);
         dialog.setListener(this);
         dialog.show();
     }
@@ -168,7 +168,7 @@ public class GpsCellView extends BaseCellView implements LocationCallback {
     }
 
 	@Override
-	public boolean onLocationChanged(double x, double y, double altitude) {
+	public boolean onSave(double x, double y, double altitude) {
 		// 保存位置数据
 		String xText, yText;
 		// A save precision of zero or less uses the unrounded double-to-string form. Altitude
@@ -268,13 +268,13 @@ public class GpsCellView extends BaseCellView implements LocationCallback {
 			return false;
 		}
 		// GPS采点窗口
-		GpsDialog dialog = new GpsDialog(getContext(), cell.getTitle(), gpsProvider);
+		GpsAutoPanel dialog = new GpsAutoPanel(getContext(), cell.getTitle(), gpsProvider);
 		dialog.setShowDecimals(showDecimals);
 		dialog.setSaveDecimals(saveDecimals);
-		dialog.setLocationListener(this);
+		dialog.setListener(this);
 		List<String> invalidKeys = new ArrayList<String>();
 		// A failed check shows only the first invalid key and aborts before the dialog opens.
-		if (!dialog.validateInput(cell.getDataKey(), cell.getSrid(), gpsProvider, invalidKeys)) {
+		if (!dialog.saveLocation(cell.getDataKey(), cell.getSrid(), gpsProvider, invalidKeys)) {
 			if (invalidKeys.size() > 0) {
 				showErrorDialog(invalidKeys.get(0));
 			}
@@ -298,13 +298,13 @@ public class GpsCellView extends BaseCellView implements LocationCallback {
 	}
 
 	@Override
-	public boolean isClearable() {
-		return presenter.isActive();
+	public boolean isReady() {
+		return presenter.isOn();
 	}
 
     @Override
-    public void onClearRequested() {
-        presenter.setActive(true);
+    public void onPrepare() {
+        presenter.setOn(true);
     }
 
     @Override

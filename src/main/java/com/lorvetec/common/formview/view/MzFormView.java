@@ -20,17 +20,17 @@ import app.dictionary.DictionaryLookup;
 import app.dictionary.DictionaryResolver;
 import app.dictionary.FieldResolver;
 import app.form.FormPresenter;
-import contract.FormModel;
+import app.form.contract.FormDataLoader;
 import app.form.contract.FormView;
 import app.form3.AdjunctDataSource;
 import app.form3.FormCell;
 import app.form3.FormCellManager;
 import app.form3.ViewValueHandler;
 import app.panel.BasePanel;
-import base.GpsProvider;
+import form.model.GpsProvider;
 
-import source.DependencySource;
-import options.CellConfig;
+import app.dependency.DependencySource;
+import formconfig.CellConfig;
 
 import java.util.List;
 
@@ -165,12 +165,12 @@ public class MzFormView extends FrameLayout implements FormView {
         bindForm(form, true);
     }
 
-    public void setModel(FormModel model) {
+    public void setModel(FormDataLoader model) {
         bindModel(model, true);
     }
 
     public void setDataBean(AdjunctDataSource dataBean) {
-        presenter.bindDataBean(dataBean);
+        presenter.onSuccess(dataBean);
     }
 
 
@@ -181,7 +181,7 @@ public class MzFormView extends FrameLayout implements FormView {
         this.form = form;
         form.swapState();
         adapter.setForm(form);
-        CellConfig config = form.getConfig().getCellConfig();
+        CellConfig config = form.getConfig().getState();
         if (config != null) {
             int bottomSpace = config.getBottomSpace();
             // Zero or negative values keep the padding that is already set.
@@ -197,7 +197,7 @@ public class MzFormView extends FrameLayout implements FormView {
      * 绑定模型对象
      * 参数true表示更新界面显示内容
      */
-    public void bindModel(FormModel model, boolean update) {
+    public void bindModel(FormDataLoader model, boolean update) {
         presenter.setManager(model);
         if (update) presenter.attachToManager();
     }

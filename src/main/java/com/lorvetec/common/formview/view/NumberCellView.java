@@ -89,7 +89,7 @@ public class NumberCellView extends BaseCellView {
 
     @Override
     public boolean onEditRequest() {
-        if (this.formListener != null && this.formListener.isEditLocked(this)) {
+        if (this.cellViewListener != null && this.cellViewListener.canEdit(this)) {
             return false;
         }
         NumberPanel numberDialog = new NumberPanel(getContext(), getPanelTitle(), getText(), null);
@@ -104,7 +104,7 @@ public class NumberCellView extends BaseCellView {
         numberDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                formListener.releaseEditLock();
+                cellViewListener.isReadOnly();
             }
         });
         numberDialog.setSubtitle(cell.getDataKey());
@@ -133,7 +133,7 @@ public class NumberCellView extends BaseCellView {
     private BasePanel.PanelTask inputListener = new BasePanel.PanelTask(null) {
         @Override
         public boolean checkInput(String dataKey, String newValue) {
-            return null != formListener && formListener.checkValue(dataKey, newValue);
+            return null != cellViewListener && cellViewListener.isFieldValid(dataKey, newValue);
         }
 
         @Override
@@ -141,20 +141,20 @@ public class NumberCellView extends BaseCellView {
             // Shown value is updated first, so truncation applies before listeners are told of the
             // change.
             NumberCellView.this.setValue(newValue);
-            if (null != formListener) {
-                formListener.onValueChanged(dataKey, newValue);
+            if (null != cellViewListener) {
+                cellViewListener.isFieldRequired(dataKey, newValue);
             }
             return false;
         }
 
         @Override
         public void onComplete() {
-            presenter.setComplete(true);
+            presenter.setOn(true);
         }
 
         @Override
         public boolean isReady() {
-            return presenter.isComplete();
+            return presenter.isOn();
         }
     };
 

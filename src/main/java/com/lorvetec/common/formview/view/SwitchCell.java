@@ -9,8 +9,8 @@ import com.lorvetec.common.R;
 
 import app.dictionary.FieldResolver;
 import app.form3.FormCell;
-import app.datadict.Dictionary;
-import app.datadict.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class SwitchCell extends BaseCellView {
     private String translate(String value) {
         String text = value;
         if (dictionary != null) {
-            DictionaryItem item = dictionary.getItem(value);
+            DictionaryItem item = dictionary.getItemByKey(value);
             if (item != null) {
                 text = item.toString();
             } else {
@@ -59,7 +59,7 @@ public class SwitchCell extends BaseCellView {
             return true;
         }
 
-        List<DictionaryItem> items = dictionary.getItems();
+        List<DictionaryItem> items = dictionary.collectItems();
         if (items.size() < 2) {
             return false;
         }
@@ -69,26 +69,26 @@ public class SwitchCell extends BaseCellView {
         // When one side is known, the other side is the remaining item of the pair. If the known
         // value matches neither item, nothing is set.
         if (TextUtils.isEmpty(onValue) == false) {
-            if (onValue.equalsIgnoreCase(item0.getValue()) == true) { // one is on
-                cell.setOffValue(item1.getValue());
-            } else if (onValue.equalsIgnoreCase(item1.getValue()) == true) {
-                cell.setOffValue(item0.getValue());
+            if (onValue.equalsIgnoreCase(item0.getLabel()) == true) { // one is on
+                cell.setOffValue(item1.getLabel());
+            } else if (onValue.equalsIgnoreCase(item1.getLabel()) == true) {
+                cell.setOffValue(item0.getLabel());
             }
         } else if (TextUtils.isEmpty(offValue) == false) {
-            if (offValue.equalsIgnoreCase(item0.getValue()) == true) {
-                cell.setOnValue(item1.getValue());
-            } else if (offValue.equalsIgnoreCase(item1.getValue()) == true) {
-                cell.setOnValue(item0.getValue());
+            if (offValue.equalsIgnoreCase(item0.getLabel()) == true) {
+                cell.setOnValue(item1.getLabel());
+            } else if (offValue.equalsIgnoreCase(item1.getLabel()) == true) {
+                cell.setOnValue(item0.getLabel());
             }
         } else if (item0.toString().contains("否") || item0.toString().contains("未") || item0.toString().contains("不")) { // item0 is off
-            cell.setOffValue(item0.getValue());
-            cell.setOnValue(item1.getValue());
+            cell.setOffValue(item0.getLabel());
+            cell.setOnValue(item1.getLabel());
         } else if (item1.toString().contains("否") || item1.toString().contains("未") || item1.toString().contains("不")) {
-            cell.setOffValue(item1.getValue());
-            cell.setOnValue(item0.getValue());
+            cell.setOffValue(item1.getLabel());
+            cell.setOnValue(item0.getLabel());
         } else {
-            cell.setOffValue(item0.getValue());
-            cell.setOnValue(item1.getValue());
+            cell.setOffValue(item0.getLabel());
+            cell.setOnValue(item1.getLabel());
         }
 
         return true;

@@ -10,8 +10,8 @@ import app.panel.MultiChoicePanel;
 import app.util.ListUtils;
 import app.widget.LoadingDialog;
 import form.model.DataClass;
-import app.datadict.Dictionary;
-import app.datadict.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class TemplateDictionaryCell extends DictionaryCell {
             }
             final Dialog dialog;
             // Switching to an existing template shows a loading dialog; the "new" entry skips it.
-            if (!item.getValue().equals("新建数据分类")) {
+            if (!item.getLabel().equals("新建数据分类")) {
                 dialog = new LoadingDialog(getContext(), "切换模板中");
                 dialog.show();
             } else {
@@ -113,7 +113,7 @@ public class TemplateDictionaryCell extends DictionaryCell {
                         templateSource.checkName(getContext(), "");
                         setText("");
 
-                    } else if (!templateSource.checkName(getContext(), item.getValue())) {
+                    } else if (!templateSource.checkName(getContext(), item.getLabel())) {
                         setText(item.getName());
                     }
                     if (dialog != null) {

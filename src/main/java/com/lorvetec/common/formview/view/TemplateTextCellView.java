@@ -115,7 +115,7 @@ public class TemplateTextCellView extends TextCellView {
     };
 
     public boolean showTemplatePanel() {
-        if (this.formListener != null && this.formListener.isEditLocked(this)) {
+        if (this.cellViewListener != null && this.cellViewListener.canEdit(this)) {
             return true;
         }
         TemplatePanel dialog = new TemplatePanel(getContext(),getDataKey(),  getTitle());
@@ -130,14 +130,14 @@ public class TemplateTextCellView extends TextCellView {
                 }else{
                     TemplateTextCellView.this.setText(value);
                 }
-                if (formListener != null) {
-                    formListener.onValueChanged(dataKey, (value == null ? "" : value));
+                if (cellViewListener != null) {
+                    cellViewListener.isFieldRequired(dataKey, (value == null ? "" : value));
                     // After a template is saved, every ancestor cell's value is reset to empty,
                     // walking up to the root.
                     FormCell parent = cell.getParent();
                     // 逐级清空关联单元格的值
                     while (parent != null) {
-                        formListener.onValueChanged(parent.getDataKey(), "");
+                        cellViewListener.isFieldRequired(parent.getDataKey(), "");
                         parent = parent.getParent();
                     }
                 }
@@ -157,7 +157,7 @@ public class TemplateTextCellView extends TextCellView {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // 对话框消失的时候通知外框控件解除锁定
-                formListener.releaseEditLock();
+                cellViewListener.isReadOnly();
             }
         });
         return true;

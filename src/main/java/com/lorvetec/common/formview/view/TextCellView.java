@@ -25,7 +25,7 @@ import app.callback.ViewClickHandler;
 import app.dataclass.FormStyleConfig;
 import app.form3.FieldValue;
 import app.form3.FormCell;
-import panel.HistoryDialog;
+import app.panel.HistoryInputPanel;
 import app.panel.ListSettings;
 import form.parser.InputPopup;
 
@@ -177,7 +177,7 @@ public class TextCellView extends BaseCellView {
             return true;
         }
 
-        List<String> his = HistoryDialog.getHistory(commonValues, getHistoryKey());
+        List<String> his = HistoryInputPanel.getMergedHistory(commonValues, getHistoryKey());
         return his != null && !his.isEmpty();
     }
 
@@ -236,12 +236,12 @@ public class TextCellView extends BaseCellView {
         }
 
         boolean isTwoColumn = cell.isTwoColumn();
-        HistoryDialog dialog = new HistoryDialog(context,
+        HistoryInputPanel dialog = new HistoryInputPanel(context,
                 getDataKey(), getTitle(), isTwoColumn);
-        dialog.setItems(commonValues, getHistoryKey());
-        dialog.setListener(new HistoryDialog.Listener() {
+        dialog.setHistory(commonValues, getHistoryKey());
+        dialog.setListener(new HistoryInputPanel.HistoryListener() {
             @Override
-            public boolean onConfirm(String key, String val){
+            public boolean onSubmit(String key, String val){
                 if (val == null) {
                     setText("");
                 } else {
@@ -264,16 +264,16 @@ public class TextCellView extends BaseCellView {
             }
 
             @Override
-            public boolean isValid(String key, String val) {
+            public boolean canSelect(String key, String val) {
                 if(cellViewListener != null) {
                     val = (val == null? "" : val);
-                    return cellViewListener.isFieldInvalid(key, val);
+                    return cellViewListener.isFieldValid(key, val);
                 }
                 return false;
             }
 
             @Override
-            public void onClose() {
+            public void onHistoryCleared() {
                 updateIconVisibility();
             }
         });
@@ -518,7 +518,7 @@ public class TextCellView extends BaseCellView {
         // set, so the next call retries.
         if (valueChanged && cellViewListener != null) {
             String val = getText();
-            if (cellViewListener.isFieldInvalid(getDataKey(), val)) {
+            if (cellViewListener.isFieldValid(getDataKey(), val)) {
                 return;
             }
 
@@ -550,22 +550,22 @@ public class TextCellView extends BaseCellView {
                 getContext(), style, getText(), getTitle(), cell.getMaxValue());
         popup.setConfig(cell, new InputPopup.InputCallback() {
             @Override
-            public void onSave(String value, String hint) {
+            public void onResult(String value, String hint) {
                 setValue(value);
                 valueChanged = true;
                 onValueCleared();
             }
 
             @Override
-            public boolean canSave() {
+            public boolean onConfirm() {
                 // Saving is allowed only while the presenter is active; an invalid save
                 // reactivates it.
-                return presenter.isActive();
+                return presenter.isOn();
             }
 
             @Override
-            public void onInvalid() {
-                presenter.setActive(true);
+            public void onBeforeConfirm() {
+                presenter.setOn(true);
             }
         });
         popup.setTitle(getTitle());

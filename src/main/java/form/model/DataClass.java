@@ -1,0 +1,39 @@
+package form.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.form3.FormCell;
+
+/**
+ * A data class (template category) of a dynamic form: its id, its name and the fields it adds
+ * to the form.
+ */
+public class DataClass implements FieldListProvider {
+
+    private final String id;
+    private final String name;
+    private List<FormCell> fields = new ArrayList<>();
+
+    public DataClass(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void addField(FormCell cell) {
+        fields.add(cell);
+    }
+
+    public void setFields(List<FormCell> fields) {
+        this.fields = fields == null ? new ArrayList<FormCell>() : fields;
+    }
+}
