@@ -117,6 +117,8 @@ public class FormCell {
     private List<IAdjunct> adjuncts;
     private String placeholder;
     private BaseCellView view;
+    private boolean customLayout;
+    private boolean richText;
 
     /**
      * Uses style 1, an empty hint and state 0, which is STATE_NORMAL.
@@ -749,4 +751,41 @@ public class FormCell {
         this.label = label;
     }
 
+
+    /**
+     * True when the form gives this cell its own view type (one view per position).
+     */
+    public boolean isCustomCellType() {
+        return customLayout;
+    }
+
+    public void setCustomLayout(boolean customLayout) {
+        this.customLayout = customLayout;
+    }
+
+    /**
+     * True when the cell's text is HTML markup.
+     */
+    public boolean isHtml() {
+        return richText;
+    }
+
+    public void setRichText(boolean richText) {
+        this.richText = richText;
+    }
+
+    /**
+     * The id the form gave this cell's view.
+     */
+    public String getCellId() {
+        return viewId;
+    }
+
+    /**
+     * True for a cell that ignores the form view's read-only flag; no form attribute sets it, so
+     * every cell follows that flag.
+     */
+    public boolean isFlagZ() {
+        return false;
+    }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.util.AsyncLog;
 
@@ -139,15 +140,15 @@ public class AdjunctAdapter extends RecyclerView.Adapter<AdjunctAdapter.AdjunctH
                 isLocalPath = false;
             }
 
-            i0.a_2 progressDrawable = new i0.a_2(context);
-            progressDrawable.j(0, 300);
-            progressDrawable.m(0);
-            progressDrawable.l(10f);
-            progressDrawable.k(Paint.Cap.ROUND);
-            progressDrawable.g(50f);
-            progressDrawable.e(true);
-            progressDrawable.d(20, 20);
-            progressDrawable.f(2.0f);
+            CircularProgressDrawable progressDrawable = new CircularProgressDrawable(context);
+            progressDrawable.setStartEndTrim(0, 300);
+            progressDrawable.setStyle(0);
+            progressDrawable.setStrokeWidth(10f);
+            progressDrawable.setStrokeCap(Paint.Cap.ROUND);
+            progressDrawable.setCenterRadius(50f);
+            progressDrawable.setArrowEnabled(true);
+            progressDrawable.setArrowDimensions(20, 20);
+            progressDrawable.setArrowScale(2.0f);
             // The result is discarded; the call has no visible effect here.
             progressDrawable.isRunning();
 

@@ -178,7 +178,7 @@ public class FormCellAdapter extends RecyclerView.Adapter<FormCellAdapter.CellVi
         }
         BaseCellView view = (BaseCellView) holder.itemView;
         view.setFormId(form.getTitle());
-        view.setReadonly(formController.getForm().isReadOnly());
+        view.setReadonly(formController.getForm().isModified());
         view.setErrorViewVisiblity(View.GONE);
         view.setIsErrorField(isErrorField(cell));
         view.setCell(cell);
@@ -325,7 +325,7 @@ public class FormCellAdapter extends RecyclerView.Adapter<FormCellAdapter.CellVi
         List<FormCell> ret = new ArrayList<>();
         if (allCells != null) {
             for (FormCell cell : allCells) {
-                if (cell.isVisible()) {
+                if (!cell.isHidden()) {
                     ret.add(cell);
                 }
             }

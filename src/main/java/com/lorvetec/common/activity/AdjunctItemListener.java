@@ -32,7 +32,7 @@ class AdjunctItemListener implements AdjunctAdapter.AdjunctActionListener {
     }
 
     @Override
-    public void onDeleteClick(final IAdjunct adjunct) {
+    public void onAdjunctLongPress(final IAdjunct adjunct) {
         AdjunctDataBean bean = owner.selector.getDataBean();
         IAdjunctModel adjunctModel = bean.getAdjunctModel();
         List<IAdjunct> adjuncts = new ArrayList<>();
@@ -43,8 +43,8 @@ class AdjunctItemListener implements AdjunctAdapter.AdjunctActionListener {
     }
 
     @Override
-    public void onItemClick(List<IAdjunct> items, int index) {
-        Activity activity = (Activity) owner.context;
+    public void onAdjunctClick(List<IAdjunct> items, int index) {
+        Activity activity = (Activity) owner;
         AdjunctDataBean dataBean = owner.selector.getDataBean();
         IAdjunctModel adjunctModel = dataBean.getAdjunctModel();
         AdjunctHolder viewHolder = new AdjunctHolder(items, index, adjunctModel);

@@ -197,7 +197,7 @@ public class ShowAdjunctListActivity extends MzTitleBarActivity {
         readOnly = getIntent().getBooleanExtra(INTENT_KEY_READONLY, true);
         setTitle("附件列表");
         if (!readOnly) {
-            addMenuButton("管理", clickListener6);
+            addMenuItem("管理", clickListener6);
         }
         selectAllCheckBox = (CheckBox) findViewById(R.id.cb_select_all);
         View selectAllView = findViewById(R.id.ll_select_all);

@@ -18,10 +18,10 @@ class ShowConfirmDialogTask implements Runnable {
     public void run() {
         // Confirming forwards to ConfirmDeleteClickListener, while cancel simply closes.
         new AlertDialog.Builder(callback.owner)
-                .l(callback.owner.getResources().getString(R.string.app_name))
-                .g("是否删除当前选择的" + Integer.toString(callback.items.size()) + "个附件？")
-                .j("删除", new ConfirmDeleteClickListener(this))
-                .h("取消", null)
-                .n();
+                .setTitle(callback.owner.getResources().getString(R.string.app_name))
+                .setMessage("是否删除当前选择的" + Integer.toString(callback.items.size()) + "个附件？")
+                .setPositiveButton("删除", new ConfirmDeleteClickListener(this))
+                .setNegativeButton("取消", null)
+                .show();
     }
 }

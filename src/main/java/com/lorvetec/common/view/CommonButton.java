@@ -53,7 +53,7 @@ public class CommonButton extends TextView {
 	public CommonButton(Context context, String style) {
 		// density is set by init in the chained constructor, so this style is applied after the
 		// XML style and can override it.
-		this(context, null);
+		this(context, (AttributeSet) null);
 		applyStyle(style);
 	}
 

@@ -72,7 +72,7 @@ public class AdjunctView extends BaseCellView {
 
     private AdjunctAdapter.AdjunctActionListener adapterListener = new AdjunctAdapter.AdjunctActionListener() {
         @Override
-        public void onCapture() {
+        public void onAddClick() {
             // On API 30+, when the flag is set, capture stops and opens the all-files-access
             // settings page until that access is granted; the user has to tap capture again
             // afterwards.
@@ -130,7 +130,7 @@ public class AdjunctView extends BaseCellView {
         }
 
         @Override
-        public void onPreview(List<IAdjunct> adjuncts, int position) {
+        public void onAdjunctClick(List<IAdjunct> adjuncts, int position) {
 
             Activity activity = (Activity) getContext();
 
@@ -143,7 +143,7 @@ public class AdjunctView extends BaseCellView {
         }
 
         @Override
-        public void onDelete(IAdjunct adjunct) {
+        public void onAdjunctLongPress(IAdjunct adjunct) {
             deleteAdjunct(adjunct);
         }
     };

@@ -8,7 +8,7 @@ import android.content.Context;
 public class CellFactory {
 
     /**
-     * Returns null for any type that has no case here, such as 9, 14, 16, 17 and 19–99, so callers
+     * Returns null for any type that has no case here, such as 14, 16, 17 and 19–99, so callers
      * must handle null.
      */
     public static BaseCellView createCell(Context ctx, int type, int flags, int height) {
@@ -30,22 +30,23 @@ public class CellFactory {
                 ((NumberCellView) cellView).setNumberType(type);
                 break;
             case 4:
-                cellView = new DictSingleSelectView(ctx, flags, height);
+                cellView = new SwitchCell(ctx, flags, height);
                 break;
             case 5:
-                cellView = new TemplateDictionaryCell(ctx, flags, height);
+                cellView = new DictionaryCell(ctx, flags, height);
                 break;
             case 6:
-                cellView = new DictMultiSelectView(ctx, flags, height);
+                cellView = new DictSingleSelectView(ctx, flags, height);
                 break;
             case 7:
-                cellView = new SwitchCell(ctx, flags, height);
+                cellView = new GpsCellView(ctx, flags, height);
                 break;
             case 8:
                 // Types 8, 10 and 11 all build DateCellView; only type 11 calls setDateType, and
                 // it passes 11.
                 cellView = new DateCellView(ctx, flags, height);
                 break;
+            case 9:
             case 10:
                 cellView = new DateCellView(ctx, flags, height);
                 break;
@@ -58,19 +59,19 @@ public class CellFactory {
                 cellView = new SplitLineCell(ctx, height);
                 break;
             case 13:
-                cellView = new AdjunctView(ctx, height);
+                cellView = new TextCellView2(ctx, height);
                 break;
             case 15:
                 cellView = new DictMultiSelectView(ctx, flags, height);
                 break;
             case 18:
-                cellView = new TextCellView2(ctx, height);
+                cellView = new AdjunctView(ctx, height);
                 break;
             case 100:
                 cellView = new CreateFieldCellView(ctx, height);
                 break;
             case 101:
-                cellView = new GpsCellView(ctx, flags, height);
+                cellView = new TemplateDictionaryCell(ctx, flags, height);
                 break;
             case 102:
                 cellView = new DynamicSplitBarCell(ctx, height);

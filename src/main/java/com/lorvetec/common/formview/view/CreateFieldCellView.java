@@ -73,7 +73,7 @@ public class CreateFieldCellView extends BaseCellView {
         imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
 
         String key = cell.getDataKey();
-        formController.getForm().removeField(key);
+        formController.getForm().removeCell(key);
         formController.hideProgress();
     }
 

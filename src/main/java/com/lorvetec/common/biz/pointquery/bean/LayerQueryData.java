@@ -19,7 +19,7 @@ public class LayerQueryData extends PointData {
 	 */
 	public List<FormCell> getStruct() {
 		if (getForm() != null) {
-			return getForm().getChild(0).getChildren();
+			return getForm().getChild(0).getCells();
 		}
 		return null;
 	}
