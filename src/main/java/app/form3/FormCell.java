@@ -106,7 +106,7 @@ public class FormCell {
 
     private String helpText;
 
-    private CellListener listener;
+    private Rule listener;
     private int sortIndex;
 
     private FormCell parent;
@@ -117,8 +117,8 @@ public class FormCell {
     private List<IAdjunct> adjuncts;
     private String placeholder;
     private BaseCellView view;
-    private boolean customLayout;
     private boolean richText;
+    private boolean customLayout;
 
     /**
      * Uses style 1, an empty hint and state 0, which is STATE_NORMAL.
@@ -551,6 +551,21 @@ public class FormCell {
         this.viewId = viewId;
     }
 
+    /**
+     * The id the form gave this cell's view.
+     */
+    public String getCellId() {
+        return viewId;
+    }
+
+    /**
+     * True for a cell that ignores the form view's read-only flag; no form attribute sets it, so
+     * every cell follows that flag.
+     */
+    public boolean isFlagZ() {
+        return false;
+    }
+
     public boolean isSelected() {
         return selected;
     }
@@ -630,7 +645,7 @@ public class FormCell {
         this.dataKey2 = dataKey2;
     }
 
-    public CellListener getListener() {
+    public Rule getListener() {
         return listener;
     }
 
@@ -688,7 +703,7 @@ public class FormCell {
         return this.highlighted;
     }
 
-    public void setListener(CellListener listener) {
+    public void setListener(Rule listener) {
         this.listener = listener;
     }
 
@@ -752,11 +767,15 @@ public class FormCell {
     }
 
 
+    public void setRichText(boolean richText) {
+        this.richText = richText;
+    }
+
     /**
-     * True when the form gives this cell its own view type (one view per position).
+     * @return 内容是否按富文本（HTML）显示
      */
-    public boolean isCustomCellType() {
-        return customLayout;
+    public boolean isHtml() {
+        return richText;
     }
 
     public void setCustomLayout(boolean customLayout) {
@@ -764,28 +783,9 @@ public class FormCell {
     }
 
     /**
-     * True when the cell's text is HTML markup.
+     * @return 是否使用自定义布局的单元格
      */
-    public boolean isHtml() {
-        return richText;
-    }
-
-    public void setRichText(boolean richText) {
-        this.richText = richText;
-    }
-
-    /**
-     * The id the form gave this cell's view.
-     */
-    public String getCellId() {
-        return viewId;
-    }
-
-    /**
-     * True for a cell that ignores the form view's read-only flag; no form attribute sets it, so
-     * every cell follows that flag.
-     */
-    public boolean isFlagZ() {
-        return false;
+    public boolean isCustomCellType() {
+        return customLayout;
     }
 }

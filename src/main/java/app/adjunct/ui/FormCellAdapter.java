@@ -197,7 +197,7 @@ public class FormCellAdapter extends RecyclerView.Adapter<FormCellAdapter.CellVi
         case 2:
         case 3:
             NumberCellView numCell = (NumberCellView) view;
-            view.setValue(ThemeUtil.parse(value));
+            view.setValue(ThemeUtil.parseValue(value));
             numCell.setRangeRule(cell.getRange());
             break;
         case 0:
