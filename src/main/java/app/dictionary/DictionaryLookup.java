@@ -1,6 +1,6 @@
 package app.dictionary;
 
-import app.dictdata.Dictionary;
+import app.dictionary2.Dictionary;
 
 /**
  * Finds a dictionary by key and parent value, returning null when none matches.

@@ -7,8 +7,8 @@ import app.dependency.DependencySource;
 import app.form3.AdjunctDataSource;
 import app.form3.FormCell;
 
-import app.dictdata.Dictionary;
-import app.dictdata.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 
 /**
  * Resolves a cell's dictionary and resolves any cascade parent first.

@@ -5,7 +5,7 @@ import app.dependency.DependencySource;
 import app.form3.AdjunctDataSource;
 import app.form3.FormCell;
 
-import app.dictdata.Dictionary;
+import app.dictionary2.Dictionary;
 
 /**
  * The result of resolve comes through the callback, not through the returned flag.

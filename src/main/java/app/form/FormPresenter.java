@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import app.cache.DictCache;
+import service.DictCache;
 import app.dataclass.FormStyleConfig;
 import app.dictionary.ResultCallback;
 import app.form.contract.FormView;
@@ -14,7 +14,7 @@ import app.form.contract.Switchable;
 import app.form3.AdjunctDataSource;
 import app.form3.FormCell;
 import app.form3.FormCellManager;
-import app.util.Logger;
+import app.util.AsyncLog;
 
 import com.lorvetec.common.formview.view.BaseCellView;
 import com.lorvetec.common.formview.view.CellTypeResolver;
@@ -302,14 +302,14 @@ public class FormPresenter implements Switchable, //
         List<FormCell> editable = view.getForm().getCells();
         final FormCell current_cell = editor.getCell();
         if (FormStyleConfig.IS_DEBUG) {
-            Logger.logInfo("calcNextEditCell:  current_cell = " + current_cell.getDataKey() + "   " + current_cell.getTitle());
+            AsyncLog.logInfo("calcNextEditCell:  current_cell = " + current_cell.getDataKey() + "   " + current_cell.getTitle());
         }
         boolean startCal = false;
         int sortIndex = -1;
         for (FormCell row : editable) {
 
             // 查找可编辑转向：只在可展示项中找可编辑项
-            if (!row.isVisible()) {
+            if (row.isHidden()) {
                 continue;
             }
             sortIndex += 1;
@@ -319,7 +319,7 @@ public class FormPresenter implements Switchable, //
                     // list.
                     row.setSortIndex(sortIndex);
                     if (FormStyleConfig.IS_DEBUG) {
-                        Logger.logInfo("calcNextEditCell:  next_cell = " + row.getDataKey() + "   " + row.getTitle());
+                        AsyncLog.logInfo("calcNextEditCell:  next_cell = " + row.getDataKey() + "   " + row.getTitle());
                     }
                     return row;
                 }

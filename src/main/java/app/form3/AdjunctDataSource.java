@@ -1,6 +1,6 @@
 package app.form3;
 
-import bean.AdjunctDataBean;
+import camera.AdjunctDataBean;
 
 /**
  * Adjunct data source with the contract of AdjunctDataBean.

@@ -43,6 +43,8 @@ public class Form implements FormContract {
     private String configName;
     private boolean hidden;
     private Object tag;
+    private int structVersion;
+    private boolean takePhoto;
 
 
     public static final int SAVE_TYPE_REAL_TIME_SAVE = 0x0;
@@ -287,6 +289,14 @@ public class Form implements FormContract {
         this.tag = tag;
     }
 
+
+    public void setStructVersion(int structVersion) {
+        this.structVersion = structVersion;
+    }
+
+    public void setTakePhoto(boolean takePhoto) {
+        this.takePhoto = takePhoto;
+    }
 
     /**
      * Until a source is set, colours are Integer.MIN_VALUE, sizes and padding 0, span null and

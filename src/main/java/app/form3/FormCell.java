@@ -106,7 +106,7 @@ public class FormCell {
 
     private String helpText;
 
-    private CellListener listener;
+    private Rule listener;
     private int sortIndex;
 
     private FormCell parent;
@@ -117,6 +117,8 @@ public class FormCell {
     private List<IAdjunct> adjuncts;
     private String placeholder;
     private BaseCellView view;
+    private boolean richText;
+    private boolean customLayout;
 
     /**
      * Uses style 1, an empty hint and state 0, which is STATE_NORMAL.
@@ -628,7 +630,7 @@ public class FormCell {
         this.dataKey2 = dataKey2;
     }
 
-    public CellListener getListener() {
+    public Rule getListener() {
         return listener;
     }
 
@@ -686,7 +688,7 @@ public class FormCell {
         return this.highlighted;
     }
 
-    public void setListener(CellListener listener) {
+    public void setListener(Rule listener) {
         this.listener = listener;
     }
 
@@ -749,4 +751,26 @@ public class FormCell {
         this.label = label;
     }
 
+
+    public void setRichText(boolean richText) {
+        this.richText = richText;
+    }
+
+    /**
+     * @return 内容是否按富文本（HTML）显示
+     */
+    public boolean isHtml() {
+        return richText;
+    }
+
+    public void setCustomLayout(boolean customLayout) {
+        this.customLayout = customLayout;
+    }
+
+    /**
+     * @return 是否使用自定义布局的单元格
+     */
+    public boolean isCustomCellType() {
+        return customLayout;
+    }
 }

@@ -1,6 +1,6 @@
 package app.form3;
 
-import dict.DictionaryItem;
+import app.dictionary2.DictionaryItem;
 
 /**
  * A single-selection cell holding a dictionary item, with one saved copy that can be restored.

@@ -1,7 +1,7 @@
 package app.panel;
 
 import app.dictionary.ResultCallback;
-import app.dictionary.model.Dictionary;
+import app.dictionary2.Dictionary;
 import app.form3.AdjunctDataSource;
 import app.form3.SingleChoiceCell;
 

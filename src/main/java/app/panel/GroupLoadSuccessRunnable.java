@@ -2,7 +2,7 @@ package app.panel;
 
 import android.view.View;
 
-import app.dictionary.model.Dictionary;
+import app.dictionary2.Dictionary;
 
 /**
  * Resets the cell retry counter on success and shows the items even when the dictionary is empty,

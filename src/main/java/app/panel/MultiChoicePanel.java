@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adjunct.ui.ChoiceAdapter;
 import app.adjunct.ui.TreeAdapter;
 import app.dataclass.FormStyleConfig;
-import app.dictionary.model.Dictionary;
-import app.dictionary.model.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 
 import com.lorvetec.common.R;
 

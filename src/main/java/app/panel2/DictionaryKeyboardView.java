@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.callback.ItemClickHandler;
 import app.callback.ViewClickHandler;
-import app.search.DictionarySearch;
+import data.search.DictionarySearch;
 import data.dict.NodeTree;
 import data.dict.TreeNode;
 

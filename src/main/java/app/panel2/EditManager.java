@@ -19,7 +19,7 @@ import app.util.AppConfig;
 
 import data.dict.NodeTree;
 
-import schema.ChildConfig;
+import app.config.ChildConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -30,12 +30,12 @@ import app.form3.FormCellManager;
 import app.form3.Rule;
 import app.form3.SingleChoiceCell;
 import core.JsonConfig;
-import datasource.DependencySource;
-import datasource.DictionaryMap;
-import datasource.DictionaryMapImpl;
-import datasource.DictionaryModelImpl;
-import dictionary.Dictionary;
-import dictionary.DictionaryItem;
+import app.dependency.DependencySource;
+import app.dependency.DictionaryMap;
+import app.dependency.DictionaryMapImpl;
+import app.dependency.DictionaryModelImpl;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 import expression.ExpressionRule;
 import expression.ExpressionTableParser;
 import form.model.ErrorReporter;
@@ -117,7 +117,7 @@ public class FormParser {
             // The Form has to exist with its form type before parseTabs runs, because parseTabs
             // branches on formObj.isSinglePage().
             formObj = new Form(version, formId, formName, formType, saveType);
-            formObj.setParseMode(1);
+            formObj.setSourceType(1);
             formObj.setStructVersion(structVersion);
 
             // 解析表单数据内容
@@ -132,7 +132,7 @@ public class FormParser {
             // 解析数据源配置信息
             JSONObject jsDic = form.getJsonObject("dic_source");
             DictionaryModelImpl dicModel = parseDataSource(context, defaultDicSourceId, jsDic);
-            formObj.setDictionaryModel(dicModel);
+            formObj.setDataStructure(dicModel);
 
             // 解析枚举值配置
             JSONArray enums = form.getJsonArray("enum_values"); // 枚举值
@@ -148,7 +148,7 @@ public class FormParser {
             parseRelateFile(relateFileName, rootPath, formObj);
 
             // 设置是否只读
-            formObj.setReadonly(isReadonly);
+            formObj.setReadOnly(isReadonly);
 
             return formObj;
         } catch (JSONException e) {
@@ -210,12 +210,12 @@ public class FormParser {
                 CellRule template = new CellRule(templatesId, options);
                 // Template ids are stored uppercased, so lookups must uppercase the id too. A
                 // later duplicate id replaces an earlier one.
-                templates.put(template.getId().toUpperCase(), template);
+                templates.put(template.getName().toUpperCase(), template);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        formObj.setTemplates(templates);
+        formObj.setRules(templates);
     }
 
     /**
@@ -266,7 +266,7 @@ public class FormParser {
         List<JsonConfig> depObjList = configObj.getChildList("dependencies");
         DependencySource dependencyS;
         for (JsonConfig depObj : depObjList) {
-            dependencyS = FieldSaveHandler.createDependency(context, depObj
+            dependencyS = DependencyFactory.create(context, depObj
                     .getString("source_id"), depObj.getString("source_type"), depObj
                     .getString("param"));
             // A dependency that FieldSaveHandler cannot create is skipped without a report.
@@ -589,7 +589,7 @@ public class FormParser {
         if (formObj.isSinglePage()) {
             // 单页显示
             cells = parseCells(tabsAry);
-            formObj.addChild(new FormCellManager(formObj.getFormId(), formObj.getFormId(), "", cells));
+            formObj.addChild(new FormCellManager(formObj.getName(), formObj.getName(), "", cells));
         } else {
             // 分页显示
             count = tabsAry.length();
@@ -603,7 +603,7 @@ public class FormParser {
                 cellManageName = config.getString(TAB_NAME, "tab标题");
                 JSONArray ary = config.getJsonArray("widgets");
                 cells = parseCells(ary);
-                formObj.addChild(new FormCellManager(formObj.getFormId(),
+                formObj.addChild(new FormCellManager(formObj.getName(),
                         cellManageId, cellManageName, cells));
             }
         }
@@ -918,7 +918,7 @@ public class FormParser {
                 cellInfo = parseCell(obj);
                 if (null != cellInfo) {
                     cells.add(cellInfo);
-                    key = cellInfo.getKey();
+                    key = cellInfo.getDataKey();
                     // Top-level cells are pooled under their key exactly as written. Group
                     // children are pooled under the trimmed, lowercased key, and a null child key
                     // becomes "".
@@ -927,7 +927,7 @@ public class FormParser {
 
                     if (children != null) {
                         for (SingleChoiceCell child : children) {
-                            key = child.getKey();
+                            key = child.getDataKey();
                             pool.put(key != null ? key.trim().toLowerCase() : "", child);
                         }
                     }
@@ -951,7 +951,7 @@ public class FormParser {
                         // reference is not kept.
                         cell1.setHelpText(null);
                     } else {
-                        cell1.setParentCell(cell);
+                        cell1.setChild(cell);
                     }
                 }
                 // 单选框子表单项
@@ -967,7 +967,7 @@ public class FormParser {
                         if (cell == null) {
                             child.setHelpText(null);
                         } else {
-                            child.setParentCell(cell);
+                            child.setChild(cell);
                         }
                     }
                 }

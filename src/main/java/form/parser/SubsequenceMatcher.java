@@ -41,7 +41,7 @@ public class SubsequenceMatcher {
         int filterLength = filterChars.length;
         if (letterPattern.matcher(filter).matches()) {
             //过滤文本全是字母时，先转换name再进行比较
-            name = LetterConverter.toLetters(name).toLowerCase();
+            name = PinyinConverter.getPinyin(name).toLowerCase();
             if (name.length() < filterLength) {
                 return false;
             }
