@@ -1,24 +1,22 @@
 package core;
 
 /**
- * 操作结果：结果编码、信息和结果值
- *
- * @param <T> 结果值类
+ * Result of an operation: success flag, message and the data produced.
  */
 public class FieldSchema<T> {
 
-    private final int code;
+    private final boolean success;
     private final String message;
     private final T data;
 
-    public FieldSchema(int code, String message, T data) {
-        this.code = code;
+    public FieldSchema(boolean success, String message, T data) {
+        this.success = success;
         this.message = message;
         this.data = data;
     }
 
-    public int getCode() {
-        return code;
+    public boolean isSuccess() {
+        return success;
     }
 
     public String getMessage() {

@@ -3,30 +3,33 @@ package formconfig;
 import app.form3.Span;
 
 /**
- * 表单单元格的显示配置（颜色、字号、内边距、跨列、标题与值是否显示）
+ * How a form draws its cells: whether the form's styling applies at all, which parts of a cell
+ * are shown, text sizes and colours (Integer.MIN_VALUE = not set), cell height, the span of an
+ * attachment grid and the space left under the last cell.
  */
 public interface CellConfig {
 
-    int getTitleColor();
+    /** False when the cells keep their layout defaults. */
+    boolean isApplied();
 
-    int getValueColor();
+    boolean isErrorVisible();
 
-    int getPaddingHorizontal();
-
-    Span getSpan();
+    boolean isValueIconVisible();
 
     int getTitleSize();
 
+    int getTitleColor();
+
     int getValueSize();
 
-    int getPaddingVertical();
+    int getValueColor();
 
-    boolean isTitleVisible();
+    int getHeight();
 
-    boolean isValueVisible();
+    /** False when the form's cells cannot be edited at all. */
+    boolean isEnabled();
 
-    /**
-     * @return 是否已设置了样式来源
-     */
-    boolean hasSource();
+    Span getSpan();
+
+    int getBottomSpace();
 }

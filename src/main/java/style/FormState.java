@@ -3,7 +3,18 @@ package style;
 import formconfig.CellConfig;
 
 /**
- * 表单的显示状态，作为各单元格的显示配置
+ * A form's drawing state (FormContract.getState()): the cell config every cell of the form gets
+ * as its context, plus paddings, title/value visibility and whether a style source is set.
  */
 public interface FormState extends CellConfig {
+
+    int getPaddingHorizontal();
+
+    int getPaddingVertical();
+
+    boolean isTitleVisible();
+
+    boolean isValueVisible();
+
+    boolean hasSource();
 }

@@ -41,7 +41,7 @@ public class FormPresenter implements Switchable, //
      */
     private Context context;
     private FormView view;
-    private app.form.contract.ResultCallback manager;
+    private app.form.contract.FormDataLoader manager;
     private AdjunctDataSource record;
     private BaseCellView editor;
     private FormCell currentCell;
@@ -402,7 +402,7 @@ public class FormPresenter implements Switchable, //
         manager.onResult(this);
     }
 
-    public void setManager(app.form.contract.ResultCallback manager) {
+    public void setManager(app.form.contract.FormDataLoader manager) {
         this.manager = manager;
     }
 }

@@ -1,6 +1,6 @@
 package app.form3;
 
-import camera.AdjunctDataBean;
+import bean.AdjunctDataBean;
 
 /**
  * Adjunct data source with the contract of AdjunctDataBean.

@@ -358,5 +358,35 @@ public class Form implements FormContract {
         public boolean hasSource() {
             return source != null;
         }
+
+        @Override
+        public boolean isApplied() {
+            return source != null && source.isApplied();
+        }
+
+        @Override
+        public boolean isErrorVisible() {
+            return source == null ? true : source.isErrorVisible();
+        }
+
+        @Override
+        public boolean isValueIconVisible() {
+            return source == null ? true : source.isValueIconVisible();
+        }
+
+        @Override
+        public int getHeight() {
+            return source == null ? 0 : source.getHeight();
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return source == null ? true : source.isEnabled();
+        }
+
+        @Override
+        public int getBottomSpace() {
+            return source == null ? 0 : source.getBottomSpace();
+        }
     }
 }

@@ -87,8 +87,8 @@ public class DateSelectPanel extends BasePanel {
                 dismiss();
                 return true;
             }
-            Date startDate = start.toDate();
-            Date endDate = (end != null) ? end.toDate() : null;
+            Date startDate = start.getDate();
+            Date endDate = (end != null) ? end.getDate() : null;
             // A false result closes the panel; true keeps it open.
             if (!callback.onConfirmDates(code, startDate, endDate)) {
                 dismiss();

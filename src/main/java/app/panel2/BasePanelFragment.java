@@ -32,6 +32,11 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
 
     public static final int VIBRATOR_TIME = 40;
     /**
+     * 完成模式：“下一步”按钮改为“完成”，关闭面板而不进入下一字段
+     */
+    public static final int MODE_COMPLETE = 1;
+    protected int mode;
+    /**
      * 当前文本值
      */
     protected String currentText = "";
@@ -196,7 +201,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
         if (null != listener) {
             // onValueChanged returning true means the value was rejected, so the panel is valid
             // only when it returns false.
-            return !listener.onValueChanged(getCurrentText(), "");
+            return !listener.isValidValue(getCurrentText(), "");
         }
         return true;
     }
@@ -238,7 +243,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
      */
     public void notifyValueChanged(String value, String text) {
         if (null != listener) {
-            listener.onValueChanged(value, text);
+            listener.isValidValue(value, text);
         }
     }
 
@@ -255,17 +260,17 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
      * @param fragmentActivity
      */
     @Override
-    public void show3(FragmentActivity fragmentActivity) {
+    public void show5(FragmentActivity fragmentActivity) {
         attachToLayout(fragmentActivity, parentLayout);
         if (null != listener) {
             // Reports the panel size before the fragment transaction, once params have been
             // computed in attachToLayout.
-            listener.onPanelShown(params.width, params.height);
+            listener.onResize(params.width, params.height);
         }
         // 显示
-        fragmentActivity.getSupportFragmentManager().m()
-                .p(containerId, this)
-                .h();
+        fragmentActivity.getSupportFragmentManager().beginTransaction()
+                .replace(containerId, this)
+                .commit();
     }
 
     /**
@@ -275,7 +280,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
     public boolean close() {
         // The listener must be set before closing, because it is called without a null check;
         // returning false from onClose closes the panel and true keeps it open.
-        if (!listener.onClose(this, getCurrentText())) {
+        if (!listener.onBeforeClose(this, getCurrentText())) {
             dismiss();
             return true;
         }
@@ -291,7 +296,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
     }
 
     @Override
-    public void setValue(String value) {
+    public void setContent(String value) {
         this.content = value;
         // Sets both the default and the current text without notifying the listener, unlike
         // setCurrentText.
@@ -321,9 +326,9 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
         FragmentActivity fragmentActivity = getActivity();
         if (null != fragmentActivity) {
             fragmentActivity
-                    .getSupportFragmentManager().m()
-                    .o(this)
-                    .h();
+                    .getSupportFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commit();
         }
     }
 
@@ -419,11 +424,10 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
     }
 
     @Override
-    public void setParentLayout(FrameLayout parent) {
+    public void attachLayout(FrameLayout parent) {
         this.parentLayout = parent;
     }
 
-    @Override
     public boolean onBack() {
         return close();
     }
@@ -444,7 +448,6 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
         this.title = title;
     }
 
-    @Override
     public void setContainerId(int containerId) {
         // Ignores ids that are zero or negative and keeps the previous container id.
         if (containerId > 0) {
@@ -461,9 +464,23 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
     /**
      * 注册当前的Panel
      */
-    @Override
     public void registerPanel() {
         EditManager.register(this);
     }
 
+    @Override
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * 提交当前值：校验通过后关闭面板
+     */
+    @Override
+    public boolean submit() {
+        if (!isValid()) {
+            return false;
+        }
+        return close();
+    }
 }

@@ -78,7 +78,7 @@ public class ChoicePanelFragment extends BasePanelFragment {
                 // Treats a missing listener as if a next field exists.
                 return true;
             }
-            return listener.hasNext();
+            return !listener.isLastField();
         }
 
         @Override
@@ -267,8 +267,8 @@ public class ChoicePanelFragment extends BasePanelFragment {
     }
 
     @Override
-    public void setValue(String value) {
-        super.setValue(value);
+    public void setContent(String value) {
+        super.setContent(value);
         restoreSelection(dataSource, value);
     }
 

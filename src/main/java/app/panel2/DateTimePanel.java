@@ -160,7 +160,7 @@ public class DateTimePanel extends BasePanelFragment {
         //‘下一步’按钮
         TextView btnNext = (TextView) findPanelView(R.id.btn_next_time_panel);
         // In complete mode the button closes the panel instead of advancing to the next one.
-        if (completeMode.isEnabled()) {
+        if (mode == MODE_COMPLETE) {
             btnNext.setText("完成");
             btnNext.setOnClickListener(new ViewClickHandler() {
                 @Override
@@ -271,7 +271,7 @@ public class DateTimePanel extends BasePanelFragment {
         // The formatted text is both shown and submitted as the value; clearing submits an empty
         // string.
         setCurrentText(time);
-        submitValue(time, time);
+        notifyValueChanged(time, time);
     }
 
     //构造时
@@ -283,8 +283,8 @@ public class DateTimePanel extends BasePanelFragment {
 
     //可以用户写入值进来
     @Override
-    public void setValue(String value) {
-        super.setValue(value);
+    public void setContent(String value) {
+        super.setContent(value);
         if (!TextUtils.isEmpty(value)) {
             // Parsing uses the pattern for the current panelType, so setType should be called
             // before setValue.

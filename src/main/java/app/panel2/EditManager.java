@@ -370,6 +370,11 @@ public class EditManager {
      */
     public static void clearPending() { pending = null; }
 
+    /**
+     * 注册当前的编辑会话
+     */
+    public static void register(EditSession session) { current = session; }
+
 
     public static EditSession getCurrent() { return current; }
 

@@ -580,7 +580,7 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
         // Clears samples and removes the location listeners when the panel is registered, before
         // new content registers again.
         resetState();
-        EditManager.reset();
+        EditManager.clearPending();
     }
 
     @Override
@@ -638,7 +638,7 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
 
         if (projectConfig == null) {
             String c = projectLon + "-" + projectLat + "-" + projectHeight;
-            returnResult(c,c);
+            notifyValueChanged(c,c);
         } else {
             saveCoordinate(projectConfig, projectLon, projectLat, projectHeight);
         }

@@ -103,8 +103,8 @@ public class TreeCategoryPanel extends BasePanelFragment {
         super.onSave();
 
         //提交编码值与显示文本
-        submitValue(selection, buildSelection(selection));
-        EditManager.notifyValueChanged();
+        notifyValueChanged(selection, buildSelection(selection));
+        EditManager.unregister(this);
     }
 
     public void setDictionaryRepository(NodeTree dictionaryRepository) {

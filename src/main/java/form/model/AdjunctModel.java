@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.callback.ResultHandler;
-import camera.AdjunctDataBean;
+import bean.AdjunctDataBean;
 import core.FieldSchema;
 
 /**
@@ -43,14 +43,14 @@ public class AdjunctModel implements IAdjunctModel {
     @Override
     public FieldSchema<Boolean> addAdjunct(AdjunctDataBean dataBean, AdjunctSettings.AdjunctClassify classify, IAdjunct photoIAdjunct) {
         if (photoIAdjunct == null) {
-            return new FieldSchema<>(-1, "附件为空", false);
+            return new FieldSchema<>(false, "附件为空", false);
         }
         List<IAdjunct> list = listOf(classify);
         if (classify != null && classify.getMaxSize() > 0 && list.size() >= classify.getMaxSize()) {
-            return new FieldSchema<>(-2, "附件数量已达上限" + classify.getMaxSize(), false);
+            return new FieldSchema<>(false, "附件数量已达上限" + classify.getMaxSize(), false);
         }
         list.add(photoIAdjunct);
-        return new FieldSchema<>(0, "", true);
+        return new FieldSchema<>(true, "", true);
     }
 
     @Override

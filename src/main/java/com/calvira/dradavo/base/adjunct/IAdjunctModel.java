@@ -7,7 +7,7 @@ import android.content.Context;
 import java.util.List;
 import java.util.Map;
 
-import camera.AdjunctDataBean;
+import bean.AdjunctDataBean;
 import core.FieldSchema;
 
 /**
