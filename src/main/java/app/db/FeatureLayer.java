@@ -37,7 +37,7 @@ public class FeatureLayer {
         return this.getTable().getFields();
     }
 
-    public FieldSchema getTable() {
+    public TableSchema getTable() {
         AppContext.getInstance();
         throw null;
     }
@@ -114,13 +114,13 @@ public class FeatureLayer {
         return this.getUniqueValues(fieldName, filter, true);
     }
 
-    public BaseCellView query(String where, String orderBy) {
+    public RowSet query(String where, String orderBy) {
         this.buildFilter(where);
         AppContext.getInstance();
         throw null;
     }
 
-    public BaseCellView queryPage(String where, String orderBy, int pageSize, int pageIndex) {
+    public RowSet queryPage(String where, String orderBy, int pageSize, int pageIndex) {
         this.buildFilter(where);
         // The OFFSET is pageSize * pageIndex, so pageIndex starts at 0. A pageSize of 20 on page 2
         // skips 40 rows.

@@ -22,7 +22,7 @@ public class FieldDefinition {
     public int sortOrder;
     public String description;
     public String name;
-    public FieldType fieldType;
+    public FieldKind fieldType;
     public int maxLength;
     public boolean visible;
     public String alias;
@@ -183,7 +183,7 @@ public class FieldDefinition {
      */
     public ValueFormat getUniFormat() {
         if (this.hasDictionary()) {
-            if (this.fieldType == FieldType.FIELD_TYPE_TREE_CATEGORY || this.toString().contains("\u6811\u79cd\u7ec4\u6210")) {
+            if (this.fieldType == FieldKind.FIELD_TYPE_TREE_CATEGORY || this.toString().contains("\u6811\u79cd\u7ec4\u6210")) {
                 return ValueFormat.UniValueFormatTreeCategorg;
             }
             return ValueFormat.UniValueFormatLevelDictionary;

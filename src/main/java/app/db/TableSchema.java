@@ -8,6 +8,11 @@ import java.util.ArrayList;
 public class TableSchema extends ConfigKeys {
 
 	/**
+	 * 配置的字段列表，如 "[a],[b]"；未配置时为 null
+	 */
+	private String fieldNameString;
+
+	/**
 	 * Field lookups declared here return FieldDefinition from a ConfigKeys subtype.
 	 */
 	public FieldDefinition findField(String fieldName) {
@@ -16,5 +21,9 @@ public class TableSchema extends ConfigKeys {
 
 	public ArrayList<FieldDefinition> getFields() {
 		throw null;
+	}
+
+	public String getFieldNameString() {
+		return fieldNameString;
 	}
 }

@@ -40,12 +40,12 @@ public class DictionaryResolver implements FieldResolver {
                         callback.onError("父级联字段【" + child.getTitle() + "】没有值。");
                         return;
                     }
-                    DictionaryItem item = dictionary.getItem(value);
+                    DictionaryItem item = dictionary.getItemByKey(value);
                     if (item == null) {
                         callback.onError("父级联字段【" + child.getTitle() + "】翻译code失败。");
                         return;
                     }
-                    value = item.getValue();
+                    value = item.getName();
                     // The lookup is keyed on the parent's translated value rather than the raw
                     // code.
                     lookupDictionary("", cell.getLookupKey(), value, callback);

@@ -266,6 +266,13 @@ public class Dictionary {
         return items == null || items.isEmpty();
     }
 
+    /**
+     * 标记字典已加载完成
+     */
+    public void markLoaded() {
+        this.initialized = true;
+    }
+
     public boolean isExpanded() {
         return expanded;
     }

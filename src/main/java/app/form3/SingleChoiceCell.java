@@ -40,7 +40,7 @@ public class SingleChoiceCell extends FormCell {
         if (value == null) {
             return "";
         }
-        return value.getText();
+        return value.getName();
     }
 
     public String getValueString() {

@@ -2,7 +2,7 @@ package app.grid;
 
 import app.db.DataRow;
 import app.db.RowSet;
-import form.FormView;
+import app.plugin.FormView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,15 +175,15 @@ public class Sheet implements CellValueSource {
         }
         if (any) {
             if (listener != null) {
-                listener.refreshLevel(uniqueOperations, source.getIndex());
+                listener.showOptions(uniqueOperations, source.getIndex());
             }
         }
         // Unlike refreshLevel above, these calls have no null check, so a listener must be set
         // first.
-        listener.onCellUpdated(source);
+        listener.onItemSelected(source);
         // A permitted filter of the InputYN type needs a full refresh after the per-cell update.
         if (mandatoryAny) {
-            listener.refresh();
+            listener.reset();
         }
     }
 
@@ -217,7 +217,7 @@ public class Sheet implements CellValueSource {
 
         if (refresh) {
             if (listener != null) {
-                listener.refresh();
+                listener.reset();
             }
         }
 

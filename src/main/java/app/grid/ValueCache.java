@@ -1,7 +1,7 @@
 package app.grid;
 
 import app.db.DataRow;
-import form.FormView;
+import app.plugin.FormView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

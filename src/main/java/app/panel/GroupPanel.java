@@ -50,7 +50,7 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
     private TabSelectHandler tabListener = new TabSelectHandler() {
         @Override
         public void onTabUnselectedTry(TabLayout.Tab tab) {
-            int position = tab.g();
+            int position = tab.getPosition();
             selectTab(position);
         }
 
@@ -74,7 +74,7 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
         super.confirmButton.setVisibility(View.VISIBLE);
         tabLayout = findViewById(R.id.tl_table_layout_base_grou_panel);
         progressBar = findViewById(R.id.progress_bar);
-        tabLayout.h(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         rebuildTabs();
         listView = findViewById(R.id.lv_list_view_multiple_choice_panel);
         errorView = findViewById(R.id.tv_show_error_group_panel_layout);
@@ -155,22 +155,22 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
     }
 
     final void showLoadedItems(Dictionary dictionary) {
-        adapter.setItems(dictionary.getItems());
+        adapter.setItems(dictionary.collectItems());
         adapter.notifyDataSetChanged();
     }
 
     private void rebuildTabs() {
         // The listener is detached while tabs are removed and added, so rebuilding does not fire
         // selectTab.
-        tabLayout.J(tabListener);
-        tabLayout.H();
+        tabLayout.removeOnTabSelectedListener(tabListener);
+        tabLayout.removeAllTabs();
 
         for (int i = 0; i < items.size(); i++) {
             SingleChoiceCell cell = items.get(i);
             boolean selected = selectedIndex == i;
-            tabLayout.k(tabLayout.newTab().r(cell.isValueNull()?cell.getTitle():cell.getValueString()), selected);
+            tabLayout.addTab(tabLayout.newTab().setText(cell.isValueNull()?cell.getTitle():cell.getValueString()), selected);
         }
-        tabLayout.h(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
     }
 
     final void showError(String text) {
@@ -196,7 +196,7 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
         SingleChoiceCell current = items.get(selectedIndex);
         current.setValue(isChecked?item:null);
         if (isChecked) {
-            tabLayout.getTabAt(selectedIndex).r(item.toString());
+            tabLayout.getTabAt(selectedIndex).setText(item.toString());
             int nextTabIndex;
             for(nextTabIndex = selectedIndex + 1; nextTabIndex < items.size(); ++nextTabIndex) {
                 SingleChoiceCell next = (SingleChoiceCell)items.get(nextTabIndex);

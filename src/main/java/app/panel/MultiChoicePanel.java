@@ -86,7 +86,7 @@ public class MultiChoicePanel extends BasePanel implements ItemCheckListener {
             typeIcon.setVisibility(View.GONE);
         }
         linearLayout = new LinearLayoutManager(context);
-        gridLayout = new GridLayoutManager(context, FieldSchema.getSpanCount(context));
+        gridLayout = new GridLayoutManager(context, HistoryInputPanel.calculateSpanCount(context));
         listView.addItemDecoration(new DividerDecoration(context));
         listView.setLayoutManager(gridLayout);
         this.gridAdapter = new ChoiceAdapter(context, allowMulti);
@@ -108,7 +108,7 @@ public class MultiChoicePanel extends BasePanel implements ItemCheckListener {
             public void afterTextChanged(Editable s) {
                 String query = s.toString();
                 if (dictionary != null) {
-                    List<DictionaryItem> filtered = Dictionary.filter(dictionary.getItems(), query);
+                    List<DictionaryItem> filtered = Dictionary.filter(dictionary.collectItems(), query);
                     if (treeMode) {
                         treeAdapter.setList(filtered);
                         treeAdapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class MultiChoicePanel extends BasePanel implements ItemCheckListener {
         if (this.treeMode) {
             items = this.gridAdapter.getSelected();
             this.listView.setLayoutManager(this.linearLayout);
-            this.treeAdapter.setList(this.dictionary.getTreeItems());
+            this.treeAdapter.setList(this.dictionary.getTopLevelItems());
             this.treeAdapter.setSelectedItems(items);
             this.listView.setAdapter(this.treeAdapter);
             this.treeAdapter.setShowFullName(this.showCode);
@@ -174,7 +174,7 @@ public class MultiChoicePanel extends BasePanel implements ItemCheckListener {
         this.dictionary = dictionary;
         if (this.dictionary != null) {
             if (this.treeMode) {
-                this.treeAdapter.setList(this.dictionary.getTreeItems());
+                this.treeAdapter.setList(this.dictionary.getTopLevelItems());
                 this.treeAdapter.setSelectedItems(items);
             } else {
                 this.gridAdapter.setItems(this.dictionary.getFlatItems());

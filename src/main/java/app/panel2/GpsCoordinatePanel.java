@@ -34,7 +34,7 @@ import app.callback.CheckedChangeHandler;
 import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
-import app.rule.RangeRule;
+import app.config.RangeRule;
 import app.util.AsyncLog;
 import app.util.TimeConverter;
 
@@ -179,7 +179,7 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
         if (TextUtils.isEmpty(fieldName)) return 0;
         // Assumes the layer and field exist. A missing one throws here before saveCoordinate
         // checks whether the field exists.
-        int decimals = mDecimals == -1 ? DatabaseManager.getInstance().getLayer(tableName).getField(fieldName).decimals : mDecimals;
+        int decimals = mDecimals == -1 ? DatabaseManager.getTitle().getTable(tableName).getField(fieldName).decimalDigits : mDecimals;
         return decimals;
     }
 
@@ -316,9 +316,9 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
      */
     private void saveCoordinate(DataRow projectContext, String lon, String lat, String alt) {
         String projectId = projectContext.getTableName();
-        FeatureLayer layer = DatabaseManager.getInstance().getLayer(projectId);
+        FeatureLayer layer = DatabaseManager.getTitle().getTable(projectId);
 
-        RangeRule config = layer.getTable().getRangeRule();
+        RangeRule config = layer.getTable().getSchema();
         if (config == null) {
             return;
         }

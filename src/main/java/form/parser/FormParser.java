@@ -255,7 +255,7 @@ public class FormParser {
                 if (dic != null) {
                     // Dictionary ids are stored uppercased. A later dictionary with the same id
                     // replaces the earlier one.
-                    map.put(dic.getId().toUpperCase(), dic);
+                    map.put(dic.getName().toUpperCase(), dic);
                 }
             }
             dicDS.setDictionaries(map);

@@ -1,0 +1,7 @@
+package data.dict;
+
+/**
+ * 字典节点的基类
+ */
+public class BaseNode {
+}
