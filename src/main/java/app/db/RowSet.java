@@ -13,6 +13,12 @@ public class RowSet {
 
 	private String tableName = ""; 	                  // 库表名
 
+	public RowSet(String tableName, Map<Integer, String> columnNames) {
+		this.tableName = tableName;
+		this.columnNames = columnNames;
+		this.rows = new ArrayList<>();
+	}
+
 	/**
 	 * 获取第index的DataRows
 	 * @param index

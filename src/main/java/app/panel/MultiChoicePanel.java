@@ -108,7 +108,7 @@ public class MultiChoicePanel extends BasePanel implements ItemCheckListener {
             public void afterTextChanged(Editable s) {
                 String query = s.toString();
                 if (dictionary != null) {
-                    List<DictionaryItem> filtered = Dictionary.filter(dictionary.collectItems(), query);
+                    List<DictionaryItem> filtered = Dictionary.filterByPrefix(dictionary.collectItems(), query);
                     if (treeMode) {
                         treeAdapter.setList(filtered);
                         treeAdapter.notifyDataSetChanged();

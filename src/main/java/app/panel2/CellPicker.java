@@ -42,11 +42,11 @@ public class CellPicker extends BasePanelFragment {
      * @param context 上下文对象，用于显示对话框
      */
     private void showClearConfirm(Context context) {
-        new androidx.appcompat.app.c_2.a_2(context).l(AppConfig.getInstance().getUserId())
+        new androidx.appcompat.app.AlertDialog.Builder(context).setTitle(AppConfig.getInstance().getUserId())
                 // 设置对话框内容，询问是否清除当前字段的所有历史记录
-                .g("确定清除当前编辑字段的所有记录？")
+                .setMessage("确定清除当前编辑字段的所有记录？")
                 // 设置确认按钮，点击后清除指定字段的历史记录
-                .j("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     // The list is fetched again after clearing, so the adapter shows whatever the
                     // history store now holds for fieldKey.
                     @Override
@@ -62,9 +62,9 @@ public class CellPicker extends BasePanelFragment {
                     }
                 })
                 // 设置取消按钮，取消对话框操作
-                .h("取消", null)
+                .setNegativeButton("取消", null)
                 // 显示构建好的对话框
-                .n();
+                .show();
     }
 
     /**

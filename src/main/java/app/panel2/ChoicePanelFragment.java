@@ -55,7 +55,6 @@ public class ChoicePanelFragment extends BasePanelFragment {
      */
     private DictionaryChoiceListener selectionListener = new DictionaryChoiceListener() {
 
-        @Override
         public void onNodeLongClick(TreeNode node) {
 
         }
@@ -63,11 +62,10 @@ public class ChoicePanelFragment extends BasePanelFragment {
         private String query = "";
 
         @Override
-        public void onReset() {
+        public void reset() {
 
         }
 
-        @Override
         public void onPrevious() {
 
         }
@@ -82,7 +80,7 @@ public class ChoicePanelFragment extends BasePanelFragment {
         }
 
         @Override
-        public void onSelect(TreeNode node) {
+        public void select(TreeNode node) {
             // 根据当前模式进行值处理。
             if (choiceMode == ChoicePanelFragment.CHOICE_MODE_SINGLE) {
                 // 单项选择（直接保存数据。）
@@ -159,7 +157,7 @@ public class ChoicePanelFragment extends BasePanelFragment {
         contentWidget.setChoiceMode(choiceMode);
         if (ChoicePanelFragment.CHOICE_MODE_MULTIPLE == choiceMode) {
             // Only multi-select mode shows the existing selection in the widget.
-            contentWidget.setSelectedItems(selectedItems);
+            contentWidget.setChoices(selectedItems);
         }
 
         setClearVisibility(View.VISIBLE);
@@ -190,7 +188,7 @@ public class ChoicePanelFragment extends BasePanelFragment {
         }
         if (ChoicePanelFragment.CHOICE_MODE_MULTIPLE == choiceMode
                 && null != contentWidget) {
-            contentWidget.setSelectedItems(selectedItems);
+            contentWidget.setChoices(selectedItems);
         }
     }
 
@@ -199,7 +197,7 @@ public class ChoicePanelFragment extends BasePanelFragment {
      */
     private void notifySelectionChanged() {
         //更新GridView
-        contentWidget.setSelectedItems(selectedItems);
+        contentWidget.setChoices(selectedItems);
 
         // 设置已选数值。
         StringBuffer sbCode = new StringBuffer();
@@ -279,7 +277,7 @@ public class ChoicePanelFragment extends BasePanelFragment {
         setCurrentText("");
         notifyValueChanged("", "");
         if (ChoicePanelFragment.CHOICE_MODE_MULTIPLE == choiceMode) {
-            contentWidget.setSelectedItems(selectedItems);
+            contentWidget.setChoices(selectedItems);
         }
     }
 

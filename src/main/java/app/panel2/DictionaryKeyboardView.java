@@ -68,7 +68,7 @@ public class DictionaryKeyboardView extends FrameLayout implements DictionaryVie
         panelContainer.setVisibility(View.VISIBLE);
         panelContainer.removeAllViews();
         panelContainer.addView(panel);
-        if (listener != null) listener.onPanelShown();
+        if (listener != null) listener.onPanelSwitched();
     }
 
 
@@ -86,7 +86,7 @@ public class DictionaryKeyboardView extends FrameLayout implements DictionaryVie
                 vibrate();
                 TreeNode item = dictionaryAdapter.getItem(i);
                 // The click listener is not null-checked here, unlike the key handlers.
-                listener.onItemClick(item);
+                listener.select(item);
             }
         });
     }
@@ -151,7 +151,7 @@ public class DictionaryKeyboardView extends FrameLayout implements DictionaryVie
     /* *************** Query ************** */
 
     public void setQuery(String query) {
-        listener.onQueryChanged(query);
+        listener.onSearch(query);
         List<TreeNode> nodes = DictionarySearch.search(items, query);
         if (nodes != null && nodes.size() > 0) {
             listener.onFirstMatch(nodes.get(0));
@@ -295,7 +295,7 @@ public class DictionaryKeyboardView extends FrameLayout implements DictionaryVie
     };
 
     @Override
-    public void setItems(ArrayList<TreeNode> items) {
+    public void setChoices(ArrayList<TreeNode> items) {
         dictionaryAdapter.setSelectedItems(items);
     }
 

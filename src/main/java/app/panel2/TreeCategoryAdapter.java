@@ -128,46 +128,45 @@ public class TreeCategoryAdapter extends BaseAdapter {
         String typedText = "";
 
         @Override
-        public void onItemSelected(TreeNode dictionary) {
+        public void select(TreeNode dictionary) {
             selectedEntry = dictionary;
             selectedText.setText(dictionary.getFullName());
             typedText = "";
         }
 
-        @Override
         public boolean onBack() {
             return false;
         }
 
         @Override
-        public void onReset() {
+        public void reset() {
 
         }
 
         @Override
-        public void onItemFocused(TreeNode dictionary) {
+        public void onFirstMatch(TreeNode dictionary) {
             selectedEntry = dictionary;
         }
 
         @Override
-        public void onPanelChanged() {
+        public void onPanelSwitched() {
             // Number mode, or no panel, counts as locked; otherwise the letter panel's next button
             // is hidden.
-            dictionaryLocked = (choiceView == null || choiceView.numberMode);
+            dictionaryLocked = (choiceView == null || choiceView.isNumberMode);
             clearSelection();
             if (!dictionaryLocked)
                 choiceView.findViewById(R.id.btn_next_dictionary_letter_panel).setVisibility(View.GONE);
         }
 
         @Override
-        public boolean onInputChanged(String text) {
+        public boolean onSearch(String text) {
             typedText = text;
             selectedText.setText(text);
             return false;
         }
 
         @Override
-        public String getInputText() {
+        public String getQuery() {
             return typedText;
         }
 

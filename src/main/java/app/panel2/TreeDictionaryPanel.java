@@ -69,7 +69,7 @@ public class TreeDictionaryPanel extends FrameLayout implements DictionaryView {
             if (controller == null) {
                 return;
             }
-            String text = controller.getInputText();
+            String text = controller.getQuery();
             int viewId = view.getId();
             if (viewId == R.id.change_to_letter) {
                 showPanel(getLetterPanel());
@@ -155,7 +155,7 @@ public class TreeDictionaryPanel extends FrameLayout implements DictionaryView {
         this.nextButton = nextButton;
         // On the last step, the button reads "done" and closes the controller. This replaces the
         // next listener that was bound earlier.
-        if (controller != null && controller.isLastStep()) {
+        if (controller != null && !controller.hasNext()) {
             nextButton.setText("完成");
             nextButton.setOnClickListener(new ViewClickHandler() {
                 @Override
@@ -201,7 +201,7 @@ public class TreeDictionaryPanel extends FrameLayout implements DictionaryView {
             // adapter expands or collapses them.
             if (node.isLeaf()) {
                 if (controller != null) {
-                    controller.onNodeSelected(node);
+                    controller.select(node);
                 }
                 return true;
             }
@@ -232,7 +232,7 @@ public class TreeDictionaryPanel extends FrameLayout implements DictionaryView {
         keyboardContainer.removeAllViews();
         keyboardContainer.addView(panel, lp2);
         if (controller != null) {
-            controller.onKeyboardChanged();
+            controller.onPanelSwitched();
         }
         // Switching keyboards clears the typed text and restores the full tree.
         if (clear) {
@@ -241,7 +241,7 @@ public class TreeDictionaryPanel extends FrameLayout implements DictionaryView {
     }
 
     @Override
-    public void setSelectedNodes(ArrayList<TreeNode> nodes) {
+    public void setChoices(ArrayList<TreeNode> nodes) {
         listAdapter.setSelectedNodes(nodes);
     }
 
@@ -283,7 +283,7 @@ public class TreeDictionaryPanel extends FrameLayout implements DictionaryView {
                 return;
             }
 
-            String text = controller.getInputText();
+            String text = controller.getQuery();
             int viewId = view.getId();
             if (viewId == R.id.btn_next_dictionary_letter_panel) {
                 // 下一步
@@ -316,7 +316,7 @@ public class TreeDictionaryPanel extends FrameLayout implements DictionaryView {
         // The controller's text is updated first, so the keyboard listeners read it back on the
         // next key.
         if (controller != null) {
-            controller.setInputText(text);
+            controller.onSearch(text);
         }
         // Empty text restores the full tree, fully expanded, instead of searching.
         if (TextUtils.isEmpty(text)) {
@@ -326,7 +326,7 @@ public class TreeDictionaryPanel extends FrameLayout implements DictionaryView {
         List<TreeNode> list = DictionarySearch.search(dictionaryData.getRootNodes(), text);
         // A non-empty filter requires a controller, because this call is not guarded against null.
         // The first leaf among the matches becomes the matched node.
-        controller.setMatchedNode(findSelectedNode(list));
+        controller.onFirstMatch(findSelectedNode(list));
         // The search result is shown flat, as is, and tree expansion is not applied to it.
         listAdapter.setVisibleNodes(list);
         listAdapter.notifyDataSetChanged();
