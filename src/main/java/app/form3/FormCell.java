@@ -551,6 +551,21 @@ public class FormCell {
         this.viewId = viewId;
     }
 
+    /**
+     * The id the form gave this cell's view.
+     */
+    public String getCellId() {
+        return viewId;
+    }
+
+    /**
+     * True for a cell that ignores the form view's read-only flag; no form attribute sets it, so
+     * every cell follows that flag.
+     */
+    public boolean isFlagZ() {
+        return false;
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -3,228 +3,164 @@ package app.panel;
 import android.content.Context;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
-
-import com.lorvetec.common.R;
 
 import input.rule.RangeRule;
 
 /**
- * 数值输入面板：数字键盘输入整数或小数，按小数位数和取值范围检查后保存
+ * Bottom panel for entering a number. The entry is checked against the digit rules and the
+ * range rules, then against the handler (checkInput), and saved through the handler
+ * (saveInput) with the subtitle as key.
  */
 public class NumberPanel extends BasePanel {
 
-    /**
-     * 整数
-     */
-    public static final int NUMBER_TYPE_INTEGER = 2;
-    /**
-     * 小数
-     */
+    /** Whole numbers only. */
+    public static final int NUMBER_TYPE_INT = 2;
+    /** Numbers with decimals. */
     public static final int NUMBER_TYPE_DOUBLE = 3;
 
-    private static final String[] KEYS = {
-            "7", "8", "9", "←",
-            "4", "5", "6", "C",
-            "1", "2", "3", "-",
-            "0", ".", "", ""};
-
-    private EditText inputView;
-    private TextView labelView;
-    private final String originalValue;
-    private int integerRule = -1;
-    private int decimalRule = -1;
-    private int numberType = NUMBER_TYPE_DOUBLE;
+    private final EditText inputView;
+    private final TextView labelView;
+    private final TextView errorView;
     private final List<RangeRule> rules = new ArrayList<>();
+    private int integerRule;
+    private int decimalRule;
+    private int numberType = NUMBER_TYPE_DOUBLE;
 
     /**
-     * @param title   标题
-     * @param value   当前值
-     * @param handler 检查与保存输入的处理器，可以之后用 setHandler 设置
+     * @param hint shown in the empty input; null for none
      */
-    public NumberPanel(Context context, String title, String value, PanelTask handler) {
+    public NumberPanel(Context context, String title, String value, String hint) {
         super(context);
-        this.originalValue = value == null ? "" : value;
-        this.handler = handler;
         setTitle2(title);
-        buildContent(context);
-        inputView.setText(originalValue);
-        inputView.setSelection(inputView.getText().length());
-    }
-
-    private void buildContent(Context context) {
-        FrameLayout frame = (FrameLayout) findViewById(R.id.fl_content_layout_base_panel);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        layout.setPadding(padding, padding / 2, padding, padding / 2);
         labelView = new TextView(context);
         labelView.setVisibility(View.GONE);
-        layout.addView(labelView, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
+        layout.addView(labelView);
         inputView = new EditText(context);
         inputView.setSingleLine(true);
-        inputView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        // 默认只用面板键盘输入
-        inputView.setShowSoftInputOnFocus(false);
-        layout.addView(inputView, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        GridLayout keyboard = new GridLayout(context);
-        keyboard.setColumnCount(4);
-        for (String key : KEYS) {
-            Button button = new Button(context);
-            button.setText(key);
-            button.setEnabled(!TextUtils.isEmpty(key));
-            button.setOnClickListener(keyListener);
-            GridLayout.LayoutParams params = new GridLayout.LayoutParams(
-                    GridLayout.spec(GridLayout.UNDEFINED, 1f), GridLayout.spec(GridLayout.UNDEFINED, 1f));
-            params.width = 0;
-            keyboard.addView(button, params);
+        inputView.setText(value == null ? "" : value);
+        inputView.setSelection(inputView.getText().length());
+        if (hint != null) {
+            inputView.setHint(hint);
         }
-        layout.addView(keyboard, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        frame.addView(layout, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.addView(inputView);
+        errorView = new TextView(context);
+        errorView.setTextColor(0xFFE53935);
+        errorView.setVisibility(View.GONE);
+        layout.addView(errorView);
+        FrameLayout content = (FrameLayout) findViewById(com.lorvetec.common.R.id.fl_content_layout_base_panel);
+        content.addView(layout, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        applyNumberType();
     }
 
-    private final View.OnClickListener keyListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            String key = ((Button) v).getText().toString();
-            String text = inputView.getText().toString();
-            switch (key) {
-                case "←":
-                    if (text.length() > 0) {
-                        text = text.substring(0, text.length() - 1);
-                    }
-                    break;
-                case "C":
-                    text = "";
-                    break;
-                case "-":
-                    // 切换正负号
-                    text = text.startsWith("-") ? text.substring(1) : "-" + text;
-                    break;
-                case ".":
-                    if (numberType != NUMBER_TYPE_INTEGER && !text.contains(".")) {
-                        text = text.isEmpty() || "-".equals(text) ? text + "0." : text + ".";
-                    }
-                    break;
-                default:
-                    text = text + key;
-                    break;
-            }
-            inputView.setText(text);
-            inputView.setSelection(text.length());
-        }
-    };
-
-    /**
-     * @param digits 允许的小数位数；小于 0 时不限
-     */
+    /** The most digits allowed before the decimal point; 0 or less for no limit. */
     public void setIntegerRule(int digits) {
-        this.integerRule = digits;
+        integerRule = digits;
     }
 
-    /**
-     * @param rule 允许的最大值；小于等于 0 时不限
-     */
-    public void setDecimalRule(int rule) {
-        this.decimalRule = rule;
+    /** The most digits allowed after the decimal point; 0 or less for no limit. */
+    public void setDecimalRule(int digits) {
+        decimalRule = digits;
     }
 
+    /** Adds a range the number must lie in; null is ignored. */
     public void addRule(RangeRule rule) {
         if (rule != null) {
             rules.add(rule);
         }
     }
 
-    /**
-     * @param label 输入说明，显示在输入框上方
-     */
+    /** A line of text shown above the input; empty hides it. */
     public void setLabel(String label) {
         labelView.setText(label);
         labelView.setVisibility(TextUtils.isEmpty(label) ? View.GONE : View.VISIBLE);
     }
 
-    /**
-     * @param numberType NUMBER_TYPE_INTEGER 或 NUMBER_TYPE_DOUBLE
-     */
+    /** {@link #NUMBER_TYPE_INT} or {@link #NUMBER_TYPE_DOUBLE}. */
     public void setNumberType(int numberType) {
         this.numberType = numberType;
-        inputView.setInputType(numberType == NUMBER_TYPE_INTEGER
-                ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
-                : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        applyNumberType();
     }
 
-    /**
-     * @param enabled 是否允许使用系统输入法输入
-     */
+    /** Whether the soft keyboard opens with the panel. */
     public void setKeyboardEnabled(boolean enabled) {
-        inputView.setShowSoftInputOnFocus(enabled);
+        getWindow().setSoftInputMode(enabled
+                ? WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+                : WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
-    /**
-     * @return 检查失败的提示；通过时为 null
-     */
-    private String checkValue(String value) {
-        if (TextUtils.isEmpty(value)) {
+    private void applyNumberType() {
+        int type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
+        if (numberType != NUMBER_TYPE_INT) {
+            type |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        }
+        inputView.setInputType(type);
+    }
+
+    /** The reason the text is not an allowed number, or null when it is. */
+    private String check(String text) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
-        BigDecimal number;
         try {
-            number = new BigDecimal(value);
+            Double.parseDouble(text);
         } catch (NumberFormatException e) {
-            return "请输入正确的数值。";
+            return "请输入数字。";
         }
-        if (numberType == NUMBER_TYPE_INTEGER && number.stripTrailingZeros().scale() > 0) {
+        String digits = text.startsWith("-") || text.startsWith("+") ? text.substring(1) : text;
+        int point = digits.indexOf('.');
+        if (numberType == NUMBER_TYPE_INT && point >= 0) {
             return "请输入整数。";
         }
-        if (integerRule >= 0 && number.stripTrailingZeros().scale() > integerRule) {
-            return "小数位数不能超过" + integerRule + "位。";
+        int integerDigits = point >= 0 ? point : digits.length();
+        int decimalDigits = point >= 0 ? digits.length() - point - 1 : 0;
+        if (integerRule > 0 && integerDigits > integerRule) {
+            return "整数部分最多" + integerRule + "位。";
         }
-        if (decimalRule > 0 && number.compareTo(BigDecimal.valueOf(decimalRule)) > 0) {
-            return "数值不能大于" + decimalRule + "。";
+        if (decimalRule > 0 && decimalDigits > decimalRule) {
+            return "小数部分最多" + decimalRule + "位。";
         }
         for (RangeRule rule : rules) {
-            if (!rule.validate(null, value)) {
-                return "数值应在范围" + rule + "内。";
+            if (!rule.validate(null, text)) {
+                String message = rule.getMessage();
+                return TextUtils.isEmpty(message) ? "输入的数值超出范围 " + rule : message;
             }
         }
         return null;
     }
 
+    /**
+     * Saves the entry and closes; a refused entry shows its reason and keeps the panel open.
+     */
     @Override
     public boolean onConfirmClicked() {
-        String value = inputView.getText().toString().trim();
-        if (value.endsWith(".")) {
-            value = value.substring(0, value.length() - 1);
+        String text = inputView.getText().toString().trim();
+        String error = check(text);
+        if (error == null && handler != null && handler.checkInput(subtitle, text)) {
+            error = "输入的数值不符合要求。";
         }
-        String error = checkValue(value);
         if (error != null) {
-            Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+            errorView.setText(error);
+            errorView.setVisibility(View.VISIBLE);
             return false;
         }
         if (handler != null) {
-            // runCheck 返回 true 表示不能保存
-            if (handler.runCheck(subtitle, value)) {
+            if (handler.saveInput(subtitle, text)) {
                 return false;
             }
-            handler.saveSafely(subtitle, value);
             handler.onComplete();
         }
         dismiss();

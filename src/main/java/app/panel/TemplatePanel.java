@@ -1,90 +1,97 @@
 package app.panel;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
 import com.lorvetec.common.R;
+
+import java.util.List;
 
 import app.adjunct.ui.SingleChoiceAdapter2;
 import app.form3.CellOption;
 
 /**
- * 文本模板面板：从字段的模板列表中选一条，空字段直接填入，已有内容时追加到末尾
+ * Bottom panel listing a text cell's templates (title and content). Confirming a template puts
+ * its content into the cell: it becomes the value when the cell is empty, and is appended to
+ * the value otherwise.
  */
 public class TemplatePanel extends BasePanel {
 
     private final String dataKey;
     private final SingleChoiceAdapter2 adapter;
+    private String templateKey;
+    private boolean empty;
     private TemplateCallback callback;
-    /**
-     * 字段当前没有内容
-     */
-    private boolean valueEmpty = true;
 
     public TemplatePanel(Context context, String dataKey, String title) {
         super(context);
         this.dataKey = dataKey;
         setTitle2(title);
-        adapter = new SingleChoiceAdapter2(context);
         RecyclerView listView = new RecyclerView(context);
         listView.setLayoutManager(new LinearLayoutManager(context));
+        adapter = new SingleChoiceAdapter2(context);
         listView.setAdapter(adapter);
-        FrameLayout frame = (FrameLayout) findViewById(R.id.fl_content_layout_base_panel);
-        frame.addView(listView, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout content = (FrameLayout) findViewById(R.id.fl_content_layout_base_panel);
+        content.addView(listView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
-     * @param items       模板列表
-     * @param templateKey 模板所属的表单字段（表单编号-字段）
-     * @param valueEmpty  字段当前是否没有内容
+     * @param items       the templates
+     * @param templateKey the key of the cell's template rule
+     * @param empty       true when the cell has no value yet
      */
-    public void setData(List<CellOption> items, String templateKey, boolean valueEmpty) {
-        this.valueEmpty = valueEmpty;
-        setSubtitle(templateKey);
+    public void setData(List<CellOption> items, String templateKey, boolean empty) {
+        this.templateKey = templateKey;
+        this.empty = empty;
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
+    }
+
+    public String getTemplateKey() {
+        return templateKey;
     }
 
     public void setCallback(TemplateCallback callback) {
         this.callback = callback;
     }
 
+    /**
+     * The panel closes unless the callback refuses the value (returns true).
+     */
     @Override
     public boolean onConfirmClicked() {
         CellOption selected = adapter.getSelected();
         if (selected == null) {
-            Toast.makeText(getContext(), "请选择一个模板。", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "请选择模板", Toast.LENGTH_SHORT).show();
             return false;
         }
+        boolean refused = false;
         if (callback != null) {
-            // 回调返回 true 表示不能保存，面板保持打开
-            boolean refused = valueEmpty
-                    ? callback.onSave(dataKey, selected.getContent())
-                    : callback.onConfirm(dataKey, selected.getContent());
-            if (refused) {
-                return false;
+            if (empty) {
+                refused = callback.onSave(dataKey, selected.getContent());
+            } else {
+                refused = callback.onConfirm(dataKey, selected.getContent());
             }
         }
-        dismiss();
-        return true;
+        if (!refused) {
+            dismiss();
+        }
+        return !refused;
     }
 
     public interface TemplateCallback {
         /**
-         * 用模板内容替换字段的值
+         * Sets the value of the cell; true means it could not be saved.
          */
         boolean onSave(String dataKey, String value);
 
         /**
-         * 把模板内容追加到字段的值之后
+         * Adds the template to the cell's value; true means it could not be saved.
          */
         boolean onConfirm(String dataKey, String newTemplate);
     }
