@@ -43,6 +43,8 @@ public class Form implements FormContract {
     private String configName;
     private boolean hidden;
     private Object tag;
+    private int structVersion;
+    private boolean takePhoto;
 
 
     public static final int SAVE_TYPE_REAL_TIME_SAVE = 0x0;
@@ -288,6 +290,14 @@ public class Form implements FormContract {
     }
 
 
+    public void setStructVersion(int structVersion) {
+        this.structVersion = structVersion;
+    }
+
+    public void setTakePhoto(boolean takePhoto) {
+        this.takePhoto = takePhoto;
+    }
+
     /**
      * Until a source is set, colours are Integer.MIN_VALUE, sizes and padding 0, span null and
      * title and value visible.
@@ -347,6 +357,36 @@ public class Form implements FormContract {
         @Override
         public boolean hasSource() {
             return source != null;
+        }
+
+        @Override
+        public boolean isApplied() {
+            return source != null && source.isApplied();
+        }
+
+        @Override
+        public boolean isErrorVisible() {
+            return source == null ? true : source.isErrorVisible();
+        }
+
+        @Override
+        public boolean isValueIconVisible() {
+            return source == null ? true : source.isValueIconVisible();
+        }
+
+        @Override
+        public int getHeight() {
+            return source == null ? 0 : source.getHeight();
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return source == null ? true : source.isEnabled();
+        }
+
+        @Override
+        public int getBottomSpace() {
+            return source == null ? 0 : source.getBottomSpace();
         }
     }
 }
