@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.callback.ResultHandler;
 import app.dialog.DialogUtils;
@@ -41,9 +41,9 @@ import org.json.JSONObject;
 
 import model.AppInfo;
 
-import login.LoginState;
+import app.login.LoginState;
 
-public class DownloadDialogFragment extends d_2 {
+public class DownloadDialogFragment extends DialogFragment {
 
     private ProgressBar progressBar;
     private AppInfo appInfo;
@@ -256,7 +256,7 @@ public class DownloadDialogFragment extends d_2 {
                 downloadNumView.setText("完成后自动安装:100%");
                 Log.e("uploadSoftwareInfo", "progress == 100 ");
                 ApkInstaller.installApk(getActivity(), apkPath, 0x28d);
-                m();
+                dismiss();
             }
         } catch (Exception e) {
             Log.e("setProcess", "setProcess: " + e.getMessage());
@@ -278,7 +278,7 @@ public class DownloadDialogFragment extends d_2 {
             @SuppressLint("ResourceAsColor")
             public void run() {
                 DialogUtils.showConfirmMessage(getActivity(), message);
-                m();
+                dismiss();
             }
         });
     }

@@ -14,6 +14,8 @@ public class ApiResult {
     private boolean success = false;
     private Object data;
     private String token;
+    private String body; // 原始响应内容
+    private String errorCode; // 服务端返回的业务错误码
 
     public void setToken(String token) {
         this.token = token;
@@ -64,5 +66,13 @@ public class ApiResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 }

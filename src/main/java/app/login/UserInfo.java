@@ -234,6 +234,25 @@ public class UserInfo {
         return userId;
     }
 
+    public String getId() {
+        return userId;
+    }
+
+    public String getRealName() {
+        return userName;
+    }
+
+    public String getAccount() {
+        return user;
+    }
+
+    /**
+     * 用户详细信息 json（含 sheng、shi）
+     */
+    public String getValue() {
+        return userInfoJson;
+    }
+
     public String getUserInfoJson() {
         return userInfoJson;
     }

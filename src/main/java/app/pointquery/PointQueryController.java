@@ -19,10 +19,10 @@ import com.lorvetec.common.biz.pointquery.bean.WindowParam;
 
 import builder.FormBuilder;
 
-import request.PolygonQueryTask;
-import request.PointQueryTask;
-import request.FieldQueryTask;
-import request.QueryTask;
+import app.query.LayerExtentQueryTask;
+import app.query.LayerPointQueryTask;
+import app.query.FieldDetailsQueryTask;
+import app.query.HttpQueryTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,17 +154,17 @@ public class PointQueryController {
         // query.
         if (geometryType.equalsIgnoreCase("Polygon")) {
             // 面图层
-            QueryTask<LayerQueryData> queryTask = new PolygonQueryTask(inputData, token, serverUrl, tableId, layerId, queryParams);
-            layerQueryData = queryTask.execute();
+            HttpQueryTask<LayerQueryData> queryTask = new LayerExtentQueryTask(inputData, token, serverUrl, tableId, layerId, queryParams);
+            layerQueryData = queryTask.execute2();
 
-            queryTask.setHttpClient(getHttpClient());
+            queryTask.setClient(getHttpClient());
             this.lastError = queryTask.getErrorMessage();
         } else {
             // 点、线图层
-            QueryTask<LayerQueryData> queryTask = new PointQueryTask(inputData, token, serverUrl, tableId, layerId, queryParams);
-            layerQueryData = queryTask.execute();
+            HttpQueryTask<LayerQueryData> queryTask = new LayerPointQueryTask(inputData, token, serverUrl, tableId, layerId, queryParams);
+            layerQueryData = queryTask.execute2();
 
-            queryTask.setHttpClient(getHttpClient());
+            queryTask.setClient(getHttpClient());
 
             this.lastError = queryTask.getErrorMessage();
         }
@@ -189,11 +189,11 @@ public class PointQueryController {
         // only on the first hit for a table.
         if (form == null) {
             // 获取表结构
-            QueryTask<List<FieldBean>> fieldQueryTask = new FieldQueryTask(inputData, serverUrl, tableId, layerId);
+            HttpQueryTask<List<FieldBean>> fieldQueryTask = new FieldDetailsQueryTask(inputData, serverUrl, tableId, layerId);
 
-            fieldQueryTask.setHttpClient(getHttpClient());
+            fieldQueryTask.setClient(getHttpClient());
 
-            List<FieldBean> fields = fieldQueryTask.execute();
+            List<FieldBean> fields = fieldQueryTask.execute2();
             this.lastError = fieldQueryTask.getErrorMessage();
 
             if (fields == null) {
@@ -253,7 +253,7 @@ public class PointQueryController {
         final Form form = firstResult.getForm();
 
         FormState popupStyle = buildPopupStyle();
-        form.bindState(popupStyle);
+        form.setState(popupStyle);
 
         WindowParam windowParam = createWindowParam(activity);
 

@@ -23,9 +23,9 @@ import com.dradavo.maplibrary.bean.LayerBean;
 import com.dradavo.maplibrary.interfaces.MzInterfaces;
 import com.dradavo.maplibrary.view.MapControlView;
 
-import target.FieldSchema;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.BitUtil;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,9 +93,9 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.ViewHolder> 
 
             Glide.with(mContext)
                     .load(dbAreaInfo.getNodeIconValue())
-                    .into(new FieldSchema<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(Drawable resource, BitUtil<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // The target holds on to the holder, so if the row is recycled before
                             // the load finishes, the image can land on a different row.
                             holder.imgView.setBackground(resource);

@@ -375,7 +375,7 @@ public class NetWorkDataController {
 
         LegendRequestBean requestBean = new LegendRequestBean(schemeId);
 
-        RequestBody requestBodyData = RequestBody.create(new Gson().toJson(requestBean), MediaType.parse("application/json; charset=utf-8"));
+        RequestBody requestBodyData = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(requestBean));
 
         //noinspection unchecked
         RxHelper.deploy(RetrofitUtil.createRetrofitFrom(url).getLegendData(token, requestBodyData), new NetCallback<List<LegendBean>>() {
@@ -439,10 +439,10 @@ public class NetWorkDataController {
         if (schemeId < 0) {
             MapSettingRequestNoSchemeBean requestBean = new MapSettingRequestNoSchemeBean(appId);
 
-            requestBodyData = RequestBody.create(new Gson().toJson(requestBean), MediaType.parse("application/json; charset=utf-8"));
+            requestBodyData = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(requestBean));
         } else {
             MapSettingRequestBean requestBean = new MapSettingRequestBean(appId, schemeId);
-            requestBodyData = RequestBody.create(new Gson().toJson(requestBean), MediaType.parse("application/json; charset=utf-8"));
+            requestBodyData = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(requestBean));
         }
 
         //noinspection unchecked
@@ -507,7 +507,7 @@ public class NetWorkDataController {
         }
         LayerRequestBean requestBean = new LayerRequestBean(appId, type);
 
-        RequestBody requestBodyData = RequestBody.create(new Gson().toJson(requestBean), MediaType.parse("application/json; charset=utf-8"));
+        RequestBody requestBodyData = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(requestBean));
 
         //noinspection unchecked
         RxHelper.deploy(RetrofitUtil.createRetrofitFrom(url).getLayerData(token, requestBodyData), new NetCallback<List<LayerBean>>() {

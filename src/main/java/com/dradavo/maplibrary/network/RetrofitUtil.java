@@ -1,6 +1,6 @@
 package com.dradavo.maplibrary.network;
 
-import util.Logger;
+import app.util.AsyncLog;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -23,10 +23,10 @@ public class RetrofitUtil {
         // Only null falls back to BASE_URL; an empty string is passed through as is. Each call
         // builds a new ApiManage and does not touch the cached one.
         if (null == resetBaseUrl) {
-            Logger.logInfo("resetBaseUrl = " + resetBaseUrl);
+            AsyncLog.logInfo("resetBaseUrl = " + resetBaseUrl);
             resetBaseUrl = BASE_URL;
         }
-        Logger.logInfo("baseUrl = " + resetBaseUrl);
+        AsyncLog.logInfo("baseUrl = " + resetBaseUrl);
         // The lenient Gson accepts loosely formed JSON, and serializeNulls keeps null fields in
         // request bodies.
         Gson gson = new GsonBuilder()

@@ -1,6 +1,6 @@
 package com.dradavo.maplibrary.network;
 
-import util.Logger;
+import app.util.AsyncLog;
 
 import com.dradavo.maplibrary.bean.AreaBean;
 import com.dradavo.maplibrary.bean.FullAreaBean;
@@ -35,7 +35,7 @@ public class RxHelper {
 
 			@Override
 			public void onError(Throwable e) {
-				Logger.logInfo("onError: " + e);
+				AsyncLog.logInfo("onError: " + e);
 				StringWriter stringWriter = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(stringWriter);
 				e.printStackTrace(printWriter);
@@ -79,7 +79,7 @@ public class RxHelper {
 
 			@Override
 			public void onError(Throwable e) {
-				Logger.logInfo("onError: " + e);
+				AsyncLog.logInfo("onError: " + e);
 				StringWriter stringWriter = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(stringWriter);
 				e.printStackTrace(printWriter);
@@ -108,7 +108,7 @@ public class RxHelper {
 
 			@Override
 			public void onError(Throwable e) {
-				Logger.logInfo("onError: " + e);
+				AsyncLog.logInfo("onError: " + e);
 				StringWriter stringWriter = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(stringWriter);
 				e.printStackTrace(printWriter);
@@ -155,7 +155,7 @@ public class RxHelper {
 
 			@Override
 			public void onError(Throwable e) {
-				Logger.logInfo("onError: " + e);
+				AsyncLog.logInfo("onError: " + e);
 				StringWriter stringWriter = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(stringWriter);
 				e.printStackTrace(printWriter);

@@ -16,8 +16,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import androidx.core.app.k_2;
-import androidx.core.content.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.util.AsyncLog;
 
@@ -68,9 +68,9 @@ public class LocationService extends Service implements LocationListener {
             channel.setDescription(channelName);
             notificationManager.createNotificationChannel(channel);
         }
-        k_2 builder = new k_2(this, channelId);
-        builder.j(R.drawable.ic_dingwei).f("定位服务").e("正在后台获取当前设备的位置。").d(true).i(true);
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setSmallIcon(R.drawable.ic_dingwei).setContentTitle("定位服务").setContentText("正在后台获取当前设备的位置。").setAutoCancel(true).setOngoing(true);
+        Notification notification = builder.build();
         // Notification ID 1000 must match the cancel in onDestroy.
         startForeground(1000, notification);
     }
@@ -129,7 +129,7 @@ public class LocationService extends Service implements LocationListener {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Only the coarse permission is checked. Without it no updates are requested, and
         // currentLocation keeps its previous value (null on a fresh process).
-        if (a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             AsyncLog.logDebug("没有获取位置的权限！");
             return;
         }

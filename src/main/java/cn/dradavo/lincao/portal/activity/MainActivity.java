@@ -18,7 +18,7 @@ public class MainActivity extends MzTryActivity {
 	protected void handleActivityResult(int requestCode, int resultCode, Intent data) throws Exception {
 		super.handleActivityResult(requestCode, resultCode, data);
 		// Forwarded for every result, whatever requestCode or resultCode is.
-		appListFragment.showDownloadProgress(this, requestCode);
+		appListFragment.onDownloadDialogResult(this, requestCode);
 	}
 
 	@Override

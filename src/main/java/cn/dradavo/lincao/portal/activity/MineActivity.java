@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.constant.ActivityNames;
-import app.constant.LoginState;
+import app.login.ActivityNames;
+import app.login.LoginState;
 import app.dialog.DialogUtils;
 import app.event.LogoutEvent;
 import app.util.ActivityRouter;
 import app.util.AppConfig;
 
 import account.SsoAccountManager;
-import cache.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import cn.dradavo.lincao.portal.R;
 import cn.dradavo.lincao.portal.application.MzApplication;
@@ -90,7 +90,7 @@ public class MineActivity extends MzTryActivity {
 									AppConfig.getInstance().setString(LoginState.userLogin.key, "");
 									AppConfig.getInstance().setBoolean("logout", true);
 									SsoAccountManager.getInstance().logout();
-									EventCenter.getInstance().post(new LogoutEvent());
+									EventBus.getDefault().post(new LogoutEvent());
 									Intent intent = new Intent(MineActivity.this, LoginActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putBoolean(LoginActivity.ISCLOSE, false);

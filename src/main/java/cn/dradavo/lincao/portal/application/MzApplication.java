@@ -38,7 +38,7 @@ import lifecycle.AppContext;
 
 import session.LoginSession;
 
-import navigation.ActivityNames;
+import app.login.ActivityNames;
 
 /**
  * Application singleton that sets cipher keys, storage root, HTTP clients and login settings at

@@ -37,7 +37,6 @@ import app.util.AppConfig;
 import app.util.AsyncLog;
 import app.util.HttpManager;
 import app.util.ListUtils;
-import app.util.NetworkState;
 
 import app.dialog.DialogUtils;
 import app.download.DownloadDialogFragment;
@@ -72,8 +71,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import cache.EventBus;
-import cache.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,23 +80,23 @@ import org.json.JSONObject;
 
 import crypto.StringCodec;
 
-import la.StringUtil;
+import android.text.TextUtils;
 
 import o0.AppAdapter;
 import o0.GroupAdapter;
 
 import p0.AppGroup;
-import p0.AppInfo;
-import p0.LogoutEvent;
-import p0.MapLocationEvent;
+import model.AppInfo;
+import app.event.LogoutEvent;
+import model.MapLocationEvent;
 
-import s7.LoadingTask;
-import s7.TaskCallback;
+import task.LoadingTask;
+import task.TaskCallback;
 
-import t7.BaseFragment;
+import app.base.BaseFragment;
 
-import z0.ApiResult;
-import z0.LoginState;
+import app.login.ApiResult;
+import app.login.LoginState;
 
 public class AppListFragmentNew extends BaseFragment {
 
@@ -146,7 +145,7 @@ public class AppListFragmentNew extends BaseFragment {
                     // that case.
                     String levelStr = levelText.getText().toString();
                     int level = 0;
-                    if (!StringUtil.isEmpty(levelStr)) {
+                    if (!TextUtils.isEmpty(levelStr)) {
                         level = Integer.parseInt(levelStr);
                     }
                     searchIntent.putExtra("level", level);
@@ -232,7 +231,7 @@ public class AppListFragmentNew extends BaseFragment {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_select_app_new, container, false);
         initViews(rootView);
@@ -519,7 +518,7 @@ public class AppListFragmentNew extends BaseFragment {
                 pageLoaded = true;
                 // 加载完当前位置
                 String pos = AppConfig.getInstance().getString2(LoginState.userInfo.getId());
-                if (!StringUtil.isEmpty(pos)) {
+                if (!TextUtils.isEmpty(pos)) {
                     if(pos.contains(",")) {
                         // 保存格式：经度,纬度
                         String[] lonAndLat = pos.split(",");
@@ -533,22 +532,22 @@ public class AppListFragmentNew extends BaseFragment {
 
             @Override
             public void onPageError(String s, int i, String s1) {
-                MapViewCallBackHelper.onPageError(this, s, i, s1);
+                MapViewCallBackHelper.notifyPageError(this, s, i, s1);
             }
 
             @Override
             public void shouldOverrideUrlLoading(WebResourceRequest webResourceRequest) {
-                MapViewCallBackHelper.shouldOverrideUrlLoading(this, webResourceRequest);
+                MapViewCallBackHelper.notifyShouldOverrideUrlLoading(this, webResourceRequest);
             }
 
             @Override
             public void onProgressChanged(int i) {
-                MapViewCallBackHelper.onProgressChanged(this, i);
+                MapViewCallBackHelper.notifyProgressChanged(this, i);
             }
 
             @Override
             public void onPageStarted(String s) {
-                MapViewCallBackHelper.onPageStarted(this, s);
+                MapViewCallBackHelper.notifyPageStarted(this, s);
             }
         });
     }
@@ -691,7 +690,7 @@ public class AppListFragmentNew extends BaseFragment {
     }
 
     public void onDownloadDialogResult(MainActivity activity, int code) {
-        downloadDialog.handleResult(activity, code);
+        downloadDialog.onInstallResult(activity, code);
     }
 
     /**
@@ -759,14 +758,14 @@ public class AppListFragmentNew extends BaseFragment {
     public void loadAppList() {
         new LoadingTask(getActivity(), "加载中......", false, new TaskCallback() {
             @Override
-            public Object doInBackground() throws Exception {
+            public Object call() throws Exception {
                 String appData;
                 // When offline, or when the server request fails, the list cached per user id is
                 // used; an error string is returned only when there is no cache either.
-                if (!NetworkState.isConnected()) {
+                if (!HttpManager.isNetworkAvailable(getActivity())) {
                     // 无网络
                     appData = AppConfig.getInstance().getString2(LoginState.userInfo.getId() + "-appInfo");
-                    if (StringUtil.isEmpty(appData)) {
+                    if (TextUtils.isEmpty(appData)) {
                         return "获取应用列表失败";
                     }
                 } else {
@@ -778,7 +777,7 @@ public class AppListFragmentNew extends BaseFragment {
                     } else {
                         // 获取应用列表失败
                         appData = AppConfig.getInstance().getString2(LoginState.userInfo.getId() + "-appInfo");
-                        if (StringUtil.isEmpty(appData)) {
+                        if (TextUtils.isEmpty(appData)) {
                             return apiResult.getMessage();
                         }
                     }
@@ -794,11 +793,11 @@ public class AppListFragmentNew extends BaseFragment {
             }
 
             @Override
-            public boolean onPostExecute(Context context, Object o) throws Exception {
+            public boolean onResult(Context context, Object o) throws Exception {
                 // doInBackground returns null on success or a message on failure; the reminder
                 // runs in both cases.
                 String error = (String) o;
-                if (!StringUtil.isEmpty(error)) {
+                if (!TextUtils.isEmpty(error)) {
                     DialogUtils.showConfirmMessage(context, error);
                 } else {
                     groupAdapter.setData(groups);
@@ -901,7 +900,7 @@ public class AppListFragmentNew extends BaseFragment {
                                     dialog.dismiss();
                                     if (view.getId() == R.id.dialog_sure) {
                                         // 更新
-                                        if (StringUtil.isEmpty(app.getApkDownloadUrl())) {
+                                        if (TextUtils.isEmpty(app.getApkDownloadUrl())) {
                                             Toast.makeText(getActivity(), "未设置app的下载地址", Toast.LENGTH_LONG).show();
                                             return;
                                         }
@@ -990,7 +989,7 @@ public class AppListFragmentNew extends BaseFragment {
                             dialog.dismiss();
                             if (view.getId() == R.id.dialog_sure) {
                                 // 更新
-                                if (StringUtil.isEmpty(app.getApkDownloadUrl())) {
+                                if (TextUtils.isEmpty(app.getApkDownloadUrl())) {
                                     Toast.makeText(getActivity(), "未设置app的下载地址", Toast.LENGTH_LONG).show();
                                     return;
                                 }
@@ -1009,7 +1008,7 @@ public class AppListFragmentNew extends BaseFragment {
                             dialog.dismiss();
                             if (view.getId() == R.id.dialog_sure) {
                                 // 更新
-                                if (StringUtil.isEmpty(app.getApkDownloadUrl())) {
+                                if (TextUtils.isEmpty(app.getApkDownloadUrl())) {
                                     Toast.makeText(getActivity(), "未设置app的下载地址", Toast.LENGTH_LONG).show();
                                     return;
                                 }
