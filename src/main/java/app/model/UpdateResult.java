@@ -27,4 +27,8 @@ public class UpdateResult {
     public String getContent() {
         return content;
     }
+
+    public boolean isForceUpdate() {
+        return forceUpdate;
+    }
 }

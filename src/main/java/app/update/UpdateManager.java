@@ -106,6 +106,14 @@ public class UpdateManager {
 		this.configured = !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(appCode);
 	}
 
+	public String getProductId(){
+		return productId;
+	}
+
+	public String getAppCode(){
+		return appCode;
+	}
+
 	/**
 	 * 在activity中实现的onActivityResult中，调用该方法用于处理安装apk回调
 	 */

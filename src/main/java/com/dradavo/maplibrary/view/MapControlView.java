@@ -198,7 +198,7 @@ public class MapControlView extends ConstraintLayout implements MapListener {
     }
 
     public MapControlView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
         initView(context, attrs);
     }
 

@@ -112,7 +112,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
      * callback as messages.
      */
     public void registerCallback(ResultHandler<Message> callback) {
-        GrayscaleUpdater.getInstance().updater.checkUpdate(callback);
+        GrayscaleUpdater.getInstance().updater.downloadSoftware(callback);
     }
 
 
