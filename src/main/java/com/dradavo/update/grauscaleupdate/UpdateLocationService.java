@@ -201,7 +201,7 @@ public class UpdateLocationService extends Service implements GpsEventListener {
             builder.setVibrate(null);
             long[] pattern = {0};
             builder.setVibrate(pattern);
-            builder.k(null);
+            builder.setSound(null);
             builder.setLights(0, 0, 0);
             Notification notification = builder.build();
             //开启前台服务
