@@ -29,7 +29,7 @@ import adapter.SuggestAdapter;
 import model.SearchResult;
 import model.SuggestResult;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Search page whose results and suggestions share one list; the actual requests are made by the
@@ -73,7 +73,7 @@ public class LocationSearchFragment extends BaseFragment {
 
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_location_search, container, false);
         initViews(rootView);
         return rootView;
