@@ -35,7 +35,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import coordinate.CoordinateConverter;
 import coordinate.DmsPickerData;
@@ -228,9 +228,9 @@ public class LocationInputFragment extends Fragment {
         OptionsPickerView build = new OptionsPickerView.Builder(
                 getContext(),
                 (options1, option2, options3, v) -> applyPickerSelection(type, options1Items, options2ItemsList, options3ItemsList,
-                        options1, option2, options3, rootView)).O(pickerTitle).I("取消").H(Color.GRAY).N("确定").M(ResourcesCompat.d(getResources(), com.calvira.R.color.gps_blue,null)).J(24).L(
-                        25, 0, 2).K(true).G();
-        build.w(options1Items, options2ItemsList, options3ItemsList);
+                        options1, option2, options3, rootView)).setTitleText(pickerTitle).setCancelText("取消").setCancelColor(Color.GRAY).setSubmitText("确定").setSubmitColor(ResourcesCompat.getColor(getResources(), com.calvira.R.color.gps_blue,null)).setContentTextSize(24).setSelectOptions(
+                        25, 0, 2).setOutSideCancelable(true).build();
+        build.setPicker(options1Items, options2ItemsList, options3ItemsList);
         if (type == 0) {
             // Restores the wheels to the last chosen or derived indexes so reopening the picker
             // shows the current value.
@@ -238,7 +238,7 @@ public class LocationInputFragment extends Fragment {
         } else {
             build.setSelectOptions(latDegree, this.latMinute, this.latSecond);
         }
-        build.r();
+        build.show();
     }
 
     // 选择
@@ -295,7 +295,7 @@ public class LocationInputFragment extends Fragment {
 
                 LocationSearchDialog searchDialog = new LocationSearchDialog();
                 FragmentManager manager = getActivity().getSupportFragmentManager();
-                searchDialog.y(manager, "LocationSearchDialog");
+                searchDialog.show(manager, "LocationSearchDialog");
                 // Runs when a coordinate type is chosen; each branch rewrites both fields from the
                 // stored initial position, so any typed edits are discarded.
                 searchDialog.setOnCoordinateTypeSelected(integer -> {
@@ -401,7 +401,7 @@ public class LocationInputFragment extends Fragment {
                         mapCenter.add(Double.parseDouble(strLon));
                         mapCenter.add(Double.parseDouble(strLat));
                     }
-                    MessageBus.getInstance().post(new MapLocationEvent("Location",mapCenter));
+                    EventBus.getDefault().post(new MapLocationEvent("Location",mapCenter));
                     if (getActivity() != null) {
                         // The activity may already be gone when the click arrives, so the finish
                         // is guarded.
