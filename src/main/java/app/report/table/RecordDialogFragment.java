@@ -19,7 +19,7 @@ import com.draderio.mapzone.mzlistview_new.MzListView;
 import java.io.Serializable;
 
 import app.counter.SeriesConfig;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import grid.CellEditCallback;
 import grid.CellRange;
 
@@ -138,7 +138,7 @@ public class RecordDialogFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreateFragment(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -178,7 +178,7 @@ public class RecordDialogFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateFragmentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_meimu_jianchi, parent, false);
         setupList(view);
         return view;
@@ -247,7 +247,7 @@ public class RecordDialogFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyFragment() {
+    public void onRelease() {
         // Streams are paused and sounds unloaded before the pool is released.
         if(soundPool!=null){
             soundPool.autoPause();

@@ -71,7 +71,7 @@ public class SearchActivity extends MzTryActivity {
         inputFragment = new LocationInputFragment();
         searchTab = findViewById(R.id.tv_tab_search);
         inputTab = findViewById(R.id.tv_tab_input);
-        findViewById(R.id.iv_search_back).setOnClickListener(v -> finish());
+        findViewById(R.id.tv_search_back).setOnClickListener(v -> finish());
         searchTab.setOnClickListener(v -> showPage(searchFragment));
         inputTab.setOnClickListener(v -> showPage(inputFragment));
         showPage(searchFragment);
