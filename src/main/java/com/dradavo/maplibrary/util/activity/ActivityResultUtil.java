@@ -22,8 +22,8 @@ public class ActivityResultUtil {
         ActivityResultFragment fragment = (ActivityResultFragment) fragmentManager.findFragmentByTag(ActivityResultFragment.class.getSimpleName());
         if (fragment == null) {
             fragment = new ActivityResultFragment();
-            fragmentManager.m().add(fragment, ActivityResultFragment.class.getSimpleName()).h();
-            fragmentManager.f0();
+            fragmentManager.beginTransaction().add(fragment, ActivityResultFragment.class.getSimpleName()).commit();
+            fragmentManager.executePendingTransactions();
         }
         fragment.startActivityForResult(intent, requestCode, callBack);
     }

@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -28,7 +28,7 @@ public class PermissionUtil {
      * 判断是否有某一个权限
      * */
     public static boolean isGranted(Context context, String permission) {
-        return b_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /*
@@ -64,8 +64,8 @@ public class PermissionUtil {
         RequestPermissionFragment fragment = (RequestPermissionFragment) fragmentManager.findFragmentByTag(RequestPermissionFragment.class.getSimpleName());
         if (fragment == null) {
             fragment = new RequestPermissionFragment();
-            fragmentManager.m().add(fragment, RequestPermissionFragment.class.getSimpleName()).h();
-            fragmentManager.f0();
+            fragmentManager.beginTransaction().add(fragment, RequestPermissionFragment.class.getSimpleName()).commit();
+            fragmentManager.executePendingTransactions();
         }
         fragment.requestPermission(callBack, permissions);
     }

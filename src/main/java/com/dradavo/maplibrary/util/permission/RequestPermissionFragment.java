@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.Fragment;
 
 import java.util.LinkedList;
@@ -36,7 +36,7 @@ public class RequestPermissionFragment extends Fragment {
             List<String> failure = new LinkedList<>();
             for (int i = 0; i < permissions.length; i++) {
                 // Below API 23 this only checks the current grant state; no dialog is shown.
-                if (b_2.b(getContext(), permissions[i]) == PackageManager.PERMISSION_DENIED) {
+                if (PermissionChecker.checkSelfPermission(getContext(), permissions[i]) == PackageManager.PERMISSION_DENIED) {
                     success = false;
                     failure.add(permissions[i]);
                 }
