@@ -3,15 +3,18 @@ package account;
 import callback.LoginListener;
 
 /**
- * Holds the host app's login listener for the login module.
+ * Holds the one LoginListener the host application registers for the login screens.
  */
 public class AuthManager {
 
-    private static final AuthManager instance = new AuthManager();
+    private static AuthManager instance;
 
     private LoginListener listener;
 
-    public static AuthManager getInstance() {
+    public static synchronized AuthManager getInstance() {
+        if (instance == null) {
+            instance = new AuthManager();
+        }
         return instance;
     }
 

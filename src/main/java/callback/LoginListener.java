@@ -3,26 +3,25 @@ package callback;
 import android.app.Activity;
 
 /**
- * What the host app does at the login module's turning points.
+ * Hooks the host application gives the login module (see AuthManager). Each boolean method returns
+ * true when the host has handled the step itself.
  */
 public interface LoginListener {
 
     void onLogout();
 
     /**
-     * @return true when the host handled it
+     * Called when the login screen is to be (re)opened, e.g. after switching the server mode.
      */
     boolean openLogin(Activity activity);
 
     /**
-     * Opens the host's main screen after a successful login.
-     *
-     * @return true when the host handled it
+     * Called once a login has succeeded; the host opens its main screen.
      */
     boolean openMain(Activity activity);
 
     /**
-     * @return true when the host handled the back key
+     * Called when the user leaves a login screen with the back key; false lets the module exit.
      */
     boolean handleBack(Activity activity);
 

@@ -4,48 +4,104 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Read-only view of a JSON object for config and server replies. A missing key or a value of
- * another type gives "", false, an empty child or an empty array instead of an exception.
- */
-public class JsonConfig {
+import java.util.ArrayList;
+import java.util.List;
 
-    private JSONObject json;
+import form.parser.CaseInsensitiveJson;
+
+/**
+ * JSON 配置读取：键名不区分大小写，缺少的键返回默认值
+ */
+public class JsonConfig extends CaseInsensitiveJson {
+
+    public JsonConfig() {
+        super();
+    }
 
     public JsonConfig(JSONObject json) {
-        this.json = json == null ? new JSONObject() : json;
+        super();
+        setSource(json);
+    }
+
+    public JsonConfig(String jsonText) {
+        super();
+        JSONObject json = null;
+        try {
+            json = new JSONObject(jsonText);
+        } catch (JSONException | NullPointerException e) {
+            e.printStackTrace();
+        }
+        setSource(json);
     }
 
     /**
-     * Text that is not a JSON object gives an empty config.
+     * 更换读取的 JSON 对象；null 视为空对象
      */
-    public JsonConfig(String text) {
-        try {
-            json = new JSONObject(text);
-        } catch (JSONException | NullPointerException e) {
-            e.printStackTrace();
-            json = new JSONObject();
+    public void setSource(JSONObject json) {
+        loadLowercase(json == null ? new JSONObject() : json);
+    }
+
+    public boolean hasKey(String name) {
+        return name != null && getSource().has(name.toLowerCase());
+    }
+
+    public String getString(String name, String defaultValue) {
+        return getStringOrDefault(name, defaultValue);
+    }
+
+    public int getInt(String name, int defaultValue) {
+        return getIntOrDefault(name, defaultValue);
+    }
+
+    public long getLong(String name) {
+        return getLong(name, 0L);
+    }
+
+    public long getLong(String name, long defaultValue) {
+        if (!hasKey(name)) {
+            return defaultValue;
         }
+        return getSource().optLong(name.toLowerCase(), defaultValue);
     }
 
-    public boolean hasKey(String key) {
-        return json.has(key);
+    public boolean getBoolean(String name) {
+        return getBoolean(name, false);
     }
 
-    public String getString(String key) {
-        return json.isNull(key) ? "" : json.optString(key, "");
+    public boolean getBoolean(String name, boolean defaultValue) {
+        if (!hasKey(name)) {
+            return defaultValue;
+        }
+        return getSource().optBoolean(name.toLowerCase(), defaultValue);
     }
 
-    public boolean getBoolean(String key) {
-        return json.optBoolean(key, false);
+    /**
+     * @return 子对象的配置；键不存在时为空配置
+     */
+    public JsonConfig getChild(String name) {
+        return new JsonConfig(getJsonObject(name));
     }
 
-    public JsonConfig getChild(String key) {
-        return new JsonConfig(json.optJSONObject(key));
+    /**
+     * @return 数组中每个对象的配置；键不存在时为空列表
+     */
+    public List<JsonConfig> getChildList(String name) {
+        List<JsonConfig> list = new ArrayList<>();
+        JSONArray array = getJsonArray(name);
+        if (array == null) {
+            return list;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null) {
+                list.add(new JsonConfig(item));
+            }
+        }
+        return list;
     }
 
-    public JSONArray getJsonArray(String key) {
-        JSONArray array = json.optJSONArray(key);
-        return array == null ? new JSONArray() : array;
+    @Override
+    public String toString() {
+        return getSource().toString();
     }
 }

@@ -1,9 +1,12 @@
 package crypto;
 
 /**
- * Cipher for stored login info, keyed like StringCodec by login.json's "DES".
+ * Reversible encoding of stored login info, through StringCodec (login.json "DES" key).
  */
 public class Encryptor {
+
+    public Encryptor() {
+    }
 
     public String encrypt(String text) {
         return StringCodec.encode(text);

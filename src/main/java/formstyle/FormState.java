@@ -22,10 +22,6 @@ public class FormState implements FormStateSource {
         this.editable = editable;
     }
 
-    public boolean isEditable() {
-        return editable;
-    }
-
     public void setShowDivider(boolean showDivider) {
         this.showDivider = showDivider;
     }
@@ -36,10 +32,6 @@ public class FormState implements FormStateSource {
 
     public void setItemHeight(int itemHeight) {
         this.itemHeight = itemHeight;
-    }
-
-    public int getItemHeight() {
-        return itemHeight;
     }
 
     public void setLabelTextSize(int labelTextSize) {
@@ -56,6 +48,36 @@ public class FormState implements FormStateSource {
 
     public void setHorizontalSpan(Span horizontalSpan) {
         this.horizontalSpan = horizontalSpan;
+    }
+
+    @Override
+    public boolean isApplied() {
+        return true;
+    }
+
+    @Override
+    public boolean isErrorVisible() {
+        return editable;
+    }
+
+    @Override
+    public boolean isValueIconVisible() {
+        return editable;
+    }
+
+    @Override
+    public int getHeight() {
+        return itemHeight;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return editable;
+    }
+
+    @Override
+    public int getBottomSpace() {
+        return 0;
     }
 
     @Override

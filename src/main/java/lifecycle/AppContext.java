@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * The application's view of its open activities.
+ * What the application offers its screens: the activity stack, key handling and exit.
  */
 public interface AppContext {
 
@@ -14,7 +14,7 @@ public interface AppContext {
 
     void removeActivity(Object activity);
 
-    boolean onKeyEvent(FragmentActivity fragmentActivity, KeyEvent event);
+    boolean onKeyEvent(FragmentActivity activity, KeyEvent event);
 
     void exitApp(Context context);
 

@@ -1,36 +1,40 @@
 package session;
 
 /**
- * Login module settings chosen by the host application at start.
+ * Login screen settings chosen by the host application at start-up.
  */
 public class LoginSession {
 
-    private static final LoginSession instance = new LoginSession();
+    private static LoginSession instance;
 
-    private int loginMode;
+    /**
+     * 2 = phone, password and one-time code (LoginFragment2); other values use LoginFragment.
+     */
+    private int loginMode = -1;
     private boolean autoLogin;
     private int registerMode;
     private boolean registerEnabled;
-    private boolean configured;
 
-    public static LoginSession getInstance() {
+    public static synchronized LoginSession getInstance() {
+        if (instance == null) {
+            instance = new LoginSession();
+        }
         return instance;
     }
 
-    public void setLoginMode(int loginMode) {
-        this.loginMode = loginMode;
-        configured = true;
-    }
-
     /**
-     * @return true once the host has chosen a login mode
+     * True once the host has chosen a login mode.
      */
     public boolean isConfigured() {
-        return configured;
+        return loginMode != -1;
     }
 
     public int getLoginMode() {
         return loginMode;
+    }
+
+    public void setLoginMode(int loginMode) {
+        this.loginMode = loginMode;
     }
 
     public void setAutoLogin(boolean autoLogin) {

@@ -3,10 +3,15 @@ package style;
 import app.form3.Span;
 
 /**
- * Look of a form's cells (colours, text sizes, padding, label span), as a form reads it through
- * Form.setState. A colour of Integer.MIN_VALUE means "not set".
+ * 表单显示样式的来源：Form.setState 设置后，表单各单元格按它绘制
  */
 public interface FormStateSource {
+
+    boolean isApplied();
+
+    boolean isErrorVisible();
+
+    boolean isValueIconVisible();
 
     int getTitleColor();
 
@@ -21,6 +26,12 @@ public interface FormStateSource {
     int getValueSize();
 
     int getPaddingVertical();
+
+    int getHeight();
+
+    boolean isEnabled();
+
+    int getBottomSpace();
 
     boolean isTitleVisible();
 

@@ -14,8 +14,9 @@ public class ApiResult {
     private boolean success = false;
     private Object data;
     private String token;
-    private String body; // 原始响应内容
-    private String errorCode; // 服务端返回的业务错误码
+    private String errorCode;
+    private int httpCode;
+    private String body;
 
     public void setToken(String token) {
         this.token = token;
@@ -68,11 +69,27 @@ public class ApiResult {
         this.success = success;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public String getErrorCode() {
+        return errorCode;
     }
 
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
+    }
+
+    public int getHttpCode() {
+        return httpCode;
+    }
+
+    public void setHttpCode(int httpCode) {
+        this.httpCode = httpCode;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
     }
 }

@@ -234,25 +234,6 @@ public class UserInfo {
         return userId;
     }
 
-    public String getId() {
-        return userId;
-    }
-
-    public String getRealName() {
-        return userName;
-    }
-
-    public String getAccount() {
-        return user;
-    }
-
-    /**
-     * 用户详细信息 json（含 sheng、shi）
-     */
-    public String getValue() {
-        return userInfoJson;
-    }
-
     public String getUserInfoJson() {
         return userInfoJson;
     }
@@ -270,6 +251,10 @@ public class UserInfo {
      */
     public boolean isLoggedIn() {
         return !TextUtils.isEmpty(token);
+    }
+
+    public boolean isBound() {
+        return bindDevice;
     }
 
     public void setBindDevice(boolean bindDevice) {
@@ -302,6 +287,34 @@ public class UserInfo {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    /**
+     * Same as getUserId (callers in the portal use this name).
+     */
+    public String getId() {
+        return userId;
+    }
+
+    /**
+     * Same as getUser: the login account.
+     */
+    public String getAccount() {
+        return user;
+    }
+
+    /**
+     * Same as getUserName: the real name.
+     */
+    public String getRealName() {
+        return userName;
+    }
+
+    /**
+     * The user's detail JSON from the server (e.g. keys "sheng", "shi"), as getUserInfoJson.
+     */
+    public String getValue() {
+        return userInfoJson;
     }
 
 }

@@ -79,7 +79,7 @@ public class UpdateHelper {
 
 		OkHttpClient client = HttpManager.getDefaultClient();
 		String url = GET_APP_UPDATE_INFO +productId+"/"+appCode;
-		Request request = HttpConfig.getInstance().getClient().buildRequest(url);
+		Request request = HttpConfig.getInstance().getClient().buildGet(url);
 		client.newCall(request).enqueue(new Callback(){
 
 			@Override
@@ -139,7 +139,7 @@ public class UpdateHelper {
 
 		OkHttpClient client = HttpManager.getDefaultClient();
 		String url = GET_APP_LOGS_LIST +productId+"/"+appCode;
-        Request request = HttpConfig.getInstance().getClient().buildRequest(url);
+        Request request = HttpConfig.getInstance().getClient().buildGet(url);
 		client.newCall(request).enqueue(new Callback(){
 
 			@Override

@@ -154,7 +154,7 @@ public class UpdateChecker {
 
             return;
         }
-        Call call = client.newCall(HttpConfig.getInstance().getClient().buildGetRequest(url));
+        Call call = client.newCall(HttpConfig.getInstance().getClient().buildGet(url));
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
@@ -328,7 +328,7 @@ public class UpdateChecker {
         AsyncLog.logDebug("getUpdateStatus: " + logJson);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
 
-        Call call = client.newCall(HttpConfig.getInstance().getClient().buildPostRequest(url, body));
+        Call call = client.newCall(HttpConfig.getInstance().getClient().buildPost(url, body));
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {

@@ -155,4 +155,11 @@ public class CaseInsensitiveJson {
         }
         this.json = jsonBad ? json : result;
     }
+
+    /**
+     * @return 已转小写键名的 JSON 对象
+     */
+    protected JSONObject getSource() {
+        return json;
+    }
 }

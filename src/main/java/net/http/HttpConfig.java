@@ -1,22 +1,22 @@
 package net.http;
 
-import android.text.TextUtils;
-
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Shared request settings: keeps the logged-in user's token (set by UserInfo.setToken) and builds
- * requests that carry it.
+ * Keeps the login token (kept in step by UserInfo.setToken) and builds the app's HTTP requests.
  */
 public class HttpConfig {
 
-    private static final HttpConfig instance = new HttpConfig();
+    private static HttpConfig instance;
 
     private String token = "";
-    private final Client client = new Client();
+    private final RequestFactory client = new RequestFactory();
 
-    public static HttpConfig getInstance() {
+    public static synchronized HttpConfig getInstance() {
+        if (instance == null) {
+            instance = new HttpConfig();
+        }
         return instance;
     }
 
@@ -28,33 +28,33 @@ public class HttpConfig {
         return token;
     }
 
-    public Client getClient() {
+    public RequestFactory getClient() {
         return client;
     }
 
     /**
-     * Builds requests with the current token in the "mapzonetoken" header.
+     * Request builders; callers add their own headers (device, app id, token) before build().
      */
-    public class Client {
+    public static class RequestFactory {
 
-        private Request.Builder newBuilder(String url) {
-            Request.Builder builder = new Request.Builder().url(url);
-            if (!TextUtils.isEmpty(token)) {
-                builder.addHeader("mapzonetoken", token);
-            }
-            return builder;
+        public Request.Builder get(String url) {
+            return new Request.Builder().url(url).get();
         }
 
-        public Request buildRequest(String url) {
-            return newBuilder(url).get().build();
+        public Request.Builder post(String url, RequestBody body) {
+            return new Request.Builder().url(url).post(body);
         }
 
-        public Request buildGetRequest(String url) {
-            return newBuilder(url).get().build();
+        public Request buildGet(String url) {
+            return get(url).build();
         }
 
-        public Request buildPostRequest(String url, RequestBody body) {
-            return newBuilder(url).post(body).build();
+        public Request buildPost(String url, RequestBody body) {
+            return post(url, body).build();
+        }
+
+        public Request newRequest(String url) {
+            return buildGet(url);
         }
     }
 }
