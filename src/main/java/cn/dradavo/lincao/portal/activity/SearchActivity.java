@@ -47,6 +47,8 @@ public class SearchActivity extends MzTryActivity {
     public static String SEARCH_URL = "https://api.portal.example/v2/search";
     public static String SEARCH_TOKEN = "YOUR_TILE_TOKEN";
     private static final int PAGE_SIZE = 20;
+    private static final int TAB_SELECTED = 0xFF1E88E5;
+    private static final int TAB_NORMAL = 0xFF666666;
 
     private double longitude;
     private double latitude;
@@ -78,8 +80,8 @@ public class SearchActivity extends MzTryActivity {
     }
 
     private void showPage(Fragment page) {
-        searchTab.setSelected(page == searchFragment);
-        inputTab.setSelected(page == inputFragment);
+        searchTab.setTextColor(page == searchFragment ? TAB_SELECTED : TAB_NORMAL);
+        inputTab.setTextColor(page == inputFragment ? TAB_SELECTED : TAB_NORMAL);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_search_content, page).commit();
     }
 

@@ -762,7 +762,7 @@ public class AppListFragmentNew extends BaseFragment {
                 String appData;
                 // When offline, or when the server request fails, the list cached per user id is
                 // used; an error string is returned only when there is no cache either.
-                if (!HttpManager.isNetworkAvailable(getActivity())) {
+                if (!HttpManager.isNetworkAvailable(AppConfig.getInstance().getContext())) {
                     // 无网络
                     appData = AppConfig.getInstance().getString2(LoginState.userInfo.getId() + "-appInfo");
                     if (TextUtils.isEmpty(appData)) {
