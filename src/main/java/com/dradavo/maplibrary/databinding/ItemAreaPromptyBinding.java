@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.dradavo.maplibrary.R;
 
-import viewutil.AppContext;
+import viewbinding.AppContext;
 
 /**
  * View binding for the item_area_prompty layout; the root must be a LinearLayout, which also

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.dradavo.maplibrary.R;
 
-import viewutil.AppContext;
+import viewbinding.AppContext;
 
 /**
  * View binding for the item_main_legend layout; three child views are required and the

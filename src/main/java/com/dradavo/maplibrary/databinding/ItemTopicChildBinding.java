@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavo.maplibrary.R;
 
-import viewutil.AppContext;
+import viewbinding.AppContext;
 
 /**
  * View binding for item_topic_child; the root LinearLayout is also exposed as itemApinnerRoot, and

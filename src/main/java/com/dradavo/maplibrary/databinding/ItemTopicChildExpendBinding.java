@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dradavo.maplibrary.R;
 
-import viewutil.AppContext;
+import viewbinding.AppContext;
 
 /**
  * View binding for item_topic_child_expend; the ConstraintLayout root is also

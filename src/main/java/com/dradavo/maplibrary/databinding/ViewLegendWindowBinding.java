@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.dradavo.maplibrary.R;
 
-import binding.AppContext;
+import viewbinding.AppContext;
 
 /**
  * Holds the views of the view_legend_window layout, whose root is a FrameLayout that doubles as
@@ -97,37 +97,37 @@ public final class ViewLegendWindowBinding implements ViewBinding {
       FrameLayout viewLegendLayoutBottom = (FrameLayout) rootView;
 
       id = R.id.view_legend_no_data;
-      TextView viewLegendNoData = (TextView) AppContext.findChildViewById(rootView, id);
+      TextView viewLegendNoData = (TextView) AppContext.field(rootView, id);
       if (viewLegendNoData == null) {
         break missingId;
       }
 
       id = R.id.view_legend_radio_butt1;
-      RadioButton viewLegendRadioButt1 = (RadioButton) AppContext.findChildViewById(rootView, id);
+      RadioButton viewLegendRadioButt1 = (RadioButton) AppContext.field(rootView, id);
       if (viewLegendRadioButt1 == null) {
         break missingId;
       }
 
       id = R.id.view_legend_radiogroup;
-      RadioGroup viewLegendRadiogroup = (RadioGroup) AppContext.findChildViewById(rootView, id);
+      RadioGroup viewLegendRadiogroup = (RadioGroup) AppContext.field(rootView, id);
       if (viewLegendRadiogroup == null) {
         break missingId;
       }
 
       id = R.id.view_legend_recycler;
-      RecyclerView viewLegendRecycler = (RecyclerView) AppContext.findChildViewById(rootView, id);
+      RecyclerView viewLegendRecycler = (RecyclerView) AppContext.field(rootView, id);
       if (viewLegendRecycler == null) {
         break missingId;
       }
 
       id = R.id.view_legend_recycler_ll;
-      LinearLayout viewLegendRecyclerLl = (LinearLayout) AppContext.findChildViewById(rootView, id);
+      LinearLayout viewLegendRecyclerLl = (LinearLayout) AppContext.field(rootView, id);
       if (viewLegendRecyclerLl == null) {
         break missingId;
       }
 
       id = R.id.view_legend_title;
-      TextView viewLegendTitle = (TextView) AppContext.findChildViewById(rootView, id);
+      TextView viewLegendTitle = (TextView) AppContext.field(rootView, id);
       if (viewLegendTitle == null) {
         break missingId;
       }

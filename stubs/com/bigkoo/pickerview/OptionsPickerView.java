@@ -1,3 +1,4 @@
+// Stand-in for the Android-PickerView library (not served by the registries here): the members the code calls, on framework NumberPickers.
 package com.bigkoo.pickerview;
 
 import android.app.Dialog;
