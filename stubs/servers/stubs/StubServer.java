@@ -28,10 +28,12 @@ public class StubServer implements AutoCloseable {
         public final Map<String, String> headers = new HashMap<>();
         public final Map<String, String> params = new HashMap<>();
         public final byte[] body;
+        public final String remoteIp;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
+            remoteIp = exchange.getRemoteAddress().getAddress().getHostAddress();
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
             body = readAll(exchange.getRequestBody());
             parseQuery(exchange.getRequestURI().getRawQuery());

@@ -15,7 +15,8 @@ public class DeviceManager {
 
     private static DeviceManager instance;
 
-    private boolean bindingEnabled = false;
+    // The portal checks the device after every login.
+    private boolean bindingEnabled = true;
 
     public static synchronized DeviceManager getInstance() {
         if (instance == null) {

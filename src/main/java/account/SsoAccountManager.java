@@ -74,6 +74,10 @@ public class SsoAccountManager {
 
     }
 
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
     /**
      * Number of whole days a stored login stays usable offline; loadOfflineLogin compares elapsed
      * days against it with a strict greater-than.
@@ -710,7 +714,7 @@ public class SsoAccountManager {
         try {
 
             Request requestIP = HttpConfig.getInstance().getClient()
-                    .buildGet("https://ipinfo.io/json");
+                    .buildGet(context.getString(cn.dradavo.mapzoneloginmodule.R.string.ip_lookup_url));
             Response responseIP = httpClient.execute(requestIP);
 
             // Only a 2xx response is parsed. A non-2xx response leaves ip and city empty without

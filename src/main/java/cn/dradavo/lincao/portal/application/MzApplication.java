@@ -20,6 +20,8 @@ import app.util.HttpManager;
 import cn.dradavo.lincao.portal.R;
 import cn.dradavo.lincao.portal.activity.MainActivity;
 import cn.dradavo.mapzone.login.activity.LoginActivity;
+import cn.dradavo.mapzone.login.activity.WebViewMainActivity;
+import cn.dradavo.mapzone.verification.network.RetrofitUtils;
 
 import account.SsoAccountManager;
 import account.AuthManager;
@@ -50,11 +52,10 @@ public class MzApplication extends Application implements AppContext {
 
     private Stack<Object> activityStack;
 
-    public final String baseUrl;
+    public String baseUrl;
 
     public MzApplication() {
         activityStack = new Stack<>();
-        baseUrl = "https://www.portal.example/mobileapp/";
     }
 
     public static MzApplication getInstance() {
@@ -69,9 +70,19 @@ public class MzApplication extends Application implements AppContext {
             public void loginComplete(int result) {
 
             }
+
+            @Override
+            public void onProtocolClick(int type) {
+                startActivity(WebViewMainActivity.createIntent(MzApplication.this, "file:///android_asset/web/"
+                        + (type == 1 ? "user_protocol.html" : "yinsizhengce.html"), type == 1 ? "用户协议" : "隐私协议")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         });
 
+        baseUrl = getString(R.string.sso_base_url);
         SsoAccountManager.getInstance().setBaseUrl(baseUrl);
+        RetrofitUtils.BaseUrl = getString(R.string.captcha_base_url);
+        SsoAccountManager.getInstance().setProductId(getResources().getString(R.string.mapzone_id));
 
         SsoAccountManager.getInstance().setAppId(getResources().getString(R.string.secondary_mapzone_id));
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -256,8 +257,7 @@ public class BlockPuzzleDialog extends Dialog {
                     boolean passed = response != null && response.isSuccess()
                             && (data == null || data.isResult());
                     if (!passed) {
-                        messageText.setText("验证失败，请重试");
-                        loadCaptcha();
+                        failed();
                         return;
                     }
                     String plain = current.getToken() + "---" + pointJson;
@@ -266,10 +266,13 @@ public class BlockPuzzleDialog extends Dialog {
                     if (listener != null) {
                         listener.onResultsClick(verification);
                     }
-                }, error -> {
-                    messageText.setText("验证失败，请重试");
-                    loadCaptcha();
-                }));
+                }, error -> failed()));
+    }
+
+    /** A wrong answer: the user is told so (the text below the picture is reloaded) and gets a new picture. */
+    private void failed() {
+        Toast.makeText(getContext(), "验证失败，请重试", Toast.LENGTH_SHORT).show();
+        loadCaptcha();
     }
 
     private static String aesEncrypt(String text, String key) throws Exception {

@@ -1,0 +1,126 @@
+package app.account.ui;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cn.dradavo.mapzone.login.activity.LoginActivity;
+import cn.dradavo.mapzone.verification.widget.BlockPuzzleDialog;
+import cn.dradavo.mapzoneloginmodule.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.CaptchaServer;
+
+/**
+ * What the login tests do on the screens: type, tap, wait for the background work, slide the captcha.
+ */
+public final class LoginFlow {
+
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "Abcd1234";
+    public static final String THIS_DEVICE = "this-phone";
+
+    /** Opens the portal's start screen (LoginActivity with LoginFragment2) and returns the login view. */
+    public static View openLogin() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, THIS_DEVICE);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.code_login_fragment).getView();
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Idles the main looper until the condition holds (background tasks post their results to it). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next Activity that the screen (or the application) started. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Slides the captcha piece to the hole of the picture shown, moved by offset pixels. */
+    public static void slide(CaptchaServer captcha, int offset) {
+        waitFor("the captcha", () -> puzzle() != null && seekBar(puzzle().getWindow().getDecorView()).isEnabled());
+        SeekBar bar = seekBar(puzzle().getWindow().getDecorView());
+        bar.setProgress(Math.round((captcha.lastHoleX() + offset) * 1000f / (CaptchaServer.WIDTH - CaptchaServer.PIECE)));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle();
+    }
+
+    /** The texts of the dialog shown last. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    private static Dialog puzzle() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof BlockPuzzleDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static SeekBar seekBar(View view) {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SeekBar bar = seekBar(((ViewGroup) view).getChildAt(i));
+            if (bar != null) {
+                return bar;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
