@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.LoginServers;
+
 /**
  * The start command: boots the program named by -Dprogram, opens its launcher Activity, prints
  * the texts on the screen and writes a picture of it to target/start-&lt;program&gt;.png.
@@ -28,6 +32,21 @@ import java.util.List;
 @RunWith(ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgramTest {
+
+    private LoginServers servers;
+
+    /** The portal logs in on the SSO, captcha and IP-lookup stand-ins (res/values/servers_sso.xml points at them). */
+    @Before
+    public void startServers() throws Exception {
+        servers = Programs.name().equals("portal") ? new LoginServers() : null;
+    }
+
+    @After
+    public void closeServers() {
+        if (servers != null) {
+            servers.close();
+        }
+    }
 
     @Test
     public void startsTheLauncherScreen() throws Exception {
