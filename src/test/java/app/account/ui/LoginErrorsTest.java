@@ -35,7 +35,7 @@ public class LoginErrorsTest {
 
     @Before
     public void startServers() throws Exception {
-        servers = new LoginServers();
+        servers = LoginFlow.startServers();
         servers.sso.addUser(PHONE, "赵六", PASSWORD);
     }
 
@@ -75,6 +75,7 @@ public class LoginErrorsTest {
         click(login, R.id.btn_get_code);
         slide(servers.captcha, 60);
         waitFor("the message", () -> "验证失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("a new picture", LoginFlow::puzzleReady);
         assertNull(servers.sso.lastSms(PHONE));
     }
 }

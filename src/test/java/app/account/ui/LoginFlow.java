@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.util.AppConfig;
 import cn.dradavo.mapzone.login.activity.LoginActivity;
 import cn.dradavo.mapzone.verification.widget.BlockPuzzleDialog;
 import cn.dradavo.mapzoneloginmodule.R;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.CaptchaServer;
+import stubs.LoginServers;
 
 /**
  * What the login tests do on the screens: type, tap, wait for the background work, slide the captcha.
@@ -34,6 +36,16 @@ public final class LoginFlow {
     public static final String PHONE = "13800138000";
     public static final String PASSWORD = "Abcd1234";
     public static final String THIS_DEVICE = "this-phone";
+
+    /**
+     * Starts the login stand-ins. The settings singleton outlives a test's Application, so the test phone's saved
+     * key and number are cleared: each test starts on a phone that has not logged in.
+     */
+    public static LoginServers startServers() throws Exception {
+        AppConfig.getInstance().setString(PHONE + "_SSO_F2AKEY", "");
+        AppConfig.getInstance().setString(LoginFragment2.SP_KEY_MOBILE, "");
+        return new LoginServers();
+    }
 
     /** Opens the portal's start screen (LoginActivity with LoginFragment2) and returns the login view. */
     public static View openLogin() {
@@ -81,11 +93,16 @@ public final class LoginFlow {
 
     /** Slides the captcha piece to the hole of the picture shown, moved by offset pixels. */
     public static void slide(CaptchaServer captcha, int offset) {
-        waitFor("the captcha", () -> puzzle() != null && seekBar(puzzle().getWindow().getDecorView()).isEnabled());
+        waitFor("the captcha", LoginFlow::puzzleReady);
         SeekBar bar = seekBar(puzzle().getWindow().getDecorView());
         bar.setProgress(Math.round((captcha.lastHoleX() + offset) * 1000f / (CaptchaServer.WIDTH - CaptchaServer.PIECE)));
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         idle();
+    }
+
+    /** True when the captcha shows a picture that can be slid. */
+    public static boolean puzzleReady() {
+        return puzzle() != null && seekBar(puzzle().getWindow().getDecorView()).isEnabled();
     }
 
     /** The texts of the dialog shown last. */

@@ -41,7 +41,7 @@ public class LoginFragment2Test {
 
     @Before
     public void startServers() throws Exception {
-        servers = new LoginServers();
+        servers = LoginFlow.startServers();
     }
 
     @After

@@ -45,7 +45,7 @@ public class UnbindDeviceFragmentTest {
 
     @Before
     public void startServers() throws Exception {
-        servers = new LoginServers();
+        servers = LoginFlow.startServers();
     }
 
     @After

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.account.ui.LoginFlow;
 import stubs.LoginServers;
 
 /**
@@ -38,7 +39,7 @@ public class ModifyPasswordActivityTest {
 
     @Before
     public void startServers() throws Exception {
-        servers = new LoginServers();
+        servers = LoginFlow.startServers();
     }
 
     @After
