@@ -1,6 +1,6 @@
 package app.json;
 
-import version.LibraryVersion;
+import com.fasterxml.jackson.databind.cfg.PackageVersion;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.Version;
@@ -32,6 +32,6 @@ public class JacksonObjectMapper extends ObjectMapper {
 
     @Override
     public Version version() {
-        return LibraryVersion.VERSION;
+        return PackageVersion.VERSION;
     }
 }

@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * 扩展的SaveState，增加了Bundle集合
  */
-public class ExtendableSavedState extends w.a_2
+public class ExtendableSavedState extends AbsSavedState
 {
-	public final g_2<String, Bundle> states;
+	public final SimpleArrayMap<String, Bundle> states;
 
 	@Override
 	public String toString()
@@ -32,8 +33,8 @@ public class ExtendableSavedState extends w.a_2
 		String[] keys = new String[N];
 		Bundle[] values = new Bundle[N];
 		for (int i = 0; i < N; i++) {
-			keys[i] = states.i(i);
-			values[i] = states.m(i);
+			keys[i] = states.keyAt(i);
+			values[i] = states.valueAt(i);
 		}
 		out.writeStringArray(keys);
 		out.writeTypedArray(values, 0);
@@ -41,7 +42,7 @@ public class ExtendableSavedState extends w.a_2
 
 	public ExtendableSavedState(Parcelable superState) {
 		super(superState);
-		this.states = new g_2<>();
+		this.states = new SimpleArrayMap<>();
 	}
 
 	private ExtendableSavedState(Parcel in, ClassLoader loader) {
@@ -53,7 +54,7 @@ public class ExtendableSavedState extends w.a_2
 		in.readTypedArray(values, Bundle.CREATOR);
 		// Keys and values are paired by index, so keys[i] goes with values[i], as writeToParcel
 		// wrote them.
-		this.states = new g_2<>(N);
+		this.states = new SimpleArrayMap<>(N);
 		for (int i = 0; i < N; i++) {
 			states.put(keys[i], values[i]);
 		}

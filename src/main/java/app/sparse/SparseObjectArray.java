@@ -16,10 +16,10 @@ public class SparseObjectArray<E> implements Cloneable {
 
     public SparseObjectArray(int initialCapacity) {
         if (initialCapacity == 0) {
-            keys = CellChangeListener.EMPTY_INTS;
-            values = CellChangeListener.EMPTY_OBJECTS;
+            keys = ContainerHelpers.EMPTY_INTS;
+            values = ContainerHelpers.EMPTY_OBJECTS;
         } else {
-            initialCapacity = CellChangeListener.idealIntArraySize(initialCapacity);
+            initialCapacity = ContainerHelpers.idealIntArraySize(initialCapacity);
             keys = new int[initialCapacity];
             values = new Object[initialCapacity];
         }
@@ -45,7 +45,7 @@ public class SparseObjectArray<E> implements Cloneable {
 
     @SuppressWarnings("unchecked")
     public E get(int key, E valueIfKeyNotFound) {
-        int i = CellChangeListener.binarySearch(keys, count, key);
+        int i = ContainerHelpers.binarySearch(keys, count, key);
 
         if (i < 0 || values[i] == DELETED) {
             return valueIfKeyNotFound;
@@ -55,7 +55,7 @@ public class SparseObjectArray<E> implements Cloneable {
     }
 
     public void put(int key, E value) {
-        int i = CellChangeListener.binarySearch(keys, count, key);
+        int i = ContainerHelpers.binarySearch(keys, count, key);
 
         if (i >= 0) {
             values[i] = value;
@@ -72,11 +72,11 @@ public class SparseObjectArray<E> implements Cloneable {
                 gc();
 
                 // Search again because indices may have changed.
-                i = ~CellChangeListener.binarySearch(keys, count, key);
+                i = ~ContainerHelpers.binarySearch(keys, count, key);
             }
 
             if (count >= keys.length) {
-                int n = CellChangeListener.idealIntArraySize(count + 1);
+                int n = ContainerHelpers.idealIntArraySize(count + 1);
 
                 int[] nkeys = new int[n];
                 Object[] nvalues = new Object[n];
@@ -171,7 +171,7 @@ public class SparseObjectArray<E> implements Cloneable {
 
         int pos = count;
         if (pos >= keys.length) {
-            int n = CellChangeListener.idealIntArraySize(pos + 1);
+            int n = ContainerHelpers.idealIntArraySize(pos + 1);
 
             int[] nkeys = new int[n];
             Object[] nvalues = new Object[n];

@@ -5,14 +5,14 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.s_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.R;
-import com.google.android.material.internal.p_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import app.color.ThemeColorUtils;
-import app.resources.ResourceUtils;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialResources;
 import app.theme.overlay.ThemeOverlays;
 
 /**
@@ -22,9 +22,9 @@ import app.theme.overlay.ThemeOverlays;
  * Implementation:
  * 仅考虑可用性和选中状态，生成默认的 ColorStateList 并应用。
  *
- * @see s_2
+ * @see AppCompatRadioButton
  */
-public class ThemedRadioButton extends s_2 {
+public class ThemedRadioButton extends AppCompatRadioButton {
 
 	/**
 	 * Row order matters: colors[i] is built for tintStates[i]. A negative attribute means that
@@ -49,11 +49,11 @@ public class ThemedRadioButton extends s_2 {
 	 */
 	private ColorStateList getMaterialThemeColorsTintList() {
 		if (materialTintList == null) {
-			int colorControlActivated = ThemeColorUtils.getThemeColor(
+			int colorControlActivated = MaterialColors.getColor(
 					this, R.attr.colorControlActivated);
-			int colorOnSurface = ThemeColorUtils.getThemeColor(
+			int colorOnSurface = MaterialColors.getColor(
 					this, R.attr.colorOnSurface);
-			int colorSurface = ThemeColorUtils.getThemeColor(
+			int colorSurface = MaterialColors.getColor(
 					this, R.attr.colorSurface);
 
 			int[][] states = tintStates;
@@ -61,13 +61,13 @@ public class ThemedRadioButton extends s_2 {
 			// Enabled and checked uses colorControlActivated at 1f, and enabled but unchecked uses
 			// colorOnSurface at 0.54f. Both disabled rows share 0.38f, so checked and unchecked
 			// look the same when disabled.
-			colors[0] = ThemeColorUtils.layerColors(colorSurface,
+			colors[0] = MaterialColors.layer(colorSurface,
 					colorControlActivated, 1f);
-			colors[1] = ThemeColorUtils.layerColors(colorSurface,
+			colors[1] = MaterialColors.layer(colorSurface,
 					colorOnSurface, 0.54f);
-			colors[2] = ThemeColorUtils.layerColors(colorSurface,
+			colors[2] = MaterialColors.layer(colorSurface,
 					colorOnSurface, 0.38f);
-			colors[3] = ThemeColorUtils.layerColors(colorSurface,
+			colors[3] = MaterialColors.layer(colorSurface,
 					colorOnSurface, 0.38f);
 			materialTintList = new ColorStateList(states, colors);
 		}
@@ -78,8 +78,8 @@ public class ThemedRadioButton extends s_2 {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// The constructor only stores the XML flag. The tint is applied here, and only when
-		// c_2.b(this) returns null.
-		if (useMaterialThemeColors && c_2.b(this) == null) {
+		// CompoundButtonCompat.getButtonTintList(this) returns null.
+		if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
 			setUseMaterialThemeColors(true);
 		}
 	}
@@ -87,10 +87,10 @@ public class ThemedRadioButton extends s_2 {
 	public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
 		this.useMaterialThemeColors = useMaterialThemeColors;
 		if (useMaterialThemeColors) {
-			c_2.d(
+			CompoundButtonCompat.setButtonTintList(
 					this, getMaterialThemeColorsTintList());
 		} else {
-			c_2.d(this, null);
+			CompoundButtonCompat.setButtonTintList(this, null);
 		}
 	}
 
@@ -103,12 +103,12 @@ public class ThemedRadioButton extends s_2 {
 		// 使用控件实际持有的上下文
 		context = getContext();
 
-		TypedArray attributes = p_2.i(
+		TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(
 				context, attrs, R.styleable.MaterialRadioButton,
 				defStyleAttr, defaultStyleRes);
 		if (attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
 			// 给定了按钮（单选框）使用到的颜色
-			c_2.d(this, ResourceUtils.getColorStateList(
+			CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(
 					context, attributes, R.styleable.MaterialRadioButton_buttonTint));
 		}
 

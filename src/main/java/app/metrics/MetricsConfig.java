@@ -1,0 +1,7 @@
+package app.metrics;
+
+/**
+ * Metrics settings handed out by {@link AppConfig#getConfig()}; nothing is configured yet.
+ */
+public class MetricsConfig {
+}
