@@ -11,7 +11,7 @@ import java.util.List;
 
 import form.model.ErrorReporter;
 import form.parser.CommonUtils;
-import parser.JsonReader;
+import form.parser.CaseInsensitiveJson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class ExcelConfigLoader {
      * Returns null and reports an error when data_key or input_type is empty, or when input_type
      * is not a known name.
      */
-    private InputField parseField(JsonReader json, ErrorReporter errorReporter) {
+    private InputField parseField(CaseInsensitiveJson json, ErrorReporter errorReporter) {
         String title = json.getString("title");
         String dataKey = json.getString("data_key");
         String str = json.getString("input_type");
@@ -68,7 +68,7 @@ public class ExcelConfigLoader {
         }
         try {
             JSONObject jSONObject = new JSONObject(str2);
-            JsonReader jsonReader = new JsonReader(jSONObject);
+            CaseInsensitiveJson jsonReader = new CaseInsensitiveJson(jSONObject);
             // Only version 1 passes: 0 or less gets code -1, above 1 gets code -2.
             int i = jsonReader.getInt("version");
             if (i <= 0) {
@@ -107,28 +107,28 @@ public class ExcelConfigLoader {
     /**
      * All three of h_field, v_field and c_field must parse, or the whole table is dropped.
      */
-    private ExcelConfig parseJcdcTable(JsonReader jsonReader, JcdcConfig jcdcConfig, ErrorReporter errorReporter) {
+    private ExcelConfig parseJcdcTable(CaseInsensitiveJson jsonReader, JcdcConfig jcdcConfig, ErrorReporter errorReporter) {
         // One reader is reused by reloading it for each object, so each parsed field must be
         // consumed before the next load.
-        JsonReader jsonReader2 = new JsonReader();
+        CaseInsensitiveJson jsonReader2 = new CaseInsensitiveJson();
         InputField parseField = null;
         JSONObject jsonObject = jsonReader.getJsonObject("h_field");
         InputField parseField2 = null;
         if (jsonObject != null) {
-            jsonReader2.load(jsonObject);
+            jsonReader2.loadLowercase(jsonObject);
             parseField = parseField(jsonReader2, errorReporter);
         }
 
         jsonObject = jsonReader.getJsonObject("v_field");
         if (jsonObject != null) {
-            jsonReader2.load(jsonObject);
+            jsonReader2.loadLowercase(jsonObject);
             parseField2 = parseField(jsonReader2, errorReporter);
         }
 
         jsonObject = jsonReader.getJsonObject("c_field");
         InputField parseField3 = null;
         if (jsonObject != null) {
-            jsonReader2.load(jsonObject);
+            jsonReader2.loadLowercase(jsonObject);
             parseField3 = parseField(jsonReader2, errorReporter);
         }
         if (parseField == null || parseField2 == null || parseField3 == null)
@@ -140,13 +140,13 @@ public class ExcelConfigLoader {
     /**
      * Needs p_field and at least one child field to produce a config.
      */
-    private ExcelConfig parseSgdcTable(JsonReader jsonReader, SgdcConfig sgdcConfig, ErrorReporter errorReporter) {
+    private ExcelConfig parseSgdcTable(CaseInsensitiveJson jsonReader, SgdcConfig sgdcConfig, ErrorReporter errorReporter) {
         List<InputField> list = new ArrayList<>();
-        JsonReader jsonReader2 = new JsonReader();
+        CaseInsensitiveJson jsonReader2 = new CaseInsensitiveJson();
         InputField parseField = null;
         JSONObject jsonObject = jsonReader.getJsonObject("p_field");
         if (jsonObject != null) {
-            jsonReader2.load(jsonObject);
+            jsonReader2.loadLowercase(jsonObject);
             parseField = parseField(jsonReader2, errorReporter);
         }
 
@@ -156,7 +156,7 @@ public class ExcelConfigLoader {
             // Stops at the first bad child, so only the fields before it are kept.
             for (int i = 0; i < length; i++) {
                 try {
-                    jsonReader2.load(jsonArray.getJSONObject(i));
+                    jsonReader2.loadLowercase(jsonArray.getJSONObject(i));
                     InputField parseField2 = parseField(jsonReader2, errorReporter);
                     if (parseField2 != null)
                         list.add(parseField2);

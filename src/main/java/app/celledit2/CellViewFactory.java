@@ -23,7 +23,7 @@ public class CellViewFactory {
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setText(cell.getBaseName());
-        textView.setBackgroundColor(cell.style.getBackgroundColor());
+        textView.setBackgroundColor(cell.style.getFillColor());
         textView.setOnClickListener(listener);
         return textView;
     }

@@ -122,7 +122,7 @@ public class CheckRuleResult extends BaseFragment {
         // The frame must be in the decor view before the next line, which names widget_frame as
         // the container id.
         addFrame();
-        getFragmentManager().m().p(android.R.id.widget_frame, this).h();
+        getFragmentManager().beginTransaction().replace(android.R.id.widget_frame, this).commit();
     }
 
     /**
@@ -226,12 +226,17 @@ public class CheckRuleResult extends BaseFragment {
             this.width = 0;
             this.height = 0;
             this.gravity = 0;
+            try {
+                onClose();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if (getFragmentManager() != null) {
             if (getActivity().isFinishing()) {
                 return false;
             }
-            getFragmentManager().m().o(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         return true;
     }
@@ -249,6 +254,18 @@ public class CheckRuleResult extends BaseFragment {
     }
 
     protected void initPanel(View contentView) {
+    }
+
+    /**
+     * Called by close() once the panel's frame is removed.
+     */
+    public void onClose() throws Exception {
+    }
+
+    /**
+     * Hook for subclasses whose value changed.
+     */
+    public void onValueChanged() {
     }
 
     @Override

@@ -21,6 +21,7 @@ import app.callback.ViewClickHandler;
 import com.draderio.R;
 
 import data.dict.TreeNode;
+import data.search.DictionarySearch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -509,7 +510,7 @@ public class DictionaryPanelFragment extends CheckRuleResult {
     }
 
     @Override
-    public void notifyDismiss() {
+    public void onClose() {
         if (listener != null) {
             listener.onDismiss(this);
         }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.callback.ViewClickHandler;
 import app.popup.PopupConfig;
 import app.popup.ResourceUtils;
-import app.util.TimeUtil;
+import app.util.TimeConverter;
 
 import com.draderio.R;
 
@@ -202,7 +202,7 @@ public class GpsStatisticPanel extends CheckRuleResult {
             // The pattern keeps only year-month-day, so all fixes on one day show the same text
             // and title.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String date = sdf.format(new Date(TimeUtil.convertTime(location.getTime())));
+            String date = sdf.format(new Date(TimeConverter.convert(location.getTime())));
 
             getTimeView.setText("" + date);// 取得时间
 

@@ -56,4 +56,11 @@ public class DictionarySearch {
         }
         return name.contains(query) || code.toLowerCase().startsWith(query);
     }
+
+    /**
+     * 按字母（名称拼音的字母序列）过滤节点，子节点一并查询
+     */
+    public static ArrayList<TreeNode> filterByLetters(ArrayList<TreeNode> nodes, String letters) {
+        return search(nodes, letters);
+    }
 }
