@@ -20,11 +20,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.callback.ViewClickHandler;
-import cell.CellDrawable;
+import excel.CellDrawable;
 import cell.CellListener;
 import cell.GridLineDecoration;
-import data.DataRowReader;
-import dictionary.Dictionary;
+import bean.AdjunctDataBean;
+import app.dictionary2.Dictionary;
 import excel.InputField;
 import excel.TextStyle;
 import app.form3.AdjunctDataSource;
@@ -301,7 +301,7 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
      * created for it.
      */
     public String getCellText(int row, int col) {
-        DataRowReader record = getRecord(row, col, false);
+        AdjunctDataBean record = getRecord(row, col, false);
         if (record == null) {
             return "";
         }
@@ -456,7 +456,7 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
     }
 
     private String loadCellText(int row, int col) {
-        DataRowReader info = getRecord(row, col, true);
+        AdjunctDataBean info = getRecord(row, col, true);
         if (info == null) {
             return "";
         }
@@ -469,7 +469,7 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
      * there is no field definition.
      */
     public void saveCellValue(int row, int col, String text) {
-        DataRowReader info = getRecord(row, col, true);
+        AdjunctDataBean info = getRecord(row, col, true);
         InputField field = getColumnDef(row, col);
         if (info != null && field != null) {
             info.setValue(field.getDataKey(), text);

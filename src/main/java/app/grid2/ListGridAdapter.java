@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import cell.GridLineDecoration;
-import dictionary.Dictionary;
-import dictionary.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 import excel.InputField;
 import excel.JcdcConfig;
 import app.form3.AdjunctDataSource;
@@ -55,7 +55,7 @@ public class ListGridAdapter extends BaseGridAdapter {
         Dictionary dict = getLookup(inputField);
         if (dict != null) {
             for (String label : labels) {
-                DictionaryItem one = dict.findItem(label);
+                DictionaryItem one = dict.getItemByKey(label);
                 ret.add(one != null ? one.toString() : label);
             }
         } else {

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import dictionary.Dictionary;
-import dictionary.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 import excel.InputField;
 import excel.SgdcConfig;
 import app.form3.AdjunctDataSource;
@@ -89,7 +89,7 @@ public class RecordGridAdapter extends BaseGridAdapter {
         Dictionary dict = getLookup(recordSet.getParentField());
         if (dict != null) {
             for (String label : keys) {
-                DictionaryItem record = dict.findItem(label);
+                DictionaryItem record = dict.getItemByKey(label);
                 ret.add(record != null ? record.toString() : label);
             }
         } else {
@@ -284,7 +284,7 @@ public class RecordGridAdapter extends BaseGridAdapter {
         }
 
         @Override
-        public void g(Canvas c, RecyclerView parent,
+        public void onDraw(Canvas c, RecyclerView parent,
                                       RecyclerView.State state) {
             View firstView = parent.getChildAt(0);
 
