@@ -17,6 +17,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.draderio.R;
 
 import app.base.BaseFragment;
@@ -122,7 +124,7 @@ public class CheckRuleResult extends BaseFragment {
         // The frame must be in the decor view before the next line, which names widget_frame as
         // the container id.
         addFrame();
-        getFragmentManager().beginTransaction().replace(android.R.id.widget_frame, this).commit();
+        ((FragmentActivity) this.activity).getSupportFragmentManager().beginTransaction().replace(android.R.id.widget_frame, this).commit();
     }
 
     /**

@@ -6,17 +6,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import data.dict.TreeNode;
-import app.db.DataDictCache;
+import data.dict.NodeTree;
 import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FieldDefinition;
-import app.db.TableDefinition;
+import app.db.FeatureLayer;
 import app.grid.Cell;
 import app.grid.CellValueSource;
 import app.grid.NamedCell;
 import app.grid.Sheet;
 import app.grid.ValueFormat;
-import app.listener.CellBindListener;
+import app.plugin.CellBindListener;
 import app.util.AsyncLog;
 
 import com.draderio.R;
@@ -70,7 +70,7 @@ public abstract class CellEditHelper {
         NamedCell cell = (NamedCell) view.getTag();
 
         // 由外部监听器拦截默认处理
-        if (cellBindListener != null && cellBindListener.interceptEdit(cell))
+        if (cellBindListener != null && cellBindListener.isReady(cell))
             return;
 
         // Formats with no case below fall through the switch, and the cell gets no editor.
@@ -135,11 +135,11 @@ public abstract class CellEditHelper {
     static List<TreeNode> loadOptions(NamedCell cell) {
         // Options come from the data row behind the cell, so each row can have its own dictionary
         // list.
-        TableDefinition table = DatabaseManager.getTitle().getTable(cell.getGroup());
+        FeatureLayer table = DatabaseManager.getTitle().getTable(cell.getGroup());
         FieldDefinition td = table.getField(cell.getSection());
         DataRow dataRow = cell.getOwner().getItem(cell.getGroup(), cell.getIndex());
-        DataDictCache cache = dataRow.getRelatedRows(td);
-        return cache.getNodes();
+        NodeTree cache = dataRow.getRelatedRows(td);
+        return cache.getRootNodes();
     }
 
     /**
@@ -148,7 +148,7 @@ public abstract class CellEditHelper {
     static String getValueText(NamedCell cell) {
         // The editors use this text as the dialog's initial or prompt text.
         String section = cell.getSection();
-        TableDefinition table = DatabaseManager.getTitle().getTable(cell.getGroup());
+        FeatureLayer table = DatabaseManager.getTitle().getTable(cell.getGroup());
         return table.getField(section).toString();
     }
 
@@ -199,7 +199,7 @@ public abstract class CellEditHelper {
         // On a sheet with one row or fewer, canDelete is never reached.
         if (owner instanceof Sheet) {
             Sheet sheet = (Sheet) owner;
-            List<DataRow> snap = sheet.getCache().getRows(cell.getGroup());
+            List<DataRow> snap = sheet.getCache().getValues(cell.getGroup());
             // 表格模式下，行数不超过 1 时直接返回
             if (snap.size() <= 1)
                 return false;
@@ -231,7 +231,7 @@ public abstract class CellEditHelper {
         Toast.makeText(cell.view.getContext(), R.string.not_edit_warning_toast, Toast.LENGTH_LONG).show();
         if (cellBindListener != null) {
             // 外部提供了回调，将控制权交给调用方
-            cellBindListener.onReadOnly(cell);
+            cellBindListener.onOpen(cell);
             return true;
         }
         return true;

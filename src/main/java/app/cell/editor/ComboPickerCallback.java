@@ -1,9 +1,9 @@
 package app.cell.editor;
 
 import data.dict.TreeNode;
-import app.dialog.ComboBoxPopup;
+import app.panel3.DictionaryPanelFragment;
 
-class ComboPickerCallback extends ComboBoxPopup.Callback {
+class ComboPickerCallback extends DictionaryPanelFragment.DictionaryPanelListener {
     final ComboPickerClick outer;
 
     ComboPickerCallback(ComboPickerClick outer) {
@@ -11,7 +11,7 @@ class ComboPickerCallback extends ComboBoxPopup.Callback {
     }
 
     @Override
-    public void onPicked(ComboBoxPopup dialog, boolean confirmed, TreeNode node, String text) {
+    public void onResult(DictionaryPanelFragment dialog, boolean confirmed, TreeNode node, String text) {
         // A null node maps to an empty code; an unchanged value only closes the popup.
         String txt = outer.cell.getOwner().getValue(outer.cell);
         String s = node == null ? "" : node.code;
@@ -19,7 +19,7 @@ class ComboPickerCallback extends ComboBoxPopup.Callback {
             dialog.close();
             return;
         }
-        if (outer.listener != null && outer.listener.beforeValueChange(outer.cell, s)) {
+        if (outer.listener != null && outer.listener.isNamed(outer.cell, s)) {
             // 外部监听器拦截了此次值变更
             dialog.close();
             return;
@@ -35,7 +35,7 @@ class ComboPickerCallback extends ComboBoxPopup.Callback {
         CellEditHelper.saveValue(outer.cell, outer.textView, s);
         if (outer.listener != null) {
             // 通知外部监听器值已变更
-            outer.listener.onValueChanged(outer.cell, s);
+            outer.listener.onNameChanged(outer.cell, s);
         }
         dialog.close();
     }

@@ -29,7 +29,7 @@ class DateOnlyPickerCallback implements PickerDialog.Callback {
         dialog.dismiss();
         if (outer.listener != null) {
             // 通知外部监听器值已变更
-            outer.listener.onValueChanged(outer.cell, txt2);
+            outer.listener.onNameChanged(outer.cell, txt2);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.cell.editor;
 
-import app.dialog.GpsPopup;
+import app.panel3.GpsStatisticPanel;
 import app.grid.ValueFormat;
 
 import app.popup.PopupConfig;
@@ -10,7 +10,7 @@ import java.text.DecimalFormat;
 /**
  * GPS 回调：根据单元格类型分别写入 X / Y / Z / 时间。
  */
-class GpsPickerCallback extends GpsPopup.Callback {
+class GpsPickerCallback extends GpsStatisticPanel.Callback {
     final GpsPickerClick outer;
 
     GpsPickerCallback(GpsPickerClick outer) {
@@ -18,7 +18,7 @@ class GpsPickerCallback extends GpsPopup.Callback {
     }
 
     @Override
-    public void onResult(GpsPopup dialog, boolean confirmed, PopupConfig data) {
+    public void onSave(GpsStatisticPanel dialog, boolean confirmed, PopupConfig data) {
         // If data is null, every value defaults to 0 or an empty name.
         double offsetX = 0.;
         double offsetY = 0;
@@ -42,13 +42,13 @@ class GpsPickerCallback extends GpsPopup.Callback {
             dialog.close();
             if (outer.listener != null) {
                 // 通知外部监听器值已变更
-                outer.listener.onValueChanged(outer.cell, "" + df.format(d));
+                outer.listener.onNameChanged(outer.cell, "" + df.format(d));
             }
         } else {
             if (outer.format == ValueFormat.UniValueFormatGPSTime) {
                 if (outer.listener != null) {
                     // 通知外部监听器值已变更
-                    outer.listener.onValueChanged(outer.cell, defaultProjName);
+                    outer.listener.onNameChanged(outer.cell, defaultProjName);
                 }
                 // A null title is saved as an empty string.
                 String txt = defaultProjName == null ? "" : defaultProjName;
@@ -57,7 +57,7 @@ class GpsPickerCallback extends GpsPopup.Callback {
                 dialog.close();
                 if (outer.listener != null) {
                     // 通知外部监听器值已变更
-                    outer.listener.onValueChanged(outer.cell, "" + txt);
+                    outer.listener.onNameChanged(outer.cell, "" + txt);
                 }
             } else {
                 // The cell is given offsetX for X and offsetY otherwise; the listener value is
@@ -75,12 +75,12 @@ class GpsPickerCallback extends GpsPopup.Callback {
                 dialog.close();
                 if (outer.listener != null) {
                     // 通知外部监听器值已变更
-                    outer.listener.onValueChanged(outer.cell, str);
+                    outer.listener.onNameChanged(outer.cell, str);
                 }
             }
         }
     }
 
     @Override
-    public void onCancel(GpsPopup dialog) {}
+    public void onShow(GpsStatisticPanel dialog) {}
 }

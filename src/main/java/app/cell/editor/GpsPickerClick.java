@@ -3,10 +3,10 @@ package app.cell.editor;
 import android.view.View;
 import android.widget.TextView;
 
-import app.dialog.GpsPopup;
+import app.panel3.GpsStatisticPanel;
 import app.grid.NamedCell;
 import app.grid.ValueFormat;
-import app.listener.CellBindListener;
+import app.plugin.CellBindListener;
 import app.callback.ViewClickHandler;
 
 /**
@@ -32,9 +32,9 @@ final class GpsPickerClick extends ViewClickHandler {
     public void onClick_try(View v) throws Exception {
         GpsPickerCallback callback = new GpsPickerCallback(this);
         // No listener is told that this dialog was shown, unlike the input editors.
-        GpsPopup dialog = new GpsPopup(textView.getContext(),
+        GpsStatisticPanel dialog = new GpsStatisticPanel(textView.getContext(),
                 CellEditHelper.getValueText(cell), textView);
         dialog.setCallback(callback);
-        dialog.open();
+        dialog.dismiss();
     }
 }

@@ -1,8 +1,8 @@
 package app.cell.editor;
 
-import app.dialog.NumberInputPopup;
+import app.panel3.NumberPanel;
 
-class MultiLineTextCallback extends NumberInputPopup.Callback {
+class MultiLineTextCallback extends NumberPanel.Listener {
     final MultiLineTextClick outer;
 
     MultiLineTextCallback(MultiLineTextClick outer) {
@@ -10,9 +10,9 @@ class MultiLineTextCallback extends NumberInputPopup.Callback {
     }
 
     @Override
-    public void onResult(NumberInputPopup dialog, boolean confirmed, String newValue) {
+    public void onValueSet(NumberPanel dialog, boolean confirmed, String newValue) {
         // A veto leaves the dialog open and the value unsaved.
-        if (outer.listener != null && outer.listener.beforeValueChange(outer.cell, newValue)) {
+        if (outer.listener != null && outer.listener.isNamed(outer.cell, newValue)) {
             // 外部监听器拦截了此次值变更
             return;
         }
@@ -21,7 +21,7 @@ class MultiLineTextCallback extends NumberInputPopup.Callback {
         dialog.close();
         if (outer.listener != null) {
             // 通知外部监听器值已变更
-            outer.listener.onValueChanged(outer.cell, newValue);
+            outer.listener.onNameChanged(outer.cell, newValue);
         }
     }
 }

@@ -3,9 +3,9 @@ package app.cell.editor;
 import android.view.View;
 import android.widget.TextView;
 
-import app.dialog.NumberInputPopup;
+import app.panel3.NumberPanel;
 import app.grid.NamedCell;
-import app.listener.CellBindListener;
+import app.plugin.CellBindListener;
 import app.callback.ViewClickHandler;
 
 /**
@@ -30,10 +30,10 @@ final class MultiLineTextClick extends ViewClickHandler {
     public void onClick_try(View v) throws Exception {
         MultiLineTextCallback callback = new MultiLineTextCallback(this);
         // The true flag selects decimal input.
-        NumberInputPopup dialog = new NumberInputPopup(textView.getContext(),
+        NumberPanel dialog = new NumberPanel(textView.getContext(),
                 CellEditHelper.getValueText(cell), textView, true);
-        dialog.setCallback(callback);
-        dialog.open();
-        if (listener != null) listener.onDialogShown(dialog);
+        dialog.setListener(callback);
+        dialog.dismiss();
+        if (listener != null) listener.onAttribute(dialog);
     }
 }

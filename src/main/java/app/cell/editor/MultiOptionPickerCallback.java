@@ -10,7 +10,7 @@ class MultiOptionPickerCallback implements TreeCategoryPanel.Callback2 {
     }
 
     @Override
-    public void onSelected(TreeCategoryPanel source, boolean selected, TreeNode node, String text) {
+    public void onResult(TreeCategoryPanel source, boolean selected, TreeNode node, String text) {
         // Selecting the stored value again only steps the panel back.
         String txt = outer.cell.getOwner().getValue(outer.cell);
         String s = node == null ? "" : node.code;
@@ -20,7 +20,7 @@ class MultiOptionPickerCallback implements TreeCategoryPanel.Callback2 {
         }
         if (outer.listener != null) {
             // A veto returns without calling goBack, so the panel stays where it is.
-            if (outer.listener.beforeValueChange(outer.cell, s)) {
+            if (outer.listener.isNamed(outer.cell, s)) {
                 return;
             }
             CellEditHelper.saveCellValue(outer.cell, s);
@@ -31,7 +31,7 @@ class MultiOptionPickerCallback implements TreeCategoryPanel.Callback2 {
         CellEditHelper.saveValue(outer.cell, outer.textView, s);
         if (outer.listener != null) {
             // 通知外部监听器值已变更
-            outer.listener.onValueChanged(outer.cell, s);
+            outer.listener.onNameChanged(outer.cell, s);
         }
         source.goBack();
     }

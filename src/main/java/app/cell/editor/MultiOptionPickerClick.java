@@ -6,9 +6,9 @@ import android.widget.TextView;
 import data.dict.TreeNode;
 import app.db.DatabaseManager;
 import app.db.FieldDefinition;
-import app.db.TableDefinition;
+import app.db.FeatureLayer;
 import app.grid.NamedCell;
-import app.listener.CellBindListener;
+import app.plugin.CellBindListener;
 import app.callback.ViewClickHandler;
 
 import java.util.List;
@@ -35,14 +35,14 @@ final class MultiOptionPickerClick extends ViewClickHandler {
     public void onClick_try(View v) throws Exception {
         List<TreeNode> opts = CellEditHelper.loadOptions(cell);
         MultiOptionPickerCallback callback = new MultiOptionPickerCallback(this);
-        TableDefinition table = DatabaseManager.getTitle().getTable(cell.getGroup());
+        FeatureLayer table = DatabaseManager.getTitle().getTable(cell.getGroup());
         FieldDefinition td = table.getField(cell.getSection());
         // Unlike the other pickers, the stored value is passed here rather than the displayed
         // text.
         TreeCategoryPanel panel = new TreeCategoryPanel(this.textView.getContext(), opts, this.textView,
                 cell.getOwner().getValue(cell), td.toString());
-        panel.setListener(callback);
-        panel.open();
-        if (listener != null) listener.onPanelShown(panel);
+        panel.setCallback(callback);
+        panel.show2();
+        if (listener != null) listener.onFilter(panel);
     }
 }

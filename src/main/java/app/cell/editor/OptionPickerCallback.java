@@ -19,7 +19,7 @@ class OptionPickerCallback implements DictionaryPanel.PanelListener {
             source.dismiss();
             return;
         }
-        if (outer.listener != null && outer.listener.beforeValueChange(outer.cell, s)) {
+        if (outer.listener != null && outer.listener.isNamed(outer.cell, s)) {
             // 外部监听器拦截了此次值变更
             source.dismiss();
             return;
@@ -36,7 +36,7 @@ class OptionPickerCallback implements DictionaryPanel.PanelListener {
         CellEditHelper.saveValue(outer.cell, outer.textView, s);
         if (outer.listener != null) {
             // 通知外部监听器值已变更
-            outer.listener.onValueChanged(outer.cell, s);
+            outer.listener.onNameChanged(outer.cell, s);
         }
         source.dismiss();
     }

@@ -6,9 +6,9 @@ import android.widget.TextView;
 import data.dict.TreeNode;
 import app.db.DatabaseManager;
 import app.db.FieldDefinition;
-import app.db.TableDefinition;
+import app.db.FeatureLayer;
 import app.grid.NamedCell;
-import app.listener.CellBindListener;
+import app.plugin.CellBindListener;
 import app.callback.ViewClickHandler;
 
 import java.util.List;
@@ -34,7 +34,7 @@ final class OptionPickerClick extends ViewClickHandler {
     public void onClick_try(View v) throws Exception {
         List<TreeNode> opts = CellEditHelper.loadOptions(cell);
         OptionPickerCallback callback = new OptionPickerCallback(this);
-        TableDefinition table = DatabaseManager.getTitle().getTable(cell.getGroup());
+        FeatureLayer table = DatabaseManager.getTitle().getTable(cell.getGroup());
         FieldDefinition td = table.getField(cell.getSection());
         // The current text of the view is passed as the initial selection, and the field
         // definition text as the title.
@@ -42,6 +42,6 @@ final class OptionPickerClick extends ViewClickHandler {
                 this.textView.getText().toString(), td.toString());
         panel.setListener(callback);
         panel.playAnimation();
-        if (listener != null) listener.onPanelShown(panel);
+        if (listener != null) listener.onFilter(panel);
     }
 }

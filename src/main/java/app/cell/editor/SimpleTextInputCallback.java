@@ -18,7 +18,7 @@ class SimpleTextInputCallback extends TextInputPopup.Callback {
         dialog.close();
         if (outer.listener != null) {
             // 通知外部监听器值已变更
-            outer.listener.onValueChanged(outer.cell, newValue);
+            outer.listener.onNameChanged(outer.cell, newValue);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.dialog.TextInputPopup;
 import app.grid.NamedCell;
-import app.listener.CellBindListener;
+import app.plugin.CellBindListener;
 import app.callback.ViewClickHandler;
 
 /**
@@ -34,6 +34,6 @@ final class SimpleTextInputClick extends ViewClickHandler {
         // The key is built as group + "-" + section.
         dialog.setFieldKey(cell.getGroup() + "-" + cell.getSection());
         dialog.open();
-        if (listener != null) listener.onDialogShown(dialog);
+        if (listener != null) listener.onAttribute(dialog);
     }
 }

@@ -1,8 +1,8 @@
 package app.cell.editor;
 
-import app.dialog.NumberInputPopup;
+import app.panel3.NumberPanel;
 
-class TextInputCallback extends NumberInputPopup.Callback {
+class TextInputCallback extends NumberPanel.Listener {
     final TextInputClick outer;
 
     TextInputCallback(TextInputClick outer) {
@@ -10,9 +10,9 @@ class TextInputCallback extends NumberInputPopup.Callback {
     }
 
     @Override
-    public void onResult(NumberInputPopup dialog, boolean confirmed, String newValue) {
+    public void onValueSet(NumberPanel dialog, boolean confirmed, String newValue) {
         // If the listener vetoes the change, the dialog stays open and nothing is saved.
-        if (outer.listener != null && outer.listener.beforeValueChange(outer.cell, newValue)) {
+        if (outer.listener != null && outer.listener.isNamed(outer.cell, newValue)) {
             // 外部监听器拦截了此次值变更
             return;
         }
@@ -22,11 +22,11 @@ class TextInputCallback extends NumberInputPopup.Callback {
         dialog.close();
         if (outer.listener != null) {
             // 通知外部监听器值已变更
-            outer.listener.onValueChanged(outer.cell, newValue);
+            outer.listener.onNameChanged(outer.cell, newValue);
         }
     }
 
     @Override
-    public void onCancel(NumberInputPopup dialog) {
+    public void onShow(NumberPanel dialog) {
     }
 }

@@ -3,9 +3,9 @@ package app.cell.editor;
 import android.view.View;
 import android.widget.TextView;
 
-import app.dialog.NumberInputPopup;
+import app.panel3.NumberPanel;
 import app.grid.NamedCell;
-import app.listener.CellBindListener;
+import app.plugin.CellBindListener;
 import app.callback.ViewClickHandler;
 
 /**
@@ -13,7 +13,7 @@ import app.callback.ViewClickHandler;
  */
 final class TextInputClick extends ViewClickHandler {
     /**
-     * Integer editor: opens a NumberInputPopup and writes the result back through
+     * Integer editor: opens a NumberPanel and writes the result back through
      * TextInputCallback.
      */
     final CellBindListener listener;
@@ -30,11 +30,11 @@ final class TextInputClick extends ViewClickHandler {
     public void onClick_try(View v) throws Exception {
         TextInputCallback callback = new TextInputCallback(this);
         // The false flag selects integer input; MultiLineTextClick passes true for decimals.
-        NumberInputPopup dialog = new NumberInputPopup(textView.getContext(),
+        NumberPanel dialog = new NumberPanel(textView.getContext(),
                 CellEditHelper.getValueText(cell), textView, false);
-        dialog.setCallback(callback);
-        dialog.open();
+        dialog.setListener(callback);
+        dialog.dismiss();
         // Lets the listener keep a reference to the open dialog.
-        if (listener != null) listener.onDialogShown(dialog);
+        if (listener != null) listener.onAttribute(dialog);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.grid.NamedCell;
-import app.listener.CellBindListener;
+import app.plugin.CellBindListener;
 import app.callback.ViewClickHandler;
 
 /**
