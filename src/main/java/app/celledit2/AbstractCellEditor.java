@@ -234,7 +234,7 @@ public abstract class AbstractCellEditor implements EditCallback {
 	}
 
 	@Override
-	public boolean onInputSubmit(EditSession session, String newValue, String relValue) {
+	public boolean onTextChanged(EditSession session, String newValue, String relValue) {
 		String message = this.buildWarningMessage(newValue);
 		
 		if (validator != null && !TextUtils.isEmpty(newValue)) {
@@ -242,7 +242,7 @@ public abstract class AbstractCellEditor implements EditCallback {
 			throw null;
 		}
 		
-		session.showWarning(message);
+		session.setHint(message);
 		return false;
 	}
 	
@@ -285,17 +285,17 @@ public abstract class AbstractCellEditor implements EditCallback {
 	                    // would appear in a loop.
 	                    commitValue(rawValue, relValue, false);
 	                    
-	                    EditSession editSession = EditManager.getCurrentSession();
+	                    EditSession editSession = EditManager.getCurrent();
 	                    if (editSession instanceof AutoSaveSession) {
 	                    	AutoSaveSession aSaveSession = (AutoSaveSession) editSession;
-	                    	if (aSaveSession.isAutoSave()) {
-	                    		aSaveSession.moveToNext();
+	                    	if (aSaveSession.isReady()) {
+	                    		aSaveSession.goNext();
 	                    	}
 	                    }
 	                    
 	                    // After an optional auto-advance, editing ends even when no next cell
 	                    // follows.
-	                    EditManager.finishEdit();
+	                    EditManager.closeCurrent();
 	               }
 	           })
 		       .setCancelable(false);

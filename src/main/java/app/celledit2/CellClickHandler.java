@@ -10,7 +10,7 @@ import app.callback.ViewClickHandler;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
-import app.form.FormActionListener;
+import app.plugin.CellBindListener;
 import app.grid.NamedCell;
 import app.panel2.CellPicker;
 import app.panel2.EditManager;
@@ -26,7 +26,7 @@ public class CellClickHandler {
 	private FrameLayout container;
 	private int containerId;
 	private HistoryEditText activeEditor;
-	private FormActionListener interceptor;
+	private CellBindListener interceptor;
 
 	public CellClickHandler(CellListener listener, CoordinateCellEditor cellEditor) {
 		this.cellListener = listener;
@@ -35,7 +35,7 @@ public class CellClickHandler {
 
 	private CellPicker.PickerCallback refreshCallback = new CellPicker.PickerCallback() {
 		@Override
-		public void onChanged() {
+		public void onConfirm() {
 			// activeEditor is set only after the first click, so a callback before that would find
 			// it null.
 			activeEditor.updateHistoryIcon();
@@ -43,9 +43,9 @@ public class CellClickHandler {
 	};
 	
 	private FieldDefinition findCellInfo(NamedCell namedCell) {
-		FeatureLayer feature = DatabaseManager.getInstance().hasKey(namedCell.getGroup());
+		FeatureLayer feature = DatabaseManager.getTitle().hasKey(namedCell.getGroup());
 		if (feature != null) {
-			FieldDefinition cellInfo = feature.getTable().getField(namedCell.getSection());
+			FieldDefinition cellInfo = feature.getTable().findField(namedCell.getSection());
 			if (cellInfo != null) {
 				return cellInfo;
 			}
@@ -57,7 +57,7 @@ public class CellClickHandler {
 
 		@Override
 		public void onClick_try(final View view) {
-			EditSession editSession = EditManager.getCurrentSession();
+			EditSession editSession = EditManager.getCurrent();
 			// An open session that refuses to close, for example because its value failed to save,
 			// blocks the switch to another cell.
 			if (editSession != null && !editSession.close()) { //修改保存成功后，才能关闭编辑窗口
@@ -69,7 +69,7 @@ public class CellClickHandler {
 			}
 			TextView textView = (TextView) view;
 			final NamedCell namedCell = (NamedCell) tag;
-			if (interceptor != null && interceptor.interceptClick(namedCell)) {
+			if (interceptor != null && interceptor.isReady(namedCell)) {
 				return;
 			}
 			FieldDefinition cellInfo = findCellInfo(namedCell);
@@ -80,19 +80,19 @@ public class CellClickHandler {
 			String namedString = namedCell.getName();
 			// The history key is the cell name minus its first character and its last '-' suffix,
 			// matching CellViewFactory.getHistoryKey.
-			CellPicker cellPicker = EditManager.createPicker(cellInfo, namedString.substring(1, namedString.lastIndexOf('-')));
-			cellPicker.setEditor(cellEditor);
-			cellPicker.setPickerCallback(refreshCallback);
-			cellPicker.setContainer(container);
+			CellPicker cellPicker = EditManager.createHistoryPanel(cellInfo, namedString.substring(1, namedString.lastIndexOf('-')));
+			cellPicker.setListener(cellEditor);
+			cellPicker.setCallback(refreshCallback);
+			cellPicker.attachLayout(container);
 			cellPicker.setContainerId(containerId);
-			cellPicker.show((FragmentActivity) view.getContext());
+			cellPicker.show5((FragmentActivity) view.getContext());
 			// The view is assumed to be a HistoryEditText; the cast throws for any other view.
 			activeEditor = (HistoryEditText) textView;
 		}
 		
 	};
 	
-	public void setInterceptor(FormActionListener interceptor) {
+	public void setInterceptor(CellBindListener interceptor) {
 		this.interceptor = interceptor;
 	}
 

@@ -18,10 +18,10 @@ import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
 import app.dialog.DialogUtils;
-import app.form.CellBindListener;
-import app.form.FormActionListener;
+import app.plugin.CellBindListener;
 import app.grid.NamedCell;
 import app.grid.ValueFormat;
+import app.panel2.BasePanelFragment;
 import app.panel2.EditManager;
 import app.panel2.EditSession;
 import app.util.AppConfig;
@@ -32,17 +32,17 @@ import data.dict.NodeTree;
  * cell state and the bound listener.
  */
 public class CellEditController {
-    private TemplateManager formRenderer;
+    private CoordinateCellEditor formRenderer;
     private CellListener presenter;
     private FrameLayout container;
     private int displayLevel;
     private  Context context;
 
-    private FormActionListener listener;
+    private CellBindListener listener;
     private View focusedView = null;
     private boolean pending = false;
 
-    public CellEditController(TemplateManager formRenderer, CellListener presenter, Context context) {
+    public CellEditController(CoordinateCellEditor formRenderer, CellListener presenter, Context context) {
         this.formRenderer = formRenderer;
         this.presenter = presenter;
         this.context = context;
@@ -54,10 +54,10 @@ public class CellEditController {
         {
             pending = true;
             focusedView = view;
-            EditSession session = EditManager.getCurrentSession();
+            EditSession session = EditManager.getCurrent();
             // A new edit starts only if no session is open or the open one finishes; if it
             // refuses, the tap is dropped and pending stays true.
-            if (session == null || session.tryFinish()) {
+            if (session == null || session.submit()) {
                 startEdit(view, false);
             }
         }
@@ -87,7 +87,7 @@ public class CellEditController {
         boolean valid = true;
         if (listener1 != null) {
             // interceptEdit returning true vetoes the edit, so no selection or session follows.
-            valid = !listener1.interceptEdit(namedCell);
+            valid = !listener1.isReady(namedCell);
         }
         if (!valid) {
             return;
@@ -100,8 +100,8 @@ public class CellEditController {
         // validateConfig already found the layer, so this lookup is expected to succeed; it
         // returns null only when the layer is absent.
         FieldDefinition field  = findFieldDef(namedCell);
-        formRenderer.prepareEdit(cell, namedCell, field);
-        DataRow row = namedCell.getOwner().getRow(namedCell.getGroup(), namedCell.getIndex());
+        formRenderer.bindCell(cell, namedCell, field);
+        DataRow row = namedCell.getOwner().getItem(namedCell.getGroup(), namedCell.getIndex());
 
         // Three dictionary-like formats get related rows from the owning row; every other format
         // opens a session with no dictionary.
@@ -110,19 +110,19 @@ public class CellEditController {
                 || field.getUniFormat() == ValueFormat.UniValueFormatTreeCategorg) {
             NodeTree related = row.getRelatedRows(field);
              // The session opens only when checkDictionary returns false for the related rows.
-             if (!EditManager.checkDictionary(context, related)) {
-                 EditSession session = EditManager.createSession(viewCell.getContext(), field, row.getString(field.name), formRenderer, related);
-                 session.setContainer(container);
-                 session.setDisplayLevel(displayLevel);
+             if (!EditManager.showErrorIfNeeded(context, related)) {
+                 EditSession session = EditManager.createPanelWithListener(viewCell.getContext(), field, row.getString(field.name), formRenderer, related);
+                 session.attachLayout(container);
+                 if (session instanceof BasePanelFragment) ((BasePanelFragment) session).setContainerId(displayLevel);
                  // The cell's own context is cast to FragmentActivity, so cells must be inflated
                  // under one.
-                 session.show((FragmentActivity)viewCell.getContext());
+                 session.show5((FragmentActivity)viewCell.getContext());
              }
         } else {
-            EditSession session = EditManager.createSession(viewCell.getContext(), field, row.getString(field.name), formRenderer, null);
-            session.setContainer(container);
-            session.setDisplayLevel(displayLevel);
-            session.show((FragmentActivity)viewCell.getContext());
+            EditSession session = EditManager.createPanelWithListener(viewCell.getContext(), field, row.getString(field.name), formRenderer, null);
+            session.attachLayout(container);
+            if (session instanceof BasePanelFragment) ((BasePanelFragment) session).setContainerId(displayLevel);
+            session.show5((FragmentActivity)viewCell.getContext());
         }
     }
 
@@ -135,7 +135,7 @@ public class CellEditController {
                 Toast.makeText(cell.view.getContext(), R.string.not_edit_warning_toast, Toast.LENGTH_LONG).show();
                 CellBindListener listener1 = listener;
                 if (listener1 != null) {
-                    listener1.onReadOnlyCell(cell);
+                    listener1.onOpen(cell);
                 }
                 return false;
             case CellYNStateN:
@@ -155,7 +155,7 @@ public class CellEditController {
     private boolean validateConfig(Context context, NamedCell namedCell) {
         // hasKey returns the layer or null, so a missing table is reported here before any field
         // lookup.
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(namedCell.getGroup());
+        FeatureLayer layer = DatabaseManager.getTitle().hasKey(namedCell.getGroup());
         if (layer == null) {
             showError(context, "表单配置不正确，在数据库中没有找到“" + namedCell.getGroup() + "”表。");
             return false;
@@ -172,11 +172,11 @@ public class CellEditController {
     }
 
     private FieldDefinition findFieldDef(NamedCell namedCell) {
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(namedCell.getGroup());
+        FeatureLayer layer = DatabaseManager.getTitle().hasKey(namedCell.getGroup());
         if (layer == null) {
             return null;
         }
-        return layer.getTable().getField(namedCell.getSection());
+        return layer.getTable().findField(namedCell.getSection());
 
     }
 
@@ -200,10 +200,10 @@ public class CellEditController {
         DialogUtils.showConfirm(context, AppConfig.getInstance().getUserId(), message);
     }
 
-    public void setListener(FormActionListener listener) {
+    public void setListener(CellBindListener listener) {
         this.listener = listener;
         // The same listener is passed on so the renderer and controller report to one receiver.
-        formRenderer.setListener(listener);
+        formRenderer.setInterceptor(listener);
     }
 
     public void setContainer(FrameLayout container) {

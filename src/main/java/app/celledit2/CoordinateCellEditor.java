@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.draderio.R;
 
 import app.db.FieldKind;
-import app.form.FormActionListener;
+import app.plugin.CellBindListener;
 import app.grid.Cell;
 import app.grid.NamedCell;
 import app.db.FieldDefinition;
@@ -19,7 +19,7 @@ public class CoordinateCellEditor extends AbstractCellEditor {
 	private NamedCell cellValue;
 	private TextView currentView; // 数据录入、弹出窗体，都需要更新界面文本值，所以是必须要有的
 	private CellListener listener;
-	private FormActionListener interceptor;
+	private CellBindListener interceptor;
 	
 	public CoordinateCellEditor(Context context, CellListener listener) {
 		super(context);
@@ -77,18 +77,18 @@ public class CoordinateCellEditor extends AbstractCellEditor {
 	}
 
 	private void saveCoordinate(String baseCoord, String gpsField, String zval) {
-		if (this.interceptor != null && this.interceptor.interceptValue(this.cellValue, baseCoord)) {
+		if (this.interceptor != null && this.interceptor.isNamed(this.cellValue, baseCoord)) {
 			return;
 		}
 		saveValue(baseCoord, baseCoord);
 		if (this.interceptor != null) {
 			String coordInfo = gpsField+"-"+zval;
-			this.interceptor.afterValueSaved(this.cellValue, coordInfo);
+			this.interceptor.onNameChanged(this.cellValue, coordInfo);
 		}
 	}
 
 	@Override
-	public boolean commitInput(String rawValue, String relValue) {
+	public boolean isValidValue(String rawValue, String relValue) {
 		boolean editOk = false;
 		if (TextUtils.isEmpty(relValue)) {
 			relValue = rawValue;
@@ -113,7 +113,7 @@ public class CoordinateCellEditor extends AbstractCellEditor {
 				rawValue = truncate(rawValue);
 			}
 		}
-		if (this.interceptor != null && this.interceptor.interceptValue(this.cellValue, rawValue)) {
+		if (this.interceptor != null && this.interceptor.isNamed(this.cellValue, rawValue)) {
 			// 干预修改属性，不交给业务处理
 			return true;
 		}
@@ -122,7 +122,7 @@ public class CoordinateCellEditor extends AbstractCellEditor {
 		//修改和保存属性值
 		relValue = saveValue(rawValue, relValue);
 		if (relValue != null && this.interceptor != null) {
-			this.interceptor.afterValueSaved(this.cellValue, relValue);
+			this.interceptor.onNameChanged(this.cellValue, relValue);
 		}
 		return false;
 	}
@@ -169,17 +169,17 @@ public class CoordinateCellEditor extends AbstractCellEditor {
 
 
 	@Override
-	public void onCellResize(int originWidth, int originHeight) {
+	public void onResize(int originWidth, int originHeight) {
 		listener.onCellResize(originWidth, originHeight);
 	}
 
 	@Override
-	public boolean isNextCellMissing() {
+	public boolean isLastField() {
 		return findNextEditor(currentView) == null;
 	}
 
 	@Override
-	public boolean skipInput(EditSession editSession, String newValue) {
+	public boolean onBeforeClose(EditSession editSession, String newValue) {
 		return false;
 	}
 
@@ -221,7 +221,7 @@ public class CoordinateCellEditor extends AbstractCellEditor {
 		return this.currentView;
 	}
 
-	public void setInterceptor(FormActionListener cellInterceptor) {
+	public void setInterceptor(CellBindListener cellInterceptor) {
 		this.interceptor = cellInterceptor;
 	}
 	
