@@ -49,4 +49,11 @@ public interface AdjunctDataBean {
      * The id of the table the record belongs to.
      */
     String getTableId();
+
+    /**
+     * Tells the record's observers that its values were changed from outside (rule checks).
+     * A record without observers has nothing to do.
+     */
+    default void notifyChanged() {
+    }
 }

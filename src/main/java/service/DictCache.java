@@ -3,6 +3,8 @@ package service;
 import java.util.HashMap;
 import java.util.Map;
 
+import form.model.FieldChecker;
+
 /**
  * Registry of the form listeners by form name, and cache of what was looked up for the forms
  * being edited; the cache is cleared whenever a value is edited.
@@ -44,6 +46,31 @@ public class DictCache {
     /**
      * Drops every cached lookup, so the next lookup reads the current values.
      */
+    private final Map<String, FormService> services = new HashMap<>();
+    private FormService formService;
+    private FieldChecker checker;
+
+    /**
+     * The form service of a template, or null when the app registered none.
+     */
+    public synchronized FormService getService(String templateId) {
+        return services.get(templateId == null ? "" : templateId.toUpperCase());
+    }
+
+    /**
+     * The service that saves new templates, or null.
+     */
+    public synchronized FormService getFormService() {
+        return formService;
+    }
+
+    /**
+     * The checker for field rules, or null.
+     */
+    public synchronized FieldChecker getChecker() {
+        return checker;
+    }
+
     public synchronized void clear() {
         cache.clear();
     }

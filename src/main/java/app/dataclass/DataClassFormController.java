@@ -45,10 +45,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import dictmodel.DependencySource;
-import dictmodel.DictionaryModelImpl;
+import app.dependency.DependencySource;
+import app.dependency.DictionaryModelImpl;
 
 import task.LoadingTask;
+import task.TaskCallback;
 
 import service.DictCache;
 import service.FormService;
@@ -115,9 +116,9 @@ public class DataClassFormController {
 
             // The new cell is added to the view's cell list and the service is notified off the UI
             // thread. The handler is told only once the task succeeds.
-            LoadingTask task = new LoadingTask(context, "新建字段中") {
+            LoadingTask task = new LoadingTask(context, "新建字段中", new TaskCallback() {
                 @Override
-                protected Object doInBackground() throws Exception {
+                public Object call() throws Exception {
                     // 添加控件。
                     FormCell cell = addDynamicCell(formView, name, type);
                     // 记录
@@ -132,11 +133,11 @@ public class DataClassFormController {
                 }
 
                 @Override
-                protected boolean onSuccess(Context context, Object result) throws Exception {
+                public boolean onResult(Context context, Object result) throws Exception {
                     handler.dispatch(0, "", null);
-                    return super.onSuccess(context, result);
+                    return true;
                 }
-            };
+            });
             task.execute();
             return true;
         }
@@ -311,7 +312,7 @@ public class DataClassFormController {
         }
         if (null != dataClasses && dataClasses.size() > 0) {
             for (DataClass dataClass : dataClasses) {
-                if (dataClass.getCode().equalsIgnoreCase(dataClassId))
+                if (dataClass.getId().equalsIgnoreCase(dataClassId))
                     return dataClass;
             }
         }
@@ -325,7 +326,7 @@ public class DataClassFormController {
     private DataClass getDataClassByName(String id) {
         if (null != dataClasses) {
             for (DataClass dataClass : dataClasses) {
-                if (dataClass.getCode().equalsIgnoreCase(id))
+                if (dataClass.getId().equalsIgnoreCase(id))
                     return dataClass;
             }
         }
@@ -405,7 +406,7 @@ public class DataClassFormController {
                 }
                 // Restores the class the record already refers to, which also rebuilds the form.
                 // An unknown id leaves the form as it is.
-                selectDataClass(active.getCode());
+                selectDataClass(active.getId());
             }
 
             @Override
@@ -791,7 +792,7 @@ public class DataClassFormController {
         cell.setState(0);
         cell.setPlaceholder("");
         cells.add(cell);
-        formView.refresh();
+        formView.clearForm();
     }
 
     /**

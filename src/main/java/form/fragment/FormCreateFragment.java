@@ -18,7 +18,7 @@ import com.lorvetec.common.R;
 import com.lorvetec.common.formview.view.MzFormView;
 import com.lorvetec.common.formview.view.DynamicBarCallback;
 
-import result.ResultCallback;
+import app.dictionary.ResultCallback;
 
 import form.model.DataClass;
 import form.model.FieldListProvider;
@@ -211,9 +211,9 @@ public class FormCreateFragment extends Fragment {
         String randomCode = UUID.randomUUID().toString();
         FormCell row = new FormCell(100, "", randomCode);
         row.setState(0);
-        row.setValue("");
+        row.setRawValue("");
         cells.add(row);
-        formView.refresh();
+        formView.clearForm();
     }
 
     /**

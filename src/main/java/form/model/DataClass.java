@@ -3,6 +3,8 @@ package form.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dictionary.FieldResolver;
+import app.form3.Form;
 import app.form3.FormCell;
 
 /**
@@ -14,6 +16,8 @@ public class DataClass implements FieldListProvider {
     private final String id;
     private final String name;
     private List<FormCell> fields = new ArrayList<>();
+    private FieldResolver resolver;
+    private Form form;
 
     public DataClass(String id, String name) {
         this.id = id;
@@ -35,5 +39,24 @@ public class DataClass implements FieldListProvider {
 
     public void setFields(List<FormCell> fields) {
         this.fields = fields == null ? new ArrayList<FormCell>() : fields;
+    }
+
+    @Override
+    public List<FormCell> getFields() {
+        return fields;
+    }
+
+    /**
+     * The dictionaries of this class's fields, or null to use the form's.
+     */
+    public FieldResolver getResolver() {
+        return resolver;
+    }
+
+    /**
+     * The form holding this class's field rules, or null.
+     */
+    public Form getForm() {
+        return form;
     }
 }

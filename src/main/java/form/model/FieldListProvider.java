@@ -1,5 +1,9 @@
 package form.model;
 
+import java.util.List;
+
+import app.form3.FormCell;
+
 /**
  * A template that can be imported into a form: a named list of fields.
  */
@@ -7,4 +11,6 @@ public interface FieldListProvider {
 
     /** The name shown in the template list. */
     String getName();
+
+    List<FormCell> getFields();
 }

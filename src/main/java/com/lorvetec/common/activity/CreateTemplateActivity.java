@@ -27,7 +27,7 @@ public class CreateTemplateActivity extends MzTitleBarActivity {
         templateFragment = new FormCreateFragment();
         // The fragment is added once per onInit; recreation after a config change adds another
         // instance.
-        getSupportFragmentManager().m().p(R.id.fl_fragment_create_template_activity, templateFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_create_template_activity, templateFragment).commit();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CreateTemplateActivity extends MzTitleBarActivity {
                 });
             }
         };
-        addTitleButton("保存", submitClickHandler);
+        addMenuItem("保存", submitClickHandler);
         // Added last, after the layout that holds its container has been set.
         addTemplateFragment();
     }
