@@ -12,16 +12,17 @@ import com.lorvetec.common.formview.view.CellViewDefaults;
 import java.io.File;
 
 import attachment.AttachmentManager;
-import dictionary.Dictionary;
-import dictionary.DictionaryItem;
-import dictionary.DictionaryRegistry;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
+import app.dictionary2.DictionaryRegistry;
 import app.form3.AdjunctDataSource;
 import app.form3.FormCell;
 import app.form3.JsonAdjunctData;
-import formhost.FormSource;
+import app.form.contract.FormDataLoader;
+import app.dictionary.FieldResolver;
 import app.form.contract.FormView;
 import service.DictCache;
-import service.FormListener;
+import service.DictionaryFormListener;
 
 //初始化目录, 基础下拉数据和表单监听
 public class FormSeeder {
@@ -142,41 +143,41 @@ public class FormSeeder {
     private void registerFormListener() {
         // Registers under the name "new_form_zmn". Only cell value binding and view type lookup
         // are delegated to CellViewDefaults. The other hooks return false, null or do nothing.
-        DictCache.getInstance().registerFormListener("new_form_zmn", new FormListener() {
+        DictCache.getInstance().registerFormListener("new_form_zmn", new DictionaryFormListener() {
             @Override
-            public boolean beforeFormLoad(FormView formView, String formName, String formId) {
+            public boolean isFieldValid(FormView formView, String formName, String formId) {
                 return false;
             }
 
             @Override
-            public void onFormLoaded(FormView formView, String formName, String formKey) {
+            public void notifyFieldChanged(FormView formView, String formName, String formKey) {
 
             }
 
             @Override
-            public void onDataLoaded(FormView formView, AdjunctDataSource dataBean) {
+            public void onDataChanged(FormView formView, AdjunctDataSource dataBean) {
 
             }
 
             @Override
-            public boolean validate(AdjunctDataSource data) {
+            public boolean onSubmit(AdjunctDataSource data) {
                 return false;
             }
 
             @Override
-            public FormSource getFormSource(String formName, String formKey) {
+            public FormDataLoader getDataListener(String formName, String formKey) {
                 return null;
             }
 
 
             @Override
-            public FormCallback getFormCallback() {
+            public GpsProvider getGpsProvider() {
                 return null;
             }
 
             @Override
-            public boolean bindCellValue(BaseCellView view, FormCell cell, AdjunctDataSource data) {
-                return CellViewDefaults.bindCellValue(this, view, cell, data);
+            public boolean onCellClick(BaseCellView view, FormCell cell, AdjunctDataSource data) {
+                return CellViewDefaults.shouldInterceptClick(this, view, cell, data);
             }
 
             @Override
@@ -185,12 +186,17 @@ public class FormSeeder {
             }
 
             @Override
-            public int getCellViewType(Context context, FormCell cell) {
-                return CellViewDefaults.getCellViewType(this, context, cell);
+            public int getCellType(Context context, FormCell cell) {
+                return CellViewDefaults.getDefaultValue(this, context, cell);
             }
 
             @Override
-            public void bindCustomView(View view, FormCell cell, AdjunctDataSource dataBean) {
+            public void bindCellView(View view, FormCell cell, AdjunctDataSource dataBean) {
+
+            }
+
+            @Override
+            public void initDictionary(String formName, FieldResolver model) {
 
             }
         });
