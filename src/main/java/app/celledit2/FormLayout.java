@@ -40,7 +40,7 @@ import app.grid.ValueFormat;
 import app.panel2.BasePanelFragment;
 import app.panel2.EditManager;
 import app.panel2.EditSession;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.ui.text.FocusChangeListener;
 import app.util.AppConfig;
 import app.util.AsyncLog;
@@ -52,10 +52,10 @@ import com.draderio.R;
 import data.dict.NodeTree;
 import data.dict.TreeNode;
 
-import result.CheckRuleResult;
+import app.panel3.CheckRuleResult;
 
-import listener.FormActionListener;
-import listener.FormView;
+import app.plugin.CellBindListener;
+import app.plugin.FormView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 	private int verticalMargin = 0;
 	/** 引用实体的Sheet */
 	private Sheet form;
-	private FormActionListener formViewListener;
+	private CellBindListener formViewListener;
 	private ViewGroup scrollContainer;
 	private CoordinateCellEditor inputController;
 	private TextView lastTextView;
@@ -193,7 +193,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 	}
 	
 	private String formatCellValue(NamedCell namedCell, FieldDefinition fieldDef){
-		ArrayList<DataRow> rows = form.getCache().getRowsOf(namedCell.getGroup());
+		ArrayList<DataRow> rows = form.getCache().getValues(namedCell.getGroup());
 		// The cell index selects the row within its group's cached rows, so the index must lie
 		// inside that list.
 		DataRow row = rows.get(namedCell.getIndex());
@@ -303,7 +303,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 						&& event.getKeyCode()==KeyEvent.KEYCODE_BACK
 						) {
 					
-					EditSession panel = EditManager.current();
+					EditSession panel = EditManager.getCurrent();
 					if (panel != null) {
 						panel.close();
 						return true;
@@ -662,7 +662,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		String group = namedCell.getGroup();
 		if (rowsList == null) return false;
 		//若读取的记录数大于缓存的记录数, 则按差值追加层级
-		int cacheCount = form.getCache().countOf(group);
+		int cacheCount = form.getCache().countValues(group);
 		for(int i = 0; i < rowsList.size(); i++){
 			if (rowsList.get(i).getRowCount() != 0 && rowsList.get(i).getRow(0).getTableName().equals(group)) {
 				int queryCount = rowsList.get(i).getRowCount();
@@ -815,8 +815,8 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		FeatureLayer levelDef = DatabaseManager.getTitle().getTable(tableName);
 
 		// 根据该表是否可编辑设置只读
-		this.setReadOnly(Integer.valueOf(// 0 表示可编辑 1表示不可编辑
-				levelDef.getTable().getReadOnlyFlag()) ==1);
+		this.setReadOnly(// 0 表示可编辑 1表示不可编辑
+				levelDef.getTable().isReadOnly());
 		
 		RowSet item;
 		//获取当前查询行数据
@@ -867,7 +867,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 	}
 
 	public void clearFocusIfNeeded() {
-		EditSession panel = EditManager.current();
+		EditSession panel = EditManager.getCurrent();
 		if (panel == null) {
 			// Focus and the input controller are reset only when no edit session is open, so an
 			// active editor keeps its cell.
@@ -878,20 +878,20 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 	
 	public void loadFieldsFromConfig(String tableNames, CheckRule formConfig) {
 		tableName = tableNames;
-		fieldNames = formConfig.getFieldList().split(",");
+		fieldNames = formConfig.getFieldNames().split(",");
 		this.formConfig = formConfig;
 		if (null == form) return;
 		// Highlights are collected only once views exist and none are held yet. Repeat calls add
 		// nothing until resetForm clears them.
 		if (!cellViews.isEmpty() && cellViews.size() > 0 && highlightedViews.size() <= 0) {
 			
-			ArrayList<String> keys = formConfig.getKeys();
+			List<String> keys = formConfig.getPkNames();
 			
 			int keySize = keys.size(),
 				fieldSize = fieldNames.length;
 			int[] rowIndexs = new int[keySize];
 			int keyIndex = 0;
-			ArrayList<DataRow> rowsOfTable = form.getCache().getRowsOf(tableName);
+			ArrayList<DataRow> rowsOfTable = form.getCache().getValues(tableName);
 			
 			for (String key : keys) {
 				int rowIndex = 0;
@@ -984,7 +984,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		}
 	}
 	
-	public FormActionListener getFormViewListener() {
+	public CellBindListener getFormViewListener() {
 		return formViewListener;
 	}
 	
@@ -1009,7 +1009,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void reset() {
 		reloadForm();
 	}
 
@@ -1146,7 +1146,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		highlightedViews.clear();
 		// Any open edit session is reset with the views, because its cell views are about to be
 		// removed.
-		EditManager.reset();
+		EditManager.closeCurrent();
 		removeAllViews();
 	}
 	 
@@ -1180,7 +1180,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 			SimpleCell simpleCell = (SimpleCell) cell;
 			view = cellFactory.createCellView(context, simpleCell, valueClickHandler);
 			if(this.formViewListener != null){
-				formViewListener.onCellBound(cell, view);
+				formViewListener.onItemView(cell, view);
 			}
 			
 		}else if (cellKind(cell) == 2) {
@@ -1330,7 +1330,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		this.addViewInLayout(view, -1, params, false);
 	}
 	@Override
-	public void addCellsByKeys(ArrayList<String> keys, int selectedRow) {
+	public void showOptions(ArrayList<String> keys, int selectedRow) {
 		if (null == keys) return;
 		NamedCell cell;
 		String key;
@@ -1366,7 +1366,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		refreshFocusHighlight();
 	}
 
-	public void setFormViewListener(FormActionListener formViewListener) {
+	public void setFormViewListener(CellBindListener formViewListener) {
 		this.formViewListener = formViewListener;
 		// These calls need the controllers built in initViews.
 		valueCellClickListener.setListener(formViewListener);
@@ -1426,50 +1426,50 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 				TextView textView = (TextView) view;
 				SimpleCell cell = (SimpleCell) textView.getTag();
 				if(formViewListener != null){
-					formViewListener. onSimpleCellClick(cell, textView);
+					formViewListener. onBind(cell, textView);
 				}
 
 			}
 		}
 	};
 
-	private FormActionListener defaultFormListener = new FormActionListener() {
+	private CellBindListener defaultFormListener = new CellBindListener() {
 		
 		@Override
-		public void onSimpleCellClick(SimpleCell tagCell, View clickableCell) {
+		public void onBind(SimpleCell tagCell, View clickableCell) {
 		}
 		
 		@Override
-		public void onPanelShown(BasePanel uniCloseablePanel) {
+		public void onFilter(BasePanel uniCloseablePanel) {
 			
 		}
 		
 		@Override
-		public boolean onNamedCellValue(NamedCell cellData, String newValue) {
+		public boolean isNamed(NamedCell cellData, String newValue) {
 			return false;
 		}
 		
 		@Override
-		public boolean onNamedCellLongClick(NamedCell tagCell) {
+		public boolean isReady(NamedCell tagCell) {
 			return false;
 		}
 		
 		@Override
-		public void onCellValueChanged(Cell cell, String newValue) {
+		public void onNameChanged(Cell cell, String newValue) {
 		}
 
 		@Override
-		public void onCellBound(Cell cell, View view) {
+		public void onItemView(Cell cell, View view) {
 			
 		}
 
 		@Override
-		public void onCheckResult(CheckRuleResult checkResult) {
+		public void onAttribute(CheckRuleResult checkResult) {
 			
 		}
 
 		@Override
-		public void onNamedCellSelected(NamedCell cell) {
+		public void onOpen(NamedCell cell) {
 			
 		}
 	};
@@ -1480,7 +1480,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		populateRows();
 	}
 	@Override
-	public void onCellAdded(Cell cell) {
+	public void onItemSelected(Cell cell) {
 		addCell(cell);
 	}
 }
