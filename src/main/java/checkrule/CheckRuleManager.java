@@ -70,7 +70,7 @@ public class CheckRuleManager {
             return null;
         }
 
-        RemoteService service = DatabaseManager.getTitle().hasKey(originalTable).getPath();
+        RemoteService service = DatabaseManager.getTitle().hasKey(originalTable).getFeatureSource();
         if (listener != null)
             listener.onRulesLoaded(originalTable, checkRules);
         for (CheckRule checkRule : checkRules) {

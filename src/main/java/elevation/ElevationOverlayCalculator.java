@@ -7,8 +7,8 @@ import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
 
-import color.ThemeColorUtils;
-import resources.ThemeBooleanUtils;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Lightens surface-colored backgrounds by blending an overlay color whose strength grows with
@@ -36,7 +36,7 @@ public class ElevationOverlayCalculator {
     private final float displayDensity;
 
     public ElevationOverlayCalculator(Context context) {
-        this(ThemeBooleanUtils.resolveBoolean(context, R.attr.elevationOverlayEnabled, false), ThemeColorUtils.getColor(context, R.attr.elevationOverlayColor, 0), ThemeColorUtils.getColor(context, R.attr.elevationOverlayAccentColor, 0), ThemeColorUtils.getColor(context, R.attr.colorSurface, 0), context.getResources().getDisplayMetrics().density);
+        this(MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false), MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0), MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0), MaterialColors.getColor(context, R.attr.colorSurface, 0), context.getResources().getDisplayMetrics().density);
     }
 
     private boolean isThemeSurfaceColor(int color) {
@@ -61,13 +61,13 @@ public class ElevationOverlayCalculator {
         float calculateOverlayAlpha = calculateOverlayAlpha(elevation);
         int alpha = Color.alpha(color);
         // Blending is done on the opaque color, and the original alpha is put back at the end.
-        int blended = ThemeColorUtils.blendColors(ColorUtils.setAlphaComponent(color, 255), this.overlayColor, calculateOverlayAlpha);
+        int blended = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.overlayColor, calculateOverlayAlpha);
         if (calculateOverlayAlpha > 0.0f) {
             int accent = this.accentColor;
             // An accent of 0 means no accent tint; the tint is only added when there is some
             // overlay.
             if (accent != 0) {
-                blended = ThemeColorUtils.compositeColors(blended, ColorUtils.setAlphaComponent(accent, OVERLAY_ACCENT_COLOR_ALPHA));
+                blended = MaterialColors.layer(blended, ColorUtils.setAlphaComponent(accent, OVERLAY_ACCENT_COLOR_ALPHA));
             }
         }
         return ColorUtils.setAlphaComponent(blended, alpha);

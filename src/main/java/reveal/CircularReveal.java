@@ -7,6 +7,8 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 /**
  * Helper class that provides static methods to create circular reveal animations.
  */
@@ -21,18 +23,18 @@ public final class CircularReveal {
    * @param startY        the starting Y position of the reveal animation, in pixels
    * @param finalRadius   The end value for the radius of the circle being revealed
    */
-  public static Animator createRevealAnimator(RevealTarget target, float startX, float startY,
+  public static Animator createRevealAnimator(CircularRevealWidget target, float startX, float startY,
                                               float finalRadius) {
 
     // Animator that moves the target's reveal info towards the final circle
     ObjectAnimator rectAnimator =
-        ObjectAnimator.ofObject(target, RevealTarget.RevealProperty.CIRCULAR_REVEAL,
-            RevealTarget.RevealEvaluator.CIRCULAR_REVEAL,
-            new RevealTarget.RevealInfo(startX, startY, finalRadius));
+        ObjectAnimator.ofObject(target, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+            CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+            new CircularRevealWidget.RevealInfo(startX, startY, finalRadius));
 
     // The current reveal info supplies the starting radius for the view-level reveal, so it must
     // be set before this is called; a null value fails here instead of later inside the animator.
-    RevealTarget.RevealInfo revealInfo = target.getRevealInfo();
+    CircularRevealWidget.RevealInfo revealInfo = target.getRevealInfo();
     if (revealInfo == null) {
       throw new IllegalStateException("Caller must set a non-null RevealInfo before " +
           "calling this.");
@@ -52,18 +54,18 @@ public final class CircularReveal {
   /**
    * Returns a listener that notifies the target when the reveal animation starts and ends.
    */
-  public static Animator.AnimatorListener createRevealListener(final RevealTarget target) {
+  public static Animator.AnimatorListener createRevealListener(final CircularRevealWidget target) {
     // Start and end callbacks only forward to the target; the caller attaches this listener to the
     // returned set.
     return new AnimatorListenerAdapter() {
       @Override
       public void onAnimationStart(Animator animation) {
-        target.onRevealStart();
+        target.buildCircularRevealCache();
       }
 
       @Override
       public void onAnimationEnd(Animator animation) {
-        target.onRevealEnd();
+        target.destroyCircularRevealCache();
       }
     };
   }

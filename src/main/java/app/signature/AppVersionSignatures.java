@@ -9,10 +9,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 public final class AppVersionSignatures {
-    private static final ConcurrentMap<String, CacheKey> versionSignatures = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<String, Key> versionSignatures = new ConcurrentHashMap<>();
 
     private static PackageInfo getPackageInfo2(Context context) {
         PackageManager pm = context.getPackageManager();
@@ -30,16 +30,16 @@ public final class AppVersionSignatures {
     }
 
     /**
-     * Returns a {@link CacheKey} for the current version of the given
+     * Returns a {@link Key} for the current version of the given
      * application's package, created once per package name.
      */
-    public static CacheKey getSignature(Context context) {
+    public static Key getSignature(Context context) {
         String packageName = context.getPackageName();
-        CacheKey signature = versionSignatures.get(packageName);
+        Key signature = versionSignatures.get(packageName);
 
         if (signature == null) {
             signature = createSignature(context);
-            CacheKey existing = versionSignatures.putIfAbsent(packageName, signature);
+            Key existing = versionSignatures.putIfAbsent(packageName, signature);
             if (existing != null) { // lost race
                 signature = existing;
             }
@@ -47,7 +47,7 @@ public final class AppVersionSignatures {
         return signature;
     }
 
-    private static CacheKey createSignature(Context context) {
+    private static Key createSignature(Context context) {
         PackageInfo packageInfo = getPackageInfo2(context);
         String versionCode = versionOf(packageInfo);
         return new ObjectKeySignature(versionCode);

@@ -2,15 +2,15 @@ package app.signature;
 
 import java.security.MessageDigest;
 
-import helpers.Checks;
+import com.bumptech.glide.util.Preconditions;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
-public final class ObjectKeySignature implements CacheKey {
+public final class ObjectKeySignature implements Key {
     private final Object object;
 
     public ObjectKeySignature(Object object) {
-        this.object = Checks.notNull(object);
+        this.object = Preconditions.checkNotNull(object);
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class ObjectKeySignature implements CacheKey {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         String objectString = object.toString();
         messageDigest.update(objectString.getBytes(CHARSET));
     }

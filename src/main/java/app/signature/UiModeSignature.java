@@ -6,29 +6,29 @@ import android.content.res.Configuration;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import helpers.HashUtil;
+import com.bumptech.glide.util.Util;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
-public final class UiModeSignature implements CacheKey {
+public final class UiModeSignature implements Key {
     private final int uiMode;
-    private final CacheKey key;
+    private final Key key;
 
-    private UiModeSignature(int uiMode, CacheKey key) {
+    private UiModeSignature(int uiMode, Key key) {
         this.uiMode = uiMode;
         this.key = key;
     }
 
-    public static CacheKey forContext(Context context) {
-        CacheKey appVersion = AppVersionSignatures.getSignature(context);
+    public static Key forContext(Context context) {
+        Key appVersion = AppVersionSignatures.getSignature(context);
         int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        CacheKey signature = new UiModeSignature(uiMode, appVersion);
+        Key signature = new UiModeSignature(uiMode, appVersion);
         return signature;
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
-        key.updateDigest(messageDigest);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        key.updateDiskCacheKey(messageDigest);
         byte[] uiModeData = ByteBuffer.allocate(Integer.SIZE / Byte.SIZE).putInt(uiMode).array();
         messageDigest.update(uiModeData);
     }
@@ -45,6 +45,6 @@ public final class UiModeSignature implements CacheKey {
 
     @Override
     public int hashCode() {
-        return HashUtil.hash(key, uiMode);
+        return Util.hashCode(key, uiMode);
     }
 }

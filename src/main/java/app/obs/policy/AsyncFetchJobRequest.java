@@ -1,6 +1,6 @@
 package app.obs.policy;
 
-import q2.w_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Asynchronous fetch job: copy url into bucket under key. Host, md5, callback body type, callback
@@ -9,40 +9,40 @@ import q2.w_2;
 public class AsyncFetchJobRequest
 {
 
-    @w_2("url")
+    @JsonProperty("url")
     private String url;
 
-    @w_2("bucket")
+    @JsonProperty("bucket")
     private String bucket;
 
-    @w_2("host")
+    @JsonProperty("host")
     private String host;//目标文件所在bucket的地址
 
-    @w_2("key")
+    @JsonProperty("key")
     private String key;//目标文件在bucket中名称
 
-    @w_2("md5")
+    @JsonProperty("md5")
     private String md5;//拉取后的文件md5值
 
-    @w_2("callbackurl")
+    @JsonProperty("callbackurl")
     private String callbackUrl;//任务执行状态通知地址
 
-    @w_2("callbackbody")
+    @JsonProperty("callbackbody")
     private String callbackBody;//任务执行状态回调内容
 
-    @w_2("callbackbodytype")
+    @JsonProperty("callbackbodytype")
     private String callbackBodyType;//执行回调时的content type的值
 
-    @w_2("callbackhost")
+    @JsonProperty("callbackhost")
     private String callbackHost;//执行回调时头部host的值
 
-    @w_2("file_type")
+    @JsonProperty("file_type")
     private String fileType;//目标文件的media_type
 
     /**
      * Without a value it defaults to false.
      */
-    @w_2("ignore_same_key")
+    @JsonProperty("ignore_same_key")
     private boolean ignoreSameKey;
 
     /**

@@ -1,6 +1,6 @@
 package app.obs.policy;
 
-import q2.w_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Compression status and delegation id; the class has no setters and both are null on
@@ -8,10 +8,10 @@ import q2.w_2;
  */
 public class CompressPolicy
 {
-    @w_2("status")
+    @JsonProperty("status")
     private String status;
 
-    @w_2("agency")
+    @JsonProperty("agency")
     private String agency;
 
     /**

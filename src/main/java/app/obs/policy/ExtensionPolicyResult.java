@@ -2,18 +2,18 @@ package app.obs.policy;
 
 import com.obs.services.model.HeaderResponse;
 
-import q2.w_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class ExtensionPolicyResult extends HeaderResponse
 {
 
-    @w_2("fetch")
+    @JsonProperty("fetch")
     private FetchPolicy fetch;
 
-    @w_2("transcode")
+    @JsonProperty("transcode")
     private TranscodePolicy transcode;
 
-    @w_2("compress")
+    @JsonProperty("compress")
     private CompressPolicy compress;
 
     /**

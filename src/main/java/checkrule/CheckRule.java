@@ -1,0 +1,177 @@
+package checkrule;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import api.RemoteService;
+import app.db.DataRow;
+import app.db.RowState;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 检查规则：一张表上的一条 SQL 条件，满足条件的行即为错误行
+ */
+public class CheckRule implements Serializable {
+
+    private int id;
+    private String name;
+    private String tableName;
+    private String content;
+    private String fieldNames;
+    private String sqlCondition;
+    private String sqlResult;
+    private String remark;
+    private boolean ignored;
+    private int errorCount;
+    private transient List<DataRow> rows;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getFieldNames() {
+        return fieldNames;
+    }
+
+    public String getSqlCondition() {
+        return sqlCondition;
+    }
+
+    public String getSqlResult() {
+        return sqlResult;
+    }
+
+    public int getErrorCount() {
+        return errorCount;
+    }
+
+    /**
+     * 最近一次检查得到的错误行
+     */
+    public List<DataRow> getRows() {
+        if (rows == null) {
+            rows = new ArrayList<>();
+        }
+        return rows;
+    }
+
+    /**
+     * 错误行的主键值
+     */
+    public List<String> getPkNames() {
+        List<String> pkValues = new ArrayList<>();
+        for (DataRow row : getRows()) {
+            pkValues.add(row.getPkValue());
+        }
+        return pkValues;
+    }
+
+    public boolean isCheckable() {
+        return !TextUtils.isEmpty(sqlCondition) && !isIgnoreAll();
+    }
+
+    public boolean isIgnoreAll() {
+        return CheckRuleManager.getInstance().isIgnoringAll(id);
+    }
+
+    /**
+     * 该规则在指定数据上是否被忽略
+     */
+    public boolean isIgnored(String dataId) {
+        if (ignored || isIgnoreAll()) {
+            return true;
+        }
+        String ignoreData = CheckRuleManager.getInstance().getIgnoreData(id);
+        return ignoreData != null && dataId != null && ignoreData.contains(",'" + dataId + "',");
+    }
+
+    public void setIgnored(boolean ignored) {
+        this.ignored = ignored;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void addRemark(String remark) {
+        this.remark = TextUtils.isEmpty(this.remark) ? remark : this.remark + "\n" + remark;
+    }
+
+    /**
+     * 对一条数据（按检查数据键）执行检查，结果存入错误行
+     */
+    public void check(RemoteService service, String dataTable, String dataId) {
+        String sql = "SELECT * FROM " + dataTable + " WHERE (" + sqlCondition + ")";
+        String[] args = null;
+        if (!TextUtils.isEmpty(dataId)) {
+            sql += " AND " + CheckRuleManager.CHECK_RULE_DATA_KEY + " = ?";
+            args = new String[]{dataId};
+        }
+        rows = query(service, dataTable, sql, args);
+        errorCount = rows.size();
+    }
+
+    /**
+     * 查询规则表中的错误行；filter 作用于主表，主表不是规则表时按检查数据键关联
+     */
+    public ArrayList<DataRow> queryErrors(RemoteService service, String mainTable, String filter) {
+        String sql = "SELECT * FROM " + tableName + " WHERE (" + sqlCondition + ")";
+        if (!TextUtils.isEmpty(filter)) {
+            if (TextUtils.isEmpty(mainTable) || mainTable.equalsIgnoreCase(tableName)) {
+                sql += " AND (" + filter + ")";
+            } else {
+                String key = CheckRuleManager.CHECK_RULE_DATA_KEY;
+                sql += " AND " + key + " IN (SELECT " + key + " FROM " + mainTable + " WHERE " + filter + ")";
+            }
+        }
+        ArrayList<DataRow> result = query(service, tableName, sql, null);
+        rows = result;
+        errorCount = result.size();
+        return result;
+    }
+
+    private static ArrayList<DataRow> query(RemoteService service, String table, String sql, String[] args) {
+        ArrayList<DataRow> result = new ArrayList<>();
+        Cursor cursor = service.getDatabase().rawQuery(sql, args);
+        try {
+            Map<Integer, String> columnNames = new HashMap<>();
+            int columnCount = cursor.getColumnCount();
+            for (int i = 0; i < columnCount; i++) {
+                columnNames.put(i, cursor.getColumnName(i));
+            }
+            while (cursor.moveToNext()) {
+                DataRow row = new DataRow(table, columnNames);
+                for (int i = 0; i < columnCount; i++) {
+                    row.setValue(columnNames.get(i), cursor.getString(i));
+                }
+                row.setState(RowState.DataRowSaved);
+                result.add(row);
+            }
+        } finally {
+            cursor.close();
+        }
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
