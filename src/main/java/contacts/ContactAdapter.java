@@ -17,7 +17,7 @@ import com.lorvetec.common.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import dictionary.DictionaryItem;
+import app.dictionary2.DictionaryItem;
 
 /**
  * Shows contacts in two row layouts: type 2 starts a new initial group and carries a section
@@ -40,9 +40,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
      * Matches on getKey(), so a different instance with the same key counts as selected.
      */
     private boolean isSelected(DictionaryItem item) {
-        String key = item.getKey();
+        String key = item.getUniqueKey();
         for (DictionaryItem selected : selectedItems) {
-            if (selected.getKey().equals(key)) {
+            if (selected.getUniqueKey().equals(key)) {
                 return true;
             }
         }
@@ -54,9 +54,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
      * iterating a list that was just changed.
      */
     private void deselect(DictionaryItem item) {
-        String key = item.getKey();
+        String key = item.getUniqueKey();
         for (DictionaryItem selected : selectedItems) {
-            if (selected.getKey().equals(key)) {
+            if (selected.getUniqueKey().equals(key)) {
                 selectedItems.remove(selected);
                 break;
             }
@@ -114,8 +114,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
         // Digits are all folded into '#', so "3a" and "7b" share one group. An empty sort key
         // would throw here.
-        char ch1 = items.get(position).getSortKey().charAt(0);
-        char ch2 = items.get(position - 1).getSortKey().charAt(0);
+        char ch1 = items.get(position).getPinyinKey().charAt(0);
+        char ch2 = items.get(position - 1).getPinyinKey().charAt(0);
 
         if (ch1 >= '0' && ch1 <= '9') {
             ch1 = '#';
@@ -140,7 +140,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         // specific to tile contacts
         if (viewType == 2) {
             // Only the first character is used, so a digit-led key shows that digit, not '#'.
-            String splitTitle = String.valueOf(item.getSortKey().charAt(0)).toUpperCase();
+            String splitTitle = String.valueOf(item.getPinyinKey().charAt(0)).toUpperCase();
             holder.splitTitleView.setText(splitTitle);
         }
 

@@ -1,5 +1,7 @@
 package contacts;
 
+import form.parser.PinyinConverter;
+
 /**
  * Ordering puts names whose pinyin starts with '#' last, then compares by initial only.
  */
@@ -13,7 +15,7 @@ public class ContactItem implements Comparable<ContactItem> {
         this.name = name;
         this.number = number;
 
-        this.pinyin = FieldType.toPinyin(name);
+        this.pinyin = PinyinConverter.getPinyin(name);
         // Throws if the pinyin is empty.
         this.initial = this.pinyin.substring(0, 1);
     }

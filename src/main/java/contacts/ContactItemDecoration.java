@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import dictionary.DictionaryItem;
+import app.dictionary2.DictionaryItem;
 
 /**
  * Heights are in pixels from dp, e.g. density 2.0 gives header 80 and divider 16.
@@ -49,7 +49,7 @@ public class ContactItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
     }
 }

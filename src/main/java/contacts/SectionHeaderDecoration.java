@@ -67,7 +67,7 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view
                 .getLayoutParams();
         // Each row that starts a section gets titleHeight of space above it; other rows get none.
-        int position = layoutParams.a();
+        int position = layoutParams.getViewLayoutPosition();
 
         int top = this.titles.containsKey(position) ? titleHeight : 0;
 
@@ -75,8 +75,8 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.g(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         int paddingLeft = parent.getPaddingLeft();
         int paddingRight = parent.getWidth() - parent.getPaddingRight();
@@ -86,7 +86,7 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
             View view = parent.getChildAt(i);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view
                     .getLayoutParams();
-            int position = layoutParams.a();
+            int position = layoutParams.getViewLayoutPosition();
 
             if (this.titles.containsKey(position)) {
                 drawTitle(c, paddingLeft, paddingRight, view, layoutParams, position);
@@ -111,8 +111,8 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.i(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent
                 .getLayoutManager();

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.callback.ViewClickHandler;
-import app.dictionary.Dictionary;
-import app.dictionary.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 import excel.ValueRange;
 import form.parser.CommonUtils;
 
@@ -112,7 +112,7 @@ public class StemSettingDialog
 		// 全部可以直接查询选择的内容
 		dictionaryRcView.setLayoutManager(new GridLayoutManager(context, columnCount));
 		dictionaryRcView.addItemDecoration(new SpacingItemDecoration(context));
-		dictionaryAdapter = new DictionaryAdapter(context, ruleRepository.getItems());
+		dictionaryAdapter = new DictionaryAdapter(context, ruleRepository.collectItems());
 		dictionaryAdapter.setClickListener(itemClickListener);
 		dictionaryRcView.setAdapter(dictionaryAdapter);
 		
@@ -141,7 +141,7 @@ public class StemSettingDialog
 		List<DictionaryItem> items = selectedAdapter.getData();
 		List<String> names = new ArrayList<String>();
 		for(DictionaryItem item : items)
-			names.add(item.getCode());
+			names.add(item.getLabel());
 		return names;
 	}
 
@@ -152,7 +152,7 @@ public class StemSettingDialog
 		if(names != null)
 			for(String mName : names)
 			{
-				DictionaryItem mRule = dict.getItem(mName);
+				DictionaryItem mRule = dict.getItemByKey(mName);
 				if(mRule != null)
 					rules.add(mRule);
 			}
@@ -253,12 +253,12 @@ public class StemSettingDialog
 		View view = createView(context);
 
 		dialog = new AlertDialog.Builder(context)
-				.m(view)
-				.l("检尺设置")
-				.h("取消",null)
+				.setView(view)
+				.setTitle("检尺设置")
+				.setNegativeButton("取消",null)
 				
-				.j("确定", null)
-				.a();
+				.setPositiveButton("确定", null)
+				.create();
 
 		WindowManager.LayoutParams paramsss = dialog.getWindow().getAttributes();
 		paramsss.width = -1;
@@ -414,7 +414,7 @@ public class StemSettingDialog
 			// The position comes from the delete icon's tag. The full refresh after removal
 			// rebinds every tag, so tags stay equal to list indices.
 			DictionaryItem item = items.remove(position);
-			selectedNames.remove(item.getCode());
+			selectedNames.remove(item.getLabel());
 			updateEmptyState();
 		}
 		
@@ -433,9 +433,9 @@ public class StemSettingDialog
 
 		public void addItem(DictionaryItem rule) {
 			// 判断该item是否已经被添加过，保证名称不能重复，否则忽略自身
-			if (!selectedNames.containsKey(rule.getCode())) {
+			if (!selectedNames.containsKey(rule.getLabel())) {
 				items.add(rule);
-				selectedNames.put(rule.getCode(), null);
+				selectedNames.put(rule.getLabel(), null);
 			}
 		}
 
