@@ -93,4 +93,10 @@ public abstract class BaseFragment extends Fragment {
 
     protected void onRelease() throws Exception {
     }
+
+    /**
+     * Reloads what the fragment shows.
+     */
+    public void onRefresh() throws Exception {
+    }
 }

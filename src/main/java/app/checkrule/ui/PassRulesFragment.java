@@ -68,14 +68,14 @@ public class PassRulesFragment extends BaseFragment {
 				// shows a message.
 				if (!TextUtils.isEmpty(guid)) {
 					// 在本记录中忽略此规则
-					resultActivity.ignoreRule(0, selectedPosition, guid);
+					resultActivity.moveRule(0, selectedPosition, guid);
 				} else {
 					Toast.makeText(getContext(), "没有获取到当期记录的MZGUID，此功能无法使用。", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 2:
 				// 在所有记录中忽略此规则
-				resultActivity.ignoreRule(0, selectedPosition, "");
+				resultActivity.moveRule(0, selectedPosition, "");
 				break;
 
 			default:

@@ -23,8 +23,9 @@ import app.checkrule.ui.PassRulesFragment;
 import app.checkrule.ui.UnpassFragment;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import task.LoadingTask;
+import task.TaskCallback;
 import checkrule.CheckRule;
 import checkrule.CheckRuleList;
 import checkrule.CheckRuleManager;
@@ -133,9 +134,9 @@ public class CheckDataResultActivity extends MzTitleBarActivity {
     }
 
     private void reloadData() {
-        new LoadingTask(context, "") {
+        new LoadingTask(context, "", new TaskCallback() {
             @Override
-            protected Object runInBackground() throws Exception {
+            public Object call() throws Exception {
 
                 // Runs every rule again off the UI thread; allRules is refilled here and the three
                 // lists are rebuilt only in onFinished.
@@ -150,7 +151,7 @@ public class CheckDataResultActivity extends MzTitleBarActivity {
             }
 
             @Override
-            protected boolean onFinished(Context context, Object result) throws Exception {
+            public boolean onResult(Context context, Object result) throws Exception {
                 ArrayList<CheckRule> checkRules = (ArrayList<CheckRule>) result;
                 classifyRules(checkRules);
                 refreshFragment();
@@ -158,7 +159,7 @@ public class CheckDataResultActivity extends MzTitleBarActivity {
                 // refilled.
                 return false;
             }
-        }.execute();
+        }).execute();
     }
 
     /**
@@ -183,7 +184,7 @@ public class CheckDataResultActivity extends MzTitleBarActivity {
         // selected below.
         findViewById(R.id.ll_rg_check_type).setVisibility(showType == SHOW_TYPE_ALL_CHECKRULE ? View.VISIBLE : View.GONE);
 
-        this.addTitleButton("重新检查", new ViewClickHandler() {
+        this.addMenuItem("重新检查", new ViewClickHandler() {
 
             @Override
             public void onClick_try(View v) {

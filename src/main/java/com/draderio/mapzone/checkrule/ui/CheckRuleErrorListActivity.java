@@ -24,6 +24,7 @@ import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
 import task.LoadingTask;
+import task.TaskCallback;
 import checkrule.CheckErrorCallback;
 import checkrule.CheckRule;
 import checkrule.CheckRuleManager;
@@ -180,9 +181,9 @@ public class CheckRuleErrorListActivity extends MzTitleBarActivity {
     }
 
     private void loadErrors() {
-        new LoadingTask(context, "") {
+        new LoadingTask(context, "", new TaskCallback() {
             @Override
-            protected Object runInBackground() throws Exception {
+            public Object call() throws Exception {
                 FeatureLayer layer = DatabaseManager.getTitle().hasKey(checkRule.getTableName());
                 if (layer == null) {
                     return null;
@@ -193,7 +194,7 @@ public class CheckRuleErrorListActivity extends MzTitleBarActivity {
             }
 
             @Override
-            protected boolean onFinished(Context context, Object result) throws Exception {
+            public boolean onResult(Context context, Object result) throws Exception {
 
                 ArrayList<DataRow> rows = (ArrayList<DataRow>) result;
                 // A null result means the rule's table is not open, so the screen closes.
@@ -210,11 +211,11 @@ public class CheckRuleErrorListActivity extends MzTitleBarActivity {
             }
 
             @Override
-            protected void onPrepare() throws Exception {
-                super.onPrepare();
+            public void onPreExecute(Context context) throws Exception {
+                super.onPreExecute(context);
             }
 
-        }.execute();
+        }).execute();
     }
 
     @Override
