@@ -88,13 +88,13 @@ public class ConfigGridPanel extends CellListAdapter {
         titles.add(0, "径阶");
         adapter.setRowKeys(titles);
         int columns = titles.size();
-        grid.setColumnCountAndCells(columns);
+        dataSource.setColumnCountAndCells(columns);
     }
 
     public void setRowKeys(List<String> keys) {
         adapter.setTitles(keys);
         int rows = keys.size();
-        grid.setRowCountAndCells(rows);
+        dataSource.setRowCountAndCells(rows);
     }
 
     public void setRowsAndColumns(List<String> keys, List<String> titles) {

@@ -182,7 +182,7 @@ public class SelectionGridAdapter extends CellTextProvider {
             DataRow data = group.removeRow(titles.get(target.getRow()));
             if (data != null) {
                 // dirtyCheck is called on the removed row so its removal can be tracked.
-                data.dirtyCheck();
+                data.isDirty();
             }
             return data;
         }

@@ -35,7 +35,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
         super(mContext, new TableAdapter(mContext), new TableModel(mContext, config));
         this.config = config;
 
-        TableAdapter adapter = (TableAdapter) getGridAdapter();
+        TableAdapter adapter = (TableAdapter) getDataSource();
         // The class label column is 60 dp wide, converted to pixels.
         adapter.setColumnWidth(0, (int) (mContext.getResources()
                 .getDisplayMetrics().density * JINJIE_COLUMN_WIDTH));
@@ -87,7 +87,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
         container.removeAllViews();
         container.setBackgroundColor(backgroundColor);
         container.setPadding(0, 0, dividerWidth, 0);
-        final int columns = getGridAdapter().getColumnNum();
+        final int columns = getDataSource().getColumnNum();
 
         valueViews = new TextView[columns];
         for (int j = 0; j < columns; j++) {
@@ -127,7 +127,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
 
     public void setRowLabels(List<String> rowLabels) {
         getModel().setRowLabels(rowLabels);
-        gridAdapter.setRowCountAndCells(rowLabels.size());
+        dataSource.setRowCountAndCells(rowLabels.size());
     }
 
     public void applyRange(SeriesConfig settings) {
@@ -136,7 +136,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
         }
 
         setData(buildRange(settings.getStart(), settings.getEnd(), settings.getStep()),
-                splitValues(settings.getValues()));
+                splitValues(settings.getLabels()));
     }
 
     public void setCellListener(CellListener listener) {
@@ -151,7 +151,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
             // One column per group and child pair, plus the label column; e.g. 3 groups and 2
             // children give 7.
             int num = columnLabels.size() * all.size() + 1;
-            gridAdapter.setColumnCountAndCells(num);
+            dataSource.setColumnCountAndCells(num);
         }
     }
 
@@ -167,14 +167,14 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
     }
 
     public TableModel getModel() {
-        return (TableModel) super.getController();
+        return (TableModel) super.getTextProvider();
     }
 
     @Override
     public void onDataLoaded() {
         super.onDataLoaded();
 
-        final int columns = getGridAdapter().getColumnNum();
+        final int columns = getDataSource().getColumnNum();
         // Column 0 holds labels, so it has no total.
         for(int i = 1; i < columns ; i++){
             refreshCount(i);
@@ -216,7 +216,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
             // The first header line has one cell per group plus the corner cell; the second has
             // one per grid column.
             super.fillLayout(line1, 0, getModel().getColumnLabels().size() + 1, clickHandler);
-            super.fillLayout(line2, 1, getGridAdapter().getColumnNum(), clickHandler);
+            super.fillLayout(line2, 1, getDataSource().getColumnNum(), clickHandler);
             buildHeader(lineTotal);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -8,12 +8,13 @@ import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
 import app.db.RowSet;
-import app.task.LoadingTask;
-import app.task.TaskCallback;
 import app.ui.text.TextViewFactory;
 import grid.CellRange;
 
 import java.util.ArrayList;
+
+import task.LoadingTask;
+import task.TaskCallback;
 
 /**
  * Bridges list cells to database rows, keyed by the cell's display text as the field name.
@@ -76,8 +77,8 @@ public abstract class ListDataSource
 	public void loadData(final String key, final String orderBy, final String selection, final DataLoadListener listener) {
 		new LoadingTask(this.context, "加载数据中……", new TaskCallback() {
 			@Override
-			public Object runTask() {
-				FeatureLayer featureLayer = DatabaseManager.getInstance().hasKey(key);
+			public Object call() {
+				FeatureLayer featureLayer = DatabaseManager.getTitle().hasKey(key);
 				if (featureLayer == null){
 					return null;
 				}
@@ -86,7 +87,7 @@ public abstract class ListDataSource
 			}
 
 			@Override
-			public boolean onTaskFinished(Context context, Object resultObj) {
+			public boolean onResult(Context context, Object resultObj) {
 				if (resultObj != null) {
 					RowSet data = (RowSet) resultObj;
 					ArrayList<DataRow> rows = data.getRows();
@@ -100,7 +101,7 @@ public abstract class ListDataSource
 			}
 
 			@Override
-			public void onTaskCancelled(Context context) {
+			public void onCancel(Context context) {
 			}
 		}).execute();
 	}

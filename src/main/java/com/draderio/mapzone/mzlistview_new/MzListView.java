@@ -96,7 +96,7 @@ public class MzListView extends LinearLayout implements GridListener
 			@Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == android.view.KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                	EditSession eSession = EditManager.getCurrentSession();
+                	EditSession eSession = EditManager.getCurrent();
                 	if (eSession != null) {
                 		eSession.close();
                 		return  true;
