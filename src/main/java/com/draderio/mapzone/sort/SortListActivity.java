@@ -60,9 +60,9 @@ public class SortListActivity extends MzTryActivity {
         sortFragment = new SortFieldFragment().withFields(allFields,
                 usedFields);
         getSupportFragmentManager()
-                .m()
-                .p(R.id.frame_sort_list, sortFragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.frame_sort_list, sortFragment)
+                .commit();
     }
 
     @Override
