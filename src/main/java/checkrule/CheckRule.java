@@ -18,6 +18,11 @@ import java.util.Map;
  */
 public class CheckRule implements Serializable {
 
+    /**
+     * 检查数据键字段，同 CheckRuleManager.CHECK_RULE_DATA_KEY
+     */
+    private static final String DATA_KEY = "MZGUID";
+
     private int id;
     private String name;
     private String tableName;
@@ -75,8 +80,8 @@ public class CheckRule implements Serializable {
     /**
      * 错误行的主键值
      */
-    public List<String> getPkNames() {
-        List<String> pkValues = new ArrayList<>();
+    public ArrayList<String> getPkNames() {
+        ArrayList<String> pkValues = new ArrayList<>();
         for (DataRow row : getRows()) {
             pkValues.add(row.getPkValue());
         }
@@ -87,19 +92,29 @@ public class CheckRule implements Serializable {
         return !TextUtils.isEmpty(sqlCondition) && !isIgnoreAll();
     }
 
+    /**
+     * 是否在所有记录中忽略
+     */
     public boolean isIgnoreAll() {
-        return CheckRuleManager.getInstance().isIgnoringAll(id);
+        return ignored;
     }
 
     /**
-     * 该规则在指定数据上是否被忽略
+     * 该规则在指定数据上是否被忽略：在所有记录中忽略，或该数据在备注的忽略记录中
      */
     public boolean isIgnored(String dataId) {
-        if (ignored || isIgnoreAll()) {
+        if (ignored) {
             return true;
         }
-        String ignoreData = CheckRuleManager.getInstance().getIgnoreData(id);
-        return ignoreData != null && dataId != null && ignoreData.contains(",'" + dataId + "',");
+        if (TextUtils.isEmpty(remark) || TextUtils.isEmpty(dataId)) {
+            return false;
+        }
+        for (String entry : remark.split(",")) {
+            if (dataId.equals(entry.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setIgnored(boolean ignored) {
@@ -110,8 +125,11 @@ public class CheckRule implements Serializable {
         this.remark = remark;
     }
 
+    /**
+     * 追加一条备注（以逗号分隔）
+     */
     public void addRemark(String remark) {
-        this.remark = TextUtils.isEmpty(this.remark) ? remark : this.remark + "\n" + remark;
+        this.remark = TextUtils.isEmpty(this.remark) ? remark : this.remark + "," + remark;
     }
 
     /**
@@ -121,7 +139,7 @@ public class CheckRule implements Serializable {
         String sql = "SELECT * FROM " + dataTable + " WHERE (" + sqlCondition + ")";
         String[] args = null;
         if (!TextUtils.isEmpty(dataId)) {
-            sql += " AND " + CheckRuleManager.CHECK_RULE_DATA_KEY + " = ?";
+            sql += " AND " + DATA_KEY + " = ?";
             args = new String[]{dataId};
         }
         rows = query(service, dataTable, sql, args);
@@ -137,7 +155,7 @@ public class CheckRule implements Serializable {
             if (TextUtils.isEmpty(mainTable) || mainTable.equalsIgnoreCase(tableName)) {
                 sql += " AND (" + filter + ")";
             } else {
-                String key = CheckRuleManager.CHECK_RULE_DATA_KEY;
+                String key = DATA_KEY;
                 sql += " AND " + key + " IN (SELECT " + key + " FROM " + mainTable + " WHERE " + filter + ")";
             }
         }
