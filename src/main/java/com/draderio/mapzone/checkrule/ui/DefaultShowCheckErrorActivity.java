@@ -61,7 +61,7 @@ public class DefaultShowCheckErrorActivity extends MzTitleBarActivity {
 
         // getLockState is parsed as an integer; 1 marks the layer locked, and a value that is not
         // a number throws NumberFormatException.
-        readOnly = Integer.valueOf(layer.getTable().getLockState()) == 1;
+        readOnly = layer.getTable().isReadOnly();
         setTitle(buildTitle(layer));
 
         ruleTitleView = (TextView) this.findViewById(R.id.tv_title_error_check_rule);
@@ -82,7 +82,7 @@ public class DefaultShowCheckErrorActivity extends MzTitleBarActivity {
         if (this.readOnly) {
             // Html.fromHtml is used only in the locked case, to colour the lock notice red.
             charSequence = new StringBuilder(charSequence).append("<font color='red'>(属性已锁定)</font>").toString();
-            return Html.fromHtml(charSequence);
+            return Html.fromHtml(charSequence.toString());
 
         }
         return charSequence;
