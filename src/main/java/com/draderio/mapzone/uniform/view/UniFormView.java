@@ -26,7 +26,7 @@ import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
-import db.FieldType;
+import app.db.FieldKind;
 import app.grid.Cell;
 import app.grid.CellStyle;
 import app.grid.ExportMode;
@@ -38,10 +38,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import form.BorderDrawable;
-import form.FormActionListener;
-import form.FormView;
-import form.ResourceUtil;
+import app.plugin.BorderDrawable;
+import app.plugin.FormActionListener;
+import app.plugin.FormView;
+import app.plugin.ResourceUtil;
 
 /**
  * * UI表单展示与交互层，负责所有控件的创建、样式和事件处理
@@ -142,7 +142,7 @@ public class UniFormView extends GridLayout implements FormView {
         String groupName = cell.getGroup();
         // The row is looked up by the cell's group and index in the model cache, so that index
         // must exist in the group's rows or get() throws.
-        DataRow row = (DataRow) model.getCache().getRows(groupName).get(cell.getIndex());
+        DataRow row = (DataRow) model.getCache().getValues(groupName).get(cell.getIndex());
         TextView textView = (TextView) view;
         String text = row.getString(cell.getSection());
         String displayText = row.getDisplayValue(cell.getSection());
@@ -170,7 +170,7 @@ public class UniFormView extends GridLayout implements FormView {
                 // the model is ready; otherwise they show the code and its label, for example
                 // "01-Pine", unless the two are equal.
                 if (fd.hasDictionary() && !text.isEmpty()) {
-                    if (fd.fieldType == FieldType.FIELD_TYPE_TREE_CATEGORY || model.isReady()) {
+                    if (fd.fieldType == FieldKind.FIELD_TYPE_TREE_CATEGORY || model.isReady()) {
                         text = displayText;
                     } else if (!text.equals(displayText)) {
                         text = text + "-" + displayText;
@@ -179,7 +179,7 @@ public class UniFormView extends GridLayout implements FormView {
                     text = fd.trimDecimal(displayText);
                 }
             }
-            if (fd != null && (fd.fieldType == FieldType.FIELD_TYPE_GPSX || fd.fieldType == FieldType.FIELD_TYPE_GPSY || fd.fieldType == FieldType.FIELD_TYPE_GPSZ)) {
+            if (fd != null && (fd.fieldType == FieldKind.FIELD_TYPE_GPSX || fd.fieldType == FieldKind.FIELD_TYPE_GPSY || fd.fieldType == FieldKind.FIELD_TYPE_GPSZ)) {
                 text.isEmpty();
             }
 
@@ -365,38 +365,38 @@ public class UniFormView extends GridLayout implements FormView {
         NamedCell namedCell = (NamedCell) cell;
         final TextView v = (TextView) namedCell.view;
         if (getUniFormStyle() == ExportMode.Excel) {
-            showRequiredHint(namedCell, v, namedCell.ynState == Cell.CellYNState.CellYNStateY || namedCell.ynState == Cell.CellYNState.CellYNStateYC);
+            showRequiredHint(namedCell, v, namedCell.ynState == Cell.YNState.CellYNStateY || namedCell.ynState == Cell.YNState.CellYNStateYC);
 
             if (namedCell.errorState == Cell.ErrorState.CellErrorY)
                 v.setBackgroundResource(R.drawable.uni_cell_error_selector_excel);
 
 
                 // 根据可用性设置背景
-            else if (namedCell.ynState == Cell.CellYNState.CellYNStateY ||
+            else if (namedCell.ynState == Cell.YNState.CellYNStateY ||
 
-                    namedCell.ynState == Cell.CellYNState.CellYNStateYC) {
+                    namedCell.ynState == Cell.YNState.CellYNStateYC) {
 
                 v.setBackgroundResource(v.getText() == null
 
                         || v.getText().toString().isEmpty() ? R.drawable.uni_cell_error_selector_excel
 
                         : R.drawable.uni_cell_normal_selector_excel);
-            } else if (namedCell.ynState == Cell.CellYNState.CellYNStateN
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateA
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateAC
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateR
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateNC
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateRC
+            } else if (namedCell.ynState == Cell.YNState.CellYNStateN
+                    || namedCell.ynState == Cell.YNState.CellYNStateA
+                    || namedCell.ynState == Cell.YNState.CellYNStateAC
+                    || namedCell.ynState == Cell.YNState.CellYNStateR
+                    || namedCell.ynState == Cell.YNState.CellYNStateNC
+                    || namedCell.ynState == Cell.YNState.CellYNStateRC
             ) {
-                if ((namedCell.ynState == Cell.CellYNState.CellYNStateN
-                        || namedCell.ynState == Cell.CellYNState.CellYNStateNC)) {
+                if ((namedCell.ynState == Cell.YNState.CellYNStateN
+                        || namedCell.ynState == Cell.YNState.CellYNStateNC)) {
                     v.setBackgroundResource(R.drawable.uni_cell_not_input_excel);
                     // N and NC cells are cleared both in the model and on screen every time the
                     // background is applied.
                     model.setValue(namedCell, "");
                     v.setText("");
-                } else if (namedCell.ynState == Cell.CellYNState.CellYNStateR
-                        || namedCell.ynState == Cell.CellYNState.CellYNStateRC) {
+                } else if (namedCell.ynState == Cell.YNState.CellYNStateR
+                        || namedCell.ynState == Cell.YNState.CellYNStateRC) {
                     v.setBackgroundResource(R.drawable.uni_cell_not_input_excel);
                 } else {
                     v.setBackgroundResource(R.drawable.uni_cell_normal_selector_excel);
@@ -407,35 +407,35 @@ public class UniFormView extends GridLayout implements FormView {
                 v.setBackgroundResource(R.drawable.uni_cell_normal_selector_excel);
             }
         } else {
-            showRequiredHint(namedCell, v, namedCell.ynState == Cell.CellYNState.CellYNStateY || namedCell.ynState == Cell.CellYNState.CellYNStateYC);
+            showRequiredHint(namedCell, v, namedCell.ynState == Cell.YNState.CellYNStateY || namedCell.ynState == Cell.YNState.CellYNStateYC);
             if (namedCell.errorState == Cell.ErrorState.CellErrorY)
                 v.setBackgroundResource(R.drawable.uni_cell_error_selector);
 
 
                 // 根据可用性设置背景
-            else if (namedCell.ynState == Cell.CellYNState.CellYNStateY ||
+            else if (namedCell.ynState == Cell.YNState.CellYNStateY ||
 
-                    namedCell.ynState == Cell.CellYNState.CellYNStateYC) {
+                    namedCell.ynState == Cell.YNState.CellYNStateYC) {
 
                 v.setBackgroundResource(v.getText() == null
 
                         || v.getText().toString().isEmpty() ? R.drawable.uni_cell_error_selector
 
                         : R.drawable.uni_cell_normal_selector);
-            } else if (namedCell.ynState == Cell.CellYNState.CellYNStateN
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateA
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateAC
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateR
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateNC
-                    || namedCell.ynState == Cell.CellYNState.CellYNStateRC
+            } else if (namedCell.ynState == Cell.YNState.CellYNStateN
+                    || namedCell.ynState == Cell.YNState.CellYNStateA
+                    || namedCell.ynState == Cell.YNState.CellYNStateAC
+                    || namedCell.ynState == Cell.YNState.CellYNStateR
+                    || namedCell.ynState == Cell.YNState.CellYNStateNC
+                    || namedCell.ynState == Cell.YNState.CellYNStateRC
             ) {
-                if ((namedCell.ynState == Cell.CellYNState.CellYNStateN
-                        || namedCell.ynState == Cell.CellYNState.CellYNStateNC)) {
+                if ((namedCell.ynState == Cell.YNState.CellYNStateN
+                        || namedCell.ynState == Cell.YNState.CellYNStateNC)) {
                     v.setBackgroundResource(R.drawable.uni_cell_not_input);
                     model.setValue(namedCell, "");
                     v.setText("");
-                } else if (namedCell.ynState == Cell.CellYNState.CellYNStateR
-                        || namedCell.ynState == Cell.CellYNState.CellYNStateRC) {
+                } else if (namedCell.ynState == Cell.YNState.CellYNStateR
+                        || namedCell.ynState == Cell.YNState.CellYNStateRC) {
                     v.setBackgroundResource(R.drawable.uni_cell_not_input);
                 } else {
                     v.setBackgroundResource(R.drawable.uni_cell_normal_selector);
@@ -526,12 +526,12 @@ public class UniFormView extends GridLayout implements FormView {
         backGround[1] = new BorderDrawable(rs, strokeWidth);
         Rect bounds = ((BorderDrawable) backGround[1]).getBounds();
         ((BorderDrawable) backGround[1]).setBounds(bounds);
-        ((BorderDrawable) backGround[1]).applyPaint(Paint.Style.STROKE, strokeColor);
+        ((BorderDrawable) backGround[1]).setStyleAndColor(Paint.Style.STROKE, strokeColor);
         backGround[0] = new BorderDrawable(rs, strokeWidth);
         ((BorderDrawable) backGround[0]).setBounds(bounds);
         Drawable df = new LayerDrawable(
                 backGround);
-        ((BorderDrawable) backGround[0]).applyPaint(Paint.Style.FILL, fillColor);
+        ((BorderDrawable) backGround[0]).setStyleAndColor(Paint.Style.FILL, fillColor);
         return df;
     }
 
@@ -597,7 +597,7 @@ public class UniFormView extends GridLayout implements FormView {
      */
 // 重载数据
     @Override
-    public void reload() {
+    public void reset() {
         // Clearing both flags forces the full per-view bind and background pass on the next
         // refresh.
         cellsBound = false;
@@ -606,7 +606,7 @@ public class UniFormView extends GridLayout implements FormView {
     }
 
     @Override
-    public void markErrorCells(ArrayList<String> indexs, int groupId) {
+    public void showOptions(ArrayList<String> indexs, int groupId) {
 
         // A null list is ignored; ids with no matching cell in the group are skipped. Matches are
         // queued for a full rebind.
@@ -661,7 +661,7 @@ public class UniFormView extends GridLayout implements FormView {
 
     //方法:追加单元格
     @Override
-    public void appendCell(Cell cell) {
+    public void onItemSelected(Cell cell) {
         addDataCell(cell);
     }
 
