@@ -74,7 +74,7 @@ public abstract class ListDataSource
 	 * The query runs in a LoadingTask. An unknown key or a null result leaves the data unchanged
 	 * and the listener is not called.
 	 */
-	public void loadData(final String key, final String orderBy, final String selection, final DataLoadListener listener) {
+	public void loadData(final String key, final String selection, final String orderBy, final DataLoadListener listener) {
 		new LoadingTask(this.context, "加载数据中……", new TaskCallback() {
 			@Override
 			public Object call() {
