@@ -136,6 +136,11 @@ public class CheckRule implements Serializable {
      * 对一条数据（按检查数据键）执行检查，结果存入错误行
      */
     public void check(RemoteService service, String dataTable, String dataId) {
+        if (TextUtils.isEmpty(sqlCondition)) {
+            rows = new ArrayList<>();
+            errorCount = 0;
+            return;
+        }
         String sql = "SELECT * FROM " + dataTable + " WHERE (" + sqlCondition + ")";
         String[] args = null;
         if (!TextUtils.isEmpty(dataId)) {
@@ -150,6 +155,11 @@ public class CheckRule implements Serializable {
      * 查询规则表中的错误行；filter 作用于主表，主表不是规则表时按检查数据键关联
      */
     public ArrayList<DataRow> queryErrors(RemoteService service, String mainTable, String filter) {
+        if (TextUtils.isEmpty(sqlCondition)) {
+            rows = new ArrayList<>();
+            errorCount = 0;
+            return new ArrayList<>();
+        }
         String sql = "SELECT * FROM " + tableName + " WHERE (" + sqlCondition + ")";
         if (!TextUtils.isEmpty(filter)) {
             if (TextUtils.isEmpty(mainTable) || mainTable.equalsIgnoreCase(tableName)) {
