@@ -44,6 +44,7 @@ public class GrayscaleUpdater {
     private GrayscaleUpdater(Context context) {
         this.context = context.getApplicationContext();
         this.updater = new UpdateChecker(this.context);
+        UpdateConstants.baseUpdatePath = this.context.getString(com.dradavo.update.R.string.portal_update_server);
     }
 
     public static synchronized GrayscaleUpdater getInstance() {

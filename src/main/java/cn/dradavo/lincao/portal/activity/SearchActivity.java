@@ -66,6 +66,7 @@ public class SearchActivity extends MzTryActivity {
     protected void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         setContentView(R.layout.activity_search);
+        SEARCH_URL = getString(R.string.portal_search_server);
         longitude = getIntent().getDoubleExtra("x", 0);
         latitude = getIntent().getDoubleExtra("y", 0);
         level = getIntent().getIntExtra("level", 0);

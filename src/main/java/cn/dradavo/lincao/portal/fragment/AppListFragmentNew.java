@@ -310,12 +310,16 @@ public class AppListFragmentNew extends BaseFragment {
 
     @Override
     public void handlePause() throws Exception {
-        // The EventBus registration made in createView is dropped on pause, so logout and location
-        // events are not delivered while the fragment is in the background.
-        EventBus.getDefault().unregister(this);
+        // The EventBus registration made in createView lasts until onRelease, so logout and location
+        // events posted by the pages above the home reach it.
         super.handlePause();
         handler.removeCallbacks(locationRunnable);
         saveCurrentLocation();
+    }
+
+    @Override
+    protected void onRelease() throws Exception {
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -495,7 +499,7 @@ public class AppListFragmentNew extends BaseFragment {
         // 地图初始化参数
         MapViewParam mapViewParam = new MapViewParam.Builder()
                 //要打开的mapzone 的web地址
-                .setUrl("https://portal.example/qglcapp/")
+                .setUrl(getResources().getString(R.string.portal_app_server))
                 // token
                 .setToken(LoginState.userInfo.getToken())
                 // app id
@@ -700,7 +704,7 @@ public class AppListFragmentNew extends BaseFragment {
         Log.i("cry", "getAppList");
         ApiResult apiResult = new ApiResult();
         OkHttpClient client = HttpManager.getDownloadClient();
-        String baseUrl = "https://portal.example/qglcapp/";
+        String baseUrl = AppConfig.getInstance().getContext().getString(R.string.portal_app_server);
         // baseUrl already ends in a slash, so the joined address contains a double slash before
         // ops-service.
         String fullUrl = baseUrl + "/ops-service/v1/mobile/getAppList";
@@ -745,9 +749,8 @@ public class AppListFragmentNew extends BaseFragment {
         } catch (IOException e) {
             apiResult.setSuccess(false);
             apiResult.setMessage("获取应用列表失败" + "\n\n相关信息:\n" + "IOException=" + e.toString() + "\n地址：" + fullUrl);
-            // An I/O failure is rethrown instead of being returned, so the cache fallback in
-            // loadAppList is not reached for network exceptions.
-            throw new RuntimeException(e);
+            // An I/O failure (server down) is returned like any other failure, so loadAppList
+            // falls back to the list cached for this user.
         }
         return apiResult;
     }

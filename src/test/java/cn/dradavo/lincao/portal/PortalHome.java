@@ -1,0 +1,71 @@
+package cn.dradavo.lincao.portal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import account.SsoAccountManager;
+import app.login.LoginState;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test help for the portal home: a logged-in user, left as SsoAccountManager.saveLoginState leaves
+ * it after a login, and a bounded wait for work done off the main thread.
+ */
+public final class PortalHome {
+    public static final String USER = "u1001";
+    public static final String TOKEN = "token-u1001";
+
+    private PortalHome() {
+    }
+
+    /** Puts the login state of USER in place (token, user info with its region). */
+    public static void logIn() {
+        LoginState.userInfo.loadFromJson("{\"token\":\"" + TOKEN + "\",\"userID\":\"" + USER + "\","
+                + "\"userName\":\"张三\",\"user\":\"zhangsan\",\"phone\":\"13800000000\","
+                + "\"userInfoJson\":\"{\\\"sheng\\\":\\\"北京市\\\",\\\"shi\\\":\\\"海淀区\\\"}\"}");
+        SsoAccountManager.getInstance().saveLoginState();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Clicks the view showing this text, or the nearest ancestor that takes clicks. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

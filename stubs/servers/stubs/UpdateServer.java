@@ -1,0 +1,158 @@
+// Stand-in for the update server: holds the released versions (with their APK files) of the portal
+// and of the field apps; answers grayscale update checks (mobile-app/app/grayscale/verifyAppUpdate),
+// hands out download addresses (mobile-app/app/update, app/upgrade) and serves the files
+// (mobile-app/app/download/<appId>/<version>.apk).
+package stubs;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class UpdateServer extends StubServer {
+    /** The port of the address in res/values/servers_portal.xml (portal_update_server). */
+    public static final int PORT = 18343;
+
+    /** One released version of an app. */
+    public static class Release {
+        public final String version;
+        public final byte[] apk;
+        public final String info;
+        public final boolean force;
+
+        Release(String version, byte[] apk, String info, boolean force) {
+            this.version = version;
+            this.apk = apk;
+            this.info = info;
+            this.force = force;
+        }
+    }
+
+    private final Map<String, Release> latestByApp = new HashMap<>();
+    private final Map<String, String> authCodeByApp = new HashMap<>();
+    private int checks;
+
+    public UpdateServer() throws IOException {
+        this(PORT);
+    }
+
+    public UpdateServer(int port) throws IOException {
+        super(port);
+        route("/mobile-app/app/grayscale/verifyAppUpdate", this::verify);
+        route("/mobile-app/app/update", this::address);
+        route("/mobile-app/app/upgrade", this::address);
+        route("/mobile-app/app/download/", this::download);
+    }
+
+    /** Registers an app (its id and the authorisation code its requests must carry). */
+    public void addApp(String appId, String authCode) {
+        authCodeByApp.put(appId, authCode);
+    }
+
+    /** Publishes a version of the app; the newest published version is the one offered. */
+    public void release(String appId, String version, byte[] apk, String info, boolean force) {
+        Release old = latestByApp.get(appId);
+        if (old == null || compare(version, old.version) > 0) {
+            latestByApp.put(appId, new Release(version, apk, info, force));
+        }
+    }
+
+    /** Address of the download-address endpoint, for an app list's apkDownloadUrl. */
+    public String updateUrl() {
+        return "http://127.0.0.1:" + port() + "/mobile-app/app/update";
+    }
+
+    /** How many update checks were answered. */
+    public int checks() {
+        return checks;
+    }
+
+    private Object verify(Request request) {
+        checks++;
+        JsonObject query = JsonParser.parseString(request.text()).getAsJsonObject();
+        String appId = string(query, "app_id");
+        if (!authorised(appId, string(query, "auth_code"))) {
+            return reply("1001", false, "应用未授权", null);
+        }
+        Release latest = latestByApp.get(appId);
+        if (latest == null) {
+            return reply("1020", true, "没有符合更新的版本", null);
+        }
+        if (compare(latest.version, string(query, "app_version")) <= 0) {
+            return reply("1010", true, "当前已经是最新版本", null);
+        }
+        JsonObject datas = new JsonObject();
+        datas.addProperty("need_update", true);
+        datas.addProperty("download_address", fileUrl(appId, latest));
+        datas.addProperty("downversion", latest.version);
+        datas.addProperty("update_info", latest.info);
+        datas.addProperty("force_update", latest.force);
+        return reply("1000", true, "有新版本", datas);
+    }
+
+    private Object address(Request request) {
+        JsonObject query = request.body.length > 0
+                ? JsonParser.parseString(request.text()).getAsJsonObject() : new JsonObject();
+        String appId = query.has("app_id") ? string(query, "app_id")
+                : query.has("appId") ? string(query, "appId") : request.param("app_id");
+        String authCode = query.has("auth_code") ? string(query, "auth_code") : request.param("auth_code");
+        Release latest = latestByApp.get(appId);
+        if (!authorised(appId, authCode) || latest == null) {
+            return reply("1001", false, "没有可下载的安装包", null);
+        }
+        JsonObject datas = new JsonObject();
+        datas.addProperty("download_address", fileUrl(appId, latest));
+        datas.addProperty("downversion", latest.version);
+        return reply("1000", true, "成功", datas);
+    }
+
+    private Object download(Request request) throws IOException {
+        String[] parts = request.path.substring("/mobile-app/app/download/".length()).split("/");
+        Release latest = parts.length == 2 ? latestByApp.get(parts[0]) : null;
+        if (latest == null || !parts[1].equals(latest.version + ".apk")) {
+            throw new IOException("no such file " + request.path);
+        }
+        return latest.apk;
+    }
+
+    private boolean authorised(String appId, String authCode) {
+        return appId != null && authCode != null && authCode.equals(authCodeByApp.get(appId));
+    }
+
+    private String fileUrl(String appId, Release release) {
+        return "http://127.0.0.1:" + port() + "/mobile-app/app/download/" + appId + "/" + release.version + ".apk";
+    }
+
+    private static String string(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
+    }
+
+    private static String reply(String code, boolean success, String msg, JsonObject datas) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("success", success);
+        answer.addProperty("msg", msg);
+        if (datas != null) {
+            answer.add("datas", datas);
+        }
+        return answer.toString();
+    }
+
+    /** Compares dotted versions ("1.10.2" > "1.9"); a missing version is the oldest. */
+    static int compare(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0;
+            int q = i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+}
