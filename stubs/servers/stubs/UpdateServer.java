@@ -59,6 +59,11 @@ public class UpdateServer extends StubServer {
         }
     }
 
+    /** The newest published version of the app, or null. */
+    public Release latest(String appId) {
+        return latestByApp.get(appId);
+    }
+
     /** Address of the download-address endpoint, for an app list's apkDownloadUrl. */
     public String updateUrl() {
         return "http://127.0.0.1:" + port() + "/mobile-app/app/update";

@@ -93,7 +93,8 @@ public class AsyncLog {
         Thread t = Thread.currentThread();
         // Index 3 skips getStackTrace, this method and one more frame, so the logged caller
         // depends on how deep this is called.
-        StackTraceElement ste = t.getStackTrace()[3];
+        StackTraceElement[] trace = t.getStackTrace();
+        StackTraceElement ste = trace[Math.min(3, trace.length - 1)];
         StringBuffer sb = new StringBuffer();
         sb.append(DateUtils.now());
         sb.append(" [");

@@ -2,6 +2,7 @@ package cn.dradavo.lincao.portal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,13 @@ import android.widget.TextView;
 
 import account.SsoAccountManager;
 import app.login.LoginState;
+import app.upgrade.GrayscaleUpdater;
+import app.util.AppConfig;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,8 +30,18 @@ public final class PortalHome {
     private PortalHome() {
     }
 
-    /** Puts the login state of USER in place (token, user info with its region). */
-    public static void logIn() {
+    /**
+     * Puts the login state of USER in place (token, user info with its region). The settings store
+     * is a singleton that outlives a test's Application, so the Application's start is run again
+     * on a fresh one.
+     */
+    public static void logIn() throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[] {AppConfig.class, GrayscaleUpdater.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
         LoginState.userInfo.loadFromJson("{\"token\":\"" + TOKEN + "\",\"userID\":\"" + USER + "\","
                 + "\"userName\":\"张三\",\"user\":\"zhangsan\",\"phone\":\"13800000000\","
                 + "\"userInfoJson\":\"{\\\"sheng\\\":\\\"北京市\\\",\\\"shi\\\":\\\"海淀区\\\"}\"}");
@@ -51,6 +68,31 @@ public final class PortalHome {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last shown dialog whose texts contain the words, or null. */
+    public static Dialog dialogWith(String words) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && allText(dialog.getWindow().getDecorView()).contains(words)) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    /** All the texts shown under root, one after another. */
+    public static String allText(View root) {
+        StringBuilder texts = new StringBuilder();
+        if (root instanceof TextView) {
+            texts.append(((TextView) root).getText()).append('\n');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.append(allText(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     /** The first view under root showing exactly this text, or null. */
