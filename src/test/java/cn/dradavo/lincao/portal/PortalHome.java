@@ -13,7 +13,11 @@ import app.login.LoginState;
 import app.upgrade.GrayscaleUpdater;
 import app.util.AppConfig;
 
+import cn.dradavo.lincao.portal.activity.MainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -46,6 +50,13 @@ public final class PortalHome {
                 + "\"userName\":\"张三\",\"user\":\"zhangsan\",\"phone\":\"13800000000\","
                 + "\"userInfoJson\":\"{\\\"sheng\\\":\\\"北京市\\\",\\\"shi\\\":\\\"海淀区\\\"}\"}");
         SsoAccountManager.getInstance().saveLoginState();
+    }
+
+    /** Opens the home and waits until its app list has loaded. */
+    public static ActivityController<MainActivity> openHome() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> dialogWith("加载中") == null);
+        return controller;
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -36,9 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.PortalServers;
@@ -64,9 +62,7 @@ public class AppListFragmentNewTest {
     }
 
     private MainActivity openHome() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> dialogWith("加载中") == null);
-        return controller.get();
+        return PortalHome.openHome().get();
     }
 
     @Test
