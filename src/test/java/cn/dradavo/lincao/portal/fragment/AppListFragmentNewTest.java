@@ -101,11 +101,9 @@ public class AppListFragmentNewTest {
         assertEquals(PortalHome.USER, param.getJSONObject("sub_module_info").getJSONObject("userInfo").getString("id"));
     }
 
-    @Test
-    public void missingAppIsDownloadedAndHandedToTheInstaller() throws Exception {
-        MainActivity activity = openHome();
-        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        // the device's package installer
+    /** Adds the device's package installer; installs from unknown sources allowed or not. */
+    private static void packageInstaller(MainActivity activity, boolean allowed) {
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(allowed);
         ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
         IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
         apks.addCategory(Intent.CATEGORY_DEFAULT);
@@ -113,11 +111,21 @@ public class AppListFragmentNewTest {
         apks.addDataType("application/vnd.android.package-archive");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(installer);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(installer, apks);
+    }
+
+    /** Taps 森林督查 (not installed) and agrees to download it. */
+    private static void downloadForestCheck(MainActivity activity) {
         View root = activity.getWindow().getDecorView();
         clickText(root, "资源管理");
         clickText(root, "森林督查");
-        Dialog ask = dialogWith("是否下载并安装森林督查");
-        ask.findViewById(R.id.dialog_sure).performClick();
+        dialogWith("是否下载并安装森林督查").findViewById(R.id.dialog_sure).performClick();
+    }
+
+    @Test
+    public void missingAppIsDownloadedAndHandedToTheInstaller() throws Exception {
+        MainActivity activity = openHome();
+        packageInstaller(activity, true);
+        downloadForestCheck(activity);
 
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -195,6 +203,44 @@ public class AppListFragmentNewTest {
         clickText(root, "资源管理");
         clickText(root, "林草执法");
         assertEquals("当前用户没有林草执法的使用权限", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void tooOldAppIsOfferedForDownload() throws Exception {
+        PackageInfo old = new PackageInfo();
+        old.packageName = "cn.dradavo.yjjc";
+        old.versionCode = 11000;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
+        MainActivity activity = openHome();
+        View root = activity.getWindow().getDecorView();
+        clickText(root, "资源管理");
+        clickText(root, "森林督查");
+        assertNotNull(dialogWith("当前安装版本过旧，是否下载并安装森林督查"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void installWaitsForTheUnknownSourcesPermission() throws Exception {
+        MainActivity activity = openHome();
+        packageInstaller(activity, false);
+        downloadForestCheck(activity);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+
+        packageInstaller(activity, true);
+        shadowOf(activity).receiveResult(settings.intent, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void refusedDownloadIsReported() throws Exception {
+        servers.update.addApp("app-2", "another-code");
+        MainActivity activity = openHome();
+        downloadForestCheck(activity);
+        waitFor(() -> dialogWith("获取下载地址失败") != null);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
