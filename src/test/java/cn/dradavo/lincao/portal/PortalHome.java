@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import account.SsoAccountManager;
 import app.login.LoginState;
 import app.upgrade.GrayscaleUpdater;
@@ -37,9 +39,12 @@ public final class PortalHome {
     /**
      * Puts the login state of USER in place (token, user info with its region). The settings store
      * is a singleton that outlives a test's Application, so the Application's start is run again
-     * on a fresh one.
+     * on a fresh one; the file provider's roots (kept from an earlier test's folders) are dropped.
      */
     public static void logIn() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         for (Class<?> singleton : new Class<?>[] {AppConfig.class, GrayscaleUpdater.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);

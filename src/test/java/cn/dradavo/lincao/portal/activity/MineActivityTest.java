@@ -92,4 +92,31 @@ public class MineActivityTest {
         assertFalse(mine.isFinishing());
         assertNull(dialogWith("确定要退出程序？"));
     }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void exitEndsTheProgram() {
+        int[] status = {-1};
+        SecurityManager keep = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            mine.findViewById(R.id.ll_exit_app).performClick();
+            dialogWith("确定要退出程序？").findViewById(R.id.dialog_sure).performClick();
+        } catch (SecurityException expected) {
+            // the program asked to end the process
+        } finally {
+            System.setSecurityManager(keep);
+        }
+        assertEquals(1, status[0]);
+    }
 }

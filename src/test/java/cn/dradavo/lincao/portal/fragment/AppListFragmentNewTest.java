@@ -102,7 +102,7 @@ public class AppListFragmentNewTest {
     }
 
     /** Adds the device's package installer; installs from unknown sources allowed or not. */
-    private static void packageInstaller(MainActivity activity, boolean allowed) {
+    private static void packageInstaller(MainActivity activity, boolean allowed) throws Exception {
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(allowed);
         ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
         IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
