@@ -92,7 +92,8 @@ public class AsyncLog {
     public static void logDebug(String msg) {
         Thread t = Thread.currentThread();
         // Index 3 skips getStackTrace, this method and one more frame, so the logged caller
-        // depends on how deep this is called.
+        // depends on how deep this is called; a shorter stack (a thread's own run() on a JVM)
+        // logs its last frame.
         StackTraceElement[] trace = t.getStackTrace();
         StackTraceElement ste = trace[Math.min(3, trace.length - 1)];
         StringBuffer sb = new StringBuffer();
