@@ -1,0 +1,129 @@
+package cn.dradavo.lincao.portal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import account.SsoAccountManager;
+import app.login.LoginState;
+import app.upgrade.GrayscaleUpdater;
+import app.util.AppConfig;
+
+import cn.dradavo.lincao.portal.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test help for the portal home: a logged-in user, left as SsoAccountManager.saveLoginState leaves
+ * it after a login, and a bounded wait for work done off the main thread.
+ */
+public final class PortalHome {
+    public static final String USER = "u1001";
+    public static final String TOKEN = "token-u1001";
+
+    private PortalHome() {
+    }
+
+    /**
+     * Puts the login state of USER in place (token, user info with its region). The settings store
+     * is a singleton that outlives a test's Application, so the Application's start is run again
+     * on a fresh one; the file provider's roots (kept from an earlier test's folders) are dropped.
+     */
+    public static void logIn() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        for (Class<?> singleton : new Class<?>[] {AppConfig.class, GrayscaleUpdater.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        LoginState.userInfo.loadFromJson("{\"token\":\"" + TOKEN + "\",\"userID\":\"" + USER + "\","
+                + "\"userName\":\"张三\",\"user\":\"zhangsan\",\"phone\":\"13800000000\","
+                + "\"userInfoJson\":\"{\\\"sheng\\\":\\\"北京市\\\",\\\"shi\\\":\\\"海淀区\\\"}\"}");
+        SsoAccountManager.getInstance().saveLoginState();
+    }
+
+    /** Opens the home and waits until its app list has loaded. */
+    public static ActivityController<MainActivity> openHome() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> dialogWith("加载中") == null);
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Clicks the view showing this text, or the nearest ancestor that takes clicks. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last shown dialog whose texts contain the words, or null. */
+    public static Dialog dialogWith(String words) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && allText(dialog.getWindow().getDecorView()).contains(words)) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    /** All the texts shown under root, one after another. */
+    public static String allText(View root) {
+        StringBuilder texts = new StringBuilder();
+        if (root instanceof TextView) {
+            texts.append(((TextView) root).getText()).append('\n');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.append(allText(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
