@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.LoginServers;
+import stubs.PortalServers;
 
 /**
  * The start command: boots the program named by -Dprogram, opens its launcher Activity, prints
@@ -34,17 +35,25 @@ import stubs.LoginServers;
 public class StartProgramTest {
 
     private LoginServers servers;
+    private PortalServers portalServers;
 
-    /** The portal logs in on the SSO, captcha and IP-lookup stand-ins (res/values/servers_sso.xml points at them). */
+    /**
+     * The portal logs in on the SSO, captcha and IP-lookup stand-ins, and its home uses the app-list,
+     * place-search and update stand-ins (res/values/servers_*.xml point at them).
+     */
     @Before
     public void startServers() throws Exception {
-        servers = Programs.name().equals("portal") ? new LoginServers() : null;
+        if (Programs.name().equals("portal")) {
+            servers = new LoginServers();
+            portalServers = new PortalServers("demo");
+        }
     }
 
     @After
     public void closeServers() {
         if (servers != null) {
             servers.close();
+            portalServers.close();
         }
     }
 
