@@ -38,7 +38,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import layout.VideoLayoutUtil;
-import video.VideoAdjunct;
+import model.VideoAdjunct;
 
 /**
  * 类描述: 图片 视频 公用界面

@@ -17,10 +17,10 @@ import app.dialog.DialogUtils;
 import com.lorvetec_utils_camera.R;
 import com.calvira.dradavo.base.adjunct.IAdjunct;
 
-import ga.Adjunct;
-import ga.AdjunctManager2;
-import ga.Project;
-import n9.PhotoItem;
+import adjunct.Adjunct;
+import adjunct.AdjunctManager2;
+import adjunct.Project;
+import model.PhotoItem;
 import s7.LoadingTask;
 import s7.TaskCallback;
 

@@ -23,7 +23,7 @@ import camera.watermark.WatermarkDrawer;
 import adjunct.Adjunct;
 import adjunct.AdjunctManager2;
 import photo.LocationInfo;
-import photo.PhotoItem;
+import model.PhotoItem;
 
 import com.calvira.dradavo.base.adjunct.AdjunctType;
 import com.calvira.dradavo.base.adjunct.IAdjunct;

@@ -2,12 +2,12 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 
-import common.BitmapUtil;
+import com.bumptech.glide.util.Util;
 
-import load.Options;
-import load.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Decodes Bitmaps directly from Bitmaps.
@@ -45,7 +45,7 @@ public final class BitmapDecoder implements ResourceDecoder<Bitmap, Bitmap> {
 
     @Override
     public int getSize() {
-      return BitmapUtil.getByteSize(bitmap);
+      return Util.getBitmapByteSize(bitmap);
     }
 
     /**

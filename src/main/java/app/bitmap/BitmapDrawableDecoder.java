@@ -4,14 +4,15 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import common.Preconditions;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.util.Preconditions;
 
 import java.io.IOException;
 
-import load.Options;
-import load.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A {@link ResourceDecoder} that decodes {@link BitmapDrawable}s by using a wrapped decoder
@@ -39,7 +40,7 @@ public class BitmapDrawableDecoder<DataType> implements ResourceDecoder<DataType
     // Size and options go to the wrapped decoder unchanged. The drawable is built only from its
     // result.
     Resource<Bitmap> bitmapResource = decoder.decode(data, width, height, options);
-    return BitmapDrawableResource.wrap(resources, bitmapResource);
+    return LazyBitmapDrawableResource.obtain(resources, bitmapResource);
   }
 
   @Override

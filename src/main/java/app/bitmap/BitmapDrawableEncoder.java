@@ -5,13 +5,14 @@ import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 
-import load.EncodeStrategy;
-import load.Options;
-import load.ResourceEncoder;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A {@link ResourceEncoder} that uses a {@link ResourceEncoder} for {@link Bitmap}s to encode the
@@ -37,6 +38,6 @@ public class BitmapDrawableEncoder implements ResourceEncoder<BitmapDrawable> {
     BitmapDrawable drawable = data.get();
     // Only the drawable's Bitmap is encoded. Wrapping it with the pool gives the Bitmap encoder
     // the Resource<Bitmap> it takes.
-    return bitmapEncoder.encode(new PooledBitmapResource(drawable.getBitmap(), bitmapPool), file, options);
+    return bitmapEncoder.encode(new BitmapResource(drawable.getBitmap(), bitmapPool), file, options);
   }
 }

@@ -2,13 +2,13 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import d.c_2;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 /**
  * Wraps a drawable and reports fixed intrinsic width and height instead of the wrapped drawable's
  * own size.
  */
-public class SizedDrawable extends c_2 {
+public class SizedDrawable extends DrawableWrapper {
 
     private final int width;
     private final int height;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lorvetec_utils_camera.R;
 
 import app.image.ImageFetcher;
-import app.media.VideoAdjunct;
+import model.VideoAdjunct;
 
 /**
  * 缩略图项

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.media.Adjunct;
+import adjunct.Adjunct;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import app.adjunct.DialogSize;
 import app.adjunct.PhotoConfig;
 import app.callback.ViewClickHandler;
 import app.image.ImageFetcher;
-import app.photo.PhotoItem;
+import model.PhotoItem;
 
 import android.app.Activity;
 import android.content.Context;

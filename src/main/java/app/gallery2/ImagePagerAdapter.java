@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.photo.PhotoItem;
+import model.PhotoItem;
 
 import java.util.ArrayList;
 

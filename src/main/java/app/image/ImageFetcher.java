@@ -14,8 +14,8 @@ import java.io.InputStream;
 
 import app.adjunct.CameraUtil;
 
-import app.media.PhotoItem;
-import app.media.VideoAdjunct;
+import model.PhotoItem;
+import model.VideoAdjunct;
 
 /**
  * Turns file paths, photo items and videos into thumbnails, rotated by EXIF.

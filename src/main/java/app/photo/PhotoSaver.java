@@ -25,8 +25,8 @@ import camera.watermark.ExifGeoTag;
 import camera.watermark.WatermarkDrawer;
 import camera.CameraConfig;
 import app.adjunct3.CaptureConfig;
-import data.AdjunctDataBean;
-import data.LocationProvider;
+import bean.AdjunctDataBean;
+import camera.LocationProvider;
 
 public class PhotoSaver {
     /**

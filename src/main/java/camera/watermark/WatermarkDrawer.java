@@ -17,11 +17,11 @@ import app.util.StringParser;
 
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
-import ga.Adjunct;
-import ga.AdjunctManager2;
+import adjunct.Adjunct;
+import adjunct.AdjunctManager2;
 import ga.BaseCellView;
 
-import ha.CameraConfig;
+import camera.CameraConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,8 +41,8 @@ import org.json.JSONObject;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 
-import u7.AdjunctDataBean;
-import u7.LocationProvider;
+import bean.AdjunctDataBean;
+import camera.LocationProvider;
 
 public class WatermarkDrawer {
 

@@ -30,9 +30,9 @@ import app.db.FieldDefinition;
 
 import camera.watermark.WatermarkDrawer;
 
-import config.CameraConfig;
+import camera.CameraConfig;
 
-import media.PhotoItem;
+import model.PhotoItem;
 
 import location.LocationRecordFactory;
 
@@ -43,9 +43,9 @@ import model.DbUploader;
 import model.ImageRecord;
 import model.PhotoType;
 
-import adjunct.AdjunctDataBean;
+import bean.AdjunctDataBean;
 import adjunct.DataRowReader;
-import adjunct.LocationProvider;
+import camera.LocationProvider;
 
 import manager.AccountManager;
 import manager.ProjectManager;

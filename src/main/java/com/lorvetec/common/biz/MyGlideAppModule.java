@@ -7,7 +7,7 @@ import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 
-import f2.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient;
 /**
  * Glide模块：使用自定义超时时间的OkHttp3加载网络图片
  */
-public class MyGlideAppModule extends a_2 {
+public class MyGlideAppModule extends AppGlideModule {
 
 	   /**
 	    * Every request made through this client fails once a connect, read or write step goes past
@@ -37,6 +37,6 @@ public class MyGlideAppModule extends a_2 {
 	        // loads share its timeouts and connection pool.
 	        OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(okHttpClient);
 	        //在Glide的Registry中注册使用自定义OkHttpClient的加载器
-	        glide.m().r(GlideUrl.class, InputStream.class, factory);
+	        glide.getRegistry().replace(GlideUrl.class, InputStream.class, factory);
 	    }
 }

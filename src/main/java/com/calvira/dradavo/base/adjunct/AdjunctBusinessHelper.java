@@ -3,7 +3,7 @@ package com.calvira.dradavo.base.adjunct;
 import android.app.Activity;
 import android.content.Context;
 
-import camera.AdjunctDataBean;
+import bean.AdjunctDataBean;
 import camera.LocationProvider;
 
 /**

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import camera.AdjunctDataBean;
+import bean.AdjunctDataBean;
 
 /**
  * IAdjunctModel 的默认实现

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import util.FieldSaveHandler;
+import app.adjunct.PhotoConfig;
 
 /**
  * Square focus frame with short tick marks at the middle of each edge, sized from the screen
@@ -32,7 +32,7 @@ public class FocusView extends View {
         float density = dm.density;
         // Side is a third of the screen width, capped at 200 dp: a 1080 px wide screen at density
         // 3 gives min(360, 600) = 360.
-        size = (int) Math.min(FieldSaveHandler.getScreenWidth(context) / 3, (density * 200));
+        size = (int) Math.min(PhotoConfig.getScreenWidth(context) / 3, (density * 200));
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);

@@ -26,7 +26,7 @@ import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.RowSet;
-import photo.PhotoItem;
+import model.PhotoItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -24,7 +24,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import grid.GridDimens;
+import app.gallery2.GridDimens;
 import model.PhotoItem;
 
 import org.json.JSONArray;

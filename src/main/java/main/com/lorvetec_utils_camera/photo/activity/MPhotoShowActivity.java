@@ -29,8 +29,8 @@ import app.adjunct.PhotoConfig;
 import com.calvira.dradavo.error.SafeTask;
 import app.dialog.DialogUtils;
 import gallery.AttachmentItem;
-import gallery.PhotoItem;
-import grid.GridDimens;
+import model.PhotoItem;
+import app.gallery2.GridDimens;
 import app.image.ImageCache;
 import app.image.ImageFetcher;
 import app.callback.ViewClickHandler;
@@ -419,7 +419,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
         }
         // The record is matched by file name and status 1 is written for it after the file is
         // removed from disk.
-        AdjunctRecord record = new AdjunctRecord.AdjunctRecordBuilder().status(1).name(file.getName()).build();
+        AdjunctRecord record = new AdjunctRecord.AdjunctRecordBuilder().setStatus(1).setFileName(file.getName()).build();
         photoManager.updateRecord(record);
         // items never shrinks on delete, so the size check only covers an empty list; otherwise
         // the view moves to the previous unskipped attachment, or the next one if none comes

@@ -17,7 +17,7 @@ import com.lorvetec_utils_camera.R;
 
 import java.util.ArrayList;
 
-import grid.GridDimens;
+import app.gallery2.GridDimens;
 
 import model.AttachmentItem;
 import model.PhotoItem;

@@ -18,9 +18,9 @@ import app.adjunct.PhotoConfig;
 import app.callback.ViewClickHandler;
 import app.dialog.DialogUtils;
 import app.gallery2.ImagePagerAdapter;
-import app.model.PhotoItem;
-import app.record.AdjunctManager2;
-import app.record.AdjunctRecord;
+import model.PhotoItem;
+import adjunct.AdjunctManager2;
+import adjunct.AdjunctRecord;
 
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
@@ -225,9 +225,9 @@ public class VideoPlayActivity extends CameraBaseActivity {
         }
 
         // The record keeps only the type and the bare file name, not the full path.
-        AdjunctRecord record = new AdjunctRecord.Builder()
+        AdjunctRecord record = new AdjunctRecord.AdjunctRecordBuilder()
                 .setType(photo.getType())
-                .setName(file.getName())
+                .setFileName(file.getName())
                 .build();
         AdjunctManager2.getInstance().addRecord(record);
 

@@ -27,7 +27,7 @@ import app.callback.MessageHandler;
 import app.callback.ViewClickHandler;
 import app.dialog.DialogUtils;
 import media.RotatableButton;
-import media.VideoAdjunct;
+import model.VideoAdjunct;
 
 import java.io.File;
 import java.io.IOException;
