@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import java.lang.ref.SoftReference;
 import java.util.HashSet;
 
+import androidx.collection.LruCache;
+
 import app.base.BaseFragment;
 
 /**
@@ -22,7 +24,7 @@ import app.base.BaseFragment;
  */
 public class ImageCache {
     private ImageCacheParams params;
-    private j.e_2<String, BitmapDrawable> memoryCache;
+    private LruCache<String, BitmapDrawable> memoryCache;
     private HashSet<SoftReference<Bitmap>> recycledBitmaps;
 
     /**
@@ -69,8 +71,8 @@ public class ImageCache {
         }
 
         @Override
-        public void n(Bundle savedInstanceState) {
-            super.n(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // The cache survives activity recreation because the retained fragment keeps it alive.
             setRetainInstance(true);
         }
@@ -117,9 +119,9 @@ public class ImageCache {
             if (SdkUtil.hasHoneycomb()) {
                 this.recycledBitmaps = new HashSet<>();
             }
-            this.memoryCache = new j.e_2<String, BitmapDrawable>(this.params.memCacheSize) {
+            this.memoryCache = new LruCache<String, BitmapDrawable>(this.params.memCacheSize) {
                 @Override
-                protected int g(String key, BitmapDrawable bitmapDrawable) {
+                protected int sizeOf(String key, BitmapDrawable bitmapDrawable) {
                     // The entry cost is in KB to match memCacheSize, and at least 1 so that tiny
                     // bitmaps still count.
                     int i = ImageCache.getBitmapSize(bitmapDrawable) / 1024;
@@ -130,7 +132,7 @@ public class ImageCache {
                 }
 
                 @Override
-                protected void b(boolean evicted, String key, BitmapDrawable oldValue, BitmapDrawable newValue) {
+                protected void entryRemoved(boolean evicted, String key, BitmapDrawable oldValue, BitmapDrawable newValue) {
                     if (SdkUtil.hasHoneycomb()) {
                         ImageCache.this.recycledBitmaps.add(new SoftReference<>(oldValue.getBitmap()));
                     }
@@ -142,19 +144,19 @@ public class ImageCache {
     public void addBitmap(String str, BitmapDrawable bitmapDrawable) {
         // Null keys, null drawables or a disabled cache silently skip the add.
         if (!(str == null || bitmapDrawable == null || this.memoryCache == null)) {
-            this.memoryCache.e(str, bitmapDrawable);
+            this.memoryCache.put(str, bitmapDrawable);
         }
     }
 
     public void clearCache() {
         if (this.memoryCache != null) {
-            this.memoryCache.c();
+            this.memoryCache.evictAll();
         }
     }
 
     public BitmapDrawable getBitmap(String str) {
         if (this.memoryCache != null) {
-            return this.memoryCache.d(str);
+            return this.memoryCache.get(str);
         }
         return null;
     }

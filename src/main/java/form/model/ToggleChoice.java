@@ -1,6 +1,6 @@
 package form.model;
 
-import dictionary.DictionaryItem;
+import app.dictionary2.DictionaryItem;
 
 /**
  * 开关.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvetec.common.R;
-import dict.DictionaryItem;
+import app.dictionary2.DictionaryItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,7 +36,7 @@ public class TextTemplateActivity extends MzTitleBarActivity {
         setTitle("新建模板");
         // The menu button is added before setContentView, as the title bar is set up by the base
         // class.
-        addMenuButton("删除", clickListener);
+        addMenuItem("删除", clickListener);
         // initViews looks up views, so it must come after this call.
         setContentView(R.layout.activity_text_template);
         initViews();

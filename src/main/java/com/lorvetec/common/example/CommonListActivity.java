@@ -13,7 +13,7 @@ import form.FormAdapter;
 
 import app.widget.FilterView;
 
-import dictionary.Dictionary;
+import app.dictionary2.Dictionary;
 
 import adapter.FormAdapterImpl;
 

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import dictionary.Dictionary;
-import dictionary.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 
 import app.form3.AdjunctDataSource;
 import app.form3.MapAdjunctData;

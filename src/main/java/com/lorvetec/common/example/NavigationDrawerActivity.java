@@ -29,8 +29,8 @@ public class NavigationDrawerActivity extends MzTitleBarActivity {
         //给DrawerLayout绑定控件Id并判断其是否是开启的
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // A back press with the drawer open closes the drawer instead of leaving the screen.
-        if (drawer.C(Gravity.START)) { //判断侧边栏是否打开
-            drawer.d(Gravity.START); //若侧边栏打开，则侧边栏关闭
+        if (drawer.isDrawerOpen(Gravity.START)) { //判断侧边栏是否打开
+            drawer.closeDrawer(Gravity.START); //若侧边栏打开，则侧边栏关闭
         } else {
             super.onBackPressed(); //若侧边栏未打开，则返回上个页面
         }
@@ -48,6 +48,6 @@ public class NavigationDrawerActivity extends MzTitleBarActivity {
      * Called from the layout's click binding; the view argument is not used.
      */
     public void doClick(View view) {
-        drawerLayout.J(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 }

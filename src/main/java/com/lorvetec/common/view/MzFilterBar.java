@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.lorvetec.common.R;
 
 import app.callback.ViewClickHandler;
-import app.dataclass.Dictionary;
-import app.dataclass.DictionaryItem;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 import app.panel.DateSelectPanel;
 import app.panel.DictionaryPanel;
 import app.panel.PanelUtils;
