@@ -519,7 +519,7 @@ public class CameraUtil {
      */
     public static void readExifInfo(PhotoItem photoItem) {
         try {
-            String filePath = photoItem.getFilePath();
+            String filePath = photoItem.getPath();
             byte[] buffer = readTrailingBytes(filePath);  // 读取照片信息
             // 照片附加信息至少54字节
             if (buffer == null || buffer.length < 54) {

@@ -23,7 +23,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.dradavo.mapzoneloginmodule.LoginSet;
+import app.login.LoginState;
 
 import com.calvira.dradavo.error.SafeTask;
 
@@ -509,8 +509,8 @@ public class PhotoUtils {
                 }
                 String operator = "";
                 // The operator stays empty when no user is logged in.
-                if (LoginSet.userLogin.isLogin()) {
-                    operator = LoginSet.userLogin.getLoginInfo().getUserName();
+                if (LoginState.userLogin.isLogin()) {
+                    operator = LoginState.userLogin.getLoginInfo().getUserName();
                 }
                 Adjunct adjunct = new Adjunct(
                         recordType,

@@ -15,11 +15,12 @@ import android.util.Log;
 import app.util.AppConfig;
 import app.util.StringParser;
 
-import cn.dradavo.mapzoneloginmodule.LoginSet;
+import app.login.LoginState;
 
 import adjunct.Adjunct;
 import adjunct.AdjunctManager2;
-import ga.BaseCellView;
+import adjunct.BaseCellView;
+import app.adjunct.ByteConverter;
 
 import camera.CameraConfig;
 
@@ -262,7 +263,7 @@ public class WatermarkDrawer {
             byte[] lbs = new byte[2];
             oFile.read(lbs);//获取长度
 
-            length = BitUtil.fieldSpinner(lbs);
+            length = ByteConverter.bytesToShort(lbs);
 
             oFile.seek(oFile.length() - length);//从文件末尾前移前移消息字节数
             bytes = new byte[length];
@@ -301,7 +302,7 @@ public class WatermarkDrawer {
                 longtude = location.getLongitude();
                 latitude = location.getLatitude();
             }
-            String username = LoginSet.userLogin.isLogin() ? LoginSet.userLogin.getLoginInfo().getUserName() : "";
+            String username = LoginState.userLogin.isLogin() ? LoginState.userLogin.getLoginInfo().getUserName() : "";
             Adjunct bean = new Adjunct(type, AppConfig.getInstance().getProjectId(),
                     featureLayerID, filetype, toTree, pattern, imageFile.getName(),
                     longtude, latitude, devicForm, remark, username);

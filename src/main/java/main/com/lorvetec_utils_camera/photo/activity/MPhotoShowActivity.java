@@ -28,7 +28,7 @@ import app.adjunct.ExifReader;
 import app.adjunct.PhotoConfig;
 import com.calvira.dradavo.error.SafeTask;
 import app.dialog.DialogUtils;
-import gallery.AttachmentItem;
+import model.AttachmentItem;
 import model.PhotoItem;
 import app.gallery2.GridDimens;
 import app.image.ImageCache;
@@ -210,7 +210,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
             if (bb == null || bb.length < 54) {
                 throw new Exception("照片附加信息结构不正确");
             }
-            HashMap<String, String> waterMaps = WatermarkDrawer.parseJsonToMap(ExifReader.readMarker(bb).getJson());
+            HashMap<String, String> waterMaps = WatermarkDrawer.parseJsonToMap(ExifReader.parse(bb).getCustomInfo());
             // Without a Version key the record's own coordinates, time and resolution are shown
             // and every marker entry is listed as given.
             if (!waterMaps.containsKey("Version")) {

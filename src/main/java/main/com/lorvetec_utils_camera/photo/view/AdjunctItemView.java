@@ -61,7 +61,7 @@ public class AdjunctItemView extends ViewGroup {
         removeAllViews();
 
         // The loader's target size is one column's width, taken from the view's own width.
-        imageLoader.setImageSize(columnWidth / columnCount);
+        imageLoader.setSquareSize(columnWidth / columnCount);
 
         //Item按照(w - itemSpace, h - itemSpace)绘制
 
@@ -85,9 +85,9 @@ public class AdjunctItemView extends ViewGroup {
                 // catch then swallows the error.
                 if (child != null) {
                     GridDimens.ItemTag tag = new GridDimens.ItemTag();
-                    tag.groupIndex = groupIndex;
-                    tag.childIndex = i;
-                    tag.position = startPosition + i;
+                    tag.group = groupIndex;
+                    tag.index = i;
+                    tag.time = startPosition + i;
                     child.setTag(tag);
                     child.setOnClickListener(clickListener);
                     addView(child);

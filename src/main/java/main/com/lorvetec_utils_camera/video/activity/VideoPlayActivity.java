@@ -22,7 +22,7 @@ import model.PhotoItem;
 import adjunct.AdjunctManager2;
 import adjunct.AdjunctRecord;
 
-import cn.dradavo.mapzoneloginmodule.LoginSet;
+import app.login.LoginState;
 
 import com.lorvetec_utils_camera.R;
 import com.calvira.dradavo.error.SafeTask;
@@ -93,8 +93,8 @@ public class VideoPlayActivity extends CameraBaseActivity {
                         DialogUtils.showMessageDialog(VideoPlayActivity.this, "该程序配置为不允许删除附件。");
                     } else if (photoDeleteControl.equalsIgnoreCase("1")) {
                         // 如果要管理私有附件，判断是否登录了移动平台，只有登录了才有删除权限
-                        if (LoginSet.userLogin.isLogin()) {
-                            String userName = LoginSet.userLogin.getLoginInfo().getUserName(); // 当前登录的用户
+                        if (LoginState.userLogin.isLogin()) {
+                            String userName = LoginState.userLogin.getLoginInfo().getUserName(); // 当前登录的用户
                             String adjunctUserName = currentAdjunct.getUserName();
                             // An attachment with no recorded author can be deleted by any
                             // logged-in user.

@@ -23,7 +23,7 @@ import app.callback.ViewClickHandler;
 import app.dialog.DialogUtils;
 import app.util.AppConfig;
 
-import cn.dradavo.mapzoneloginmodule.LoginSet;
+import app.login.LoginState;
 
 import com.lorvetec_utils_camera.R;
 import com.calvira.dradavo.error.SafeTask;
@@ -127,8 +127,8 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
                         DialogUtils.showMessageDialog(VideoPlayPWActivity.this, "该程序配置为不允许删除附件。");
 
                     } else if (PhotoConfig.photoDeleteControl.equalsIgnoreCase("1")) {// 仅作者
-                        if (LoginSet.userLogin.isLogin()) {
-                            String sLoginName = LoginSet.userLogin.getLoginInfo().getUserName();
+                        if (LoginState.userLogin.isLogin()) {
+                            String sLoginName = LoginState.userLogin.getLoginInfo().getUserName();
                             String photoName = deleteAdjunct.getAuthor();
                             // An attachment with no author can be deleted by any logged-in user
                             // even under the author-only rule.
