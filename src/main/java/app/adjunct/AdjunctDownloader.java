@@ -21,8 +21,8 @@ import adjunct.Adjunct;
 import adjunct.AdjunctManager2;
 import adjunct.Project;
 import model.PhotoItem;
-import s7.LoadingTask;
-import s7.TaskCallback;
+import task.LoadingTask;
+import task.TaskCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -240,7 +240,7 @@ public class AdjunctDownloader {
         TaskCallback taskCallback = new TaskCallback() {
 
             @Override
-            public Object doInBackground() throws IOException {
+            public Object call() throws IOException {
                 errorMessage = "";
                 String fileDownloadUrl = adjunct.getDownloadAdjunctPath();
                 String filePath = adjunct.getAdjunctPath();
@@ -285,7 +285,7 @@ public class AdjunctDownloader {
             }
 
             @Override
-            public boolean onPostExecute(Context context, Object result) {
+            public boolean onResult(Context context, Object result) {
                 // Null result comes from the probe or a missing URL; Boolean false comes from
                 // downloadFile.
                 if (result == null) {
@@ -309,7 +309,7 @@ public class AdjunctDownloader {
             }
 
             @Override
-            public void onCancelled(Context context) {
+            public void onCancel(Context context) {
 
             }
         };
@@ -326,7 +326,7 @@ public class AdjunctDownloader {
     public static void downloadAdjunctTask(Context context, final Adjunct adjunct, final SuccessCallback callback) {
         TaskCallback taskCallback = new TaskCallback() {
             @Override
-            public Object doInBackground() {
+            public Object call() {
                 Project project = AdjunctManager2.getInstance().getCurrentProject();
                 String fileDownloadUrl = buildAdjunctUrl(project, adjunct);
                 String filePath = AppConfig.getInstance().getPhotoDir(adjunct.getDirName(), adjunct.getSubDirName()) + adjunct.getFileName();
@@ -335,7 +335,7 @@ public class AdjunctDownloader {
             }
 
             @Override
-            public boolean onPostExecute(Context context, Object result) {
+            public boolean onResult(Context context, Object result) {
                 // Unboxes result directly; a null result would throw here.
                 if ((Boolean) result) {
                     if (callback != null) callback.onSuccess(adjunct);
@@ -347,7 +347,7 @@ public class AdjunctDownloader {
             }
 
             @Override
-            public void onCancelled(Context context) {
+            public void onCancel(Context context) {
 
             }
         };
@@ -357,16 +357,16 @@ public class AdjunctDownloader {
     private static void downloadResourceTask(Context context, final PhotoItem resource, final ResourceCallback callback) {
         TaskCallback taskCallback = new TaskCallback() {
             @Override
-            public Object doInBackground() {
+            public Object call() {
                 Project project = AdjunctManager2.getInstance().getCurrentProject();
                 String fileDownloadUrl = buildResourceUrl(project, resource);
-                String filePath = resource.getFilePath();
+                String filePath = resource.getPath();
                 Boolean downResult = downloadFile(fileDownloadUrl, filePath);
                 return downResult;
             }
 
             @Override
-            public boolean onPostExecute(Context context, Object result) {
+            public boolean onResult(Context context, Object result) {
                 if ((Boolean) result) {
                     if (callback != null) callback.onSuccess(resource);
                 } else {
@@ -377,7 +377,7 @@ public class AdjunctDownloader {
             }
 
             @Override
-            public void onCancelled(Context context) {
+            public void onCancel(Context context) {
 
             }
         };

@@ -537,7 +537,7 @@ public class CameraUtil {
             photoItem.setLongitude(gpsUtil.getLongitude());
             photoItem.setLatitude(gpsUtil.getLatitude());
             photoItem.setTime(gpsUtil.getTime());
-            photoItem.setCustomInfo(parseCustomInfo(gpsUtil.getCustomInfo()));
+            photoItem.setInfo(parseCustomInfo(gpsUtil.getCustomInfo()));
         } catch (Exception e) {
             e.printStackTrace();
         }

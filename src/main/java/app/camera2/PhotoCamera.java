@@ -26,7 +26,7 @@ import app.db.DataRow;
 import app.photo.PhotoUtils;
 import app.util.FileUtils;
 import account.AccountManager;
-import ads.AdManager;
+import ad.AdManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

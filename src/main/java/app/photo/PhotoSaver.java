@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import org.bouncycastle.util.Arrays;
 
-import camera.watermark.ExifGeoTag;
+import app.adjunct.ExifReader;
 import camera.watermark.WatermarkDrawer;
 import camera.CameraConfig;
 import app.adjunct3.CaptureConfig;
@@ -59,7 +59,7 @@ public class PhotoSaver {
         try {
             Location location = locationProvider.getLocation();
             String md5Code = CameraUtil.md5Hex(data);
-            ExifGeoTag exifGeoTag = new ExifGeoTag(location, md5Code, userId);
+            ExifReader exifGeoTag = new ExifReader(location, md5Code, userId);
             out.write(exifGeoTag.toBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();

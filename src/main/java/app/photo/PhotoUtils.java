@@ -9,7 +9,7 @@ import app.camera.SizeComparator;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.util.AppConfig;
-import app.util.Logger;
+import app.util.AsyncLog;
 import app.util.StringParser;
 
 import android.content.Context;
@@ -492,7 +492,7 @@ public class PhotoUtils {
 
     private static void saveToAttachmentDb(final int recordType, String path, Location location, String nativeId, String sign, String exif) {
         try {
-            Logger.logDebug("拍照 开始写入附件数据库：" + path);
+            AsyncLog.logDebug("拍照 开始写入附件数据库：" + path);
             // If the file does not exist, an empty list is still passed to insertAdjuncts.
             final ArrayList<Adjunct> adjunctList = new ArrayList<>();
             File picFile = new File(path);
@@ -533,10 +533,10 @@ public class PhotoUtils {
                     if(recordType == 1){
                         // The callback only logs, and only for record types 1 and 2.
                         Log.e("TAG", "照片记录添加到数据库成功");
-                        Logger.logDebug("拍照 照片记录添加到数据库成功");
+                        AsyncLog.logDebug("拍照 照片记录添加到数据库成功");
                     }else if(recordType == 2){
                         Log.e("TAG", "视频记录添加到数据库成功");
-                        Logger.logDebug("拍照 视频记录添加到数据库成功");
+                        AsyncLog.logDebug("拍照 视频记录添加到数据库成功");
                     }
                 }
             };
@@ -545,7 +545,7 @@ public class PhotoUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.logDebug("拍照 写入附件数据库出错：" + Log.getStackTraceString(e));
+            AsyncLog.logDebug("拍照 写入附件数据库出错：" + Log.getStackTraceString(e));
         }
     }
 
@@ -581,7 +581,7 @@ public class PhotoUtils {
      * 向照片写入明文信息 写入exif标签信息
      */
     public static void writeExifInfo(String path, Location location) {
-        Logger.logDebug("拍照 照片写入明文信息");
+        AsyncLog.logDebug("拍照 照片写入明文信息");
         // A null location writes 0 for both coordinates rather than skipping the tags.
         double lat = 0, lng = 0;
         if (location != null) {
@@ -600,10 +600,10 @@ public class PhotoUtils {
             exifInterface.saveAttributes();
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.logDebug("拍照 照片写入明文信息出错：" + Log.getStackTraceString(e));
+            AsyncLog.logDebug("拍照 照片写入明文信息出错：" + Log.getStackTraceString(e));
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.logDebug("拍照 照片写入明文信息出错：" + Log.getStackTraceString(e));
+            AsyncLog.logDebug("拍照 照片写入明文信息出错：" + Log.getStackTraceString(e));
         }
     }
 

@@ -56,7 +56,7 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
 
     private boolean isSelected(int index) {
         // Matches by dictionary key, not by display text.
-        String key = this.items.get(index).getKey();
+        String key = this.items.get(index).getLabel();
         for (String value : this.selectedKeys) {
             if (value.equals(key)) {
                 return true;
@@ -106,7 +106,7 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
     public void setSelected(int index, boolean isCheck) {
         DictionaryItem item = this.items.get(index);
         if (!isCheck) {
-            String key = item.getKey();
+            String key = item.getLabel();
             // Only the first matching key is removed, and the loop stops at once so the list is
             // not changed while it is being iterated.
             for (String value : this.selectedKeys) {
@@ -116,7 +116,7 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
                 }
             }
         } else if (!isSelected(index)) {
-            selectedKeys.add(item.getKey());
+            selectedKeys.add(item.getLabel());
         }
     }
 

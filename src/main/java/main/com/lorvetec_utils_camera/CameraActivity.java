@@ -47,10 +47,10 @@ import bean.AdjunctDataBean;
 import adjunct.DataRowReader;
 import camera.LocationProvider;
 
-import manager.AccountManager;
+import account.AccountManager;
 import manager.ProjectManager;
 
-import provider.AdManager;
+import ad.AdManager;
 
 import com.lorvetec.camera.view.MzCameraView;
 import com.lorvetec_utils_camera.R;

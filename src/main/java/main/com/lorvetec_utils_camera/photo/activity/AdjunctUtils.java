@@ -40,7 +40,7 @@ import model.VideoAdjunct;
 import task.LoadingTask;
 import task.TaskCallback;
 
-import manager.AccountManager;
+import account.AccountManager;
 
 import filter.AdjunctFilter;
 
@@ -95,7 +95,7 @@ public class AdjunctUtils {
     }
 
     // 按日期范围组织附件
-    private static List<ArrayList<PhotoItem>> groupByDateRange(ArrayList<PhotoItem> values, MPhotoGridActivity.PhotoGroupDateRange handler) {
+    private static List<ArrayList<PhotoItem>> groupByDateRange(ArrayList<PhotoItem> values, MPhotoGridActivity.GroupingListener handler) {
         // Group order follows HashMap iteration, so groups come back in no guaranteed order, not
         // by date.
         List<ArrayList<PhotoItem>> temp = new ArrayList<ArrayList<PhotoItem>>();
@@ -310,7 +310,7 @@ public class AdjunctUtils {
                 return values;
             }
             // 转义单引号，避免拼接到SQL中造成注入
-            RowSet dataTable = dbProvider.fetchResponse(
+            RowSet dataTable = dbProvider.query(
                     "SELECT ADJUNCT_TYPE,ADJUNCT_PATH,ADJUNCT_NAME,ADJUNCT_LON,ADJUNCT_LAT,ADJUNCT_TIME,ADJUNCT_AUTH,ADJUNCT_INFO FROM FS_DOCUMENT WHERE MAIN_BODY_GUID  like  '" + mzguid.replace("'", "''")
                             + "%'");
             if (dataTable.getRowCount() > 0) {
@@ -407,18 +407,18 @@ public class AdjunctUtils {
             return;
         }
 
-        new LoadingTask(context, R.string.loaddata, false, new TaskCallback() {
+        new LoadingTask(context, context.getString(R.string.loaddata), false, new TaskCallback() {
             @Override
             public void onCancel(Context context) {
             }
 
             @Override
-            public Object doInBackground() {
+            public Object call() {
                 return queryAdjuncts(imageDir, tableName, mzguid);
             }
 
             @Override
-            public boolean onPostExecute(Context context, Object doResult) {
+            public boolean onResult(Context context, Object doResult) {
                 if (doResult == null) {
                     return false;
                 }

@@ -1,0 +1,34 @@
+package ad;
+
+import android.content.Context;
+
+import camera.CameraConfig;
+import main.com.mapzone_utils_camera.photo.activity.AdjunctUtils;
+
+/**
+ * A plug-in that takes over parts of the camera and gallery for some tables: where photos go,
+ * what they are called, how they are stamped, and where the gallery's photos come from.
+ * Registered with AccountManager.setAdManager; none is registered by default.
+ */
+public interface AdManager {
+
+    /** True when no photo may be taken now. */
+    boolean shouldBlock(Context context);
+
+    String mapTableId(String tableId);
+
+    String mapGuid(String tableId, String guid);
+
+    String mapPictureDir(String tableId, String guid, String pictureDir);
+
+    String mapDisplayName(String tableId, String guid, String displayName);
+
+    /** Loads the record's photos itself and tells the callback; false to leave the load to the gallery. */
+    boolean tryAdLoad(Context context, String tableName, String guid, AdjunctUtils.AdjunctsCallback callback);
+
+    /** The table's camera settings, or null for the layer's own. */
+    CameraConfig getCameraConfig(String tableId, String guid);
+
+    /** A file name replacing the generated one, or empty to keep it. */
+    String getFileName(String tableId, String guid, String fileName);
+}
