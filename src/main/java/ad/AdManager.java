@@ -3,11 +3,10 @@ package ad;
 import android.content.Context;
 
 import camera.CameraConfig;
-import main.com.mapzone_utils_camera.photo.activity.AdjunctUtils;
 
 /**
  * A plug-in that takes over parts of the camera and gallery for some tables: where photos go,
- * what they are called, how they are stamped, and where the gallery's photos come from.
+ * what they are called, how they are stamped,.
  * Registered with AccountManager.setAdManager; none is registered by default.
  */
 public interface AdManager {
@@ -22,9 +21,6 @@ public interface AdManager {
     String mapPictureDir(String tableId, String guid, String pictureDir);
 
     String mapDisplayName(String tableId, String guid, String displayName);
-
-    /** Loads the record's photos itself and tells the callback; false to leave the load to the gallery. */
-    boolean tryAdLoad(Context context, String tableName, String guid, AdjunctUtils.AdjunctsCallback callback);
 
     /** The table's camera settings, or null for the layer's own. */
     CameraConfig getCameraConfig(String tableId, String guid);
