@@ -78,7 +78,11 @@ public class ImageFetcher extends ImageResizer {
         adjunct.setDuration(duration);
         Bitmap bitmap = retriever.getFrameAtTime();
         bitmap = cropCenter(bitmap);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
