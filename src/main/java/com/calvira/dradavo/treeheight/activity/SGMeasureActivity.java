@@ -345,9 +345,9 @@ public class SGMeasureActivity extends MzTryActivity implements SurfaceHolder.Ca
 			// A positive accelZ means the screen faces upward, so the camera points downward; the
 			// displayed angle is mirrored to 180 minus the pitch otherwise.
 			if (accelZ > 0) {
-				crossView.updateIndicator(-accelX * 10, (int) pitchAngle); // X轴反向
+				crossView.setAngleAndDegree(-accelX * 10, (int) pitchAngle); // X轴反向
 			} else {
-				crossView.updateIndicator(-accelX * 10, (int) (180 - pitchAngle)); // X轴反向
+				crossView.setAngleAndDegree(-accelX * 10, (int) (180 - pitchAngle)); // X轴反向
 			}
 
 			if (dialogHelper.isSlopeDialogShowing()) {
@@ -360,7 +360,7 @@ public class SGMeasureActivity extends MzTryActivity implements SurfaceHolder.Ca
 				sampleBuffer.remove(sampleBuffer.size() - 1);
 				sampleBuffer.add(0, orientationAngles[2]);
 			}
-			crossView.updateIndicator(accelY * 10, (int) rollAngle);
+			crossView.setAngleAndDegree(accelY * 10, (int) rollAngle);
 
 			if (dialogHelper.isSlopeDialogShowing()) {
 				dialogHelper.updateSlopeAngle((int) rollAngle);

@@ -318,7 +318,7 @@ public class MPhotoGridActivity extends CameraBaseActivity {
                 List<GridDimens.ItemTag> listFeature = new ArrayList<>();
                 for (Integer position : listPosition){
                     GridDimens.ItemTag tag = new GridDimens.ItemTag();
-                    tag.photoId = position;
+                    tag.time = position;
                     listFeature.add(tag);
                 }
                 ArrayList<PhotoItem>  deleteList= (ArrayList<PhotoItem>) bundle.getSerializable("delete_adjunct_list");
@@ -334,7 +334,7 @@ public class MPhotoGridActivity extends CameraBaseActivity {
                         // list as it stood before any removal, so every earlier removal shifts the
                         // rest down by one; for positions 2, 5, 7 the removals hit indices 2, 4
                         // and 5. Out-of-range indices are skipped rather than thrown.
-                        int index = tag.photoId - temPosition;
+                        int index = tag.time - temPosition;
                         if (index >= 0 && index < photoList.size()) {
                             photoList.remove(index);
                         }
@@ -348,7 +348,7 @@ public class MPhotoGridActivity extends CameraBaseActivity {
                     if (photoList!=null){
                         // Only the last item with a matching adjunct id is removed.
                         for (int i=photoList.size()-1;i>=0;i--){
-                            if (photoList.get(i).getAdjunctId() == id){
+                            if (photoList.get(i).getId() == id){
                                 photoList.remove(i);
                                 break;
                             }

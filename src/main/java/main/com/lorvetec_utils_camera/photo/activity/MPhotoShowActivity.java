@@ -98,7 +98,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
     };
 
     private void displayPhoto() {
-        String locateUrl = currentItem.getLocateUrl();
+        String locateUrl = currentItem.getPath();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -304,7 +304,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.takephoto_detail_layout, null);
         setDetailRow(view, R.id.takephoto_detail_name, "文件名", photoItem.getName());
-        setDetailRow(view, R.id.takephoto_detail_path, "路径", photoItem.getLocateUrl());
+        setDetailRow(view, R.id.takephoto_detail_path, "路径", photoItem.getPath());
         HashMap<String, String> photoMap = photoItem.getExtraInfo();
         if (photoMap != null && photoMap.containsKey("Version")) {
             String version = photoMap.get("Version");
@@ -344,10 +344,10 @@ public class MPhotoShowActivity extends CameraBaseActivity {
             double adjCoordyD = photoItem.getCoorY();
             String adjYCoord = adjCoordyD == 0 ? "未知" : df7.format(adjCoordyD);
             setDetailRow(view, R.id.takephoto_detail_coory, "Y坐标", adjYCoord);
-            long milli = photoItem.getModifyTime();//修改时间
+            long milli = photoItem.getTime();//修改时间
             String adjDate = formatTimestamp(milli);
             setDetailRow(view, R.id.takephoto_detail_datetime, "文件修改时间", adjDate);
-            String adjResolution = getResolution(photoItem.getLocateUrl());
+            String adjResolution = getResolution(photoItem.getPath());
             setDetailRow(view, R.id.takephoto_detail_resolution, "分辨率", adjResolution);
 
             LinearLayout ll = (LinearLayout) view.findViewById(R.id.extra_direction);
@@ -410,10 +410,10 @@ public class MPhotoShowActivity extends CameraBaseActivity {
         }
         // The deleted position is recorded rather than removed, so indexes into items and
         // photoPosition stay valid; navigation skips recorded positions.
-        skippedPositions.add(photoPosition.position);
-        deletedAdjunctIds.add(currentItem.getAdjunctId());
+        skippedPositions.add(photoPosition.time);
+        deletedAdjunctIds.add(currentItem.getId());
 
-        File file = new File(currentItem.getLocateUrl());
+        File file = new File(currentItem.getPath());
         if (file.exists()) {
             file.delete();
         }
@@ -437,7 +437,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
     // 向后查找下一个未跳过的附件
     private boolean showNextPhoto() {
         int size = items.size();
-        int current = photoPosition.position;
+        int current = photoPosition.time;
         if (current == size - 1) {
             return false;
         } else {
@@ -458,7 +458,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
             // gets false.
             if (nextItem != null) {
                 currentItem = nextItem;
-                photoPosition.position = current;
+                photoPosition.time = current;
             } else {
                 return false;
             }
@@ -472,7 +472,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
 
     // 向前查找上一个未跳过的附件
     private boolean showPreviousPhoto() {
-        int current = photoPosition.position;
+        int current = photoPosition.time;
         if (current == 0) {
             return false;
         } else {
@@ -490,7 +490,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
             }
             if (nextItem != null) {
                 currentItem = nextItem;
-                photoPosition.position = current;
+                photoPosition.time = current;
             } else {
                 return false;
             }
@@ -633,7 +633,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
 
             // The incoming list and position must come together; a list without a position throws
             // here.
-            currentItem = i.get(photoPosition.position);
+            currentItem = i.get(photoPosition.time);
             if (currentItem != null) {
                 titleView.setText("照片浏览" + "(" + currentItem.getName() + ")");
             }
@@ -642,7 +642,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
     }
 
     private void confirmDelete() {
-        DialogUtils.showConfirmDialog(this, "删除", "是否删除照片？", false,
+        DialogUtils.showTypedDialog(this, "删除", "是否删除照片？", false,
                 new DialogUtils.ClickHandler() {
                     @Override
                     public void onHandle(View view, Dialog dialog) {

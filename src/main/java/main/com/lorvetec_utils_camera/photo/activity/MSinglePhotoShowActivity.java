@@ -181,7 +181,7 @@ public class MSinglePhotoShowActivity extends CameraBaseActivity {
     }
 
     private void confirmDelete() {
-        DialogUtils.showConfirmDialog(this, "删除", "是否删除照片？", false,
+        DialogUtils.showTypedDialog(this, "删除", "是否删除照片？", false,
                 new DialogUtils.ClickHandler() {
                     @Override
                     public void onHandle(View view, Dialog dialog) throws Exception {

@@ -18,7 +18,7 @@ import app.callback.ViewClickHandler;
 import app.camera.CameraListener;
 import app.camera.ClickListener;
 import app.camera.ErrorListener;
-import app.media.MediaFile;
+import capture.CapturedPhoto;
 import app.util.AppConfig;
 import app.util.ScreenAdapter;
 
@@ -48,7 +48,7 @@ public class VideoActivity extends MzTryActivity {
     private String pictureGuid = null;
     private String pictureDir;
     private String pictureName;
-    private MediaFile videoFile;
+    private CapturedPhoto videoFile;
     private String pictureTableId;
     private String adjunctDir = "附件";
 
@@ -180,7 +180,7 @@ public class VideoActivity extends MzTryActivity {
         // When nameUnique is 0 the name gets "_" plus the 14-digit timestamp, so "a" becomes "a_"
         // followed by the time; any other value keeps the name as given.
         String file = nameUnique == 0 ? pictureName + "_" + format.format(new Date()) : pictureName;
-        videoFile = new MediaFile(pictureDir + file + ".mp4");
+        videoFile = new CapturedPhoto(pictureDir + file + ".mp4");
         // This formats the clock a second time, so near a second boundary it can differ from the
         // timestamp in the file name.
         videoFile.setDateTime(format.format(new Date()));
