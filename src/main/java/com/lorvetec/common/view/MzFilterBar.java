@@ -19,7 +19,7 @@ import app.callback.ViewClickHandler;
 import app.dictionary2.Dictionary;
 import app.dictionary2.DictionaryItem;
 import app.panel.DateSelectPanel;
-import app.panel.DictionaryPanel;
+import app.panel.MultipleChoicePanel;
 import app.panel.PanelUtils;
 import app.widget.FilterView;
 import form.model.FilterItem;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class MzFilterBar extends FrameLayout
         implements TextWatcher,
-        DictionaryPanel.DictionaryCallback,
+        MultipleChoicePanel.ChoiceListener,
         DateSelectPanel.DateCallback {
 
     public static final int FILTER_TYPE_QUERY = 0;
@@ -215,7 +215,7 @@ public class MzFilterBar extends FrameLayout
     private ToggleChoice createDefaultSelection(FilterItem filterItem) {
         Dictionary dictionary = queryDictionary(filterItem);
         if (dictionary != null) {
-            List<DictionaryItem> items = dictionary.getItems();
+            List<DictionaryItem> items = dictionary.getTopLevelItems();
             if (items != null && items.size() >= 2) {
                 return new ToggleChoice(
                         true,
@@ -265,9 +265,9 @@ public class MzFilterBar extends FrameLayout
         Dictionary dictionary = queryDictionary(filterItem);
         if (dictionary != null) {
             // show dictionary panel with the current selections.
-            DictionaryPanel s = new DictionaryPanel(context, filterItem.getFieldName(), filterItem.getTitle());
-            s.setData(dictionary, extractNames(filterItem.getOptions()));
-            s.setCallback(this);
+            MultipleChoicePanel s = new MultipleChoicePanel(context, filterItem.getFieldName(), filterItem.getTitle());
+            s.setDictionary(dictionary, extractNames(filterItem.getOptions()));
+            s.setListener(this);
             s.show();
         } else {
             // show prompt info after query same field dictionary failed.
@@ -395,7 +395,7 @@ public class MzFilterBar extends FrameLayout
      * 字典面板取消执行的操作
      */
     @Override
-    public boolean onDictionaryCancel(String fieldName, List<DictionaryItem> selectedItems) {
+    public boolean shouldKeepOpen(String fieldName, List<DictionaryItem> selectedItems) {
         // nothing
         return false;
     }
@@ -404,7 +404,7 @@ public class MzFilterBar extends FrameLayout
      * 字典面板确认后执行的操作
      */
     @Override
-    public boolean onDictionaryConfirm(String fieldName, List<DictionaryItem> selectedItems) {
+    public boolean onSave(String fieldName, List<DictionaryItem> selectedItems) {
         // Looks up the view by field name; assumes the panel reports a field that
         // rebuildFilterItems registered.
         FilterView view = filterViews.get(fieldName);
