@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import main.com.mapzone_utils_camera.photo.activity.CameraBaseActivity;
 import main.com.mapzone_utils_camera.photo.activity.MPhotoShowActivity;
-import main.com.mapzone_utils_camera.wiget.PreviewPage;
+import main.com.mapzone_utils_camera.wiget.PhotoPageView;
 import main.com.mapzone_utils_camera.wiget.RotateButton;
 
 public class VideoPlayActivity extends CameraBaseActivity {
@@ -136,12 +136,12 @@ public class VideoPlayActivity extends CameraBaseActivity {
         public void onPageSelected(int position) {
             // 这里上一次的页面进行图片重置
             if (currentIndex != -1) {
-                adapter.getPage(currentIndex).reset();
+                adapter.getView(currentIndex).reset();
             }
             currentIndex = position;
             String title = adjunctList.get(position).getTitle();
             titleView.setText(title);
-            PreviewPage item = adapter.getPage(currentIndex);
+            PhotoPageView item = adapter.getView(currentIndex);
             if (item != null)
                 item.show();
 

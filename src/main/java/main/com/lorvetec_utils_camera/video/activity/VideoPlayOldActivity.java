@@ -26,7 +26,7 @@ import adjunct.AdjunctRecord;
 import app.callback.MessageHandler;
 import app.callback.ViewClickHandler;
 import app.dialog.DialogUtils;
-import media.RotatableButton;
+import main.com.mapzone_utils_camera.wiget.RotateButton;
 import model.VideoAdjunct;
 
 import java.io.File;
@@ -354,12 +354,12 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
 
 	private OrientationListener orientationListener;
 	private int orientation = OrientationEventListener.ORIENTATION_UNKNOWN;
-	private List<RotatableButton> rotatableViews;
+	private List<RotateButton> rotatableViews;
 
 	private void initControls() {
-		rotatableViews = new ArrayList<RotatableButton>();
-		RotatableButton detail = (RotatableButton) this.findViewById(R.id.video_play_detail);
-		RotatableButton delete = (RotatableButton) this.findViewById(R.id.video_play_delete);
+		rotatableViews = new ArrayList<RotateButton>();
+		RotateButton detail = (RotateButton) this.findViewById(R.id.video_play_detail);
+		RotateButton delete = (RotateButton) this.findViewById(R.id.video_play_delete);
 		rotatableViews.add(detail);
 		rotatableViews.add(delete);
 		orientationListener = new OrientationListener(this);
@@ -393,7 +393,7 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
 					}
 				}
 
-				for (RotatableButton rotatableButton : rotatableViews) {
+				for (RotateButton rotatableButton : rotatableViews) {
 					rotatableButton.setOrientation(ori, true);
 				}
 			}

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adjunct.PhotoConfig;
-import adapter.AdjunctPagerAdapter;
+import app.gallery2.AdjunctPagerAdapter;
 import adjunct.Adjunct;
 import adjunct.AdjunctManager2;
 import adjunct.AdjunctRecord;
@@ -94,7 +94,7 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
         pagerAdapter = new AdjunctPagerAdapter(this, adjunctList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(showIndex);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         bindBottomButtons(bottomBar);
     }
 
@@ -183,7 +183,7 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
         AdjunctRecord r = new AdjunctRecord.AdjunctRecordBuilder().setType(adjunct.getType())
                 .setFileName(file.getName()).build();
         AdjunctManager2.getInstance().deleteRecord(r);
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
 
         Intent intent = new Intent("groupListen");
         intent.putExtra(PhotoConfig.ACTION_CODE, PhotoConfig.VIDEO_SHOW_BACK);
@@ -215,7 +215,7 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
         int current = viewPager.getCurrentItem();
         // At the first page a toast is shown instead of moving.
         if (current > 0) {
-            viewPager.N(current - 1, true);
+            viewPager.setCurrentItem(current - 1, true);
         } else {
             Toast.makeText(getBaseContext(), "当前已经是第一张。", Toast.LENGTH_LONG).show();
         }
@@ -225,7 +225,7 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
         int current = viewPager.getCurrentItem();
         // The bound is the adapter count, which shrinks after deletes.
         if (current < viewPager.getAdapter().getCount() - 1) {
-            viewPager.N(current + 1, true);
+            viewPager.setCurrentItem(current + 1, true);
         } else {
             Toast.makeText(getBaseContext(), "当前已经是最后一张。", Toast.LENGTH_LONG).show();
         }
@@ -295,26 +295,26 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
         }
     }
 
-    private ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             // The old page is told it lost focus before the new one is told it has focus, so at
             // most one page is active.
             if (currentIndex != -1) {
-                pagerAdapter.getPageView(currentIndex).onDeselected();
+                pagerAdapter.getView(currentIndex).onDeselected();
             }
             currentIndex = i;
             String title = adjunctList.get(i).getFileName();
             titleText.setText(title);
-            pagerAdapter.getPageView(currentIndex).onSelected();
+            pagerAdapter.getView(currentIndex).onSelected();
         }
     };
 }
