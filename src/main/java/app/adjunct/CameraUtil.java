@@ -23,7 +23,7 @@ import camera.watermark.WatermarkDrawer;
 import adjunct.Adjunct;
 import adjunct.AdjunctManager2;
 import photo.LocationInfo;
-import photo.PhotoItem;
+import model.PhotoItem;
 
 import com.calvira.dradavo.base.adjunct.AdjunctType;
 import com.calvira.dradavo.base.adjunct.IAdjunct;
@@ -519,7 +519,7 @@ public class CameraUtil {
      */
     public static void readExifInfo(PhotoItem photoItem) {
         try {
-            String filePath = photoItem.getFilePath();
+            String filePath = photoItem.getPath();
             byte[] buffer = readTrailingBytes(filePath);  // 读取照片信息
             // 照片附加信息至少54字节
             if (buffer == null || buffer.length < 54) {
@@ -537,7 +537,7 @@ public class CameraUtil {
             photoItem.setLongitude(gpsUtil.getLongitude());
             photoItem.setLatitude(gpsUtil.getLatitude());
             photoItem.setTime(gpsUtil.getTime());
-            photoItem.setCustomInfo(parseCustomInfo(gpsUtil.getCustomInfo()));
+            photoItem.setInfo(parseCustomInfo(gpsUtil.getCustomInfo()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,11 +18,11 @@ import app.adjunct.PhotoConfig;
 import app.callback.ViewClickHandler;
 import app.dialog.DialogUtils;
 import app.gallery2.ImagePagerAdapter;
-import app.model.PhotoItem;
-import app.record.AdjunctManager2;
-import app.record.AdjunctRecord;
+import model.PhotoItem;
+import adjunct.AdjunctManager2;
+import adjunct.AdjunctRecord;
 
-import cn.dradavo.mapzoneloginmodule.LoginSet;
+import app.login.LoginState;
 
 import com.lorvetec_utils_camera.R;
 import com.calvira.dradavo.error.SafeTask;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import main.com.mapzone_utils_camera.photo.activity.CameraBaseActivity;
 import main.com.mapzone_utils_camera.photo.activity.MPhotoShowActivity;
-import main.com.mapzone_utils_camera.wiget.PreviewPage;
+import main.com.mapzone_utils_camera.wiget.PhotoPageView;
 import main.com.mapzone_utils_camera.wiget.RotateButton;
 
 public class VideoPlayActivity extends CameraBaseActivity {
@@ -93,8 +93,8 @@ public class VideoPlayActivity extends CameraBaseActivity {
                         DialogUtils.showMessageDialog(VideoPlayActivity.this, "该程序配置为不允许删除附件。");
                     } else if (photoDeleteControl.equalsIgnoreCase("1")) {
                         // 如果要管理私有附件，判断是否登录了移动平台，只有登录了才有删除权限
-                        if (LoginSet.userLogin.isLogin()) {
-                            String userName = LoginSet.userLogin.getLoginInfo().getUserName(); // 当前登录的用户
+                        if (LoginState.userLogin.isLogin()) {
+                            String userName = LoginState.userLogin.getLoginInfo().getUserName(); // 当前登录的用户
                             String adjunctUserName = currentAdjunct.getUserName();
                             // An attachment with no recorded author can be deleted by any
                             // logged-in user.
@@ -136,12 +136,12 @@ public class VideoPlayActivity extends CameraBaseActivity {
         public void onPageSelected(int position) {
             // 这里上一次的页面进行图片重置
             if (currentIndex != -1) {
-                adapter.getPage(currentIndex).reset();
+                adapter.getView(currentIndex).reset();
             }
             currentIndex = position;
             String title = adjunctList.get(position).getTitle();
             titleView.setText(title);
-            PreviewPage item = adapter.getPage(currentIndex);
+            PhotoPageView item = adapter.getView(currentIndex);
             if (item != null)
                 item.show();
 
@@ -225,9 +225,9 @@ public class VideoPlayActivity extends CameraBaseActivity {
         }
 
         // The record keeps only the type and the bare file name, not the full path.
-        AdjunctRecord record = new AdjunctRecord.Builder()
+        AdjunctRecord record = new AdjunctRecord.AdjunctRecordBuilder()
                 .setType(photo.getType())
-                .setName(file.getName())
+                .setFileName(file.getName())
                 .build();
         AdjunctManager2.getInstance().addRecord(record);
 
