@@ -39,12 +39,12 @@ public class ConfirmDialog extends DialogFragment {
             // With no listener set, neither button does anything, not even dismiss the dialog.
             if (v.getId() == R.id.tv_sure) {
                 if (listener != null) {
-                    m();
+                    dismiss();
                     listener.onConfirm();
                 }
             } else if (v.getId() == R.id.tv_cancel) {
                 if (listener != null) {
-                    m();
+                    dismiss();
                     listener.onCancel();
                 }
             }
@@ -88,7 +88,7 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     private void configureWindow() {
-        Window window = o().getWindow();
+        Window window = getDialog().getWindow();
         window.setGravity(Gravity.CENTER);
         window.getDecorView().setPadding(0, 0, 0, 0);
         // A transparent background lets the layout's own shape show through.
@@ -101,7 +101,7 @@ public class ConfirmDialog extends DialogFragment {
         params.width = Math.max((int) (density.density * 320.0f), (int) (density.widthPixels / 2));
         params.height = -2;
         // Taps outside do not close it, so a choice must be made with a button.
-        o().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         window.setAttributes(params);
         // These flags are cleared so the dialog can take focus and bring up the soft keyboard.
@@ -135,10 +135,10 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     @Override
-    public void y(FragmentManager fragmentManager, String tag) {
-        FragmentTransaction transaction = fragmentManager.m();
+    public void show(FragmentManager fragmentManager, String tag) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, tag);
-        transaction.h();
+        transaction.commit();
     }
 
     public void setListener(ConfirmListener listener) {

@@ -42,7 +42,7 @@ public class PermissionDialogFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.tv_sure) {
-                m();
+                dismiss();
                 // From API 30 on, without all-files access, the sure button opens that app's
                 // all-files settings page instead of the runtime request, so the permissions are
                 // not requested on that tap.
@@ -102,7 +102,7 @@ public class PermissionDialogFragment extends DialogFragment {
     }
 
     private void configureWindow() {
-        Window window = o().getWindow();
+        Window window = getDialog().getWindow();
         window.setGravity(Gravity.CENTER);
         window.getDecorView().setPadding(0,0,0,0);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -117,7 +117,7 @@ public class PermissionDialogFragment extends DialogFragment {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         // Touching outside does not dismiss, so leaving goes through the sure button or back.
-        o().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         window.setAttributes(params);
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -178,10 +178,10 @@ public class PermissionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void y(FragmentManager manager, String tag) {
-        FragmentTransaction transaction = manager.m();
+    public void show(FragmentManager manager, String tag) {
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
-        transaction.h();
+        transaction.commit();
     }
 
 }

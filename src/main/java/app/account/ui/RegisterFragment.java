@@ -259,7 +259,7 @@ public class RegisterFragment extends Fragment {
         new LoadingTask(getActivity(), "注册中……", new TaskCallback() {
 
             @Override
-            public Object runTask() throws Exception {
+            public Object call() throws Exception {
                 return SsoAccountManager.getInstance().register(form);
             }
 
@@ -279,7 +279,7 @@ public class RegisterFragment extends Fragment {
             }
 
             @Override
-            public void onPrepare(Context context) throws Exception {
+            public void onPreExecute(Context context) throws Exception {
 
             }
         }).execute();
@@ -333,8 +333,8 @@ public class RegisterFragment extends Fragment {
                 new LoadingTask(getActivity(), "发送中……", new TaskCallback() {
 
                     @Override
-                    public Object runTask() throws Exception {
-                        return SsoAccountManager.getInstance().sendVerifyCode(phone, results);
+                    public Object call() throws Exception {
+                        return SsoAccountManager.getInstance().requestVerifyCode(phone, results);
                     }
 
                     @Override
@@ -354,7 +354,7 @@ public class RegisterFragment extends Fragment {
                     }
 
                     @Override
-                    public void onPrepare(Context context) throws Exception {
+                    public void onPreExecute(Context context) throws Exception {
 
                     }
                 }).execute();

@@ -30,7 +30,7 @@ public class MainActivity extends MzTryActivity {
         LoginFragment fragment = new LoginFragment();
         // Calls go through the fragment manager's transaction API to add LoginFragment into
         // code_login_fragment.
-        getSupportFragmentManager().m().p(R.id.code_login_fragment, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.code_login_fragment, fragment).commit();
     }
 
     @Override

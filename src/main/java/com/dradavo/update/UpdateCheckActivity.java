@@ -21,7 +21,7 @@ import com.calvira.dradavo.base.MzTitleBarActivity;
 
 import java.util.List;
 
-import result.UpdateResult;
+import app.model.UpdateResult;
 
 /**
  * Screen that compares the installed version with the newest one reported by GrayscaleUpdater. A
@@ -45,8 +45,8 @@ public class UpdateCheckActivity extends MzTitleBarActivity {
      * Only the request code is forwarded to UpdateManager; resultCode and data are not passed on.
      */
     @Override
-    protected void onActivityResultSafe(int requestCode, int resultCode, Intent data) throws Exception {
-        super.onActivityResultSafe(requestCode, resultCode, data);
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data) throws Exception {
+        super.handleActivityResult(requestCode, resultCode, data);
         UpdateManager.getInstance().onActivityResult(this, requestCode);
     }
 
@@ -74,8 +74,8 @@ public class UpdateCheckActivity extends MzTitleBarActivity {
      * Pending work is detached before the views go away.
      */
     @Override
-    protected void onDestroySafe() throws Exception {
-        super.onDestroySafe();
+    protected void cleanup() throws Exception {
+        super.cleanup();
         infoText.removeCallbacks(checkRunnable);
         UpdateManager.getInstance().clearCallback();
     }
@@ -85,14 +85,14 @@ public class UpdateCheckActivity extends MzTitleBarActivity {
      * each time this screen returns to the front.
      */
     @Override
-    protected void onPauseSafe() throws Exception {
-        super.onPauseSafe();
+    protected void handlePause() throws Exception {
+        super.handlePause();
         UpdateManager.getInstance().destroy(this);
     }
 
     @Override
-    protected void onResumeSafe() throws Exception {
-        super.onResumeSafe();
+    protected void handleResume() throws Exception {
+        super.handleResume();
         UpdateManager.getInstance().checkUpdate(this);
     }
 

@@ -24,8 +24,8 @@ public class UpdateMainActivity extends MzTitleBarActivity {
      * Only the request code reaches UpdateManager.
      */
     @Override
-    protected void onActivityResultSafe(int requestCode, int resultCode, Intent data) throws Exception {
-        super.onActivityResultSafe(requestCode, resultCode, data);
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data) throws Exception {
+        super.handleActivityResult(requestCode, resultCode, data);
         UpdateManager.getInstance().onActivityResult(this, requestCode);
     }
 
@@ -41,14 +41,14 @@ public class UpdateMainActivity extends MzTitleBarActivity {
      * as in UpdateCheckActivity.
      */
     @Override
-    protected void onPauseSafe() throws Exception {
-        super.onPauseSafe();
+    protected void handlePause() throws Exception {
+        super.handlePause();
         UpdateManager.getInstance().destroy(this);
     }
 
     @Override
-    protected void onResumeSafe() throws Exception {
-        super.onResumeSafe();
+    protected void handleResume() throws Exception {
+        super.handleResume();
         UpdateManager.getInstance().checkUpdate(this);
     }
 

@@ -1,6 +1,6 @@
 package com.dradavo.maplibrary.util;
 
-import module.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 public final class MyAppGlideModule extends AppGlideModule {
 }

@@ -19,7 +19,7 @@ public class DeviceBindActivity extends MzTryActivity {
 		super.onInit(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		BindDeviceFragment bindDeviceFragment = new BindDeviceFragment();
-		getSupportFragmentManager().m().p(R.id.code_login_fragment, bindDeviceFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.code_login_fragment, bindDeviceFragment).commit();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.calvira.dradavo.base.MzTryActivity;
 public class RegistLoginActivity extends MzTryActivity {
 	private void initFragment() {
 		RegisterFragment fragment = new RegisterFragment();
-		getSupportFragmentManager().m().p(R.id.code_login_fragment, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.code_login_fragment, fragment).commit();
 	}
 
 	@Override
