@@ -2,7 +2,7 @@ package app.plugin;
 
 import android.view.View;
 
-import app.panel.BasePanel;
+import app.cell.editor.BasePanel;
 import app.grid.Cell;
 import app.grid.NamedCell;
 import app.grid.SimpleCell;
