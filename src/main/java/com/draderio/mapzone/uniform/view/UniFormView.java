@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.plugin.BorderDrawable;
-import app.plugin.FormActionListener;
+import app.plugin.CellBindListener;
 import app.plugin.FormView;
 import app.plugin.ResourceUtil;
 
@@ -54,7 +54,7 @@ public class UniFormView extends GridLayout implements FormView {
      */
     private int measuredWidth;
     private boolean ready;
-    private FormActionListener formViewListener;
+    private CellBindListener formViewListener;
     private boolean readOnly;
     private ExportMode uniFormStyle;
     private float density;
@@ -268,7 +268,7 @@ public class UniFormView extends GridLayout implements FormView {
             @Override
             public void onClick_try(View v) throws Exception {
                 if (formViewListener != null) {
-                    formViewListener.onLabelClick(labelCell, labelView);
+                    formViewListener.onBind(labelCell, labelView);
                 }
             }
         });
@@ -284,7 +284,7 @@ public class UniFormView extends GridLayout implements FormView {
             View v = createLabelView(cell);
             cell.view = v;
             if (formViewListener != null)
-                formViewListener.onCellViewCreated(cell, v);
+                formViewListener.onItemView(cell, v);
         }
         if (cell instanceof NamedCell) {
             View v = createInputView(cell);
@@ -686,7 +686,7 @@ public class UniFormView extends GridLayout implements FormView {
 
 
     //方法:设置表单视图监听器
-    public void setFormViewListener(FormActionListener formViewListener) {
+    public void setFormViewListener(CellBindListener formViewListener) {
         this.formViewListener = formViewListener;
     }
 
