@@ -71,6 +71,15 @@ public class DictCache {
         return checker;
     }
 
+    private app.dictionary.DictionaryLookup provider;
+
+    /**
+     * Sets where dictionaries are looked up.
+     */
+    public synchronized void setProvider(app.dictionary.DictionaryLookup provider) {
+        this.provider = provider;
+    }
+
     public synchronized void clear() {
         cache.clear();
     }

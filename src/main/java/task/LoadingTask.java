@@ -33,6 +33,35 @@ public class LoadingTask extends ErrorHandler {
         this.callback = callback;
     }
 
+    /**
+     * The work is done by doTask and its result handled by handleResult, both overridden by the
+     * caller.
+     */
+    public LoadingTask(Context context, String message) {
+        this.context = context;
+        this.message = message;
+        this.cancelable = false;
+        this.callback = new TaskCallback() {
+            @Override
+            public Object call() throws Exception {
+                return doTask();
+            }
+
+            @Override
+            public boolean onResult(Context context, Object result) throws Exception {
+                return handleResult(context, result);
+            }
+        };
+    }
+
+    protected Object doTask() throws Exception {
+        return null;
+    }
+
+    protected boolean handleResult(Context context, Object result) throws Exception {
+        return true;
+    }
+
     public void execute() {
         try {
             callback.onPreExecute(context);

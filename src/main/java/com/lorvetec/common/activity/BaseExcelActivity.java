@@ -28,13 +28,13 @@ import app.grid2.ListGridAdapter;
 import app.grid2.RecordGridAdapter;
 import cell.CellListener;
 import core.ViewItem;
-import dict.Dictionary;
+import app.dictionary2.Dictionary;
 import excel.ExcelConfig;
 import excel.ExcelConfigLoader;
 import excel.JcdcConfig;
 import excel.SgdcConfig;
 import excel.ValueRange;
-import form.parser.JsonReader;
+import form.parser.CaseInsensitiveJson;
 
 public abstract class BaseExcelActivity extends MzTitleBarActivity implements DictionaryLookup, CellListener {
 	/**
@@ -210,11 +210,11 @@ public abstract class BaseExcelActivity extends MzTitleBarActivity implements Di
 			String json = pref.getString("jcSetting", "");
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject item = new JSONObject(json);
-				JsonReader reader = new JsonReader(item);
-				int minCode = reader.getInt("min_jj", 0);
-				int maxCode = reader.getInt("max_jj", 0);
-				int step = reader.getInt("spacing", 0);
-				String codes = reader.getString("codes", "");
+				CaseInsensitiveJson reader = new CaseInsensitiveJson(item);
+				int minCode = reader.getIntOrDefault("min_jj", 0);
+				int maxCode = reader.getIntOrDefault("max_jj", 0);
+				int step = reader.getIntOrDefault("spacing", 0);
+				String codes = reader.getStringOrDefault("codes", "");
 				// All three numbers must be positive and codes present, otherwise the empty
 				// default range is returned.
 				if (maxCode > 0 && minCode > 0 && step > 0 && !TextUtils.isEmpty(codes)) {
@@ -357,7 +357,7 @@ public abstract class BaseExcelActivity extends MzTitleBarActivity implements Di
 	 */
 	private void showCodeDialog() {
 		if (config instanceof JcdcConfig) {
-			Dictionary dict = this.findEntry(((JcdcConfig) config).getHeaderField().getDictionaryName(), "");
+			Dictionary dict = this.findEntry(((JcdcConfig) config).getHeaderField().getParam(), "");
 			StemSettingDialog dlg = new StemSettingDialog(this, dict, this.jcSetting);
 			dlg.setCallback(resultListener);
 			dlg.showDialog();
@@ -376,7 +376,7 @@ public abstract class BaseExcelActivity extends MzTitleBarActivity implements Di
 			codes = this.jcSetting.expand();
 			return codes;
 		}
-		String key = ((JcdcConfig) config).getValueField().getFieldName();
+		String key = ((JcdcConfig) config).getValueField().getDataKey();
 		// Rows whose value cannot be parsed count as 0 and so can pull the lower bound down to 0.
 		int minValue = Integer.MAX_VALUE;
 		int maxValue = Integer.MIN_VALUE;
@@ -430,7 +430,7 @@ public abstract class BaseExcelActivity extends MzTitleBarActivity implements Di
 
 		String key = null;
 		if (config instanceof JcdcConfig) {
-			key = ((JcdcConfig) config).getHeaderField().getFieldName();
+			key = ((JcdcConfig) config).getHeaderField().getDataKey();
 		}
 
 		if (TextUtils.isEmpty(key)) {

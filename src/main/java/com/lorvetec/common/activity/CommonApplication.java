@@ -14,8 +14,8 @@ import excel.ExcelConfigLoader;
 
 import app.form2.FormManager;
 
-import dictsource.DictCache;
-import dictsource.DictProvider;
+import service.DictCache;
+import service.DictProvider;
 
 public class CommonApplication extends Application {
 
@@ -33,7 +33,7 @@ public class CommonApplication extends Application {
 		ScreenAdapter.HD_SCREEN_SIZE = 8.5F;
 		DictCache.getInstance().setProvider(new DictProvider());
 		// List settings are rooted in external storage.
-		ListSettings.getInstance().setRootDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+		ListSettings.getInstance().setDirectory(Environment.getExternalStorageDirectory().getAbsolutePath());
 		AsyncLog.setDebug(true);
 	}
 

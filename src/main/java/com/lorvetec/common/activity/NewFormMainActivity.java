@@ -246,7 +246,7 @@ public class NewFormMainActivity extends MzTitleBarActivity {
     protected void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         setTitle("示例");
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_form_main);
         // 初始化页面事件和标题栏
         initTitleBar();
         // Creates the point query controller before the permission check, so it exists whether or

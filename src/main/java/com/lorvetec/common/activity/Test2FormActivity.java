@@ -29,7 +29,7 @@ public class Test2FormActivity extends MzTitleBarActivity {
         boolean showLoadDialog = false;
         formFragment = FormDataFragment.newInstance(dataID, tableID, wktResourceID, showLoadDialog);
         // Replaces the fragment container content with the form and commits the transaction.
-        getSupportFragmentManager().m().p(R.id.fl_fragment_dynamic_form_activity, formFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_dynamic_form_activity, formFragment).commit();
     }
 
     @Override

@@ -22,9 +22,9 @@ import java.util.List;
 import contacts.ContactAdapter;
 import contacts.ContactItemDecoration;
 
-import dictionary.Dictionary;
-import dictionary.DictionaryItem;
-import dictionary.DictionaryManager;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
+import app.dictionary2.DictionaryRegistry;
 
 // select user
 public class ContactActivity extends MzTitleBarActivity {
@@ -58,17 +58,17 @@ public class ContactActivity extends MzTitleBarActivity {
         adapter = new ContactAdapter(this);
 
         // Assumes a "contacts" dictionary is registered; a missing one fails on load().
-        Dictionary dictionary = DictionaryManager.getInstance().getDictionary("contacts");
-        dictionary.load();
+        Dictionary dictionary = DictionaryRegistry.getInstance().getDictionary("contacts");
+        dictionary.markLoaded();
 
         indexAdapter = new ContactItemDecoration(this);
         // Adapter and item decoration share the same list, so both must be set before the adapter
         // is attached.
-        setContacts(dictionary.getItems());
+        setContacts(dictionary.collectItems());
         recyclerView.setAdapter(adapter);
 
         final SideBar sideBar = (SideBar) findViewById(R.id.side_bar_test_activity);
-        sideBar.setNavigators(buildLetterIndex(dictionary.getItems()));
+        sideBar.setNavigators(buildLetterIndex(dictionary.collectItems()));
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetter(String letter) {
@@ -149,7 +149,7 @@ public class ContactActivity extends MzTitleBarActivity {
         getWindow().getDecorView().post(new SafeTask(this) {
             @Override
             public void execute() {
-                letterHintPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                letterHintPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             }
         });
     }

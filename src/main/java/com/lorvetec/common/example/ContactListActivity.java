@@ -141,7 +141,7 @@ public class ContactListActivity extends MzTitleBarActivity {
         getWindow().getDecorView().post(new SafeTask(this) {
             @Override
             public void execute() {
-                letterHintPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                letterHintPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             }
         });
     }

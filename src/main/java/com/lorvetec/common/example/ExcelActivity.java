@@ -23,7 +23,7 @@ import app.form3.MapAdjunctData;
 public class ExcelActivity extends BaseExcelActivity {
 
     @Override
-    public boolean onItemLongClick(View view, int columnIndex, int rowIndex, int colCount) {
+    public boolean onCellClick(View view, int columnIndex, int rowIndex, int colCount) {
         return false;
     }
 
@@ -33,26 +33,26 @@ public class ExcelActivity extends BaseExcelActivity {
     }
 
     @Override
-    public Dictionary createDictionary(String code, String name) {
+    public Dictionary findEntry(String code, String name) {
 
         // The code and name arguments are ignored; every field gets this same five-entry list.
         Dictionary dictionary = new Dictionary("树种");
-        dictionary.add(new DictionaryItem("101", "云杉"));
-        dictionary.add(new DictionaryItem("102", "落叶松"));
-        dictionary.add(new DictionaryItem("103", "白杨"));
-        dictionary.add(new DictionaryItem("104", "水杉"));
-        dictionary.add(new DictionaryItem("105", "杨柳"));
+        dictionary.addItem(new DictionaryItem("101", "云杉"));
+        dictionary.addItem(new DictionaryItem("102", "落叶松"));
+        dictionary.addItem(new DictionaryItem("103", "白杨"));
+        dictionary.addItem(new DictionaryItem("104", "水杉"));
+        dictionary.addItem(new DictionaryItem("105", "杨柳"));
 
         return dictionary;
     }
 
     @Override
-    public AdjunctDataSource buildAdjunctData(ExcelConfig excelConfig, HashMap<String, String> values) {
+    public AdjunctDataSource createRecord(ExcelConfig excelConfig, HashMap<String, String> values) {
 
         MapAdjunctData data = new MapAdjunctData();
         // Copies every entry, so the row holds exactly the keys of the submitted values.
         for(String key : values.keySet()){
-            data.put(key, values.get(key));
+            data.setValue(key, values.get(key));
         }
 
         return data;

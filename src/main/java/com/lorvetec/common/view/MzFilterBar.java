@@ -66,6 +66,18 @@ public class MzFilterBar extends FrameLayout
     public interface FilterBarListener {
 
         /**
+         * 过滤面板展开
+         */
+        default void onFilterExpand() {
+        }
+
+        /**
+         * 过滤面板收起
+         */
+        default void onFilterCollapse() {
+        }
+
+        /**
          * 清除所有
          */
         void onClearAll();
