@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lorvetec.common.R;
-import com.lorvetec.common.view.contacts.IndexBar;
+import com.lorvetec.common.view.contacts.SideBar;
 import com.calvira.dradavo.base.MzTitleBarActivity;
 import com.calvira.dradavo.error.SafeTask;
 
@@ -62,11 +62,11 @@ public class ContactListActivity extends MzTitleBarActivity {
         initAdapter();
         recyclerView.setAdapter(adapter);
 
-        final IndexBar sidebar = (IndexBar) findViewById(R.id.share_add_contact_sidebar);
+        final SideBar sidebar = (SideBar) findViewById(R.id.share_add_contact_sidebar);
         // The index bar gets a copy of the letters taken now, so it does not pick up letters added
         // after permission is granted.
         sidebar.setNavigators(new ArrayList<String>(letterIndex.values()));
-        sidebar.setOnTouchingLetterChangedListener(new IndexBar.OnTouchingLetterChangedListener() {
+        sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetter(String letter) {
                 showLetterHint(letter);
@@ -107,7 +107,7 @@ public class ContactListActivity extends MzTitleBarActivity {
         adapter.setItemClickListener(new ShareContactAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ContactItem item) {
-                Snackbar.make(recyclerView, "Clicked " + item.getName(), Snackbar.LENGTH_SHORT).V();
+                Snackbar.make(recyclerView, "Clicked " + item.getName(), Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -176,7 +176,7 @@ public class ContactListActivity extends MzTitleBarActivity {
                 initData();
                 adapter.notifyDataSetChanged();
             } else {
-                Snackbar.make(recyclerView, "Do not have enough permission", Snackbar.LENGTH_SHORT).V();
+                Snackbar.make(recyclerView, "Do not have enough permission", Snackbar.LENGTH_SHORT).show();
             }
         }
     }
