@@ -2,7 +2,11 @@ package ad;
 
 import android.content.Context;
 
+import adjunct.DataRowReader;
 import camera.CameraConfig;
+import model.PhotoType;
+
+import java.util.List;
 
 /**
  * A plug-in that takes over parts of the camera and gallery for some tables: where photos go,
@@ -27,4 +31,10 @@ public interface AdManager {
 
     /** A file name replacing the generated one, or empty to keep it. */
     String getFileName(String tableId, String guid, String fileName);
+
+    /** The record a photo's name is written into, or null for the table's own row. */
+    DataRowReader createAdjunct(String tableId, String guid);
+
+    /** The photo types to choose from; empty for none. */
+    List<PhotoType> getPhotoTypes(String tableId, String guid);
 }

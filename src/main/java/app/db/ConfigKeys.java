@@ -181,4 +181,52 @@ public class ConfigKeys {
     public boolean hasKey(String fieldName) {
         throw null;
     }
+
+    /** The layer's camera settings: photo size limits, JPEG quality and the watermark. */
+    private boolean dbPhotoType;
+    private int maxWidth;
+    private int maxHeight;
+    private int quality;
+    private boolean watermarkEnabled;
+    private String watermarkContent;
+    private String watermarkPosition;
+    private String textSize;
+    private String textColor;
+
+    /** True when photo types are the layer's image fields rather than plain names. */
+    public boolean useDbPhotoType() {
+        return dbPhotoType;
+    }
+
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
+    public int getMaxHeight() {
+        return maxHeight;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    public boolean getWatermarkEnabled() {
+        return watermarkEnabled;
+    }
+
+    public String getWatermarkContent() {
+        return watermarkContent;
+    }
+
+    public String getWatermarkPosition() {
+        return watermarkPosition;
+    }
+
+    public String getTextSize() {
+        return textSize;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
 }

@@ -15,9 +15,15 @@ import java.util.List;
 public class FeatureLayer {
     public String excludedFields;
     private String layerName;
+    private ConfigKeys configKeys;
 
     public String getLayerName() {
         return this.layerName;
+    }
+
+    /** The layer's settings from its configuration, or null when it has none. */
+    public ConfigKeys getConfigKeys() {
+        return configKeys;
     }
 
     public RemoteService getFeatureSource() {

@@ -26,6 +26,7 @@ public class FieldDefinition {
     public int maxLength;
     public boolean visible;
     public String alias;
+    public String controlType;
     boolean editable;
     boolean queryable;
     boolean sortable;

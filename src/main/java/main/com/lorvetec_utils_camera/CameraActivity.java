@@ -182,7 +182,7 @@ public class CameraActivity extends CameraBaseActivity {
                     typeId = selectedType.getId();
                 }
                 String url = getSaveName();
-                AdjunctDataBean uploader = getUploader();
+                DataRowReader uploader = getUploader();
                 // The type is bound only when types exist and some uploader could be built.
                 if (!ListUtils.isEmpty(photoTypes) && uploader != null) {
                     uploader.bindType(typeId, url);
@@ -233,7 +233,7 @@ public class CameraActivity extends CameraBaseActivity {
         // Reset before reading the layer so a missing layer means config-based types are not
         // checked against fields.
         dbPhotoType = false;
-        FeatureLayer layer = DatabaseManager.getInstance().getLayer(tableId);
+        FeatureLayer layer = DatabaseManager.getTitle().getTable(tableId);
         if (layer != null) {
             dbPhotoType = layer.getConfigKeys().useDbPhotoType();
         }
@@ -244,7 +244,7 @@ public class CameraActivity extends CameraBaseActivity {
         cameraView.setCameraListen(cameraListener);
 
         overlayManager = WatermarkDrawer.getInstance();
-        overlayManager.init(this);
+        overlayManager.setContext(this);
 
         customNameView = cameraView.findViewById(R.id.custom_name);
         titleView = cameraView.findViewById(R.id.title);
@@ -400,7 +400,7 @@ public class CameraActivity extends CameraBaseActivity {
 
             return photoTypes;
         }
-        FeatureLayer layer = DatabaseManager.getInstance().getLayer(tableId);
+        FeatureLayer layer = DatabaseManager.getTitle().getTable(tableId);
         if (layer == null) {
             return photoTypes;
         }
@@ -476,8 +476,8 @@ public class CameraActivity extends CameraBaseActivity {
             config = adManager.getCameraConfig(tableId, pictureGuid);
         }
         // fall back to the layer's own configuration
-        if (config == null && DatabaseManager.getInstance().getLayer(tableId) != null) {
-            ConfigKeys keys = DatabaseManager.getInstance().getLayer(tableId).getConfigKeys();
+        if (config == null && DatabaseManager.getTitle().getTable(tableId) != null) {
+            ConfigKeys keys = DatabaseManager.getTitle().getTable(tableId).getConfigKeys();
             if (keys != null) {
                 config = new CameraConfig();
                 config.setMaxWidth(keys.getMaxWidth());
