@@ -1,13 +1,13 @@
 package app.logging;
 
-import app.log.Logger;
+import app.util.AsyncLog;
 
-public class ConsoleLogger extends Logger {
+public class ConsoleLogger extends AsyncLog {
 
   private boolean silent = false;
 
   @Override
-  protected Logger createLogger(Class clazz) {
+  protected AsyncLog createLogger(Class clazz) {
     // The same instance is returned for every class, so setSilent acts on all callers at once.
     return this;
   }

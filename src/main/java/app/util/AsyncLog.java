@@ -43,6 +43,34 @@ public class AsyncLog {
         logConfig = new LogConfig(AppConfig.getInstance().getLogDir(), 1024 * 1024 * 1000, 50, 1024 * 1024 * 20, "MZRunLog");
     }
 
+    /** Warnings are dropped while silent; errors are always logged. */
+    private boolean silent = false;
+
+    /** The logger for a class; a subclass may hand out its own. */
+    protected AsyncLog createLogger(Class clazz) {
+        return this;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public void error(Object msg) {
+        logError(String.valueOf(msg));
+    }
+
+    public void warn(Object msg) {
+        if (!silent) {
+            logInfo(String.valueOf(msg));
+        }
+    }
+
+    public void warnWithCause(Object msg, Throwable thrown) {
+        if (!silent) {
+            logInfo(msg + "\n" + formatException(thrown));
+        }
+    }
+
     public static void printDevice(Context context) {
         if (!isStarted()) {
             throw new RuntimeException("必须再启动日志记录后再调用 MzLog.printDevice() 方法。");
