@@ -54,9 +54,9 @@ public class PhotoItem implements Serializable {
         return TYPE_PHOTO;
     }
 
-    /** The file's name (without directory). */
+    /** The file as saved: its full path when known, else its name. */
     public String getFileName() {
-        return path == null ? name : new File(path).getName();
+        return path == null ? name : path;
     }
 
     public String getName() {
@@ -171,7 +171,7 @@ public class PhotoItem implements Serializable {
 
     /** The title shown for the item: its file name. */
     public String getTitle() {
-        return getFileName();
+        return path == null ? name : new File(path).getName();
     }
 
     /** A line describing the item: its time and, when known, who took it. */
