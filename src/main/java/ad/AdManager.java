@@ -3,6 +3,7 @@ package ad;
 import android.content.Context;
 
 import camera.CameraConfig;
+import main.com.mapzone_utils_camera.photo.activity.AdjunctUtils;
 
 /**
  * A plug-in that takes over parts of the camera and gallery for some tables: where photos go,
@@ -27,4 +28,10 @@ public interface AdManager {
 
     /** A file name replacing the generated one, or empty to keep it. */
     String getFileName(String tableId, String guid, String fileName);
+
+    /**
+     * Loads the record's attachments itself and hands them to the callback.
+     * @return false to let the gallery load them the usual way
+     */
+    boolean tryAdLoad(Context context, String tableId, String guid, AdjunctUtils.AdjunctsCallback callback);
 }

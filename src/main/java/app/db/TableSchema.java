@@ -47,4 +47,22 @@ public class TableSchema extends ConfigKeys {
 		}
 		return false;
 	}
+
+	/**
+	 * 附件自定义分组的字段顺序（JSON 数组，如 ["杆塔","基础"]）；未配置时为 null
+	 */
+	private String orderJson;
+
+	/**
+	 * 自定义分组时是否按字段别名匹配附件名
+	 */
+	private boolean useAlias;
+
+	public String getOrderJson() {
+		return orderJson;
+	}
+
+	public boolean isUseAlias() {
+		return useAlias;
+	}
 }

@@ -78,7 +78,7 @@ public class MPhotoGridActivity extends CameraBaseActivity {
 
         //数据库表分组配置
         if (!TextUtils.isEmpty(tableName)){
-            final TableSchema field = DatabaseManager.getTitle().getTable(tableName).getKey();
+            final TableSchema field = DatabaseManager.getTitle().getTable(tableName).getTable();
             final String orderJson = field.getOrderJson();
             final boolean useAlias = field.isUseAlias();
             if (!TextUtils.isEmpty(orderJson)) {
@@ -259,9 +259,9 @@ public class MPhotoGridActivity extends CameraBaseActivity {
 
     private void switchFragment(MediaFragmentBase fragment) {
         getSupportFragmentManager()
-                .m()
-                .p(R.id.fl_content_photo_grid_activity, fragment)
-                .h();
+                .beginTransaction()
+                .replace(R.id.fl_content_photo_grid_activity, fragment)
+                .commitAllowingStateLoss();
         // Tracked so the broadcast receiver and later sort changes act on whichever fragment is
         // showing.
         currentFragment = fragment;

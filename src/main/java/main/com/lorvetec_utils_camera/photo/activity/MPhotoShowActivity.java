@@ -68,7 +68,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
     public int viewWidth;
     public int viewHeight;
     private ArrayList<Integer> skippedPositions;//跳过的位置
-    private ArrayList<Integer> deletedAdjunctIds;//删除的附件ID
+    private ArrayList<PhotoItem> deletedAdjunctIds;//删除的附件ID
     private boolean firstLayout = true;
     private AdjunctManager2 photoManager;
 
@@ -411,7 +411,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
         // The deleted position is recorded rather than removed, so indexes into items and
         // photoPosition stay valid; navigation skips recorded positions.
         skippedPositions.add(photoPosition.time);
-        deletedAdjunctIds.add(currentItem.getId());
+        deletedAdjunctIds.add(currentItem);
 
         File file = new File(currentItem.getPath());
         if (file.exists()) {
