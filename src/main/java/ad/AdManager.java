@@ -4,6 +4,7 @@ import android.content.Context;
 
 import adjunct.DataRowReader;
 import camera.CameraConfig;
+import main.com.mapzone_utils_camera.photo.activity.AdjunctUtils;
 import model.PhotoType;
 
 import java.util.List;
@@ -37,4 +38,10 @@ public interface AdManager {
 
     /** The photo types to choose from; empty for none. */
     List<PhotoType> getPhotoTypes(String tableId, String guid);
+
+    /**
+     * Loads the record's attachments itself and hands them to the callback.
+     * @return false to let the gallery load them the usual way
+     */
+    boolean tryAdLoad(Context context, String tableId, String guid, AdjunctUtils.AdjunctsCallback callback);
 }
