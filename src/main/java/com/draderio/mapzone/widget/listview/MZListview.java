@@ -13,7 +13,7 @@ import com.draderio.R;
 import com.draderio.library.PullToRefreshBase;
 import com.draderio.library.PullToRefreshExpandableListView;
 
-import action.FieldType;
+import app.db.FieldKind;
 import app.callback.ViewClickHandler;
 import app.db.DataRow;
 import app.db.DatabaseManager;
@@ -109,7 +109,7 @@ public class MZListview extends LinearLayout {
 
     public boolean addMoreButtonShow =false;
 
-    private FieldType actionListener;
+    private FieldKind actionListener;
 
     private boolean actionIsOpen;
 
@@ -462,7 +462,7 @@ public class MZListview extends LinearLayout {
         return currentPage+1<=getPageCount()?true:false;
     }
 
-    public FieldType getActionListener() {
+    public FieldKind getActionListener() {
         return actionListener;
     }
 
