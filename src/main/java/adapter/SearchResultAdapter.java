@@ -74,6 +74,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         return data.size();
     }
 
+    /** A place row (name and address); the suggestion list uses it too. */
     static class ItemHolder extends RecyclerView.ViewHolder {
         final TextView nameView;
         final TextView addressView;

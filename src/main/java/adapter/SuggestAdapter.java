@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,7 @@ import model.SuggestResult;
 /**
  * Lists suggested words; tapping one searches for it within its administrative area.
  */
-public class SuggestAdapter extends RecyclerView.Adapter<SuggestAdapter.ItemHolder> {
+public class SuggestAdapter extends RecyclerView.Adapter<SearchResultAdapter.ItemHolder> {
 
     private final Context context;
     private List<SuggestResult.Item> data;
@@ -36,12 +35,12 @@ public class SuggestAdapter extends RecyclerView.Adapter<SuggestAdapter.ItemHold
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ItemHolder(LayoutInflater.from(context).inflate(R.layout.item_search_result, parent, false));
+    public SearchResultAdapter.ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new SearchResultAdapter.ItemHolder(LayoutInflater.from(context).inflate(R.layout.item_search_result, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SearchResultAdapter.ItemHolder holder, int position) {
         final SuggestResult.Item item = data.get(position);
         holder.nameView.setText(item.getName());
         holder.addressView.setText(item.getAddress());
@@ -58,16 +57,5 @@ public class SuggestAdapter extends RecyclerView.Adapter<SuggestAdapter.ItemHold
     @Override
     public int getItemCount() {
         return data.size();
-    }
-
-    static class ItemHolder extends RecyclerView.ViewHolder {
-        final TextView nameView;
-        final TextView addressView;
-
-        ItemHolder(View itemView) {
-            super(itemView);
-            nameView = itemView.findViewById(R.id.tv_search_name);
-            addressView = itemView.findViewById(R.id.tv_search_address);
-        }
     }
 }

@@ -34,15 +34,19 @@ public class PhotoPageView extends FrameLayout {
 
     public void setData(PhotoItem item) {
         this.item = item;
+        showFile(item.getPath(), item instanceof VideoAdjunct);
+    }
+
+    /** Shows the file at path: a video in the player, else the photo scaled to the screen. */
+    protected void showFile(String path, boolean video) {
         releaseBitmap();
-        if (item instanceof VideoAdjunct) {
-            imageView.setImageBitmap(null);
+        if (video) {
             if (videoView == null) {
                 videoView = new VideoView(getContext());
                 videoView.setMediaController(new MediaController(getContext()));
                 addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
             }
-            videoView.setVideoURI(Uri.parse(item.getPath()));
+            videoView.setVideoURI(Uri.parse(path));
         } else {
             if (videoView != null) {
                 removeView(videoView);
@@ -52,10 +56,10 @@ public class PhotoPageView extends FrameLayout {
             int h = getResources().getDisplayMetrics().heightPixels;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(item.getPath(), options);
+            BitmapFactory.decodeFile(path, options);
             options.inSampleSize = ImageResizer.calculateInSampleSize(options, w, h);
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFile(item.getPath(), options);
+            bitmap = BitmapFactory.decodeFile(path, options);
             imageView.setImageBitmap(bitmap);
         }
     }
