@@ -1,17 +1,13 @@
 package checkrule;
 
-import android.database.Cursor;
 import android.text.TextUtils;
 
 import api.RemoteService;
 import app.db.DataRow;
-import app.db.RowState;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 检查规则：一张表上的一条 SQL 条件，满足条件的行即为错误行
@@ -176,26 +172,7 @@ public class CheckRule implements Serializable {
     }
 
     private static ArrayList<DataRow> query(RemoteService service, String table, String sql, String[] args) {
-        ArrayList<DataRow> result = new ArrayList<>();
-        Cursor cursor = service.getDatabase().rawQuery(sql, args);
-        try {
-            Map<Integer, String> columnNames = new HashMap<>();
-            int columnCount = cursor.getColumnCount();
-            for (int i = 0; i < columnCount; i++) {
-                columnNames.put(i, cursor.getColumnName(i));
-            }
-            while (cursor.moveToNext()) {
-                DataRow row = new DataRow(table, columnNames);
-                for (int i = 0; i < columnCount; i++) {
-                    row.setValue(columnNames.get(i), cursor.getString(i));
-                }
-                row.setState(RowState.DataRowSaved);
-                result.add(row);
-            }
-        } finally {
-            cursor.close();
-        }
-        return result;
+        return service.queryTable(table, sql, args).getRows();
     }
 
     @Override

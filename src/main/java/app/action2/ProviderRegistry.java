@@ -29,7 +29,7 @@ public class ProviderRegistry {
     }
 
     public BusinessObject findProviderForLayer(FeatureLayer layer) {
-        // The layer's primary key is used as the lookup name.
-        return findProvider(layer.getPrimaryKey());
+        // The layer's table name is used as the lookup name.
+        return findProvider(layer.getLayerName());
     }
 }

@@ -105,10 +105,13 @@ public abstract class AbstractCellEditor implements EditCallback {
 	 * @return
 	 */
 	public int checkAndConfirm(String rawValue, String relValue) {
-		//属性值保存规则
+		//属性值保存规则：不通过时提示，值不保存
 		if (validator != null && !TextUtils.isEmpty(rawValue)) {
-			validator.save(dataStore, rawValue);
-			throw null;
+			SaveRule.SaveResult result = validator.save(dataStore, rawValue);
+			if (result.code == SaveRule.SaveResult.RESULT_CODE_FAILING) {
+				showMessage(result.message, relValue);
+				return -1;
+			}
 		}
 		String message = buildWarningMessage(rawValue);
 		
@@ -238,8 +241,10 @@ public abstract class AbstractCellEditor implements EditCallback {
 		String message = this.buildWarningMessage(newValue);
 		
 		if (validator != null && !TextUtils.isEmpty(newValue)) {
-			validator.save(dataStore, newValue);
-			throw null;
+			SaveRule.SaveResult result = validator.save(dataStore, newValue);
+			if (result.code == SaveRule.SaveResult.RESULT_CODE_FAILING) {
+				message = result.message;
+			}
 		}
 		
 		session.setHint(message);

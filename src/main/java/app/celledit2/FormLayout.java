@@ -822,15 +822,15 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		//获取当前查询行数据
 		ArrayList<FeatureLayer> levels = DatabaseManager.getTitle().getTablesOf(tableName);
 		AsyncLog.logDebug("表单loadData中,准备查询记录：表名["+ tableName + "] ,查询条件[ "+ dataCondition + " ]");
-		item = levelDef.query("*", dataCondition);
+		item = levelDef.query(dataCondition, null);
 		AsyncLog.logDebug("表单loadData中,查询结果记录数count = "+ item.getRowCount());
 		rowsList.add(item);
 		//如果查询结果只有一条, 就联动读取关联表
 		if (item.getRowCount() == 1 && levels != null) {
 			for (int i = 0; i < levels.size(); i++) {
 				String condition = DatabaseManager.getTitle().readValue(levelDef
-						.getShapeType(), levels.get(0).getShapeType(), item.getRow(0));
-				RowSet linkedRows = levels.get(i).query("*", condition);
+						.getLayerName(), levels.get(i).getLayerName(), item.getRow(0));
+				RowSet linkedRows = levels.get(i).query(condition, null);
 				if (linkedRows.getRowCount() > 0)
 					rowsList.add(linkedRows);
 			}

@@ -1,9 +1,15 @@
 package app.db;
 
+import android.text.TextUtils;
+
 import app.config.ChildConfig;
 import app.config.RangeRule;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Keys and values used in table configuration JSON. The Chinese strings are matched exactly
@@ -114,20 +120,63 @@ public class ConfigKeys {
      */
     public static final String APPENDIX_USE_ZDB_FIELD_TYPE = "使用数据库照片类型";
 
+    private final String tableName;
+    private final String alias;
+    /** 表配置 JSON（键为以上常量） */
+    protected final JSONObject config;
+
+    public ConfigKeys(String tableName, String alias, JSONObject config) {
+        this.tableName = tableName;
+        this.alias = alias;
+        this.config = config == null ? new JSONObject() : config;
+        this.dbPhotoType = this.config.optBoolean(APPENDIX_USE_ZDB_FIELD_TYPE);
+        JSONObject watermark = this.config.optJSONObject(WATERMARK_SETTING);
+        if (watermark != null) {
+            this.watermarkEnabled = watermark.optBoolean(WATERMARK_SETTING_ISSHOW);
+            this.watermarkContent = watermark.optString(WATERMARK_SHOWCONTENTS, null);
+            this.watermarkPosition = watermark.optString(WATERMARK_TEXT_LOCATION, null);
+            this.textSize = watermark.optString(WATERMARK_TEXT_SIZE, null);
+            this.textColor = watermark.optString(WATERMARK_TEXT_COLOR, null);
+        }
+    }
+
+    /** 配置中的名称列表（大写） */
+    protected List<String> readNames(String key) {
+        List<String> names = new ArrayList<>();
+        JSONArray array = config.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            names.add(array.optString(i).toUpperCase());
+        }
+        return names;
+    }
+
+    /** 允许保存历史记录的字段 */
     public List<String> getFieldNames() {
-        throw null;
+        return readNames(ALLOW_SAVED_HISTORY_FIELDS);
     }
 
     public String getTableName() {
-        throw null;
+        return tableName;
     }
 
     public String getAlias() {
-        throw null;
+        return TextUtils.isEmpty(alias) ? tableName : alias;
     }
 
+    /** 获取坐标配置；未配置时为 null */
     public RangeRule getSchema() {
-        throw null;
+        JSONObject coordinate = config.optJSONObject(GET_COORDINATE);
+        if (coordinate == null) {
+            return null;
+        }
+        JSONObject decimals = config.optJSONObject(GET_DECIMAL_ACCURACY);
+        if (decimals == null) {
+            decimals = new JSONObject();
+        }
+        return new RangeRule(coordinate.optString(GET_COORDINATE_FIELDX), coordinate.optString(GET_COORDINATE_FIELDY),
+                coordinate.optString(GET_COORDINATE_ELEVATION), decimals.optInt(GET_DECIMAL_ACCURACY_FIELDX, -1),
+                decimals.optInt(GET_DECIMAL_ACCURACY_FIELDY, -1), decimals.optInt(GET_DECIMAL_ACCURACY_ELEVATION, -1),
+                coordinate.optString(GET_COORDINATE_SRID));
     }
 
     public String getDescription() {
@@ -142,8 +191,16 @@ public class ConfigKeys {
         throw null;
     }
 
+    /** 时间格式化字段配置 */
     public List<ChildConfig> getRelations() {
-        throw null;
+        List<ChildConfig> relations = new ArrayList<>();
+        JSONArray array = config.optJSONArray(TIME_TYPE);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            relations.add(new ChildConfig(item.optString(TIME_TYPE_FIELD), item.optString(TIME_TYPE_FIELD_TYPE),
+                    item.optString(TIME_TYPE_FIELD_FORMAT)));
+        }
+        return relations;
     }
 
     public String getCategory() {
@@ -154,8 +211,9 @@ public class ConfigKeys {
         throw null;
     }
 
+    /** 数据锁定 */
     public boolean isReadOnly() {
-        throw null;
+        return config.optBoolean(DARA_LOCK_JSONNAME);
     }
 
     public String getOwner() {

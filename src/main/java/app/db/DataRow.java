@@ -1,5 +1,7 @@
 package app.db;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -7,7 +9,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,10 +166,8 @@ public class DataRow {
 	public boolean canDelete() {
 		try {
 			if (state == RowState.DataRowSaved || state ==  RowState.DataRowInEditing) {
-				DatabaseManager.getTitle();
-				// ends in a NullPointerException, handled below
-				Objects.requireNonNull(getTable());
-				throw null;
+				// 锁定的图层不可删除
+				return !getTable().getTable().isReadOnly();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -190,7 +189,7 @@ public class DataRow {
 				if (!TextUtils.isEmpty(tableName)) {
 					FeatureLayer tab = DatabaseManager.getTitle().hasKey(tableName);
 					if (tab != null) {
-						pkName = tab.getLayerName();
+						pkName = tab.getPrimaryKey();
 					}
 				}
 			}
@@ -555,15 +554,59 @@ public class DataRow {
 			boolean save = query.isAvailable(this);
 			if (save) {
 				AsyncLog.logDebug("data保存," + "表名["+tableName+"]，主键["+getPkName()+"="+getPkValue()+"]");
-				DatabaseManager.getTitle();
-				// ends in a NullPointerException, handled below
-				Objects.requireNonNull(getTable());
-				throw null;
+				return write(tableDef, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
+		return true;
+	}
+
+	/**
+	 * 写入库表：新行插入全部字段（库生成的主键写回行中），已有的行按主键更新一个字段（fieldName 为
+	 * null 时为全部字段）；空值存为 NULL
+	 * @return 是否写入
+	 */
+	private boolean write(FeatureLayer table, String fieldName) {
+		String pk = getPkName();
+		boolean insert = state == RowState.DataRowNew;
+		ContentValues content = new ContentValues();
+		for (FieldDefinition field : table.getFields()) {
+			String key = field.name.toLowerCase();
+			boolean selected = insert || fieldName == null || field.name.equalsIgnoreCase(fieldName);
+			if (!values.has(key) || !selected || (field.name.equalsIgnoreCase(pk) && (!insert || getPkValue().isEmpty()))) {
+				continue;
+			}
+			String value = values.optString(key);
+			if (value.isEmpty()) {
+				content.putNull(field.name);
+			} else {
+				content.put(field.name, value);
+			}
+		}
+		SQLiteDatabase db = table.getFeatureSource().getDatabase();
+		if (insert) {
+			long id = db.insert("[" + table.getLayerName() + "]", null, content);
+			if (id < 0) {
+				return false;
+			}
+			if (getPkValue().isEmpty()) {
+				try {
+					values.put(pk.toLowerCase(), String.valueOf(id));
+				} catch (JSONException e) {
+					return false;
+				}
+			}
+		} else if (content.size() > 0 && db.update("[" + table.getLayerName() + "]", content, "[" + pk + "] = ?",
+				new String[]{getPkValue()}) < 1) {
+			return false;
+		}
+		if (insert || fieldName == null) {
+			setState(RowState.DataRowSaved);
+			dirty = false;
+		}
 		return true;
 	}
 	
@@ -588,14 +631,12 @@ public class DataRow {
 			BusinessObject query = DatabaseManager.getTitle().getTableDefQuery(tableDef);
 			if (query.isAvailable(this)) {
 				AsyncLog.logDebug("data保存字段," + "表名["+tableName+"]，主键["+getPkName()+"="+getPkValue()+"], 字段值["+fieldName+"="+getString(fieldName)+"]");
-				DatabaseManager.getTitle();
-				// ends in a NullPointerException, handled below
-				Objects.requireNonNull(getTable());
-				throw null;
+				return write(tableDef, fieldName);
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true; 
@@ -630,6 +671,7 @@ public class DataRow {
 			}
 			
 			values.put(field, value);
+			dirty = true;
 			// State changes only after the value is stored.
 			updateState();
 			

@@ -7,10 +7,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import api.RemoteService;
 import app.action2.BusinessObject;
+import app.dictionary2.DictionaryCache;
 import app.action2.ProviderRegistry;
 import app.grid.Sheet;
 import app.grid.ValueFormat;
@@ -24,6 +27,13 @@ import data.dict.NodeTree;
 public class DatabaseManager {
 	
 	public static int DB_BUSY_TIMEOUT = 30000;
+
+	/** 图层登记表：表名、别名、主键、几何类型、配置 JSON（键见 ConfigKeys） */
+	public static final String TABLES_TABLE = "FL_SYS_TABLES";
+	/** 字段定义表 */
+	public static final String FIELDS_TABLE = "FL_SYS_FIELDS";
+	/** 表关联：左表、右表、关联字段（"左=右,..."） */
+	public static final String RELATIONS_TABLE = "FL_SYS_RELATIONS";
 	
 	// 所有库表的集合
 	private Map<String, FeatureLayer> tables = new HashMap<>();
@@ -73,6 +83,69 @@ public class DatabaseManager {
 			instance = new DatabaseManager();
 		}
 		return instance;
+	}
+
+	/**
+	 * 打开调查库：库路径、默认数据源、每张登记表的图层（表定义、字段与配置）、表关联及行校验
+	 * @param path 库文件路径
+	 */
+	public void open(String path) throws JSONException {
+		if (defaultSource != null) {
+			defaultSource.close();
+		}
+		tables.clear();
+		tableList.clear();
+		views.clear();
+		rowCache.clear();
+		dbPath = path;
+		defaultSource = new RemoteService(path);
+		sources.put(metaDbName, defaultSource);
+		AppContext.getInstance().setDatabase(defaultSource);
+		for (DataRow row : defaultSource.query("SELECT * FROM " + TABLES_TABLE).getRows()) {
+			String name = row.getString("TABLE_NAME");
+			ArrayList<FieldDefinition> fields = new ArrayList<>();
+			for (DataRow item : defaultSource.query("SELECT * FROM " + FIELDS_TABLE
+					+ " WHERE TABLE_NAME = ? ORDER BY SORT_ORDER", name).getRows()) {
+				fields.add(readField(item));
+			}
+			String config = row.getString("CONFIG");
+			TableSchema schema = new TableSchema(name, row.getString("TABLE_ALIAS"),
+					TextUtils.isEmpty(config) ? null : new JSONObject(config), fields);
+			FeatureLayer layer = new FeatureLayer(name, row.getString("PK_FIELD"), row.getString("SHAPE_TYPE"), schema);
+			tables.put(name.toLowerCase(), layer);
+			tableList.add(layer);
+		}
+		for (DataRow row : defaultSource.query("SELECT * FROM " + RELATIONS_TABLE).getRows()) {
+			JoinCondition view = new JoinCondition(row.getString("LEFT_TABLE"), row.getString("RIGHT_TABLE"),
+					row.getString("JOIN_FIELDS"));
+			views.put(view.getLeftAlias() + "-" + view.getRightAlias(), view);
+		}
+		resultProvider = new DictManager();
+		DictionaryCache.getInstance().setResolver(resultProvider);
+		rowValidator = new LayerRowValidator();
+	}
+
+	private static FieldDefinition readField(DataRow row) {
+		FieldDefinition field = new FieldDefinition();
+		field.shortName = row.getString("TABLE_NAME");
+		field.name = row.getString("FIELD_NAME");
+		field.alias = row.getString("FIELD_ALIAS");
+		field.fieldType = FieldKind.valueOf("FIELD_TYPE_" + row.getString("FIELD_TYPE"));
+		field.maxLength = row.getInt("MAX_LENGTH");
+		field.decimalDigits = row.getInt("DECIMAL_DIGITS");
+		field.dictionary = row.getString("DICTIONARY");
+		field.summary = row.getString("SUMMARY");
+		field.treeFlag = row.getInt("TREE_FLAG") == 1;
+		field.tag = row.getString("TAG");
+		field.rawValue = row.getString("RAW_VALUE");
+		field.sortOrder = row.getInt("SORT_ORDER");
+		field.visible = row.getInt("VISIBLE") == 1;
+		field.readOnly = row.getInt("READ_ONLY") == 1;
+		field.required = row.getInt("REQUIRED") == 1;
+		field.unit = row.getString("UNIT");
+		field.controlType = row.getString("CONTROL_TYPE");
+		field.defaultValue = row.getString("DEFAULT_VALUE");
+		return field;
 	}
 
 	/**
@@ -233,10 +306,10 @@ public class DatabaseManager {
 	public FeatureLayer findTableInList(String tableName){
 		if(TextUtils.isEmpty(tableName)) return null;
 		
-		// a non-empty list ends in a NullPointerException
 		for(FeatureLayer table : tableList){
-			Objects.requireNonNull(table);
-			throw null;
+			if (table.getLayerName().equalsIgnoreCase(tableName)) {
+				return table;
+			}
 		}
 		
 		return null;

@@ -16,6 +16,24 @@ public class FeatureLayer {
     public String excludedFields;
     private String layerName;
     private ConfigKeys configKeys;
+    private TableSchema table;
+    private String primaryKey;
+    private String shapeType;
+
+    /**
+     * @param layerName  表名
+     * @param primaryKey 主键字段
+     * @param shapeType  几何类型，非空间表为空
+     * @param table      表定义，同为图层的配置
+     */
+    public FeatureLayer(String layerName, String primaryKey, String shapeType, TableSchema table) {
+        this.excludedFields = "";
+        this.layerName = layerName;
+        this.primaryKey = primaryKey;
+        this.shapeType = shapeType;
+        this.table = table;
+        this.configKeys = table;
+    }
 
     public String getLayerName() {
         return this.layerName;
@@ -27,8 +45,7 @@ public class FeatureLayer {
     }
 
     public RemoteService getFeatureSource() {
-        AppContext.getInstance();
-        throw null;
+        return AppContext.getInstance().getDatabase();
     }
 
     public FieldDefinition getField(String fieldName) {
@@ -44,8 +61,7 @@ public class FeatureLayer {
     }
 
     public TableSchema getTable() {
-        AppContext.getInstance();
-        throw null;
+        return table;
     }
 
     /**
@@ -96,12 +112,15 @@ public class FeatureLayer {
     }
 
     public int countByFilter(String filter) {
-        AppContext.getInstance();
-        throw null;
+        RowSet rows = getFeatureSource().query("SELECT COUNT(*) FROM [" + layerName + "]" + buildFilter(filter));
+        return rows.getRow(0).getInt(rows.getColumnName(0));
     }
 
+    /**
+     * " WHERE " and the condition, or "" for an empty one.
+     */
     public String buildFilter(String wherePart) {
-        throw null;
+        return TextUtils.isEmpty(wherePart) ? "" : " WHERE " + wherePart;
     }
 
     /**
@@ -110,7 +129,12 @@ public class FeatureLayer {
     public ArrayList<String> getUniqueValues(String fieldName, String filter, boolean sorted) {
         final ArrayList<String> values = new ArrayList<String>();
         if (!TextUtils.isEmpty(fieldName)) {
-            throw null;
+            String sql = "SELECT DISTINCT [" + fieldName + "] FROM [" + layerName + "]" + buildFilter(filter)
+                    + (sorted ? " ORDER BY [" + fieldName + "]" : "");
+            for (DataRow row : getFeatureSource().query(sql).getRows()) {
+                values.add(row.getString(fieldName));
+            }
+            return values;
         }
         Log.e("ERROR", "queryUniqueValues(fieldName) error: fieldName = " + fieldName);
         return values;
@@ -121,34 +145,36 @@ public class FeatureLayer {
     }
 
     public RowSet query(String where, String orderBy) {
-        this.buildFilter(where);
-        AppContext.getInstance();
-        throw null;
+        return getFeatureSource().queryTable(layerName, getSqlText() + this.buildFilter(where) + orderClause(orderBy));
+    }
+
+    private static String orderClause(String orderBy) {
+        return TextUtils.isEmpty(orderBy) ? "" : " ORDER BY " + orderBy;
     }
 
     public RowSet queryPage(String where, String orderBy, int pageSize, int pageIndex) {
-        this.buildFilter(where);
         // The OFFSET is pageSize * pageIndex, so pageIndex starts at 0. A pageSize of 20 on page 2
         // skips 40 rows.
         final String sql = " LIMIT " + String.valueOf(pageSize) + " OFFSET " + String.valueOf(pageSize * pageIndex);
-        AppContext.getInstance();
-        throw null;
+        return getFeatureSource().queryTable(layerName, getSqlText() + this.buildFilter(where) + orderClause(orderBy) + sql);
     }
 
     public String getShapeType() {
-        throw null;
+        return shapeType;
     }
 
     public String getPrimaryKey() {
-        throw null;
+        return primaryKey;
     }
 
+    /** 未锁定的图层可编辑 */
     public boolean isEditable() {
-        throw null;
+        return !table.isReadOnly();
     }
 
+    /** 图层别名 */
     @Override
     public String toString() {
-        throw null;
+        return table.getAlias();
     }
 }

@@ -238,10 +238,11 @@ public class FieldDefinition {
         }
     }
 
+    /**
+     * The value an empty required field is given: the one last entered for it (see setValue).
+     */
     public String describe() {
-        AppContext.getInstance().getDatabase();
-        this.toString();
-        throw null;
+        return this.defaultValue;
     }
 
     /**
@@ -269,10 +270,15 @@ public class FieldDefinition {
         return false;
     }
 
+    /**
+     * Remembers text as the field's value for empty entries, here and in the field's configuration
+     * (FL_SYS_FIELDS of the current database); shortName is the field's table.
+     */
     public void setValue(final String text) {
-        AppContext.getInstance().getDatabase();
-        this.toString();
-        throw null;
+        this.defaultValue = text;
+        AppContext.getInstance().getDatabase().execute(
+                "UPDATE " + DatabaseManager.FIELDS_TABLE + " SET DEFAULT_VALUE = ? WHERE TABLE_NAME = ? AND FIELD_NAME = ?",
+                text, this.shortName, this.name);
     }
 
     @Override

@@ -10,6 +10,12 @@ public class JoinCondition {
     private String rightAlias;
     private String joinPairs;
 
+    public JoinCondition(String leftAlias, String rightAlias, String joinPairs) {
+        this.leftAlias = leftAlias;
+        this.rightAlias = rightAlias;
+        this.joinPairs = joinPairs;
+    }
+
     public String getLeftAlias() {
         return this.leftAlias;
     }

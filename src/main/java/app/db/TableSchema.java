@@ -3,6 +3,8 @@ package app.db;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * 库表定义
  */
@@ -19,14 +21,31 @@ public class TableSchema extends ConfigKeys {
 	private List<String> multiSelectFields = new ArrayList<>();
 
 	/**
-	 * Field lookups declared here return FieldDefinition from a ConfigKeys subtype.
+	 * 字段定义，按排序号排列
+	 */
+	private final ArrayList<FieldDefinition> fields;
+
+	public TableSchema(String tableName, String alias, JSONObject config, ArrayList<FieldDefinition> fields) {
+		super(tableName, alias, config);
+		this.fields = fields;
+		this.fieldNameString = this.config.optString(QUERYSHOW_JSONNAME, null);
+		this.multiSelectFields = readNames(OPTIONAL_FIELD);
+	}
+
+	/**
+	 * 按字段名（不区分大小写）查找字段；没有时为 null
 	 */
 	public FieldDefinition findField(String fieldName) {
-		throw null;
+		for (FieldDefinition field : fields) {
+			if (field.name.equalsIgnoreCase(fieldName)) {
+				return field;
+			}
+		}
+		return null;
 	}
 
 	public ArrayList<FieldDefinition> getFields() {
-		throw null;
+		return fields;
 	}
 
 	public String getFieldNameString() {

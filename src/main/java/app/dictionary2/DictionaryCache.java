@@ -32,11 +32,19 @@ public class DictionaryCache extends DictionaryMap {
      * 通过解析器获取字典数据；未设置解析器时返回 null
      */
     public DependencySource queryEntry(String dictName, String dictCode) {
-        // Without a resolver every query returns null, and callers must handle that.
+        // Without a resolver (no survey database open) every query returns null, and callers
+        // must handle that.
         if (this.resolver == null) {
             return null;
         }
         return this.resolver.resolve(dictName, dictCode);
+    }
+
+    /**
+     * 设置字典解析器（打开调查库时为其字典表）
+     */
+    public void setResolver(DictionaryResolver resolver) {
+        this.resolver = resolver;
     }
 
     public static DictionaryCache getInstance() {

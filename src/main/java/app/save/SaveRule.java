@@ -37,6 +37,12 @@ public abstract class SaveRule {
 		public final static int RESULT_CODE_SUCCESSFUL = 0;
 
 		public final static int RESULT_CODE_FAILING = -1;
+
+		/** 结果码 */
+		public int code = RESULT_CODE_SUCCESSFUL;
+
+		/** 不通过时的提示 */
+		public String message = "";
 	}
 
 	/**

@@ -3,6 +3,7 @@ package data.dict;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,11 +13,16 @@ import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
 import app.db.RowSet;
+import app.dependency.DependencySource;
+import app.dependency.DictionaryMap;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
+import app.dictionary2.DictionaryResolver;
 
 /**
  * Caches dictionary trees per field and filter; the domain list is loaded lazily, once.
  */
-public class DictManager {
+public class DictManager implements DictionaryResolver {
     public static final String TABLENAME_DICTIOARY = "FL_SYS_BACKUPDICTS";
     public static final String FIELDNAME_DEFAULT_DOMAINNAME = "C_DOMAINNAME";
     private Map<String, NodeTree> dictCache;
@@ -51,10 +57,67 @@ public class DictManager {
     }
 
     public static NodeTree openDictionary(String cacheKey, String tableName, String whereClause) {
-        if (DatabaseManager.getTitle().hasKey(tableName) != null) {
-            throw null;
+        FeatureLayer table = DatabaseManager.getTitle().hasKey(tableName);
+        if (table != null) {
+            return loadTree(cacheKey, table, whereClause);
         }
         return NodeTree.NULL;
+    }
+
+    /**
+     * Builds the tree of the dictionary rows that match: a row whose parent code names another row
+     * is that row's child, the others are roots, each level in C_ORDER.
+     */
+    private static NodeTree loadTree(String name, FeatureLayer table, String whereClause, String... args) {
+        NodeTree tree = new NodeTree(name, table.getLayerName());
+        String sql = "SELECT PK_UID, C_CODE, C_NAME, C_PARENT, C_ORDER FROM [" + table.getLayerName() + "]"
+                + table.buildFilter(whereClause) + " ORDER BY C_ORDER";
+        RowSet rows = table.getFeatureSource().query(sql, args);
+        for (DataRow row : rows.getRows()) {
+            tree.addNode(row.getInt("PK_UID"), new TreeNode(row.getString("C_NAME"), row.getString("C_CODE"), "",
+                    row.getInt("C_ORDER"), row.getInt("PK_UID"), 0));
+        }
+        for (DataRow row : rows.getRows()) {
+            tree.link(tree.getNode(row.getString("C_CODE")), row.getString("C_PARENT"));
+        }
+        return tree;
+    }
+
+    /**
+     * The form's ZDB dictionary source: each domain that dictCode names (comma-separated; empty
+     * names every domain) as a dictionary of that name, a child's tag naming its parent's code.
+     */
+    @Override
+    public DependencySource resolve(String dictName, String dictCode) {
+        FeatureLayer table = DatabaseManager.getTitle().hasKey(tableName);
+        if (table == null) {
+            return null;
+        }
+        List<String> names = new ArrayList<>();
+        if (TextUtils.isEmpty(dictCode)) {
+            for (DomainEntry domain : getDomains()) {
+                names.add(domain.toString());
+            }
+        } else {
+            names.addAll(Arrays.asList(dictCode.split(",")));
+        }
+        HashMap<String, Dictionary> dictionaries = new HashMap<>();
+        for (String name : names) {
+            name = name.trim();
+            Dictionary dictionary = new Dictionary(name);
+            addItems(dictionary, loadTree(name, table, domainField + " = ?", name).getRootNodes(), "");
+            dictionaries.put(name.toUpperCase(), dictionary);
+        }
+        DictionaryMap map = new DictionaryMap(dictName);
+        map.setDictionaries(dictionaries);
+        return map;
+    }
+
+    private static void addItems(Dictionary dictionary, List<TreeNode> nodes, String parentCode) {
+        for (TreeNode node : nodes) {
+            dictionary.addItem(new DictionaryItem(node.code, node.name, parentCode));
+            addItems(dictionary, node.getChildren(), node.code);
+        }
     }
 
     private String buildCacheKey(FieldDefinition field, String whereClause) {

@@ -1,5 +1,7 @@
 package data.dict;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,6 +83,26 @@ public class NodeTree {
     public TreeNode findNode(String code) {
         TreeNode node = this.nodesByCode.get(code);
         return node;
+    }
+
+    /**
+     * Adds a node under its id and code; link places it in the tree.
+     */
+    public void addNode(long id, TreeNode node) {
+        nodesById.put(id, node);
+        nodesByCode.put(node.code, node);
+    }
+
+    /**
+     * Makes the node a child of the node with parentCode, or a root when there is none.
+     */
+    public void link(TreeNode node, String parentCode) {
+        TreeNode parent = TextUtils.isEmpty(parentCode) ? null : nodesByCode.get(parentCode);
+        if (parent == null) {
+            rootNodes.add(node);
+        } else {
+            parent.addChild(node);
+        }
     }
 
     public ArrayList<TreeNode> getRootNodes() {

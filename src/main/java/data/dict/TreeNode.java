@@ -65,6 +65,11 @@ public class TreeNode extends BaseNode {
         return this.children;
     }
 
+    public void addChild(TreeNode child) {
+        child.parent = this;
+        this.children.add(child);
+    }
+
     public String getFullName() {
         return this.code + "-" + this.name;
     }

@@ -128,12 +128,12 @@ public class ReportConfig implements Serializable {
     }
 
     /**
-     * Column list for loading: the layer's name, or "PK_UID" when the table is unknown, then
+     * Column list for loading: the layer's primary key, or "PK_UID" when the table is unknown, then
      * columns A, B, C and the extra column only when it is non-empty.
      */
     public String buildKey() {
         FeatureLayer layer = DatabaseManager.getTitle().getTable(tableName);
-        String result = layer != null ? layer.getLayerName()
+        String result = layer != null ? layer.getPrimaryKey()
                 : "PK_UID";
         StringBuilder buf = new StringBuilder();
         buf.append(result);

@@ -4,6 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.File;
+
+import api.RemoteService;
+import app.db.DatabaseManager;
+import app.settings.AppSettings;
+
 import app.util.ScreenAdapter;
 import app.util.AsyncLog;
 import app.util.AppConfig;
@@ -18,6 +24,10 @@ import service.DictCache;
 import service.DictProvider;
 
 public class CommonApplication extends Application {
+
+	/** 调查库的建库脚本（assets）及库文件（应用目录） */
+	public static final String SURVEY_SCRIPT = "survey/survey.sql";
+	public static final String SURVEY_DB = "survey/survey" + AppSettings.DATA_FILE_SUFFIX;
 
 	@Override
 	public void onCreate() {
@@ -35,6 +45,22 @@ public class CommonApplication extends Application {
 		// List settings are rooted in external storage.
 		ListSettings.getInstance().setDirectory(Environment.getExternalStorageDirectory().getAbsolutePath());
 		AsyncLog.setDebug(true);
+		openSurveyDatabase();
+	}
+
+	/**
+	 * 打开调查库，首次运行时先由建库脚本生成
+	 */
+	private void openSurveyDatabase() {
+		File file = new File(getFilesDir(), SURVEY_DB);
+		try {
+			if (!file.exists()) {
+				RemoteService.create(file.getPath(), getAssets().open(SURVEY_SCRIPT)).close();
+			}
+			DatabaseManager.getTitle().open(file.getPath());
+		} catch (Exception e) {
+			AsyncLog.logException(e);
+		}
 	}
 
 	@Override

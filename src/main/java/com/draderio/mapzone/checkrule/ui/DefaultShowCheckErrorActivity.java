@@ -168,8 +168,8 @@ public class DefaultShowCheckErrorActivity extends MzTitleBarActivity {
 
         FeatureLayer layer = DatabaseManager.getTitle().hasKey(tableName);
         if (layer != null) {
-            // The key column name is taken from getLayerName, overriding the default "PK_UID".
-            primaryKeyName = layer.getLayerName();
+            // The layer's key column overrides the default "PK_UID".
+            primaryKeyName = layer.getPrimaryKey();
         }
     }
 
