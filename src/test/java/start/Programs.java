@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The five programs: each Application class and the Activity it starts with.
+ * The five programs and the library examples: each Application class and the Activity it starts with.
  */
 public class Programs {
     private static final Map<String, String[]> PROGRAMS = new LinkedHashMap<>();
@@ -18,6 +18,8 @@ public class Programs {
                 "com.lorvetec.common.activity.NewFormMainActivity"});
         PROGRAMS.put("utilities", new String[] {"com.calvira.dradavo.activity.UtilApplcation",
                 "com.calvira.dradavo.activity.UtilMainActivity"});
+        PROGRAMS.put("survey", new String[] {"android.app.Application",
+                "com.draderio.mapzone.example.SurveyExampleActivity"});
         PROGRAMS.put("update", new String[] {"com.dradavo.update.application.UpdateApplication",
                 "com.dradavo.update.UpdateMainActivity"});
     }

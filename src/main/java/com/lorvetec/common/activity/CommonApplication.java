@@ -45,17 +45,17 @@ public class CommonApplication extends Application {
 		// List settings are rooted in external storage.
 		ListSettings.getInstance().setDirectory(Environment.getExternalStorageDirectory().getAbsolutePath());
 		AsyncLog.setDebug(true);
-		openSurveyDatabase();
+		openSurveyDatabase(this);
 	}
 
 	/**
-	 * 打开调查库，首次运行时先由建库脚本生成
+	 * 打开调查库，首次运行时先由建库脚本生成于应用目录
 	 */
-	private void openSurveyDatabase() {
-		File file = new File(getFilesDir(), SURVEY_DB);
+	public static void openSurveyDatabase(Context context) {
+		File file = new File(context.getFilesDir(), SURVEY_DB);
 		try {
 			if (!file.exists()) {
-				RemoteService.create(file.getPath(), getAssets().open(SURVEY_SCRIPT)).close();
+				RemoteService.create(file.getPath(), context.getAssets().open(SURVEY_SCRIPT)).close();
 			}
 			DatabaseManager.getTitle().open(file.getPath());
 		} catch (Exception e) {

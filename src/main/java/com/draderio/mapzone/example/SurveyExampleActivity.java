@@ -1,0 +1,92 @@
+package com.draderio.mapzone.example;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.draderio.R;
+import com.draderio.mapzone.checkrule.ui.CheckDataResultActivity;
+import com.draderio.mapzone.mzform.view.ScrollFormView;
+import com.draderio.mapzone.sort.SortListActivity;
+import com.lorvetec.common.activity.CommonApplication;
+
+import java.util.ArrayList;
+
+import app.celledit2.FormLayout;
+import app.db.DataRow;
+import app.db.DatabaseManager;
+import app.db.FeatureLayer;
+import app.db.FieldDefinition;
+import checkrule.CheckRuleManager;
+import form.FormBuilder;
+import sortfield.SortField;
+
+/**
+ * 库示例：如宿主应用一样打开随附的调查库，取图层 ZD_XB 的第一条记录，以其打开表单、检查结果、排序字段等界面。
+ * 启动：./start survey
+ */
+public class SurveyExampleActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public static final String TABLE = "ZD_XB";
+
+    private FeatureLayer layer;
+    private DataRow record;
+    private FrameLayout content;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CommonApplication.openSurveyDatabase(this);
+        setContentView(R.layout.activity_survey_example);
+        layer = DatabaseManager.getTitle().getTable(TABLE);
+        record = layer.query(null, layer.getPrimaryKey()).getRow(0);
+        ((TextView) findViewById(R.id.tv_example_record)).setText(layer + "：" + record.getString("XIAO_BAN"));
+        content = findViewById(R.id.fl_example_content);
+        findViewById(R.id.btn_example_form).setOnClickListener(this);
+        findViewById(R.id.btn_example_check).setOnClickListener(this);
+        findViewById(R.id.btn_example_sort).setOnClickListener(this);
+    }
+
+    public DataRow getRecord() {
+        return record;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.btn_example_form) {
+            showForm();
+        } else if (id == R.id.btn_example_check) {
+            String dataId = record.getString(CheckRuleManager.CHECK_RULE_DATA_KEY);
+            startActivity(new Intent(this, CheckDataResultActivity.class)
+                    .putExtra(CheckDataResultActivity.INTENT_KEY_TABLENAME, TABLE)
+                    .putExtra(CheckDataResultActivity.INTENT_KEY_DATA_ID, dataId)
+                    .putExtra(CheckDataResultActivity.INTENT_KEY_CHECKRULES,
+                            CheckRuleManager.getInstance().checkAll(TABLE, dataId, TABLE)));
+        } else if (id == R.id.btn_example_sort) {
+            ArrayList<SortField> fields = new ArrayList<>();
+            for (FieldDefinition field : layer.getVisibleFields()) {
+                fields.add(new SortField(field.toString(), field.name));
+            }
+            startActivity(new Intent(this, SortListActivity.class)
+                    .putExtra(SortListActivity.INTENT_KEY_ALL_ORDER_FIELD, fields)
+                    .putExtra(SortListActivity.INTENT_KEY_USED_ORDER_FIELD, new ArrayList<SortField>())
+                    .putExtra(SortListActivity.INTENT_KEY_REQUEST_CODE, 1));
+        }
+    }
+
+    /** 记录的滚动表单 */
+    private void showForm() {
+        ScrollFormView view = new ScrollFormView(this, null);
+        content.removeAllViews();
+        content.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FormLayout form = view.getFormView();
+        form.setForm(new FormBuilder().build(TABLE));
+        form.loadData(TABLE, layer.getPrimaryKey() + " = " + record.getPkValue());
+    }
+}
