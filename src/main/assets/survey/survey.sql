@@ -26,8 +26,13 @@ CREATE TABLE ZD_XB (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XIAO_BAN TEXT, DI_L
 CREATE TABLE ZD_MMJC (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XB_GUID TEXT, JING_JIE INTEGER, SHU_ZHONG TEXT,
     ZHU_SHU INTEGER);
 
-INSERT INTO FL_SYS_TABLES VALUES ('ZD_XB', '小班调查', 'PK_UID', 'POLYGON',
-    '{"数据锁定":false,"获取坐标":{"字段x":"GPS_X","字段y":"GPS_Y","高程":"","坐标系":"4490"},"小数位精度":{"字段x小数位精度":6,"字段y小数位精度":6},"时间格式化字段配置":[{"字段":"DIAO_CHA_RQ","字段类型":"date","格式化规则":"yyyy-MM-dd"}],"允许保存历史记录的字段":["BEI_ZHU"]}');
+INSERT INTO FL_SYS_TABLES VALUES ('ZD_XB', '小班调查', 'PK_UID', 'POLYGON', '{
+    "数据锁定": false,
+    "获取坐标": {"字段x": "GPS_X", "字段y": "GPS_Y", "高程": "", "坐标系": "4490"},
+    "小数位精度": {"字段x小数位精度": 6, "字段y小数位精度": 6},
+    "时间格式化字段配置": [{"字段": "DIAO_CHA_RQ", "字段类型": "date", "格式化规则": "yyyy-MM-dd"}],
+    "允许保存历史记录的字段": ["BEI_ZHU"]
+    }');
 INSERT INTO FL_SYS_TABLES VALUES ('ZD_MMJC', '每木检尺', 'PK_UID', '', '{}');
 INSERT INTO FL_SYS_TABLES VALUES ('FL_SYS_BACKUPDICTS', '字典', 'PK_UID', '', '{"数据锁定":true}');
 
