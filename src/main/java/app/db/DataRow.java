@@ -575,8 +575,9 @@ public class DataRow {
 		ContentValues content = new ContentValues();
 		for (FieldDefinition field : table.getFields()) {
 			String key = field.name.toLowerCase();
-			boolean selected = insert || fieldName == null || field.name.equalsIgnoreCase(fieldName);
-			if (!values.has(key) || !selected || (field.name.equalsIgnoreCase(pk) && (!insert || getPkValue().isEmpty()))) {
+			boolean selected = insert ? !field.name.equalsIgnoreCase(pk) || !getPkValue().isEmpty()
+					: !field.name.equalsIgnoreCase(pk) && (fieldName == null || field.name.equalsIgnoreCase(fieldName));
+			if (!values.has(key) || !selected) {
 				continue;
 			}
 			String value = values.optString(key);
