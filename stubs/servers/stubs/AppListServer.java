@@ -88,6 +88,11 @@ public class AppListServer extends StubServer {
         this.tokenLookup = lookup;
     }
 
+    /** The user a token belongs to, or null. */
+    public String userOf(String token) {
+        return tokenLookup.apply(token);
+    }
+
     private String appList(String headerToken, String formToken) {
         String token = headerToken != null ? headerToken : formToken;
         String user = token == null ? null : tokenLookup.apply(token);

@@ -15,12 +15,15 @@ public class PortalServers implements AutoCloseable {
     public final AppListServer appList;
     public final PlaceSearchServer search;
     public final UpdateServer update;
+    public final MapServer map;
 
     /** Starts the servers; the user (an SSO user id) is shown two groups of field apps. */
     public PortalServers(String user) throws IOException {
         appList = new AppListServer();
         search = new PlaceSearchServer(SEARCH_KEY);
         update = new UpdateServer();
+        map = new MapServer(appList, appList::userOf);
+        mapData(map);
         AppListServer.App project = appList.addApp("林草项目管理", "cn.com.dradavo.gtlhxmltapp",
                 "cn.com.dradavo.gtlhxmltapp.MainActivity", 30, 1);
         AppListServer.App check = appList.addApp("森林督查", "cn.dradavo.yjjc", "cn.dradavo.yjjc.MainActivity", 15, 2);
@@ -39,6 +42,33 @@ public class PortalServers implements AutoCloseable {
         search.addPlace("天安门广场", "北京市东城区东长安街", "110101", 116.397755, 39.903179);
         search.addPlace("香山公园", "北京市海淀区买卖街40号", "110108", 116.188927, 39.992459);
         search.addPlace("西湖风景名胜区", "浙江省杭州市西湖区龙井路1号", "330106", 120.141375, 30.255399);
+    }
+
+    /** The home map's base map, layers, subjects, legends and areas (app portal-app, area service 2021). */
+    private static void mapData(MapServer map) {
+        map.addMap("portal-app", 11, 116.397755, 39.903179, "影像底图", "影像注记");
+        com.google.gson.JsonObject base = map.addGroup("portal-app", "基础地理", false);
+        map.addLayer(base, "101", "行政区划", "#3F8CFF");
+        map.addLayer(base, "102", "道路", "#FF9800");
+        map.addLayer(base, "103", "水系", "#2196F3");
+        map.addLayer(base, "104", "居民点", "#9C27B0");
+        com.google.gson.JsonObject forest = map.addGroup("portal-app", "林草资源", false);
+        map.addLayer(forest, "201", "森林资源", "#2E7D32");
+        map.addLayer(forest, "202", "草原资源", "#8BC34A");
+        com.google.gson.JsonObject check = map.addGroup("portal-app", "森林督查专题", true);
+        map.addLayer(check, "301", "图斑变化", "#E63946");
+        map.addLayer(check, "302", "林地保护等级", "#457B9D");
+        map.addLayer(map.addGroup("portal-app", "生态保护专题", true), "303", "自然保护地", "#1D3557");
+        map.addLegend(301, "新增图斑", "rgb(230,57,70)");
+        map.addLegend(301, "减少图斑", "rgb(69,123,157)");
+        map.addLegend(302, "Ⅰ级保护林地", "data:image/png;base64,"
+                + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        map.addArea("200000", null, "全国", 73.5, 18.1, 135.1, 53.6);
+        map.addArea("110000", "200000", "北京市", 115.4, 39.4, 117.5, 41.1);
+        map.addArea("110101", "110000", "东城区", 116.38, 39.86, 116.45, 39.97);
+        map.addArea("110108", "110000", "海淀区", 116.05, 39.88, 116.38, 40.16);
+        map.addArea("330000", "200000", "浙江省", 118.0, 27.0, 123.0, 31.2);
+        map.addArea("330106", "330000", "西湖区", 120.0, 30.1, 120.2, 30.35);
     }
 
     /** A small package file: a zip holding a manifest that names the package and version. */

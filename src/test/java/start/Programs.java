@@ -4,7 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The five programs: each Application class and the Activity it starts with.
+ * The five programs, and the map library's example host: each Application class and the Activity it
+ * starts with.
  */
 public class Programs {
     private static final Map<String, String[]> PROGRAMS = new LinkedHashMap<>();
@@ -20,6 +21,7 @@ public class Programs {
                 "com.calvira.dradavo.activity.UtilMainActivity"});
         PROGRAMS.put("update", new String[] {"com.dradavo.update.application.UpdateApplication",
                 "com.dradavo.update.UpdateMainActivity"});
+        PROGRAMS.put("map", new String[] {"android.app.Application", "example.MapExample"});
     }
 
     public static String name() {

@@ -43,9 +43,10 @@ public class StartProgramTest {
      */
     @Before
     public void startServers() throws Exception {
-        if (Programs.name().equals("portal")) {
+        if (Programs.name().equals("portal") || Programs.name().equals("map")) {
             servers = new LoginServers();
             portalServers = new PortalServers("demo");
+            portalServers.appList.signIn(example.MapExample.TOKEN, "demo");
         }
     }
 

@@ -530,6 +530,11 @@ public class MapControlView extends ConstraintLayout implements MapListener {
     private void showLayerPopupWindow() {
         if (layerPopupWindow == null) {
             layerPopupWindow = new LayerPopupWindow(this);
+            // The master switch reads the shown layers, which the page reported before the window
+            // existed.
+            if (manager.getMapLayerShownList() != null) {
+                layerPopupWindow.setShowLayers(manager.getMapLayerShownList().toArray(new String[0]));
+            }
         }
         netWorkDataController.initLayerData(new NetCallback<Map<String, List<LayerBean>>>() {
             @Override

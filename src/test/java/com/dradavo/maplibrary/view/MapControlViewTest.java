@@ -1,0 +1,351 @@
+package com.dradavo.maplibrary.view;
+
+import static cn.dradavo.lincao.portal.PortalHome.allText;
+import static cn.dradavo.lincao.portal.PortalHome.clickText;
+import static cn.dradavo.lincao.portal.PortalHome.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.widget.TextView;
+
+import cn.dradavo.lincao.portal.PortalHome;
+import cn.dradavo.lincao.portal.R;
+import cn.dradavo.lincao.portal.activity.MainActivity;
+
+import com.dradavo.maplibrary.service.LocationService;
+import com.dradavo.maplibrary.web.MapPage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubs.PortalServers;
+
+/**
+ * The home's map from the portal's start (a logged-in user opens the home): the page (played by
+ * MapPage) loads and initialises from the map-server stand-in (job 1), zoom (2), locate me (3), the
+ * live marker with heading (4), the layer panel (6), subjects (7), the legend (8), the load-error
+ * panel (10) and web content's camera and microphone requests (11).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapPage.class)
+public class MapControlViewTest {
+    private PortalServers servers;
+    private MainActivity home;
+    private MapControlView map;
+    private MapPage page;
+
+    @Before
+    public void setUp() throws Exception {
+        // The last fix, the compass and the in-app broadcasts outlive a test's Application.
+        for (String[] singleton : new String[][] {{"com.dradavo.maplibrary.service.LocationService", "currentLocation"},
+                {"com.dradavo.maplibrary.lib.Compass", "compass"}, {"broadcast.AppContext", "instance"}}) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        servers = new PortalServers(PortalHome.USER);
+        servers.appList.signIn(PortalHome.TOKEN, PortalHome.USER);
+        PortalHome.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        servers.close();
+    }
+
+    /** Opens the home; its map page loads and answers the start's calls. Returns those calls. */
+    private List<String> openMap() throws Exception {
+        home = PortalHome.openHome().get();
+        map = home.findViewById(R.id.mcv_map);
+        page = MapPage.of(map.mapView);
+        page.android().loadFinished();
+        List<String> start = page.until("getZoom()");
+        page.android().getShowLayers("[1,2]");
+        page.android().setZoom("13");
+        shadowOf(Looper.getMainLooper()).idle();
+        return start;
+    }
+
+    private String level() {
+        return ((TextView) map.findViewById(R.id.map_level)).getText().toString();
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        };
+    }
+
+    @Test
+    public void mapShowsTheAppsOnlineLayersAtItsZoom() throws Exception {
+        List<String> start = openMap();
+        WebResourceResponse served = page.getWebViewClient().shouldInterceptRequest(map.mapView,
+                request(page.getLastLoadedUrl()));
+        assertTrue(new String(served.getData().readAllBytes(), StandardCharsets.UTF_8).contains("var mobile"));
+
+        assertEquals(List.of("load http://127.0.0.1/mobileWebMap.html", "hideZoomLevel()"), start.subList(0, 2));
+        JSONObject config = new JSONObject(start.get(2).substring("initMap(".length(), start.get(2).length() - 3));
+        assertEquals(11, config.getInt("zoom"));
+        assertEquals("影像注记", config.getJSONArray("services").getJSONObject(1).getString("layerName"));
+        assertEquals(List.of("setActive(1)", "getShowLayers()", "setZoom('13')", "getZoom()"), start.subList(3, 7));
+        assertEquals("13", level());
+    }
+
+    @Test
+    public void zoomButtonsAskThePageAndShowItsLevel() throws Exception {
+        openMap();
+        map.findViewById(R.id.ib_main_map_up).performClick();
+        assertEquals(List.of("mapZoomUp()", "getZoom()"), page.until("getZoom()"));
+        page.android().setZoom("14");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("14", level());
+        assertEquals(14, map.getMapViewParam().getZoomSize());
+    }
+
+    /** Grants the location permission, starts the service that the map asked for and sends a GPS fix. */
+    private void gpsFix(double lon, double lat) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LocationService.class, started).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void locateMePutsTheFixOnTheMap() throws Exception {
+        openMap();
+        gpsFix(116.3912345, 39.9012345);
+        page.calls();
+        map.findViewById(R.id.ib_main_location).performClick();
+        List<String> calls = page.until("getZoom()");
+        assertEquals("clearPointLayer()", calls.get(0));
+        assertTrue(calls.get(1), calls.get(1).startsWith("setPointLayer('[116.3912345,39.9012345]',13,'"));
+    }
+
+    @Test
+    public void locateMeWithoutFixSaysSoAtTheTop() throws Exception {
+        openMap();
+        page.calls();
+        map.findViewById(R.id.ib_main_location).performClick();
+        View toast = ShadowToast.getLatestToast().getView();
+        assertEquals("抱歉未获取到位置信息，请检查定位权限是否开启！",
+                ((TextView) toast.findViewById(com.dradavo.maplibrary.R.id.view_toast_content)).getText().toString());
+        assertTrue(page.calls().isEmpty());
+    }
+
+    @Test
+    public void liveMarkerFollowsTheFixAndTheCompass() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
+        openMap();
+        gpsFix(120.15, 30.25);
+        assertTrue(page.until("setLocationPoint").contains("setLocationPoint('[120.15,30.25]',0.0,'')"));
+
+        // the device turns to face east: a rotation of -90° about the vertical axis
+        float half = (float) Math.sin(Math.toRadians(-45));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(rotation).setValues(new float[] {0, 0, half}).build());
+        assertTrue(page.until("setLocationPoint").contains("setLocationPoint('[120.15,30.25]',90.0,'')"));
+    }
+
+    @Test
+    public void layerPanelShowsAndHidesLayersAndItsSwitchAll() throws Exception {
+        openMap();
+        map.findViewById(R.id.ll_main_layer).performClick();
+        View panel = map.layerPopupWindow.getContentView();
+        waitFor(() -> allText(panel).contains("居民点"));
+        assertTrue(allText(panel).contains("林草资源"));
+
+        clickText(panel, "居民点");
+        assertEquals(List.of("showLayer('104')", "getShowLayers()"), page.until("getShowLayers()"));
+        page.android().getShowLayers("[1,2,104]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View all = panel.findViewById(com.dradavo.maplibrary.R.id.view_layer_window_switch);
+        all.performClick();
+        assertEquals(List.of("getShowLayers()", "hideLayer('104')"), page.until("hideLayer"));
+        all.performClick();
+        assertEquals(List.of("showLayer('104')"), page.until("showLayer"));
+    }
+
+    /** Opens the subject panel and shows the subject of the group (the map's buttons take one tap a half second). */
+    private void showSubject(String group, String subject) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        map.findViewById(R.id.ll_main_topic).performClick();
+        View panel = map.subjectPopupWindow.getContentView();
+        waitFor(() -> allText(panel).contains(group));
+        clickText(panel, group);
+        clickText(panel, subject);
+    }
+
+    @Test
+    public void subjectPanelShowsOneSubjectAndTheSwitchTogglesIt() throws Exception {
+        openMap();
+        showSubject("森林督查专题(2)", "图斑变化");
+        assertEquals(List.of("showLayer('301')", "getShowLayers()"), page.until("getShowLayers()"));
+        showSubject("生态保护专题(1)", "自然保护地");
+        assertEquals(List.of("hideLayer('301')", "showLayer('303')", "getShowLayers()"), page.until("getShowLayers()"));
+
+        View subjectSwitch = map.findViewById(R.id.sc_main_switch);
+        subjectSwitch.performClick();
+        assertEquals(List.of("showLayer('303')"), page.until("showLayer"));
+        subjectSwitch.performClick();
+        assertEquals(List.of("hideLayer('303')"), page.until("hideLayer"));
+    }
+
+    @Test
+    public void legendShowsTheSubjectsColours() throws Exception {
+        openMap();
+        showSubject("森林督查专题(2)", "图斑变化");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        map.findViewById(R.id.ll_main_legend).performClick();
+        View legend = map.legendPopupWindow.getContentView();
+        waitFor(() -> allText(legend).contains("新增图斑"));
+        assertTrue(allText(legend).startsWith("图斑变化\n"));
+        View row = PortalHome.findText(legend, "减少图斑");
+        View swatch = ((View) row.getParent()).findViewById(com.dradavo.maplibrary.R.id.item_legend_indicator);
+        assertEquals(0xFF457B9D, ((ColorDrawable) swatch.getBackground()).getColor());
+    }
+
+    @Test
+    public void loadErrorShowsThePanelAndATapRetries() throws Exception {
+        home = PortalHome.openHome().get();
+        map = home.findViewById(R.id.mcv_map);
+        page = MapPage.of(map.mapView);
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_INTERNET_DISCONNECTED";
+            }
+        };
+        page.getWebViewClient().onReceivedError(map.mapView, request(page.getLastLoadedUrl()), offline);
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = map.findViewById(R.id.cl_error_container);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        page.calls();
+        page.android().loadFinished();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.calls().isEmpty());
+
+        panel.performClick();
+        assertEquals(List.of("load http://127.0.0.1/mobileWebMap.html"), page.calls());
+        page.android().loadFinished();
+        assertTrue(page.until("getZoom()").get(1).startsWith("initMap("));
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /** A camera and microphone request from the page's content; it records the answer. */
+    private static class MediaRequest extends PermissionRequest {
+        String answer;
+
+        public Uri getOrigin() {
+            return Uri.parse("http://127.0.0.1/");
+        }
+
+        public String[] getResources() {
+            return new String[] {RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+        }
+
+        public void grant(String[] resources) {
+            answer = "granted " + String.join(",", resources);
+        }
+
+        public void deny() {
+            answer = "denied";
+        }
+    }
+
+    /** The page asks for the camera and microphone; the user answers the permission dialog. */
+    private MediaRequest askCameraAndMicrophone(int answer) throws Exception {
+        openMap();
+        MediaRequest request = new MediaRequest();
+        page.getWebChromeClient().onPermissionRequest(request);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), List.of(asked.requestedPermissions));
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(home).grantPermissions(asked.requestedPermissions);
+        }
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {answer, answer});
+        shadowOf(Looper.getMainLooper()).idle();
+        return request;
+    }
+
+    @Test
+    public void webContentGetsTheCameraAndMicrophoneTheUserAllows() throws Exception {
+        assertEquals("granted " + PermissionRequest.RESOURCE_VIDEO_CAPTURE + "," + PermissionRequest.RESOURCE_AUDIO_CAPTURE,
+                askCameraAndMicrophone(PackageManager.PERMISSION_GRANTED).answer);
+    }
+
+    @Test
+    public void webContentIsDeniedWhatTheUserRefuses() throws Exception {
+        assertEquals("denied", askCameraAndMicrophone(PackageManager.PERMISSION_DENIED).answer);
+    }
+}
