@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.dradavo.lincao.portal.R;
 
 import com.dradavo.maplibrary.view.MapControlView;
+import com.dradavo.maplibrary.view.MapControlViewTest;
 import com.dradavo.maplibrary.web.MapPage;
 
 import org.junit.After;
@@ -59,6 +60,7 @@ public class MapExampleTest {
 
     /** Opens the area list and waits for this row. */
     private View areas(String row) throws Exception {
+        MapControlViewTest.pause();
         map.findViewById(R.id.ll_area_prompt_layout).performClick();
         View list = map.areaPopupWindow.getContentView();
         waitFor(() -> allText(list).contains(row));

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -87,17 +86,26 @@ public class MapControlViewTest {
         servers.close();
     }
 
-    /** Opens the home; its map page loads and answers the start's calls. Returns those calls. */
-    private List<String> openMap() throws Exception {
+    private void openHome() throws Exception {
         home = PortalHome.openHome().get();
         map = home.findViewById(R.id.mcv_map);
         page = MapPage.of(map.mapView);
+    }
+
+    /** Opens the home; its map page loads and answers the start's calls. Returns those calls. */
+    private List<String> openMap() throws Exception {
+        openHome();
         page.android().loadFinished();
         List<String> start = page.until("getZoom()");
         page.android().getShowLayers("[1,2]");
         page.android().setZoom("13");
         shadowOf(Looper.getMainLooper()).idle();
         return start;
+    }
+
+    /** The map's buttons take one tap in half a second (of the clock on the wall). */
+    public static void pause() throws InterruptedException {
+        Thread.sleep(500);
     }
 
     private String level() {
@@ -178,7 +186,8 @@ public class MapControlViewTest {
     public void locateMePutsTheFixOnTheMap() throws Exception {
         openMap();
         gpsFix(116.3912345, 39.9012345);
-        page.calls();
+        // the home puts the first fix on the map by itself
+        page.until("setZoom('13')");
         map.findViewById(R.id.ib_main_location).performClick();
         List<String> calls = page.until("getZoom()");
         assertEquals("clearPointLayer()", calls.get(0));
@@ -232,9 +241,9 @@ public class MapControlViewTest {
         assertEquals(List.of("showLayer('104')"), page.until("showLayer"));
     }
 
-    /** Opens the subject panel and shows the subject of the group (the map's buttons take one tap a half second). */
+    /** Opens the subject panel and shows the subject of the group. */
     private void showSubject(String group, String subject) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pause();
         map.findViewById(R.id.ll_main_topic).performClick();
         View panel = map.subjectPopupWindow.getContentView();
         waitFor(() -> allText(panel).contains(group));
@@ -261,7 +270,7 @@ public class MapControlViewTest {
     public void legendShowsTheSubjectsColours() throws Exception {
         openMap();
         showSubject("森林督查专题(2)", "图斑变化");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pause();
         map.findViewById(R.id.ll_main_legend).performClick();
         View legend = map.legendPopupWindow.getContentView();
         waitFor(() -> allText(legend).contains("新增图斑"));
@@ -273,9 +282,7 @@ public class MapControlViewTest {
 
     @Test
     public void loadErrorShowsThePanelAndATapRetries() throws Exception {
-        home = PortalHome.openHome().get();
-        map = home.findViewById(R.id.mcv_map);
-        page = MapPage.of(map.mapView);
+        openHome();
         WebResourceError offline = new WebResourceError() {
             public int getErrorCode() {
                 return -2;
