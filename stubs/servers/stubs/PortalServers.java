@@ -1,5 +1,6 @@
-// Starts the portal's stand-in servers (app list, place search, update) on the ports that
-// res/values/servers_portal.xml names, with one user's apps, some places and released versions.
+// Starts the portal's stand-in servers (app list, place search, update, and the map server on the
+// app list's port) on the ports that res/values/servers_portal.xml names, with one user's apps, some
+// places, released versions and the home map's layers and areas.
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +45,7 @@ public class PortalServers implements AutoCloseable {
         search.addPlace("西湖风景名胜区", "浙江省杭州市西湖区龙井路1号", "330106", 120.141375, 30.255399);
     }
 
-    /** The home map's base map, layers, subjects, legends and areas (app portal-app, area service 2021). */
+    /** The home map's base map, layers, subjects, legends and areas (app portal-app). */
     private static void mapData(MapServer map) {
         map.addMap("portal-app", 11, 116.397755, 39.903179, "影像底图", "影像注记");
         com.google.gson.JsonObject base = map.addGroup("portal-app", "基础地理", false);
