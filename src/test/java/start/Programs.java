@@ -22,6 +22,7 @@ public class Programs {
                 "com.draderio.mapzone.example.SurveyExampleActivity"});
         PROGRAMS.put("update", new String[] {"com.dradavo.update.application.UpdateApplication",
                 "com.dradavo.update.UpdateMainActivity"});
+        PROGRAMS.put("map", new String[] {"android.app.Application", "example.MapExample"});
     }
 
     public static String name() {
