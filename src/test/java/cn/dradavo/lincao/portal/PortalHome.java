@@ -8,21 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import account.SsoAccountManager;
 import app.login.LoginState;
-import app.upgrade.GrayscaleUpdater;
-import app.util.AppConfig;
 
 import cn.dradavo.lincao.portal.activity.MainActivity;
 
+import start.Restart;
+
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,15 +38,7 @@ public final class PortalHome {
      * on a fresh one; the file provider's roots (kept from an earlier test's folders) are dropped.
      */
     public static void logIn() throws ReflectiveOperationException {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        for (Class<?> singleton : new Class<?>[] {AppConfig.class, GrayscaleUpdater.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
+        Restart.application();
         LoginState.userInfo.loadFromJson("{\"token\":\"" + TOKEN + "\",\"userID\":\"" + USER + "\","
                 + "\"userName\":\"张三\",\"user\":\"zhangsan\",\"phone\":\"13800000000\","
                 + "\"userInfoJson\":\"{\\\"sheng\\\":\\\"北京市\\\",\\\"shi\\\":\\\"海淀区\\\"}\"}");
