@@ -20,6 +20,8 @@ public class Programs {
                 "com.calvira.dradavo.activity.UtilMainActivity"});
         PROGRAMS.put("survey", new String[] {"android.app.Application",
                 "com.draderio.mapzone.example.SurveyExampleActivity"});
+        PROGRAMS.put("tools", new String[] {"com.calvira.dradavo.activity.UtilApplcation",
+                "com.calvira.dradavo.example.ToolsExampleActivity"});
         PROGRAMS.put("update", new String[] {"com.dradavo.update.application.UpdateApplication",
                 "com.dradavo.update.UpdateMainActivity"});
     }
