@@ -24,7 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.LoginServers;
+import stubs.ObjectStoreServer;
 import stubs.PortalServers;
+import stubs.UpdateProgramServer;
 
 /**
  * The start command: boots the program named by -Dprogram, opens its launcher Activity, prints
@@ -36,21 +38,30 @@ public class StartProgramTest {
 
     private LoginServers servers;
     private PortalServers portalServers;
+    private AutoCloseable programServer;
 
     /**
      * The portal logs in on the SSO, captcha and IP-lookup stand-ins, and its home uses the app-list,
-     * place-search and update stand-ins (res/values/servers_*.xml point at them).
+     * place-search and update stand-ins (res/values/servers_*.xml point at them). The update program
+     * checks on the update stand-in, and the utilities upload crash logs to the object-store stand-in.
      */
     @Before
     public void startServers() throws Exception {
         if (Programs.name().equals("portal")) {
             servers = new LoginServers();
             portalServers = new PortalServers("demo");
+        } else if (Programs.name().equals("update")) {
+            programServer = UpdateProgramServer.start();
+        } else if (Programs.name().equals("utilities")) {
+            programServer = new ObjectStoreServer(ObjectStoreServer.CRASH_LOG_KEY, ObjectStoreServer.CRASH_LOG_BUCKET);
         }
     }
 
     @After
-    public void closeServers() {
+    public void closeServers() throws Exception {
+        if (programServer != null) {
+            programServer.close();
+        }
         if (servers != null) {
             servers.close();
             portalServers.close();

@@ -46,12 +46,14 @@ import core.JsonConfig;
 
 public class UpdateHelper {
 	public static UpdateHelper instance = new UpdateHelper();
+	/**应用服务器地址（设置 app_update_server）**/
+	private static final String APP_SERVER = AppConfig.getInstance().getContext().getString(R.string.app_update_server);
 	/**获取应用更新信息路径**/
-	public static final String GET_APP_UPDATE_INFO="http://www.appserver.example:81/mobile-app/app/appinfo/v1/";
+	public static final String GET_APP_UPDATE_INFO=APP_SERVER + "appinfo/v1/";
 	/**获取下载路径*/
-	public static final String APP_DOWNLOAD_URL="http://www.appserver.example:81/mobile-app/app/apk/v1/";
+	public static final String APP_DOWNLOAD_URL=APP_SERVER + "apk/v1/";
 	/**获取更新日志**/
-	public static final String GET_APP_LOGS_LIST = "http://www.appserver.example:81/mobile-app/app/updatelogs/v1/";
+	public static final String GET_APP_LOGS_LIST = APP_SERVER + "updatelogs/v1/";
 
 	/**缓存下下载的目录**/
 	private static String cachedDirectory = null;

@@ -14,7 +14,6 @@ import app.util.ApkInstaller;
 import app.util.AppConfig;
 import app.util.AsyncLog;
 
-import com.dradavo.update.grauscaleupdate.DialogActivity;
 import com.dradavo.update.grauscaleupdate.UpdateLocationService;
 
 import java.util.ArrayList;
@@ -99,7 +98,8 @@ public class GrayscaleUpdater {
                 @Override
                 protected void onResult(int code, String message, UpdateResult data) throws Exception {
                     if (code == 1000 && data != null) {
-                        showDownloadPrompt(data);
+                        // UpdateChecker opens the prompt with the version, notes and the fix it sent.
+                        updater.messageHandler.obtainMessage(2, 0, 0).sendToTarget();
                     }
                     if (handler != null) {
                         handler.dispatch(code, message, data);
@@ -117,15 +117,5 @@ public class GrayscaleUpdater {
         AsyncLog.logDebug("GrayscaleUpdate->request version " + versionName);
         updater.requestUpdateStatus(manager.getProductId(), manager.getAppCode(), deviceId, "",
                 versionName, location, handler);
-    }
-
-    private void showDownloadPrompt(UpdateResult result) {
-        Intent intent = new Intent(context, DialogActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(UpdateConstants.IntentType, UpdateConstants.INTENTTYPE_DOWNLOAD);
-        intent.putExtra(UpdateConstants.NEWVERSION, result.getVersion());
-        intent.putExtra(UpdateConstants.UPDATEINFO, result.getContent());
-        intent.putExtra(UpdateConstants.FORCEUPDATE, result.isForceUpdate());
-        context.startActivity(intent);
     }
 }

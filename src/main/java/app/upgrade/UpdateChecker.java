@@ -45,6 +45,7 @@ public class UpdateChecker {
 
     public String newVersion = "";
     private String updateInfo = "";
+    private boolean forceUpdate;
     private ResultHandler<String> downloadInterceptor;
 
     public UpdateChecker(Context context) {
@@ -67,7 +68,7 @@ public class UpdateChecker {
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler messageHandler = new Handler() {
+    Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (context == null) {
@@ -94,6 +95,7 @@ public class UpdateChecker {
                         mIntent.putParcelableArrayListExtra("Location", list);
                         mIntent.putExtra(UpdateConstants.NEWVERSION, UpdateChecker.this.newVersion);
                         mIntent.putExtra(UpdateConstants.UPDATEINFO, UpdateChecker.this.updateInfo);
+                        mIntent.putExtra(UpdateConstants.FORCEUPDATE, UpdateChecker.this.forceUpdate);
                         context.startActivity(mIntent);
                     } else if (msg.arg1 == 1) {
                         Intent mIntent = new Intent(context, DialogActivity.class);
@@ -381,6 +383,7 @@ public class UpdateChecker {
                                     if (datas_JsonObject.has(UpdateConstants.force_update)) {
                                         force_update = datas_JsonObject.getBoolean(UpdateConstants.force_update);
                                     }
+                                    forceUpdate = force_update;
                                     if (null != resultHandler) {
                                         String responseMsg = newVersion + ":" + updateInfo;
                                         resultHandler.dispatch(1000, responseMsg, new UpdateResult(need_update, downloadAddress, newVersion, updateInfo, force_update));
