@@ -197,6 +197,8 @@ public class UpdateCheckActivity extends MzTitleBarActivity {
         // This first check does not go through startCheck, so the button stays enabled and the
         // status text is unchanged while it runs.
         GrayscaleUpdater.getInstance().checkUpdate(versionCallback);
+        // The app-info check that UpdateManager runs on resume reports here too; cleanup clears it.
+        UpdateManager.getInstance().setCallback(updateInfoCallback);
         //设置为可滚动
         updateContentText.setMovementMethod(ScrollingMovementMethod.getInstance());
         updateButton.setOnClickListener(updateClickListener);
