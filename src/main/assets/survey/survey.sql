@@ -28,6 +28,7 @@ CREATE TABLE ZD_MMJC (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XB_GUID TEXT, JIN
 
 INSERT INTO FL_SYS_TABLES VALUES ('ZD_XB', '小班调查', 'PK_UID', 'POLYGON', '{
     "数据锁定": false,
+    "字段检查规则": [{"编号": 1, "名称": "小班号必填", "检查内容": "小班号不能为空", "字段": "XIAO_BAN", "SQL条件": "ifnull(length(XIAO_BAN), 0) = 0", "SQL结果": "小班号为空"}, {"编号": 2, "名称": "面积上限", "检查内容": "小班面积不超过10公顷", "字段": "MIAN_JI,XIAO_BAN", "SQL条件": "MIAN_JI > 10", "SQL结果": "面积大于10公顷"}, {"编号": 3, "名称": "备注必填", "检查内容": "备注不能为空", "字段": "BEI_ZHU", "SQL条件": "ifnull(length(BEI_ZHU), 0) = 0", "SQL结果": "备注为空"}],
     "获取坐标": {"字段x": "GPS_X", "字段y": "GPS_Y", "高程": "", "坐标系": "4490"},
     "小数位精度": {"字段x小数位精度": 6, "字段y小数位精度": 6},
     "时间格式化字段配置": [{"字段": "DIAO_CHA_RQ", "字段类型": "date", "格式化规则": "yyyy-MM-dd"}],

@@ -3,11 +3,14 @@ package checkrule;
 import android.text.TextUtils;
 
 import api.RemoteService;
+import app.db.ConfigKeys;
 import app.db.DataRow;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 检查规则：一张表上的一条 SQL 条件，满足条件的行即为错误行
@@ -26,10 +29,21 @@ public class CheckRule implements Serializable {
     private String fieldNames;
     private String sqlCondition;
     private String sqlResult;
-    private String remark;
-    private boolean ignored;
     private int errorCount;
     private transient List<DataRow> rows;
+
+    /**
+     * 由图层配置中“字段检查规则”的一项建立（键见 ConfigKeys.FIELD_CHECK_RULE_*）
+     */
+    public CheckRule(String tableName, JSONObject json) {
+        this.tableName = tableName;
+        this.id = json.optInt(ConfigKeys.FIELD_CHECK_RULE_ID);
+        this.name = json.optString(ConfigKeys.FIELD_CHECK_RULE_NAME);
+        this.content = json.optString(ConfigKeys.FIELD_CHECK_RULE_CONTENT);
+        this.fieldNames = json.optString(ConfigKeys.FIELD_CHECK_RULE_FIELDS, "*");
+        this.sqlCondition = json.optString(ConfigKeys.FIELD_CHECK_RULE_CONDITION);
+        this.sqlResult = json.optString(ConfigKeys.FIELD_CHECK_RULE_RESULT);
+    }
 
     public int getId() {
         return id;
@@ -89,43 +103,39 @@ public class CheckRule implements Serializable {
     }
 
     /**
-     * 是否在所有记录中忽略
+     * 是否在所有记录中忽略（忽略数据存于 CheckRuleManager 的忽略文件）
      */
     public boolean isIgnoreAll() {
-        return ignored;
+        return CheckRuleManager.getInstance().isIgnoringAll(id);
     }
 
     /**
-     * 该规则在指定数据上是否被忽略：在所有记录中忽略，或该数据在备注的忽略记录中
+     * 该规则在指定数据上是否被忽略：在所有记录中忽略，或该数据在忽略数据中
      */
     public boolean isIgnored(String dataId) {
-        if (ignored) {
-            return true;
-        }
-        if (TextUtils.isEmpty(remark) || TextUtils.isEmpty(dataId)) {
-            return false;
-        }
-        for (String entry : remark.split(",")) {
-            if (dataId.equals(entry.trim())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public void setIgnored(boolean ignored) {
-        this.ignored = ignored;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
+        String ignoreData = CheckRuleManager.getInstance().getIgnoreData(id);
+        return isIgnoreAll() || (ignoreData != null && ignoreData.contains(",'" + dataId + "',"));
     }
 
     /**
-     * 追加一条备注（以逗号分隔）
+     * @param clear true 为取消在所有记录中的忽略，false 为在所有记录中忽略
      */
-    public void addRemark(String remark) {
-        this.remark = TextUtils.isEmpty(this.remark) ? remark : this.remark + "," + remark;
+    public void setIgnored(boolean clear) {
+        CheckRuleManager.getInstance().setIgnoreAll(id, clear);
+    }
+
+    /**
+     * 取消在一条数据上的忽略
+     */
+    public void setRemark(String dataId) {
+        CheckRuleManager.getInstance().removeIgnoreData(id, dataId);
+    }
+
+    /**
+     * 在一条数据上忽略此规则
+     */
+    public void addRemark(String dataId) {
+        CheckRuleManager.getInstance().addIgnoreData(id, dataId);
     }
 
     /**

@@ -12,7 +12,10 @@ import com.draderio.mapzone.checkrule.ui.DefaultShowCheckErrorActivity;
 import api.RemoteService;
 import app.db.DataRow;
 import app.db.DatabaseManager;
+import app.db.FeatureLayer;
+import app.util.FileUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -22,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 检查规则管理
@@ -64,6 +69,9 @@ public class CheckRuleManager {
         dataTable = dataTable.toLowerCase();
         originalTable = originalTable.toLowerCase();
         List<CheckRule> checkRules = rulesByTable.get(originalTable);
+        if (checkRules == null) {
+            checkRules = loadRules(originalTable);
+        }
 
         /*有可能没有该规则*/
         if (checkRules == null || checkRules.size() <= 0) {
@@ -79,6 +87,39 @@ public class CheckRuleManager {
         if (listener != null)
             listener.onRulesChecked(originalTable, pkValue, filterCheckable(checkRules), collectDistinctResults(filterCheckable(checkRules)));
         return checkRules;
+    }
+
+    /**
+     * 图层配置中的检查规则（ConfigKeys.FIELD_CHECK_RULE），读入后留存；没有该图层时为空
+     */
+    private List<CheckRule> loadRules(String table) {
+        List<CheckRule> rules = new ArrayList<>();
+        FeatureLayer layer = DatabaseManager.getTitle().hasKey(table);
+        JSONArray array = layer == null ? new JSONArray() : layer.getTable().getCheckRules();
+        for (int i = 0; i < array.length(); i++) {
+            rules.add(new CheckRule(layer.getLayerName(), array.optJSONObject(i)));
+        }
+        rulesByTable.put(table, rules);
+        return rules;
+    }
+
+    /**
+     * 打开数据库后调用：规则在检查时从图层配置重新读入，忽略数据从忽略文件读入（文件不存在时为空）
+     */
+    public void init(String ignoreFilePath) {
+        this.ignoreFilePath = ignoreFilePath;
+        rulesByTable.clear();
+        ignoreDataByRule.clear();
+        File file = new File(ignoreFilePath);
+        try {
+            JSONArray array = new JSONArray(file.exists() ? FileUtils.readFile(file) : "[]");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                ignoreDataByRule.put(item.getInt(IgnoreDataEntry.FIELD_CHECKRULE_ID), new IgnoreDataEntry(item));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -59,6 +59,8 @@ public class FormBuilder {
             sheet.addCell(0, column + 1, new NamedCell(sheet, name, row, column + 1, 1, 1, 0, 1,
                     tableName, field.name, 0, new CellStyle()));
         }
+        // one cached record per table, which the form's loadData fills
+        sheet.rebuildCounts();
         return sheet;
     }
 }

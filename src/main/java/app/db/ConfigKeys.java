@@ -29,6 +29,15 @@ public class ConfigKeys {
     public static final String FIELD_AUTOINCREASE_RULE_FIELD_FILL_CHAR = "编号字段填充字符";
     public static final String FIELD_AUTOINCREASE_RULE_FIELD_FILL_ZERO_RULE = "字段补0规则";
     public static final String FIELD_CHECK_RULE = "字段检查规则";
+    /**
+     * Keys of each rule in the FIELD_CHECK_RULE array: a rule finds the rows that meet its SQL condition.
+     */
+    public static final String FIELD_CHECK_RULE_ID = "编号";
+    public static final String FIELD_CHECK_RULE_NAME = "名称";
+    public static final String FIELD_CHECK_RULE_CONTENT = "检查内容";
+    public static final String FIELD_CHECK_RULE_FIELDS = "字段";
+    public static final String FIELD_CHECK_RULE_CONDITION = "SQL条件";
+    public static final String FIELD_CHECK_RULE_RESULT = "SQL结果";
     public static final String FIELD_EXTENDS_FIELD_RULE = "继承字段规则";
     public static final String FIELD_EXTENDS_FIELD_RULE_FOREIGN_KEY = "外键字段";
     public static final String FIELD_EXTENDS_FIELD_RULE_EXTENDS_FIELD = "继承字段";
@@ -209,6 +218,12 @@ public class ConfigKeys {
 
     public String getTitle() {
         throw null;
+    }
+
+    /** 字段检查规则，每条规则一个对象；未配置时为空 */
+    public JSONArray getCheckRules() {
+        JSONArray rules = config.optJSONArray(FIELD_CHECK_RULE);
+        return rules == null ? new JSONArray() : rules;
     }
 
     /** 数据锁定 */

@@ -15,6 +15,7 @@ import com.draderio.mapzone.mzform.view.ScrollFormView;
 import com.draderio.mapzone.sort.SortListActivity;
 import com.lorvetec.common.activity.CommonApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.celledit2.FormLayout;
@@ -22,6 +23,7 @@ import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
+import app.util.AppConfig;
 import checkrule.CheckRuleManager;
 import form.FormBuilder;
 import sortfield.SortField;
@@ -33,6 +35,8 @@ import sortfield.SortField;
 public class SurveyExampleActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String TABLE = "ZD_XB";
+    /** 检查规则的忽略数据，在调查库旁 */
+    public static final String IGNORE_FILE = "survey/check_ignore.json";
 
     private FeatureLayer layer;
     private DataRow record;
@@ -41,7 +45,9 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfig.initInstance(getApplicationContext());
         CommonApplication.openSurveyDatabase(this);
+        CheckRuleManager.getInstance().init(new File(getFilesDir(), IGNORE_FILE).getPath());
         setContentView(R.layout.activity_survey_example);
         layer = DatabaseManager.getTitle().getTable(TABLE);
         record = layer.query(null, layer.getPrimaryKey()).getRow(0);

@@ -141,7 +141,7 @@ public class CheckDataResultActivity extends MzTitleBarActivity {
                 // Runs every rule again off the UI thread; allRules is refilled here and the three
                 // lists are rebuilt only in onFinished.
                 HashMap<String, List<CheckRule>> map = CheckRuleManager.getInstance().checkAll(mainTableName,
-                        filter, tableName);
+                        pkUid, tableName);
                 allRules.clear();
                 for (List<CheckRule> rules : map.values()) {
                     allRules.addAll(rules);
@@ -241,8 +241,8 @@ public class CheckDataResultActivity extends MzTitleBarActivity {
         // remove(Object) relies on CheckRule equality; if the rule is not in ignoreList nothing is
         // removed, but it is still added to pass or unpass below.
         ignoreList.remove(rule);
-        // An empty reason sets the ignored flag to true, while a non-empty reason only replaces
-        // the remark.
+        // An empty reason takes back the ignoring in all records, a non-empty one (a record id)
+        // the ignoring in that record.
         if (TextUtils.isEmpty(reson)) {
             rule.setIgnored(true);
         } else {
@@ -381,8 +381,8 @@ public class CheckDataResultActivity extends MzTitleBarActivity {
             } else {
                 rule = unpassList.remove(index);
             }
-            // An empty remark sets the ignored flag to false, and a non-empty remark is appended;
-            // the rule moves to ignoreList either way.
+            // An empty remark ignores the rule in all records, a non-empty one (a record id) in that
+            // record; the rule moves to ignoreList either way.
             if (TextUtils.isEmpty(remark)) {
                 rule.setIgnored(false);
             } else {

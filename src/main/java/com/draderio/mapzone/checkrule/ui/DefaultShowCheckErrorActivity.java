@@ -59,8 +59,7 @@ public class DefaultShowCheckErrorActivity extends MzTitleBarActivity {
 
         FeatureLayer layer = DatabaseManager.getTitle().hasKey(tableName);
 
-        // getLockState is parsed as an integer; 1 marks the layer locked, and a value that is not
-        // a number throws NumberFormatException.
+        // A layer locked in its configuration (数据锁定) shows the record read-only.
         readOnly = layer.getTable().isReadOnly();
         setTitle(buildTitle(layer));
 
