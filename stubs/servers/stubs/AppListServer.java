@@ -1,5 +1,6 @@
 // Stand-in for the app-list server (POST .../ops-service/v1/mobile/getAppList): holds each user's
-// app groups, the apps and their rights, and answers by the user that the mapzoneToken belongs to.
+// app groups, the apps and their rights, and answers by the user that the mapzoneToken belongs to (in the shared
+// Accounts store).
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -13,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 public class AppListServer extends StubServer {
     /** The port of the address in res/values/servers_portal.xml (portal_app_server). */
@@ -40,15 +40,11 @@ public class AppListServer extends StubServer {
     private final Map<String, App> apps = new LinkedHashMap<>();
     private final Map<String, List<Group>> groupsByUser = new HashMap<>();
     private final Map<String, Set<String>> grantsByUser = new HashMap<>();
-    private final Map<String, String> userByToken = new HashMap<>();
-    private Function<String, String> tokenLookup = userByToken::get;
+    private final Accounts accounts;
 
-    public AppListServer() throws IOException {
-        this(PORT);
-    }
-
-    public AppListServer(int port) throws IOException {
-        super(port);
+    public AppListServer(Accounts accounts) throws IOException {
+        super(PORT);
+        this.accounts = accounts;
         route("/qglcapp/", request -> request.path.endsWith("/ops-service/v1/mobile/getAppList")
                 ? appList(request.header("mapzoneToken"), request.param("mapzoneToken")) : failure("404", "no such path"));
     }
@@ -80,17 +76,12 @@ public class AppListServer extends StubServer {
 
     /** A token the SSO issued to the user. */
     public void signIn(String token, String user) {
-        userByToken.put(token, user);
-    }
-
-    /** Asks another holder of sessions (e.g. the SSO stand-in) whose a token is. */
-    public void setTokenLookup(Function<String, String> lookup) {
-        this.tokenLookup = lookup;
+        accounts.signIn(token, user);
     }
 
     private String appList(String headerToken, String formToken) {
         String token = headerToken != null ? headerToken : formToken;
-        String user = token == null ? null : tokenLookup.apply(token);
+        String user = accounts.userIdOf(token);
         if (user == null) {
             return failure("401", "登录已失效");
         }

@@ -1,4 +1,4 @@
-// The stand-ins the portal's login talks to (SSO, captcha, IP lookup), started together and closed together.
+// The stand-ins the login talks to (SSO, captcha, IP lookup), started together and closed together.
 package stubs;
 
 public class LoginServers implements AutoCloseable {
@@ -8,8 +8,13 @@ public class LoginServers implements AutoCloseable {
     public final IpLookupServer ipLookup;
 
     public LoginServers() throws Exception {
+        this(new Accounts());
+    }
+
+    /** The SSO stand-in keeps its users and tokens in the given store. */
+    public LoginServers(Accounts accounts) throws Exception {
         captcha = new CaptchaServer();
-        sso = new SsoServer(captcha);
+        sso = new SsoServer(captcha, accounts);
         ipLookup = new IpLookupServer();
     }
 

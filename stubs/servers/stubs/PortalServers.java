@@ -18,7 +18,12 @@ public class PortalServers implements AutoCloseable {
 
     /** Starts the servers; the user (an SSO user id) is shown two groups of field apps. */
     public PortalServers(String user) throws IOException {
-        appList = new AppListServer();
+        this(user, new Accounts());
+    }
+
+    /** As above, checking tokens in the store that the SSO stand-in issues them to. */
+    public PortalServers(String user, Accounts accounts) throws IOException {
+        appList = new AppListServer(accounts);
         search = new PlaceSearchServer(SEARCH_KEY);
         update = new UpdateServer();
         AppListServer.App project = appList.addApp("林草项目管理", "cn.com.dradavo.gtlhxmltapp",

@@ -1,7 +1,9 @@
-// Stand-in for the SSO server (sso_base_url): public key, password + one-time-code login, first login by phone code
-// (hands out the TOTP key), SMS codes gated by the captcha stand-in, password reset, user info and rights, token
-// refresh and logout, and the device binding of each user (list, bind, unbind, counts). Passwords travel encrypted
-// with its own RSA key pair.
+// Stand-in for the SSO server (sso_base_url): public key, password login (with the one-time code when the call sends
+// one), first login by phone code (hands out the TOTP key), SMS codes gated by the captcha stand-in, phone login
+// (which registers a new phone given a name and password), registration, password reset, user info, its update and
+// rights, WeChat login and binding, account cancelling, token refresh and logout, and the device binding of each user
+// (list, bind, unbind, counts). Passwords travel encrypted with its own RSA key pair. Users and tokens live in the
+// shared Accounts store.
 package stubs;
 
 import org.json.JSONArray;
@@ -18,6 +20,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,8 +31,10 @@ import javax.crypto.spec.SecretKeySpec;
 public class SsoServer extends StubServer {
 
     public static final int PORT = 18081;
-    /** Wrong passwords in a row after which a login needs the slider captcha (code 1101). */
+    /** Wrong passwords or codes in a row after which a login needs the slider captcha (code 1101). */
     public static final int FAILURES_BEFORE_CAPTCHA = 3;
+    /** Days after which a password login asks for a new password (code 1103). */
+    public static final int PASSWORD_MAX_AGE_DAYS = 90;
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
@@ -37,10 +42,18 @@ public class SsoServer extends StubServer {
     public static class User {
         public final String id;
         public final String phone;
-        public final String name;
+        public volatile String account;
+        public volatile String name;
+        public volatile String headAddr = "";
+        public volatile String weChatAccount = "";
         volatile String password;
         volatile byte[] totpSecret;
         int failures;
+        /** Set by an administrator's initial password: the next password login asks for a new one (code 1106). */
+        public volatile boolean initialPassword;
+        public volatile long passwordChangedAt = System.currentTimeMillis();
+        /** product id -> expiration date of the user's right to use it */
+        public final Map<String, String> rights = new ConcurrentHashMap<>();
         public int maxDevices = 2;
         public int unbindLimit = 3;
         public int unbindsLeft = 3;
@@ -49,8 +62,16 @@ public class SsoServer extends StubServer {
         User(String id, String phone, String name, String password) {
             this.id = id;
             this.phone = phone;
+            this.account = phone;
             this.name = name;
             this.password = password;
+        }
+
+        void setPassword(String password) {
+            this.password = password;
+            initialPassword = false;
+            passwordChangedAt = System.currentTimeMillis();
+            failures = 0;
         }
 
         /** Gives the user a new TOTP key, as a first two-factor login does; returns it in Base32. */
@@ -70,17 +91,20 @@ public class SsoServer extends StubServer {
     }
 
     private final CaptchaServer captcha;
+    private final Accounts accounts;
     private final KeyPair keys;
-    private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     private final Map<String, Long> sentAt = new ConcurrentHashMap<>();
-    private final Map<String, User> tokens = new ConcurrentHashMap<>();
     private final Map<String, User> tickets = new ConcurrentHashMap<>();
+    /** one-time WeChat authorisation code -> the WeChat account that granted it */
+    private final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
+    private final Set<String> wechatStates = ConcurrentHashMap.newKeySet();
     private long nextDeviceId = 100;
 
-    public SsoServer(CaptchaServer captcha) throws Exception {
+    public SsoServer(CaptchaServer captcha, Accounts accounts) throws Exception {
         super(PORT);
         this.captcha = captcha;
+        this.accounts = accounts;
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
@@ -88,22 +112,27 @@ public class SsoServer extends StubServer {
     }
 
     public User addUser(String phone, String name, String password) {
-        User user = new User(String.valueOf(users.size() + 1), phone, name, password);
-        users.put(phone, user);
-        return user;
+        return accounts.add(phone, name, password);
     }
 
     public User user(String phone) {
-        return users.get(phone);
+        return accounts.byPhone(phone);
     }
 
     public boolean passwordIs(String phone, String password) {
-        return password.equals(users.get(phone).password);
+        return password.equals(user(phone).password);
+    }
+
+    /** What WeChat hands the app when the WeChat account grants the login: a one-time code. */
+    public String wechatCode(String wechatAccount) {
+        String code = UUID.randomUUID().toString();
+        wechatCodes.put(code, wechatAccount);
+        return code;
     }
 
     /** Binds a device to the user for the product, as an earlier login on that device did. */
     public synchronized void bindDevice(String phone, String productId, String deviceCode, String deviceName) throws Exception {
-        User user = users.get(phone);
+        User user = user(phone);
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         user.devices.add(new JSONObject().put("id", nextDeviceId++).put("userId", Long.parseLong(user.id))
                 .put("productId", productId).put("deviceType", "2").put("deviceCode", deviceCode)
@@ -114,7 +143,7 @@ public class SsoServer extends StubServer {
     /** Codes of the devices bound to the user for the product. */
     public synchronized List<String> deviceCodes(String phone, String productId) {
         List<String> codes = new ArrayList<>();
-        for (JSONObject device : users.get(phone).devices) {
+        for (JSONObject device : user(phone).devices) {
             if (device.optString("productId").equals(productId)) {
                 codes.add(device.optString("deviceCode"));
             }
@@ -142,27 +171,32 @@ public class SsoServer extends StubServer {
                 return sendCode(decrypt(request.param("account")));
             case "/sso-service/phone/getVerifyCode":
                 return sendCode(request.param("phoneNumber"));
+            case "/sso-service/v1/phone/check":
+                return ok(user(request.param("phoneNumber")) != null);
             case "/sso-service/v1/phone/verifyCode/check":
                 String sent = sentCodes.get(String.valueOf(request.param("phoneNumber")));
                 return ok(sent != null && sent.equals(request.param("verifyCode")));
             case "/sso-service/v1/phone/login":
-                User byPhone = users.get(String.valueOf(request.param("phoneNumber")));
-                if (byPhone == null || !takeCode(byPhone.phone, request.param("verifyCode"))) {
-                    return fail("1109", "验证码错误");
-                }
-                return ok(session(byPhone));
+                return phoneLogin(request);
+            case "/ops/sso-service/v1/account/register":
+                return register(new JSONObject(request.text()));
+            case "/sso-service/v1/wx/getValidateCode":
+                String state = UUID.randomUUID().toString();
+                wechatStates.add(state);
+                return ok(state);
+            case "/sso-service/v1/wx/mobileLoginCallback":
+                return wechatLogin(new JSONObject(request.text()));
             case "/sso-service/v1/token/refresh":
                 User refreshed = tickets.remove(new JSONObject(request.text()).optString("ticket"));
                 return refreshed == null ? fail("1401", "登录已失效") : ok(session(refreshed));
             case "/sso-service/v1/logout":
-                User out = tokens.remove(String.valueOf(request.header("mapzonetoken")));
-                return out == null ? fail("1401", "登录已失效") : ok(true);
+                return accounts.signOut(request.header("mapzonetoken")) ? ok(true) : fail("1401", "登录已失效");
             case "/ops-service/sso/account/pwd/phone/exchange":
                 return resetPassword(new JSONObject(request.text()));
             default:
                 break;
         }
-        User user = tokens.get(String.valueOf(request.header("mapzonetoken")));
+        User user = accounts.byToken(request.header("mapzonetoken"));
         if (user == null) {
             return fail("1401", "登录已失效");
         }
@@ -170,12 +204,25 @@ public class SsoServer extends StubServer {
         synchronized (this) {
             switch (path) {
                 case "/ops-service/resource/queryUserDetail":
-                    return ok(new JSONObject().put("id", user.id).put("account", user.phone).put("realname", user.name)
-                            .put("phone", user.phone).put("headAddr", "").put("birthday", "").put("sex", ""));
+                    return ok(new JSONObject().put("id", user.id).put("account", user.account).put("realname", user.name)
+                            .put("phone", user.phone).put("headAddr", user.headAddr).put("birthday", "").put("sex", "")
+                            .put("weChatAccount", user.weChatAccount));
+                case "/ops-service/account/updateUserInfo":
+                    JSONObject update = new JSONObject(request.text());
+                    user.name = update.optString("realname", user.name);
+                    user.headAddr = update.optString("headAddr", user.headAddr);
+                    return ok(true);
+                case "/sso-service/v1/account/cancel":
+                    accounts.remove(user);
+                    return ok(true);
                 case "/foss/foss-service/access/getUserInfoAndRights":
-                    return ok(new JSONObject().put("userRightsInfoDtoList", new JSONArray().put(new JSONObject()
-                            .put("rightsId", 1).put("rightsName", product).put("needPay", 0)
-                            .put("expirationDate", "2099-12-31"))));
+                    JSONArray rights = new JSONArray();
+                    String expiration = user.rights.get(String.valueOf(product));
+                    if (expiration != null) {
+                        rights.put(new JSONObject().put("rightsId", 1).put("rightsName", product).put("needPay", 0)
+                                .put("expirationDate", expiration));
+                    }
+                    return ok(new JSONObject().put("userRightsInfoDtoList", rights));
                 case "/foss/foss-service/device/checkBindStatus":
                     return ok(deviceCodes(user.phone, product).contains(request.param("deviceCode")));
                 case "/foss/foss-service/device/getDeviceBindCount":
@@ -210,8 +257,9 @@ public class SsoServer extends StubServer {
         throw new IllegalArgumentException("no such path: " + path);
     }
 
+    /** Password login; a call that sends a one-time code (the two-factor login) is checked against the TOTP key. */
     private String login(JSONObject body) throws Exception {
-        User user = users.get(decrypt(body.getString("account")));
+        User user = accounts.byLogin(decrypt(body.getString("account")));
         if (user == null) {
             return fail("1102", "账号或密码错误");
         }
@@ -222,23 +270,98 @@ public class SsoServer extends StubServer {
             user.failures++;
             return fail("1102", "账号或密码错误");
         }
-        if (user.totpSecret == null) {
+        if (body.has("otpCode") && user.totpSecret == null) {
             return fail("1107", "首次登录需要手机验证码");
         }
-        if (!totpMatches(user.totpSecret, body.optString("otpCode"))) {
+        if (body.has("otpCode") && !totpMatches(user.totpSecret, body.getString("otpCode"))) {
             return fail("1108", "口令码错误");
+        }
+        user.failures = 0;
+        if (user.initialPassword) {
+            return fail("1106", "初始密码需要修改");
+        }
+        if (System.currentTimeMillis() - user.passwordChangedAt > PASSWORD_MAX_AGE_DAYS * 86_400_000L) {
+            return fail("1103", "密码长时间未修改");
+        }
+        return ok(session(user));
+    }
+
+    /** Login by SMS code; an unregistered phone that sends a name and password is registered by it. */
+    private String phoneLogin(Request request) throws Exception {
+        String phone = String.valueOf(request.param("phoneNumber"));
+        User user = user(phone);
+        String password = request.param("password");
+        if (user == null && (request.param("nickName") == null || password == null)) {
+            return fail("1102", "手机号未注册");
+        }
+        if (user != null && user.failures >= FAILURES_BEFORE_CAPTCHA
+                && !captcha.verify(request.param("captchaVerification"))) {
+            return fail("1101", "请完成滑块验证");
+        }
+        if (!takeCode(phone, request.param("verifyCode"))) {
+            if (user != null) {
+                user.failures++;
+            }
+            return fail("1104", "验证码错误");
+        }
+        if (user == null) {
+            user = addUser(phone, request.param("nickName"), decrypt(password));
         }
         user.failures = 0;
         return ok(session(user));
     }
 
+    private String register(JSONObject body) throws Exception {
+        String phone = body.optString("phone");
+        String account = decrypt(body.getString("account"));
+        if (user(phone) != null) {
+            return fail("1110", "手机号已注册");
+        }
+        if (accounts.byLogin(account) != null) {
+            return fail("1111", "账号已存在");
+        }
+        if (!takeCode(phone, body.optString("verifyCode"))) {
+            return fail("1104", "验证码错误");
+        }
+        addUser(phone, body.optString("realname"), decrypt(body.getString("password"))).account = account;
+        return ok(true);
+    }
+
+    /**
+     * WeChat login (wechatStatus 1): flag 1 with a session when the WeChat account is bound to a user, flag 3 when
+     * not. Binding (wechatStatus 2) gives the WeChat account to the user of the phone.
+     */
+    private String wechatLogin(JSONObject body) throws Exception {
+        if (!wechatStates.remove(body.optString("state"))) {
+            return fail("1112", "校验码无效");
+        }
+        String wechat = wechatCodes.remove(body.optString("code"));
+        if (wechat == null) {
+            return fail("1113", "微信授权码无效");
+        }
+        User bound = accounts.byWechat(wechat);
+        if (body.optInt("wechatStatus") == 1) {
+            return bound == null ? ok(new JSONObject().put("flag", "3"))
+                    : ok(new JSONObject().put("flag", "1").put("clientToken", session(bound)));
+        }
+        User user = user(body.optString("phone"));
+        if (user == null) {
+            return fail("1102", "手机号未注册");
+        }
+        if ((bound != null && bound != user) || (!user.weChatAccount.isEmpty() && !user.weChatAccount.equals(wechat))) {
+            return fail("1114", "微信已绑定其他账号");
+        }
+        user.weChatAccount = wechat;
+        return ok(new JSONObject().put("flag", "4"));
+    }
+
     private String securityKey(Request request) throws Exception {
-        User user = users.get(decrypt(request.param("account")));
+        User user = accounts.byLogin(decrypt(request.param("account")));
         if (user == null || !user.password.equals(decrypt(request.param("password")))) {
             return fail("1102", "账号或密码错误");
         }
         if (!takeCode(user.phone, request.param("phoneCode"))) {
-            return fail("1109", "验证码错误");
+            return fail("1104", "验证码错误");
         }
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, keys.getPrivate());
@@ -247,9 +370,6 @@ public class SsoServer extends StubServer {
     }
 
     private String sendCode(String phone) throws Exception {
-        if (!users.containsKey(phone)) {
-            return fail("1104", "手机号未注册");
-        }
         Long last = sentAt.get(phone);
         if (last != null && System.currentTimeMillis() - last < 60_000) {
             return fail("1105", "验证码发送频繁");
@@ -264,12 +384,11 @@ public class SsoServer extends StubServer {
     }
 
     private String resetPassword(JSONObject body) throws Exception {
-        User user = users.get(body.optString("phoneNumber"));
+        User user = user(body.optString("phoneNumber"));
         if (user == null || !takeCode(user.phone, body.optString("verifyCode"))) {
-            return fail("1109", "验证码错误");
+            return fail("1104", "验证码错误");
         }
-        user.password = decrypt(body.getString("pwd"));
-        user.failures = 0;
+        user.setPassword(decrypt(body.getString("pwd")));
         return ok(true);
     }
 
@@ -291,7 +410,7 @@ public class SsoServer extends StubServer {
     private JSONObject session(User user) throws Exception {
         String token = UUID.randomUUID().toString();
         String ticket = UUID.randomUUID().toString();
-        tokens.put(token, user);
+        accounts.signIn(token, user.id);
         tickets.put(ticket, user);
         return new JSONObject().put("token", token).put("refreshTicket", ticket);
     }

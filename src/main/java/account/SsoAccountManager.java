@@ -2189,6 +2189,10 @@ public class SsoAccountManager {
         return fetchRights;
     }
 
+    public void setRightsEnabled(boolean fetchRights) {
+        this.fetchRights = fetchRights;
+    }
+
     public ApiResult loginByPasswordWithCaptcha(String account, String password, String captchaStr) {
         // Same as loginByPassword with no OTP code.
         return loginByPassword(account,password,captchaStr,null);

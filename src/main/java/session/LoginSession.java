@@ -1,5 +1,7 @@
 package session;
 
+import account.SsoAccountManager;
+
 /**
  * Login screen settings chosen by the host application at start-up.
  */
@@ -13,7 +15,6 @@ public class LoginSession {
     private int loginMode = -1;
     private boolean autoLogin;
     private int registerMode;
-    private boolean registerEnabled;
 
     public static synchronized LoginSession getInstance() {
         if (instance == null) {
@@ -45,7 +46,11 @@ public class LoginSession {
         this.registerMode = registerMode;
     }
 
+    /**
+     * With registration on, a new phone's code login goes on to set its name and password, and each login
+     * fetches the user's rights (SsoAccountManager.isRightsEnabled).
+     */
     public void setRegisterEnabled(boolean registerEnabled) {
-        this.registerEnabled = registerEnabled;
+        SsoAccountManager.getInstance().setRightsEnabled(registerEnabled);
     }
 }

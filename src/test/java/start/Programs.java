@@ -1,7 +1,18 @@
 package start;
 
+import androidx.core.content.FileProvider;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import app.login.LoginState;
+import app.upgrade.GrayscaleUpdater;
+import app.util.AppConfig;
+import config.FeatureConfig;
+import session.LoginSession;
 
 /**
  * The five programs: each Application class and the Activity it starts with.
@@ -24,6 +35,25 @@ public class Programs {
 
     public static String name() {
         return System.getProperty("program", "portal");
+    }
+
+    /**
+     * Runs the booted Application's start again on fresh singletons, as a new process would: the settings store,
+     * the login settings and state, the WeChat set-up and the updater outlive a test's Application, and the file
+     * provider keeps the roots of an earlier test's folders.
+     */
+    public static void freshStart() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        for (Class<?> singleton : new Class<?>[] {AppConfig.class, GrayscaleUpdater.class, LoginSession.class,
+                FeatureConfig.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        LoginState.userInfo.clear();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     public static String[] get(String name) {

@@ -23,44 +23,43 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.LoginServers;
-import stubs.PortalServers;
-
 /**
- * The start command: boots the program named by -Dprogram, opens its launcher Activity, prints
- * the texts on the screen and writes a picture of it to target/start-&lt;program&gt;.png.
+ * The start command: boots the program named by -Dprogram, opens its launcher Activity (or the screen named by
+ * -Dscreen, after the start user's login), prints the texts on the screen and writes a picture of it to
+ * target/start-&lt;program&gt;.png.
  */
 @RunWith(ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgramTest {
 
-    private LoginServers servers;
-    private PortalServers portalServers;
+    private StartServers servers;
 
     /**
-     * The portal logs in on the SSO, captcha and IP-lookup stand-ins, and its home uses the app-list,
-     * place-search and update stand-ins (res/values/servers_*.xml point at them).
+     * The portal and the login program log in on the SSO, captcha and IP-lookup stand-ins, and the portal's home
+     * uses the app-list, place-search and update stand-ins (res/values/servers_*.xml point at them).
      */
     @Before
     public void startServers() throws Exception {
-        if (Programs.name().equals("portal")) {
-            servers = new LoginServers();
-            portalServers = new PortalServers("demo");
+        servers = new StartServers(Programs.name());
+        if (servers.user != null) {
+            System.out.println("== user: " + StartServers.PHONE + " / " + StartServers.PASSWORD);
         }
     }
 
     @After
     public void closeServers() {
-        if (servers != null) {
-            servers.close();
-            portalServers.close();
-        }
+        servers.close();
     }
 
     @Test
     public void startsTheLauncherScreen() throws Exception {
         String name = Programs.name();
-        Class<? extends Activity> launcher = Class.forName(Programs.get(name)[1]).asSubclass(Activity.class);
+        String screen = System.getProperty("screen", "");
+        if (!screen.isEmpty() && servers.user != null) {
+            servers.logIn();
+        }
+        Class<? extends Activity> launcher = Class.forName(screen.isEmpty() ? Programs.get(name)[1] : screen)
+                .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -253,8 +253,11 @@ public class UserInfo {
         return !TextUtils.isEmpty(token);
     }
 
+    /**
+     * Whether the logged-in user has a WeChat account bound.
+     */
     public boolean isBound() {
-        return bindDevice;
+        return isLoggedIn() && !TextUtils.isEmpty(weChatAccount);
     }
 
     public void setBindDevice(boolean bindDevice) {

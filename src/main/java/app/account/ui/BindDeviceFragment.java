@@ -1,5 +1,6 @@
 package app.account.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,8 +14,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import account.SsoAccountManager;
+import app.dialog.DialogUtils;
+import app.login.ApiResult;
 import cn.dradavo.mapzone.login.activity.DeviceUnBindActivity;
 import cn.dradavo.mapzoneloginmodule.R;
+import task.LoadingTask;
+import task.TaskCallback;
 
 /**
  * Screen that shows monthly unbind counts and opens the device unbind screen.
@@ -41,9 +47,26 @@ public class BindDeviceFragment extends Fragment {
     private View rootView;
 
     private void updateCountTexts() {
-        // Both counts are written as the literal 0 here, not read from any account data.
-        unbindCountText.setText("每月可免费解绑 " + 0 + " 次。");
-        usedCountText.setText("您本月已经执行解绑操作 " + 0 + " 次。");
+        new LoadingTask(getActivity(), "加载中……", new TaskCallback() {
+            @Override
+            public Object call() throws Exception {
+                return SsoAccountManager.getInstance().getDeviceOperationCount();
+            }
+
+            @Override
+            public boolean onResult(Context context, Object data) throws Exception {
+                ApiResult result = (ApiResult) data;
+                if (result.isSuccess()) {
+                    // { monthly unbind limit, unbinds left this month }
+                    int[] counts = (int[]) result.getData();
+                    unbindCountText.setText("每月可免费解绑 " + counts[0] + " 次。");
+                    usedCountText.setText("您本月已经执行解绑操作 " + (counts[0] - counts[1]) + " 次。");
+                } else {
+                    DialogUtils.showConfirmMessage(getActivity(), result.getMessage().split("\n")[0]);
+                }
+                return false;
+            }
+        }).execute();
     }
 
     private void bindViews(View root) {

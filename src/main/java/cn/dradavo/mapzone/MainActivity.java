@@ -1,17 +1,15 @@
 package cn.dradavo.mapzone;
 
-import android.os.Bundle;
-
 import app.util.AppConfig;
 import app.util.AppConfig2;
 
-import app.account.ui.LoginFragment;
+import cn.dradavo.mapzone.login.activity.LoginActivity;
 
-import cn.dradavo.mapzoneloginmodule.R;
-
-import com.calvira.dradavo.base.MzTryActivity;
-
-public class MainActivity extends MzTryActivity {
+/**
+ * The login program's screen: LoginActivity's code login with its name and WeChat binding screens and the WeChat
+ * receiver.
+ */
+public class MainActivity extends LoginActivity {
 
     @Override
     public void applyScreenOrientation() {
@@ -21,16 +19,6 @@ public class MainActivity extends MzTryActivity {
         int screenOrientation = getResources().getConfiguration().orientation;
         AppConfig2.setScreenOrientation(screenOrientation);
         AppConfig.getInstance().setInt("AppScreenOrientation", screenOrientation);
-    }
-
-    @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
-        setContentView(R.layout.activity_login);
-        LoginFragment fragment = new LoginFragment();
-        // Calls go through the fragment manager's transaction API to add LoginFragment into
-        // code_login_fragment.
-        getSupportFragmentManager().beginTransaction().replace(R.id.code_login_fragment, fragment).commit();
     }
 
     @Override

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import start.Programs;
+import start.StartServers;
 import stubs.CaptchaServer;
 import stubs.LoginServers;
 
@@ -33,8 +35,8 @@ import stubs.LoginServers;
  */
 public final class LoginFlow {
 
-    public static final String PHONE = "13800138000";
-    public static final String PASSWORD = "Abcd1234";
+    public static final String PHONE = StartServers.PHONE;
+    public static final String PASSWORD = StartServers.PASSWORD;
     public static final String THIS_DEVICE = "this-phone";
 
     /**
@@ -47,9 +49,26 @@ public final class LoginFlow {
         return new LoginServers();
     }
 
+    /**
+     * Runs the login program's start as ./start login does (LoginApplication's start on fresh singletons, the
+     * stand-ins with the start user, the WeChat AppID).
+     */
+    public static StartServers startLoginProgram() throws Exception {
+        Programs.freshStart();
+        return new StartServers("login");
+    }
+
     /** Opens the portal's start screen (LoginActivity with LoginFragment2) and returns the login view. */
     public static View openLogin() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return openLogin(LoginActivity.class);
+    }
+
+    /**
+     * Opens a login screen (the login program's is cn.dradavo.mapzone.MainActivity, with LoginFragment) on this
+     * device and returns the login view.
+     */
+    public static View openLogin(Class<? extends LoginActivity> screen) {
+        LoginActivity activity = Robolectric.buildActivity(screen).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, THIS_DEVICE);
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.code_login_fragment).getView();

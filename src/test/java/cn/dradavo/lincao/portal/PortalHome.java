@@ -8,22 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import account.SsoAccountManager;
 import app.login.LoginState;
-import app.upgrade.GrayscaleUpdater;
-import app.util.AppConfig;
 
 import cn.dradavo.lincao.portal.activity.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import start.Programs;
 
 /**
  * Test help for the portal home: a logged-in user, left as SsoAccountManager.saveLoginState leaves
@@ -37,20 +33,11 @@ public final class PortalHome {
     }
 
     /**
-     * Puts the login state of USER in place (token, user info with its region). The settings store
-     * is a singleton that outlives a test's Application, so the Application's start is run again
-     * on a fresh one; the file provider's roots (kept from an earlier test's folders) are dropped.
+     * Puts the login state of USER in place (token, user info with its region), on a fresh run of
+     * the Application's start (Programs.freshStart).
      */
     public static void logIn() throws ReflectiveOperationException {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        for (Class<?> singleton : new Class<?>[] {AppConfig.class, GrayscaleUpdater.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
+        Programs.freshStart();
         LoginState.userInfo.loadFromJson("{\"token\":\"" + TOKEN + "\",\"userID\":\"" + USER + "\","
                 + "\"userName\":\"张三\",\"user\":\"zhangsan\",\"phone\":\"13800000000\","
                 + "\"userInfoJson\":\"{\\\"sheng\\\":\\\"北京市\\\",\\\"shi\\\":\\\"海淀区\\\"}\"}");

@@ -20,13 +20,11 @@ import app.util.HttpManager;
 import cn.dradavo.lincao.portal.R;
 import cn.dradavo.lincao.portal.activity.MainActivity;
 import cn.dradavo.mapzone.login.activity.LoginActivity;
-import cn.dradavo.mapzone.login.activity.WebViewMainActivity;
-import cn.dradavo.mapzone.verification.network.RetrofitUtils;
+import cn.dradavo.mapzone.login.application.LoginApplication;
 
 import account.SsoAccountManager;
 import account.AuthManager;
 import account.TotpGenerator;
-import callback.AccountCallback;
 import callback.LoginListener;
 import crypto.StringCodec;
 
@@ -65,26 +63,8 @@ public class MzApplication extends Application implements AppContext {
     private void initLoginAndSdk() {
         // 注册平台登录页路由
         ActivityRouter.getInstance().registerActivity(ActivityNames.LOGIN_ACTIVITY, LoginActivity.class);
-        SsoAccountManager.getInstance().setCallback(new AccountCallback() {
-            @Override
-            public void loginComplete(int result) {
-
-            }
-
-            @Override
-            public void onProtocolClick(int type) {
-                startActivity(WebViewMainActivity.createIntent(MzApplication.this, "file:///android_asset/web/"
-                        + (type == 1 ? "user_protocol.html" : "yinsizhengce.html"), type == 1 ? "用户协议" : "隐私协议")
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            }
-        });
-
         baseUrl = getString(R.string.sso_base_url);
-        SsoAccountManager.getInstance().setBaseUrl(baseUrl);
-        RetrofitUtils.BaseUrl = getString(R.string.captcha_base_url);
-        SsoAccountManager.getInstance().setProductId(getResources().getString(R.string.mapzone_id));
-
-        SsoAccountManager.getInstance().setAppId(getResources().getString(R.string.secondary_mapzone_id));
+        LoginApplication.initSso(this);
 
         AuthManager.getInstance().setLoginListener(new LoginListener() {
 
