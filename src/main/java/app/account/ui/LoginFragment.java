@@ -69,7 +69,8 @@ public class LoginFragment extends Fragment {
     private boolean isPswLogin = false;
     //记录点击logo的次数
     private int clickCount = 0;
-    private final AtomicBoolean weixinAuthing = new AtomicBoolean(false);
+    // Armed (false) by the WeChat tap: a code meant for a screen above this one (the profile's binding) is left alone.
+    private final AtomicBoolean weixinAuthing = new AtomicBoolean(true);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

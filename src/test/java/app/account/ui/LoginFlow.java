@@ -1,11 +1,16 @@
 package app.account.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -14,12 +19,21 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.util.AppConfig;
+import app.widget.LoadingDialog;
+import cn.dradavo.lincao.portal.wxapi.WXEntryActivity;
+import cn.dradavo.mapzone.login.activity.EditInforActivity;
 import cn.dradavo.mapzone.login.activity.LoginActivity;
 import cn.dradavo.mapzone.verification.widget.BlockPuzzleDialog;
 import cn.dradavo.mapzoneloginmodule.R;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -103,11 +117,71 @@ public final class LoginFlow {
         fail("timed out waiting for " + what);
     }
 
+    /** The product that logins bind devices for (res/values/login.xml). */
+    public static String product() {
+        return RuntimeEnvironment.getApplication().getString(R.string.mapzone_id);
+    }
+
+    /** On the unbind screen: waits for the bound devices, checks the first one and confirms its unbinding. */
+    public static void unbindFirst(Activity unbind, int devices) {
+        RecyclerView list = unbind.findViewById(R.id.recycleView);
+        waitFor("the bound devices", () -> list.getAdapter().getItemCount() == devices);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        row.itemView.performClick();
+        click(unbind.getWindow().getDecorView(), R.id.btn_sure);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.calvira.R.id.dialog_sure);
+    }
+
+    /** Waits until no busy dialog shows: the background tasks have handed back their results. */
+    public static void waitForTasks() {
+        waitFor("the tasks", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
+    }
+
     /** The next Activity that the screen (or the application) started. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Installs the WeChat app (its signature is not WeChat's own: the SDK sends it nothing). */
+    public static void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[] {new Signature("00")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /**
+     * Plays the WeChat app's part after the app asked for an authorisation: it answers with a SendAuth.Resp
+     * carrying the code, sent as the SDK sends it to the app's WXEntryActivity.
+     */
+    public static void wechatGrants(String code) {
+        Application app = RuntimeEnvironment.getApplication();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "app_wechat";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + StartServers.WX_APP_ID;
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        idle();
+    }
+
+    /** The account screen that the login program opens after a login, or that "我的" opens. */
+    public static EditInforActivity openAccount(Activity from) {
+        Intent intent = nextStarted(from);
+        assertEquals(EditInforActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(EditInforActivity.class, intent).setup().get();
     }
 
     /** Slides the captcha piece to the hole of the picture shown, moved by offset pixels. */

@@ -7,15 +7,11 @@ import static app.account.ui.LoginFlow.click;
 import static app.account.ui.LoginFlow.nextStarted;
 import static app.account.ui.LoginFlow.openLogin;
 import static app.account.ui.LoginFlow.type;
-import static app.account.ui.LoginFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppConfig;
 import cn.dradavo.lincao.portal.activity.MainActivity;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -69,15 +64,7 @@ public class UnbindDeviceFragmentTest {
         assertEquals(DeviceUnBindActivity.class.getName(), intent.getComponent().getClassName());
 
         DeviceUnBindActivity activity = Robolectric.buildActivity(DeviceUnBindActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycleView);
-        waitFor("the bound devices", () -> list.getAdapter().getItemCount() == 2);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        row.itemView.performClick();
-        click(activity.getWindow().getDecorView(), R.id.btn_sure);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        click(confirm.getWindow().getDecorView(), com.calvira.R.id.dialog_sure);
+        LoginFlow.unbindFirst(activity, 2);
 
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals(Arrays.asList("old-2", THIS_DEVICE), servers.sso.deviceCodes(PHONE, product));

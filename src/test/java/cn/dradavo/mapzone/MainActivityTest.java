@@ -6,6 +6,7 @@ import static app.account.ui.LoginFlow.THIS_DEVICE;
 import static app.account.ui.LoginFlow.click;
 import static app.account.ui.LoginFlow.dialogText;
 import static app.account.ui.LoginFlow.nextStarted;
+import static app.account.ui.LoginFlow.openAccount;
 import static app.account.ui.LoginFlow.openLogin;
 import static app.account.ui.LoginFlow.slide;
 import static app.account.ui.LoginFlow.type;
@@ -30,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,12 +161,5 @@ public class MainActivityTest {
         click(login, R.id.btn_get_code);
         slide(servers.login.captcha, 0);
         waitFor("the SMS", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The account screen that the program opens after a login. */
-    static EditInforActivity openAccount(Activity login) {
-        Intent intent = nextStarted(login);
-        assertEquals(EditInforActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(EditInforActivity.class, intent).setup().get();
     }
 }

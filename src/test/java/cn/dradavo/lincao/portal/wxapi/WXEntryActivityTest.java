@@ -1,0 +1,83 @@
+package cn.dradavo.lincao.portal.wxapi;
+
+import static app.account.ui.LoginFlow.PHONE;
+import static app.account.ui.LoginFlow.click;
+import static app.account.ui.LoginFlow.openLogin;
+import static app.account.ui.LoginFlow.slide;
+import static app.account.ui.LoginFlow.type;
+import static app.account.ui.LoginFlow.waitFor;
+import static app.account.ui.LoginFlow.wechatGrants;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import app.account.ui.LoginFlow;
+import cn.dradavo.mapzone.MainActivity;
+import cn.dradavo.mapzone.login.activity.EditInforActivity;
+import cn.dradavo.mapzone.login.application.LoginApplication;
+import cn.dradavo.mapzoneloginmodule.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import start.StartServers;
+
+/**
+ * WeChat login from the login program's start: a WeChat account bound to no user leads to the binding screen,
+ * where the phone (SMS code after the captcha) is bound with WeChat's code, and the next WeChat code logs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginApplication.class)
+public class WXEntryActivityTest {
+
+    private static final String WECHAT = "wx-account-zhang";
+
+    private StartServers servers;
+
+    @Before
+    public void start() throws Exception {
+        servers = LoginFlow.startLoginProgram();
+    }
+
+    @After
+    public void stop() {
+        servers.close();
+    }
+
+    @Test
+    public void unboundWechatBindsThePhoneThenLogsIn() {
+        LoginFlow.installWechat();
+        View login = openLogin(MainActivity.class);
+        Activity activity = (Activity) login.getContext();
+        click(login, R.id.fl_check);
+        click(login, R.id.iv_weiXin);
+        assertNotEquals("您还未安装微信客户端！", ShadowToast.getTextOfLatestToast());
+        wechatGrants(servers.login.sso.wechatCode(WECHAT));
+        View binding = activity.findViewById(R.id.wx_binding_fragment);
+        waitFor("the binding screen", () -> binding.getVisibility() == View.VISIBLE);
+
+        type(binding, R.id.edt_phone, PHONE);
+        click(binding, R.id.btn_get_code);
+        slide(servers.login.captcha, 0);
+        waitFor("the SMS", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(binding, R.id.edt_code, servers.login.sso.lastSms(PHONE));
+        click(binding, R.id.btn_binding);
+        wechatGrants(servers.login.sso.wechatCode(WECHAT));
+        LoginFlow.waitForTasks();
+        assertEquals(WECHAT, servers.user.weChatAccount);
+        wechatGrants(servers.login.sso.wechatCode(WECHAT));
+
+        EditInforActivity account = Robolectric.buildActivity(EditInforActivity.class,
+                LoginFlow.nextStarted(activity)).setup().get();
+        assertEquals("已绑定", ((TextView) account.findViewById(R.id.tv_binding_state)).getText().toString());
+    }
+}
