@@ -21,14 +21,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.account.ui.LoginFlow;
+import app.account.ui.LoginProgram;
 import app.util.AppConfig;
 import cn.dradavo.mapzone.login.activity.EditInforActivity;
 import cn.dradavo.mapzone.login.activity.ModifyPasswordActivity;
 import cn.dradavo.mapzone.login.application.LoginApplication;
 import cn.dradavo.mapzoneloginmodule.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import start.StartServers;
 import stubs.SsoServer;
 
 /**
@@ -52,17 +51,8 @@ public class MainActivityTest {
 
     private static final String NEW_PHONE = "13900139000";
 
-    private StartServers servers;
-
-    @Before
-    public void start() throws Exception {
-        servers = LoginFlow.startLoginProgram();
-    }
-
-    @After
-    public void stop() {
-        servers.close();
-    }
+    @Rule
+    public final LoginProgram program = new LoginProgram();
 
     @Test
     public void smsCodeLoginOpensTheAccount() {
@@ -71,14 +61,14 @@ public class MainActivityTest {
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         type(login, R.id.edt_code_phone, PHONE);
         sendSms(login);
-        type(login, R.id.edt_code, servers.login.sso.lastSms(PHONE));
+        type(login, R.id.edt_code, program.servers.login.sso.lastSms(PHONE));
         click(login, R.id.fl_check);
         click(login, R.id.btn_login);
 
         EditInforActivity account = openAccount((Activity) login.getContext());
         assertEquals("张三", ((TextView) account.findViewById(R.id.tv_name)).getText().toString());
         String product = login.getContext().getString(R.string.mapzone_id);
-        assertEquals(Collections.singletonList(THIS_DEVICE), servers.login.sso.deviceCodes(PHONE, product));
+        assertEquals(Collections.singletonList(THIS_DEVICE), program.servers.login.sso.deviceCodes(PHONE, product));
     }
 
     @Test
@@ -98,7 +88,7 @@ public class MainActivityTest {
     /** After three wrong passwords the captcha comes first; an administrator's initial password must be changed. */
     @Test
     public void wrongPasswordsAskForTheCaptchaAndAnInitialPasswordForAChange() {
-        servers.user.initialPassword = true;
+        program.servers.user.initialPassword = true;
         View login = openLogin(MainActivity.class);
         click(login, R.id.tv_login_type);
         click(login, R.id.fl_check);
@@ -111,7 +101,7 @@ public class MainActivityTest {
         }
         type(login, R.id.edt_password, PASSWORD);
         click(login, R.id.btn_login);
-        slide(servers.login.captcha, 0);
+        slide(program.servers.login.captcha, 0);
         waitFor("the request to change", () -> dialogText().contains("初始密码需要进行修改"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog.getWindow().getDecorView(), com.calvira.R.id.dialog_sure);
@@ -125,7 +115,7 @@ public class MainActivityTest {
         Activity activity = (Activity) login.getContext();
         type(login, R.id.edt_code_phone, NEW_PHONE);
         sendSms(login);
-        type(login, R.id.edt_code, servers.login.sso.lastSms(NEW_PHONE));
+        type(login, R.id.edt_code, program.servers.login.sso.lastSms(NEW_PHONE));
         click(login, R.id.fl_check);
         click(login, R.id.btn_login);
         View setName = activity.findViewById(R.id.setting_name_psw_fragment);
@@ -136,7 +126,7 @@ public class MainActivityTest {
         click(setName, R.id.btn_finish);
         EditInforActivity account = openAccount(activity);
         assertEquals("李四", ((TextView) account.findViewById(R.id.tv_name)).getText().toString());
-        assertTrue(servers.login.sso.passwordIs(NEW_PHONE, "Newpass123"));
+        assertTrue(program.servers.login.sso.passwordIs(NEW_PHONE, "Newpass123"));
     }
 
     @Test
@@ -159,7 +149,7 @@ public class MainActivityTest {
     /** Asks for the SMS code: the slider captcha, then the code is sent. */
     private void sendSms(View login) {
         click(login, R.id.btn_get_code);
-        slide(servers.login.captcha, 0);
+        slide(program.servers.login.captcha, 0);
         waitFor("the SMS", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -13,11 +13,11 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import app.account.ui.LoginFlow;
+import app.account.ui.LoginProgram;
 import cn.dradavo.mapzone.login.application.LoginApplication;
 import cn.dradavo.mapzoneloginmodule.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,25 +36,16 @@ import start.StartServers;
 @Config(application = LoginApplication.class)
 public class DeviceBindActivityTest {
 
-    private StartServers servers;
-
-    @Before
-    public void start() throws Exception {
-        servers = LoginFlow.startLoginProgram();
-    }
-
-    @After
-    public void stop() {
-        servers.close();
-    }
+    @Rule
+    public final LoginProgram program = new LoginProgram();
 
     @Test
     public void showsTheCountsAndUnbinds() throws Exception {
         String product = LoginFlow.product();
-        servers.login.sso.bindDevice(StartServers.PHONE, product, "old-1", "旧手机一");
-        servers.login.sso.bindDevice(StartServers.PHONE, product, "old-2", "旧手机二");
-        servers.user.unbindsLeft = 2;
-        assertTrue(servers.logIn().isSuccess());
+        program.servers.login.sso.bindDevice(StartServers.PHONE, product, "old-1", "旧手机一");
+        program.servers.login.sso.bindDevice(StartServers.PHONE, product, "old-2", "旧手机二");
+        program.servers.user.unbindsLeft = 2;
+        assertTrue(program.servers.logIn().isSuccess());
         Activity info = Robolectric.buildActivity(DeviceBindActivity.class).setup().get();
         Settings.Secure.putString(info.getContentResolver(), Settings.Secure.ANDROID_ID, THIS_DEVICE);
         TextView used = info.findViewById(R.id.tv_used_count);
@@ -68,6 +59,6 @@ public class DeviceBindActivityTest {
 
         assertEquals(EditInforActivity.class.getName(), nextStarted(unbind).getComponent().getClassName());
         assertTrue(unbind.isFinishing());
-        assertEquals(Arrays.asList("old-2", THIS_DEVICE), servers.login.sso.deviceCodes(StartServers.PHONE, product));
+        assertEquals(Arrays.asList("old-2", THIS_DEVICE), program.servers.login.sso.deviceCodes(StartServers.PHONE, product));
     }
 }

@@ -28,12 +28,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.account.ui.LoginFlow;
+import app.account.ui.LoginProgram;
 import cn.dradavo.mapzone.MainActivity;
 import cn.dradavo.mapzone.login.application.LoginApplication;
 import cn.dradavo.mapzoneloginmodule.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import start.StartServers;
 
 /**
  * The profile ("我的" on the login program's screen, after a login): rename, avatar (gallery, crop, upload),
@@ -58,22 +58,17 @@ import start.StartServers;
 @Config(application = LoginApplication.class)
 public class EditInforActivityTest {
 
-    private StartServers servers;
+    @Rule
+    public final LoginProgram program = new LoginProgram();
     private EditInforActivity account;
 
     @Before
     public void openTheAccount() throws Exception {
-        servers = LoginFlow.startLoginProgram();
         LoginFlow.installWechat();
         View login = openLogin(MainActivity.class);
-        assertTrue(servers.logIn().isSuccess());
+        assertTrue(program.servers.logIn().isSuccess());
         click(login, R.id.btn_mine);
         account = openAccount((Activity) login.getContext());
-    }
-
-    @After
-    public void stop() {
-        servers.close();
     }
 
     @Test
@@ -88,7 +83,7 @@ public class EditInforActivityTest {
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TextView shown = account.findViewById(R.id.tv_name);
         waitFor("the new name", () -> shown.getText().toString().equals("张小三"));
-        assertEquals("张小三", servers.user.name);
+        assertEquals("张小三", program.servers.user.name);
 
         shadowOf(account.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         click(account.findViewById(android.R.id.content), R.id.ll_modify_head_view);
@@ -101,7 +96,7 @@ public class EditInforActivityTest {
         jpeg(new File(account.getExternalFilesDir(""), "temp2.jpg"));
         screen.receiveResult(crop, Activity.RESULT_OK, null);
         waitForTasks();
-        assertTrue(servers.user.headAddr.startsWith("data:image/jpeg;base64,"));
+        assertTrue(program.servers.user.headAddr.startsWith("data:image/jpeg;base64,"));
 
         click(account.findViewById(android.R.id.content), R.id.ll_modify_psw);
         assertEquals(ModifyPasswordActivity.class.getName(), nextStarted(account).getComponent().getClassName());
@@ -114,15 +109,15 @@ public class EditInforActivityTest {
         WXBindActivity bind = Robolectric.buildActivity(WXBindActivity.class, intent).setup().get();
         View form = bind.findViewById(android.R.id.content);
         click(form, R.id.btn_get_code);
-        slide(servers.login.captcha, 0);
+        slide(program.servers.login.captcha, 0);
         waitFor("the SMS", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        type(form, R.id.edt_code, servers.login.sso.lastSms(PHONE));
+        type(form, R.id.edt_code, program.servers.login.sso.lastSms(PHONE));
         click(form, R.id.btn_binding);
-        wechatGrants(servers.login.sso.wechatCode("wx-account-zhang"));
+        wechatGrants(program.servers.login.sso.wechatCode("wx-account-zhang"));
         waitForTasks();
-        wechatGrants(servers.login.sso.wechatCode("wx-account-zhang"));
+        wechatGrants(program.servers.login.sso.wechatCode("wx-account-zhang"));
         waitFor("the login", bind::isFinishing);
-        assertEquals("wx-account-zhang", servers.user.weChatAccount);
+        assertEquals("wx-account-zhang", program.servers.user.weChatAccount);
     }
 
     @Test
@@ -130,7 +125,7 @@ public class EditInforActivityTest {
         click(account.findViewById(android.R.id.content), R.id.tv_cancel_account);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the message", () -> dialogText().contains("账号已注销，程序即将关闭。"));
-        assertNull(servers.login.sso.user(PHONE));
+        assertNull(program.servers.login.sso.user(PHONE));
     }
 
     /** A small photo, as the gallery or the cropper leaves it. */

@@ -11,12 +11,12 @@ import android.app.Activity;
 import android.view.View;
 
 import app.account.ui.LoginFlow;
+import app.account.ui.LoginProgram;
 import cn.dradavo.mapzone.activity.RegisterActivity;
 import cn.dradavo.mapzone.login.application.LoginApplication;
 import cn.dradavo.mapzoneloginmodule.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import start.StartServers;
 
 /**
  * Registration, each screen opened under the login program's start as the README's start does: RegisterFragment
@@ -36,17 +35,8 @@ public class RegistLoginActivityTest {
 
     private static final String NEW_PHONE = "13700137000";
 
-    private StartServers servers;
-
-    @Before
-    public void start() throws Exception {
-        servers = LoginFlow.startLoginProgram();
-    }
-
-    @After
-    public void stop() {
-        servers.close();
-    }
+    @Rule
+    public final LoginProgram program = new LoginProgram();
 
     @Test
     public void registersAccountAndName() {
@@ -54,9 +44,9 @@ public class RegistLoginActivityTest {
         View form = activity.getWindow().getDecorView();
         type(form, R.id.edt_tel_num, NEW_PHONE);
         click(form, R.id.btn_get_code);
-        slide(servers.login.captcha, 0);
+        slide(program.servers.login.captcha, 0);
         waitFor("the SMS", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        type(form, R.id.edt_code, servers.login.sso.lastSms(NEW_PHONE));
+        type(form, R.id.edt_code, program.servers.login.sso.lastSms(NEW_PHONE));
         type(form, R.id.edt_psw, "Newpass123");
         type(form, R.id.edt_qr_psw, "Newpass123");
         type(form, R.id.edt_user, "wangwu");
@@ -66,8 +56,8 @@ public class RegistLoginActivityTest {
 
         waitFor("the registration", activity::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("wangwu", servers.login.sso.user(NEW_PHONE).account);
-        assertEquals("王五", servers.login.sso.user(NEW_PHONE).name);
+        assertEquals("wangwu", program.servers.login.sso.user(NEW_PHONE).account);
+        assertEquals("王五", program.servers.login.sso.user(NEW_PHONE).name);
     }
 
     @Test
@@ -77,11 +67,11 @@ public class RegistLoginActivityTest {
         type(form, R.id.et_input_phone_num, NEW_PHONE);
         click(form, R.id.tv_get_verify);
         waitFor("the SMS", () -> !form.findViewById(R.id.tv_get_verify).isEnabled());
-        type(form, R.id.et_verify, servers.login.sso.lastSms(NEW_PHONE));
+        type(form, R.id.et_verify, program.servers.login.sso.lastSms(NEW_PHONE));
         type(form, R.id.et_password, "abcd1234");
         click(form, R.id.btn_register);
 
         waitFor("the registration", activity::isFinishing);
-        assertTrue(servers.login.sso.passwordIs(NEW_PHONE, "abcd1234"));
+        assertTrue(program.servers.login.sso.passwordIs(NEW_PHONE, "abcd1234"));
     }
 }
