@@ -1,7 +1,21 @@
 package start;
 
+import androidx.core.content.FileProvider;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import app.login.LoginState;
+import app.update.UpdateManager;
+import app.upgrade.GpsLocator;
+import app.upgrade.GrayscaleUpdater;
+import app.util.AppConfig;
+import config.FeatureConfig;
+import session.LoginSession;
 
 /**
  * The five programs and the library examples: each Application class and the Activity it starts with.
@@ -29,6 +43,29 @@ public class Programs {
 
     public static String name() {
         return System.getProperty("program", "portal");
+    }
+
+    /**
+     * Runs the booted Application's start again on fresh singletons, as a new process would: the settings store,
+     * the login settings and state, the WeChat set-up, the update checkers and the locator outlive a test's
+     * Application, and the file provider keeps the roots of an earlier test's folders.
+     */
+    public static void freshStart() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        for (Class<?> singleton : new Class<?>[] {AppConfig.class, GrayscaleUpdater.class, LoginSession.class,
+                FeatureConfig.class, GpsLocator.class, UpdateManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Constructor<?> made = singleton == UpdateManager.class ? singleton.getDeclaredConstructor() : null;
+            if (made != null) {
+                made.setAccessible(true);
+            }
+            instance.set(null, made == null ? null : made.newInstance());
+        }
+        LoginState.userInfo.clear();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     public static String[] get(String name) {

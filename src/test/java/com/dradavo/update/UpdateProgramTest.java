@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import start.Restart;
+import start.Programs;
 import stubs.UpdateProgramServer;
 import stubs.UpdateServer;
 
@@ -60,7 +60,7 @@ public class UpdateProgramTest {
 
     @Before
     public void setUp() throws Exception {
-        Restart.application();
+        Programs.freshStart();
         app = RuntimeEnvironment.getApplication();
         server = UpdateProgramServer.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");

@@ -13,13 +13,14 @@ import app.login.LoginState;
 
 import cn.dradavo.lincao.portal.activity.MainActivity;
 
-import start.Restart;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+
+import start.Programs;
 
 /**
  * Test help for the portal home: a logged-in user, left as SsoAccountManager.saveLoginState leaves
@@ -33,12 +34,11 @@ public final class PortalHome {
     }
 
     /**
-     * Puts the login state of USER in place (token, user info with its region). The settings store
-     * is a singleton that outlives a test's Application, so the Application's start is run again
-     * on a fresh one; the file provider's roots (kept from an earlier test's folders) are dropped.
+     * Puts the login state of USER in place (token, user info with its region), on a fresh run of
+     * the Application's start (Programs.freshStart).
      */
     public static void logIn() throws ReflectiveOperationException {
-        Restart.application();
+        Programs.freshStart();
         LoginState.userInfo.loadFromJson("{\"token\":\"" + TOKEN + "\",\"userID\":\"" + USER + "\","
                 + "\"userName\":\"张三\",\"user\":\"zhangsan\",\"phone\":\"13800000000\","
                 + "\"userInfoJson\":\"{\\\"sheng\\\":\\\"北京市\\\",\\\"shi\\\":\\\"海淀区\\\"}\"}");

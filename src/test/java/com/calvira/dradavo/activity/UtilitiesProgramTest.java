@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import start.Restart;
+import start.Programs;
 import stubs.ObjectStoreServer;
 
 /**
@@ -44,7 +44,7 @@ public class UtilitiesProgramTest {
 
     @Before
     public void setUp() throws Exception {
-        Restart.application();
+        Programs.freshStart();
         store = new ObjectStoreServer(ObjectStoreServer.CRASH_LOG_KEY, ObjectStoreServer.CRASH_LOG_BUCKET);
         main = Robolectric.buildActivity(UtilMainActivity.class).setup().get();
     }

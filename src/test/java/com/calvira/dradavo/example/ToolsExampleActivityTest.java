@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import start.Restart;
+import start.Programs;
 
 /**
  * The tools example (./start tools): the icon-font button, tinted icon and styled button, and the
@@ -56,7 +56,7 @@ public class ToolsExampleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Restart.application();
+        Programs.freshStart();
         example = Robolectric.buildActivity(ToolsExampleActivity.class).setup().get();
     }
 
