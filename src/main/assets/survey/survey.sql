@@ -24,7 +24,7 @@ CREATE TABLE ZD_XB (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XIAO_BAN TEXT, DI_L
     DIAO_CHA_RQ TEXT, GPS_X REAL, GPS_Y REAL, BEI_ZHU TEXT);
 
 CREATE TABLE ZD_MMJC (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XB_GUID TEXT, JING_JIE INTEGER, SHU_ZHONG TEXT,
-    ZHU_SHU INTEGER);
+    ZHU_SHU INTEGER, JC_LX TEXT);
 
 INSERT INTO FL_SYS_TABLES VALUES ('ZD_XB', '小班调查', 'PK_UID', 'POLYGON', '{
     "数据锁定": false,
@@ -53,7 +53,8 @@ INSERT INTO FL_SYS_FIELDS (TABLE_NAME, FIELD_NAME, FIELD_ALIAS, FIELD_TYPE, MAX_
     ('ZD_MMJC', 'XB_GUID', '小班标识', 'STRING', 36, 0, '', '', 2, 0, 0),
     ('ZD_MMJC', 'JING_JIE', '径阶', 'INTEGER', 3, 0, '', '', 3, 1, 1),
     ('ZD_MMJC', 'SHU_ZHONG', '树种', 'STRING', 4, 0, 'FL_SYS_BACKUPDICTS', 'C_DOMAINNAME = ''树种''', 4, 1, 1),
-    ('ZD_MMJC', 'ZHU_SHU', '株数', 'INTEGER', 5, 0, '', '', 5, 1, 0);
+    ('ZD_MMJC', 'ZHU_SHU', '株数', 'INTEGER', 5, 0, '', '', 5, 1, 0),
+    ('ZD_MMJC', 'JC_LX', '检尺类型', 'STRING', 2, 0, 'FL_SYS_BACKUPDICTS', 'C_DOMAINNAME = ''检尺类型''', 6, 1, 0);
 
 INSERT INTO FL_SYS_RELATIONS VALUES ('ZD_XB', 'ZD_MMJC', 'MZGUID=XB_GUID');
 
@@ -66,12 +67,14 @@ INSERT INTO FL_SYS_BACKUPDICTS (C_DOMAINNAME, C_CODE, C_NAME, C_PARENT, C_ORDER)
     ('树种', '111', '红松', '100', 1),
     ('树种', '112', '马尾松', '100', 2),
     ('树种', '210', '杉木', '', 2),
-    ('树种', '310', '栎类', '', 3);
+    ('树种', '310', '栎类', '', 3),
+    ('检尺类型', '1', '活立木', '', 1),
+    ('检尺类型', '2', '枯立木', '', 2);
 
 INSERT INTO ZD_XB VALUES (1, '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', '0001', '0111', '111', 12.35, '2026-05-12', 117.123456,
     31.654321, '');
 INSERT INTO ZD_XB VALUES (2, '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a62', '0002', '0112', '210', 3.5, '2026-05-13', 117.223456,
     31.754321, '');
 
-INSERT INTO ZD_MMJC VALUES (1, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e21', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 6, '111', 12);
-INSERT INTO ZD_MMJC VALUES (2, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e22', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 8, '210', 5);
+INSERT INTO ZD_MMJC VALUES (1, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e21', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 6, '111', 12, '1');
+INSERT INTO ZD_MMJC VALUES (2, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e22', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 8, '210', 5, '1');

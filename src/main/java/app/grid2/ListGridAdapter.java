@@ -73,11 +73,10 @@ public class ListGridAdapter extends BaseGridAdapter {
     }
 
     /**
-     * The given list is changed in place: the fixed title is inserted at index 0, so calling this
-     * twice adds the title twice.
+     * The fixed title goes before the given labels, in a copy of the list.
      */
     public void setColumnLabels(List<String> labels) {
-        this.columnLabels = labels;
+        this.columnLabels = new ArrayList<>(labels);
         // 第一列要显示成固定值
         String value = config.getValueField().getTitle();
         this.columnLabels.add(0, value);

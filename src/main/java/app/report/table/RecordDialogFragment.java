@@ -216,7 +216,9 @@ public class RecordDialogFragment extends BaseFragment {
         // settings and config come from the arguments; applyRange throws if settings is null.
         this.adapter.applyRange(this.settings);
         // A listener set before the view existed is attached here.
-        this.adapter.setCellListener(listener);
+        if (listener != null) {
+            this.adapter.setCellListener(listener);
+        }
         this.listView.setListViewListen(cellClickListener);
         this.adapter.setColors(colors);
 

@@ -108,6 +108,10 @@ public class ReportConfig implements Serializable {
 
 
 
+    public void setExtraColumn(String extraColumn) {
+        this.extraColumn = extraColumn;
+    }
+
     public void setKeyA(String keyA) {
         this.keyA = keyA;
     }

@@ -1,9 +1,16 @@
 package app.report.table;
 
-public class TableHeaderItem {
+import java.io.Serializable;
+
+public class TableHeaderItem implements Serializable {
 
     private String label;
     private String value;
+
+    public TableHeaderItem(String label, String value) {
+        this.label = label;
+        this.value = value;
+    }
 
     public String getLabel() {
         return label;

@@ -207,6 +207,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
     @Override
     public void fillRow(LinearLayout container, ViewClickHandler clickHandler) {
         try {
+            container.removeAllViews();
             View parent = LayoutInflater.from(container.getContext()).
                     inflate(R.layout.jian_chi_view_title_bar, container, true);
 

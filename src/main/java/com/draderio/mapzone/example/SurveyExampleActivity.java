@@ -13,16 +13,28 @@ import com.draderio.R;
 import com.draderio.mapzone.checkrule.ui.CheckDataResultActivity;
 import com.draderio.mapzone.mzform.view.ScrollFormView;
 import com.draderio.mapzone.sort.SortListActivity;
+import com.lorvetec.common.activity.BaseExcelActivity;
 import com.lorvetec.common.activity.CommonApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.celledit2.FormLayout;
+import app.checkrule.dialog.StemSettingDialog;
+import app.counter.SeriesConfig;
 import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
+import app.report.table.RecordDialogFragment;
+import app.util.AppConfig;
+import app.report.table.ReportConfig;
+import app.report.table.TableHeaderItem;
 import checkrule.CheckRuleManager;
+import data.dict.TreeNode;
+import excel.ExcelConfigLoader;
+import excel.ValueRange;
 import form.FormBuilder;
 import sortfield.SortField;
 
@@ -33,10 +45,16 @@ import sortfield.SortField;
 public class SurveyExampleActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String TABLE = "ZD_XB";
+    /** 检尺表（每木检尺子表，其检尺设置文件以表名为标记）及其小班标识字段 */
+    public static final String TALLY_TABLE = "ZD_MMJC";
+    public static final String TALLY_JOIN_FIELD = "XB_GUID";
+    /** 检尺记录表的表格配置（assets/excel） */
+    public static final String RECORD_GRID_ID = "jian_chi_jl";
 
     private FeatureLayer layer;
     private DataRow record;
     private FrameLayout content;
+    private RecordDialogFragment tally;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +68,12 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         findViewById(R.id.btn_example_form).setOnClickListener(this);
         findViewById(R.id.btn_example_check).setOnClickListener(this);
         findViewById(R.id.btn_example_sort).setOnClickListener(this);
+        findViewById(R.id.btn_example_tally).setOnClickListener(this);
+        findViewById(R.id.btn_example_tally_setting).setOnClickListener(this);
+        findViewById(R.id.btn_example_tally_add).setOnClickListener(this);
+        findViewById(R.id.btn_example_tally_sub).setOnClickListener(this);
+        findViewById(R.id.btn_example_tally_input).setOnClickListener(this);
+        findViewById(R.id.btn_example_record_grid).setOnClickListener(this);
     }
 
     public DataRow getRecord() {
@@ -77,7 +101,70 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
                     .putExtra(SortListActivity.INTENT_KEY_ALL_ORDER_FIELD, fields)
                     .putExtra(SortListActivity.INTENT_KEY_USED_ORDER_FIELD, new ArrayList<SortField>())
                     .putExtra(SortListActivity.INTENT_KEY_REQUEST_CODE, 1));
+        } else if (id == R.id.btn_example_tally) {
+            showTally();
+        } else if (id == R.id.btn_example_tally_setting) {
+            showTallySetting();
+        } else if (id == R.id.btn_example_tally_add && tally != null) {
+            tally.setMode(RecordDialogFragment.STATE_ADD_ONE);
+        } else if (id == R.id.btn_example_tally_sub && tally != null) {
+            tally.setMode(RecordDialogFragment.STATE_SUB_ONE);
+        } else if (id == R.id.btn_example_tally_input && tally != null) {
+            tally.setMode(RecordDialogFragment.STATE_INPUT);
+        } else if (id == R.id.btn_example_record_grid) {
+            AppConfig.initInstance(getApplicationContext());
+            ExcelConfigLoader.getInstance().loadAssets(this, null);
+            startActivity(new Intent(this, SurveyExcelActivity.class)
+                    .putExtra(BaseExcelActivity.INTENT_KEY_EXCEL_ID, RECORD_GRID_ID)
+                    .putExtra(BaseExcelActivity.INTENT_KEY_DATA_PARAMS,
+                            DatabaseManager.getTitle().readValue(TABLE, TALLY_TABLE, record))
+                    .putExtra(SurveyExcelActivity.INTENT_KEY_PARENT_GUID, record.getString("MZGUID")));
         }
+    }
+
+    /** 记录的每木检尺：径阶 × 树种 × 检尺类型（其字典的各项）；尚无检尺设置时先打开设置 */
+    private void showTally() {
+        ReportConfig config = new ReportConfig(TALLY_TABLE, "SHU_ZHONG", "JING_JIE", "ZHU_SHU");
+        config.setKeyPair(TALLY_JOIN_FIELD, record.getString("MZGUID"));
+        config.setExtraColumn("JC_LX");
+        List<TableHeaderItem> kinds = new ArrayList<>();
+        FeatureLayer table = DatabaseManager.getTitle().getTable(TALLY_TABLE);
+        for (TreeNode node : DatabaseManager.getTitle().getResultSet(table.findField("JC_LX")).getRootNodes()) {
+            kinds.add(new TableHeaderItem(node.name, node.code));
+        }
+        config.setChildren(kinds);
+        SeriesConfig settings = SeriesConfig.load(TALLY_TABLE);
+        tally = RecordDialogFragment.newInstance(config, settings);
+        content.removeAllViews();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_example_content, tally).commitNow();
+        if (settings.isInvalid()) {
+            showTallySetting();
+        }
+    }
+
+    /** 检尺设置：径阶范围与树种（调查库的树种字典），存为检尺表的设置文件并用于检尺 */
+    private void showTallySetting() {
+        SeriesConfig settings = SeriesConfig.load(TALLY_TABLE);
+        ValueRange range = new ValueRange(settings.getStart(), settings.getEnd(), settings.getStep(),
+                Arrays.asList(settings.getLabels().split(",")));
+        StemSettingDialog dialog = new StemSettingDialog(this, SurveyExcelActivity.dictionary("树种"), range);
+        dialog.setCallback(new StemSettingDialog.SettingCallback() {
+            @Override
+            public boolean onAdd(ValueRange rule) {
+                return false;
+            }
+
+            @Override
+            public void onSave(ValueRange rule) {
+                SeriesConfig saved = new SeriesConfig(rule.getMin(), rule.getMax(), rule.getStep(), rule.joinValues());
+                saved.save(TALLY_TABLE);
+                if (tally != null) {
+                    tally.setSettings(saved);
+                    tally.refreshList();
+                }
+            }
+        });
+        dialog.showDialog();
     }
 
     /** 记录的滚动表单 */

@@ -29,8 +29,10 @@ import app.grid2.RecordGridAdapter;
 import cell.CellListener;
 import core.ViewItem;
 import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryItem;
 import excel.ExcelConfig;
 import excel.ExcelConfigLoader;
+import excel.InputField;
 import excel.JcdcConfig;
 import excel.SgdcConfig;
 import excel.ValueRange;
@@ -175,6 +177,7 @@ public abstract class BaseExcelActivity extends MzTitleBarActivity implements Di
 	 * @return 表格适配器
 	 */
 	protected BaseGridAdapter createCodeAdapter(Context context) {
+		collectParentCodes();
 		List<String> codes = getCodes();
 		return new RecordGridAdapter(context, (SgdcConfig) config, pageSize, codes);
 	}
@@ -445,6 +448,28 @@ public abstract class BaseExcelActivity extends MzTitleBarActivity implements Di
 			}
 		}
 		return codes;
+	}
+
+	/**
+	 * 记录表的列组：上级字段字典中的编码，再加记录中字典以外的上级字段值
+	 */
+	private void collectParentCodes() {
+		InputField field = ((SgdcConfig) config).getParentField();
+		codes = new ArrayList<>();
+		Dictionary dict = field.isDictionary() ? findEntry(field.getParam(), "") : null;
+		if (dict != null) {
+			for (DictionaryItem item : dict.collectItems()) {
+				codes.add(item.getLabel());
+			}
+		}
+		if (rows != null) {
+			for (AdjunctDataSource row : rows) {
+				String code = row.getValue(field.getDataKey());
+				if (!codes.contains(code)) {
+					codes.add(code);
+				}
+			}
+		}
 	}
 
 	public List<String> getCodes() {

@@ -1,0 +1,231 @@
+package com.draderio.mapzone.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draderio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+
+import app.counter.SeriesConfig;
+import app.db.DataRow;
+import app.db.DatabaseManager;
+import app.db.RowSet;
+import app.report.table.RecordDialogFragment;
+import app.util.AppConfig;
+import core.BitUtil;
+import com.draderio.mapzone.mzlistview_new.MzListView;
+
+/**
+ * The library example's tally (检尺), its setup and the record grid, over the shipped survey database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SurveyExampleActivityTest {
+
+    private static final String XB1 = "6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61";
+
+    private SurveyExampleActivity activity = Robolectric.buildActivity(SurveyExampleActivity.class).setup().get();
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void click(int id) throws InterruptedException {
+        tap(activity.findViewById(id));
+    }
+
+    private static final Map<View, Long> TAPPED = new WeakHashMap<>();
+
+    /** a tap; another tap on one view waits out the taps' debounce time */
+    private static void tap(View view) throws InterruptedException {
+        Long last = TAPPED.get(view);
+        if (last != null) {
+            Thread.sleep(Math.max(0, last + BitUtil.CLICK_WAIT_TIME + 20 - System.currentTimeMillis()));
+        }
+        TAPPED.put(view, System.currentTimeMillis());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the tally grid's cell: row of the list, column of the grid */
+    private TextView cell(int row, int column) {
+        ListView list = (ListView) ((ViewGroup) activity.findViewById(R.id.lv_children_list_list_activity)).getChildAt(2);
+        return (TextView) ((ViewGroup) list.getChildAt(row - list.getFirstVisiblePosition())).getChildAt(column);
+    }
+
+    /** the tally's header line (0 species, 1 tally kinds, 2 totals) */
+    private ViewGroup header(int line) {
+        ViewGroup title = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.lv_children_list_list_activity)).getChildAt(0);
+        return (ViewGroup) ((ViewGroup) title.getChildAt(0)).getChildAt(line);
+    }
+
+    private static String text(ViewGroup line, int index) {
+        return ((TextView) line.getChildAt(index)).getText().toString();
+    }
+
+    private static DataRow tallyRow(String where) {
+        RowSet rows = DatabaseManager.getTitle().getTable("ZD_MMJC").query(where, null);
+        assertEquals(1, rows.getRowCount());
+        return rows.getRow(0);
+    }
+
+    @Test
+    public void tallyCountsTapsIntoTheRecordsTallyTable() throws Exception {
+        new SeriesConfig(4, 8, 2, "111,210").save("ZD_MMJC");
+        click(R.id.btn_example_tally);
+        waitFor(() -> header(2).getChildCount() == 5 && "12".equals(text(header(2), 1)));
+        // 径阶 4..8 × (红松, 杉木) × (活立木, 枯立木), the record's rows counted in
+        assertEquals("红松", text(header(0), 1));
+        assertEquals("杉木", text(header(0), 2));
+        assertEquals("活立木", text(header(1), 1));
+        assertEquals("枯立木", text(header(1), 2));
+        assertEquals("5", text(header(2), 3));
+        assertEquals("6", cell(1, 0).getText().toString());
+        assertEquals("12", cell(1, 1).getText().toString());
+
+        // two taps on 4 / 红松 / 枯立木: one new row of the record, counted 2, with plus sound and vibration
+        tap(cell(0, 2));
+        tap(cell(0, 2));
+        assertEquals("2", cell(0, 2).getText().toString());
+        assertEquals("2", text(header(2), 2));
+        DataRow added = tallyRow("JING_JIE = 4");
+        assertEquals(XB1, added.getString("XB_GUID"));
+        assertEquals("111", added.getString("SHU_ZHONG"));
+        assertEquals("2", added.getString("JC_LX"));
+        assertEquals(2, added.getInt("ZHU_SHU"));
+        assertEquals(40, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+        RecordDialogFragment tally = (RecordDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_example_content);
+        SoundPool sounds = ReflectionHelpers.getField(tally, "soundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.plus));
+
+        // 减株 takes one away from the stored row
+        click(R.id.btn_example_tally_sub);
+        tap(cell(1, 1));
+        assertEquals("11", cell(1, 1).getText().toString());
+        assertEquals("11", text(header(2), 1));
+        assertEquals(11, tallyRow("PK_UID = 1").getInt("ZHU_SHU"));
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.minus));
+    }
+
+    @Test
+    public void tallySetupSavesTheRangeAndSpeciesAndRefreshesTheTally() throws Exception {
+        // with no setting saved, the tally opens its setup first
+        click(R.id.btn_example_tally);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("请选择检尺树种", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(com.lorvetec.common.R.id.et_value_max_jj_js_setting)).setText("8");
+        RecyclerView species = dialog.findViewById(com.lorvetec.common.R.id.rv_show_dictionary_jcsettin_dialog_layout);
+        for (int i = 0; i < species.getChildCount(); i++) {
+            if ("红松".equals(((TextView) species.getChildAt(i)).getText().toString())) {
+                tap(species.getChildAt(i));
+            }
+        }
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(dialog.isShowing());
+
+        SeriesConfig saved = SeriesConfig.load("ZD_MMJC");
+        assertEquals(4, saved.getStart());
+        assertEquals(8, saved.getEnd());
+        assertEquals(2, saved.getStep());
+        assertEquals("111", saved.getLabels());
+        waitFor(() -> header(2).getChildCount() == 3 && "12".equals(text(header(2), 1)));
+        assertEquals("红松", text(header(0), 1));
+        assertEquals("8", cell(2, 0).getText().toString());
+    }
+
+    @Test
+    public void recordGridEditsTheRecordsRowsInOrder() throws Exception {
+        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
+        click(R.id.btn_example_record_grid);
+        SurveyExcelActivity grid = Robolectric.buildActivity(SurveyExcelActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView body = grid.findViewById(com.lorvetec.common.R.id.rc_body_excel_view_content_layout);
+        waitFor(() -> body.getAdapter() != null && body.findViewHolderForAdapterPosition(12) != null);
+        // a group of 径阶 and 株数 per species of the dictionary; the record's rows in order
+        RecyclerView head = (RecyclerView) ((ViewGroup) grid.findViewById(
+                com.lorvetec.common.R.id.fl_head_excel_view_content_layout)).getChildAt(0);
+        assertEquals(15, head.getAdapter().getItemCount());
+        assertEquals(10, body.getAdapter().getItemCount() / 50);
+        assertEquals("6", gridText(body, 0, 2));
+        assertEquals("12", gridText(body, 0, 3));
+        assertEquals("8", gridText(body, 0, 6));
+        assertEquals("", gridText(body, 1, 2));
+
+        // the next row of 红松 takes a typed 径阶 and 株数: one new row of the record
+        type(grid, body, 1, 2, "10");
+        type(grid, body, 1, 3, "3");
+        assertEquals("10", gridText(body, 1, 2));
+        DataRow added = tallyRow("JING_JIE = 10");
+        assertEquals(XB1, added.getString("XB_GUID"));
+        assertEquals("111", added.getString("SHU_ZHONG"));
+        assertEquals(3, added.getInt("ZHU_SHU"));
+
+        // rows are filled in order
+        tap(body.findViewHolderForAdapterPosition(3 * 10 + 2).itemView);
+        assertEquals("请按顺序填写调查记录。", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String gridText(RecyclerView body, int row, int column) {
+        return ((TextView) body.findViewHolderForAdapterPosition(row * 10 + column).itemView).getText().toString();
+    }
+
+    /** a tap on a record grid's cell and a number typed into its panel */
+    private static void type(SurveyExcelActivity grid, RecyclerView body, int row, int column, String value)
+            throws InterruptedException {
+        tap(body.findViewHolderForAdapterPosition(row * 10 + column).itemView);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(panel.getWindow().getDecorView())).setText(value);
+        tap(panel.findViewById(com.lorvetec.common.R.id.tv_confirm_button_base_panel));
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
