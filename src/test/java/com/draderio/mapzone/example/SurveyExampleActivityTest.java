@@ -3,12 +3,13 @@ package com.draderio.mapzone.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.draderio.mapzone.example.Taps.tap;
+import static com.draderio.mapzone.example.Taps.typeNumber;
+import static com.draderio.mapzone.example.Taps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draderio.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.function.BooleanSupplier;
-
 import app.counter.SeriesConfig;
 import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.RowSet;
 import app.report.table.RecordDialogFragment;
 import app.util.AppConfig;
-import core.BitUtil;
-import com.draderio.mapzone.mzlistview_new.MzListView;
 
 /**
  * The library example's tally (检尺), its setup and the record grid, over the shipped survey database.
@@ -52,31 +48,16 @@ public class SurveyExampleActivityTest {
 
     private static final String XB1 = "6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61";
 
-    private SurveyExampleActivity activity = Robolectric.buildActivity(SurveyExampleActivity.class).setup().get();
+    private SurveyExampleActivity activity;
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
+        activity = Robolectric.buildActivity(SurveyExampleActivity.class).setup().get();
     }
 
     private void click(int id) throws InterruptedException {
         tap(activity.findViewById(id));
-    }
-
-    private static final Map<View, Long> TAPPED = new WeakHashMap<>();
-
-    /** a tap; another tap on one view waits out the taps' debounce time */
-    private static void tap(View view) throws InterruptedException {
-        Long last = TAPPED.get(view);
-        if (last != null) {
-            Thread.sleep(Math.max(0, last + BitUtil.CLICK_WAIT_TIME + 20 - System.currentTimeMillis()));
-        }
-        TAPPED.put(view, System.currentTimeMillis());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** the tally grid's cell: row of the list, column of the grid */
@@ -85,10 +66,14 @@ public class SurveyExampleActivityTest {
         return (TextView) ((ViewGroup) list.getChildAt(row - list.getFirstVisiblePosition())).getChildAt(column);
     }
 
+    /** the tally's title row, holding its header */
+    private ViewGroup title() {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.lv_children_list_list_activity)).getChildAt(0);
+    }
+
     /** the tally's header line (0 species, 1 tally kinds, 2 totals) */
     private ViewGroup header(int line) {
-        ViewGroup title = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.lv_children_list_list_activity)).getChildAt(0);
-        return (ViewGroup) ((ViewGroup) title.getChildAt(0)).getChildAt(line);
+        return (ViewGroup) ((ViewGroup) title().getChildAt(0)).getChildAt(line);
     }
 
     private static String text(ViewGroup line, int index) {
@@ -166,12 +151,12 @@ public class SurveyExampleActivityTest {
         assertEquals("111", saved.getLabels());
         waitFor(() -> header(2).getChildCount() == 3 && "12".equals(text(header(2), 1)));
         assertEquals("红松", text(header(0), 1));
+        assertEquals(1, title().getChildCount());
         assertEquals("8", cell(2, 0).getText().toString());
     }
 
     @Test
     public void recordGridEditsTheRecordsRowsInOrder() throws Exception {
-        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
         click(R.id.btn_example_record_grid);
         SurveyExcelActivity grid = Robolectric.buildActivity(SurveyExcelActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -188,8 +173,8 @@ public class SurveyExampleActivityTest {
         assertEquals("", gridText(body, 1, 2));
 
         // the next row of 红松 takes a typed 径阶 and 株数: one new row of the record
-        type(grid, body, 1, 2, "10");
-        type(grid, body, 1, 3, "3");
+        type(body, 1, 2, "10");
+        type(body, 1, 3, "3");
         assertEquals("10", gridText(body, 1, 2));
         DataRow added = tallyRow("JING_JIE = 10");
         assertEquals(XB1, added.getString("XB_GUID"));
@@ -206,26 +191,8 @@ public class SurveyExampleActivityTest {
     }
 
     /** a tap on a record grid's cell and a number typed into its panel */
-    private static void type(SurveyExcelActivity grid, RecyclerView body, int row, int column, String value)
-            throws InterruptedException {
+    private static void type(RecyclerView body, int row, int column, String value) throws InterruptedException {
         tap(body.findViewHolderForAdapterPosition(row * 10 + column).itemView);
-        Dialog panel = ShadowDialog.getLatestDialog();
-        ((EditText) findEditText(panel.getWindow().getDecorView())).setText(value);
-        tap(panel.findViewById(com.lorvetec.common.R.id.tv_confirm_button_base_panel));
-    }
-
-    private static View findEditText(View view) {
-        if (view instanceof EditText) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        typeNumber(value);
     }
 }
