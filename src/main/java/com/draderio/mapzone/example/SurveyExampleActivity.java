@@ -59,6 +59,7 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfig.initInstance(getApplicationContext());
         CommonApplication.openSurveyDatabase(this);
         setContentView(R.layout.activity_survey_example);
         layer = DatabaseManager.getTitle().getTable(TABLE);
@@ -112,7 +113,6 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         } else if (id == R.id.btn_example_tally_input && tally != null) {
             tally.setMode(RecordDialogFragment.STATE_INPUT);
         } else if (id == R.id.btn_example_record_grid) {
-            AppConfig.initInstance(getApplicationContext());
             ExcelConfigLoader.getInstance().loadAssets(this, null);
             startActivity(new Intent(this, SurveyExcelActivity.class)
                     .putExtra(BaseExcelActivity.INTENT_KEY_EXCEL_ID, RECORD_GRID_ID)
