@@ -21,7 +21,8 @@ import grid.GridListener;
 
 /**
  * List adapter of a grid of text cells. Rows take their background from the colour set in turn;
- * a tap asks the validator what to do and, for input, opens the edit panel of the cell's field.
+ * a tap asks the validator what to do and, for input, opens the edit panel of the cell's field,
+ * whose confirmed value is saved to the cell's row.
  */
 public class CellListAdapter extends MzListAdapter {
 
@@ -88,8 +89,16 @@ public class CellListAdapter extends MzListAdapter {
         EditManager.showPanel(view, field, textProvider.getText(item), new EditCallback() {
             @Override
             public boolean isValidValue(String value, String remark) {
-                // A validator that handles the value itself rejects it here.
-                return validator == null || !validator.isValueValid(item, value);
+                // The panel's value hook: true (a value the validator refuses) keeps the panel
+                // open; otherwise the value is saved, unless the validator commits it itself.
+                if (validator != null && validator.isValueValid(item, value)) {
+                    return true;
+                }
+                if (validator == null || !validator.commitValue(item, value)) {
+                    saveValue(item, value);
+                }
+                refreshCell(item);
+                return false;
             }
 
             @Override
@@ -99,12 +108,9 @@ public class CellListAdapter extends MzListAdapter {
 
             @Override
             public boolean onBeforeClose(EditSession editSession, String value) {
-                if (validator == null || !validator.commitValue(item, value)) {
-                    saveValue(item, value);
-                }
                 setSelectedCell(null);
                 refreshCell(item);
-                return true;
+                return false;
             }
 
             @Override

@@ -457,7 +457,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Only fetches the vibrator and does not call super.onCreate.
+        super.onCreate(savedInstanceState);
         vibrator = (android.os.Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
     }
 

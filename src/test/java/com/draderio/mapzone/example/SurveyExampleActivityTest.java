@@ -123,6 +123,16 @@ public class SurveyExampleActivityTest {
         assertEquals("11", text(header(2), 1));
         assertEquals(11, tallyRow("PK_UID = 1").getInt("ZHU_SHU"));
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.minus));
+
+        // 输入 types a count on the keypad: 8 / 杉木 / 枯立木
+        click(R.id.btn_example_tally_input);
+        tap(cell(2, 4));
+        tap(activity.findViewById(R.id.num2));
+        tap(activity.findViewById(R.id.num0));
+        tap(activity.findViewById(R.id.edit_sure));
+        assertEquals("20", cell(2, 4).getText().toString());
+        assertEquals("20", text(header(2), 4));
+        assertEquals(20, tallyRow("JING_JIE = 8 AND JC_LX = '2'").getInt("ZHU_SHU"));
     }
 
     @Test
