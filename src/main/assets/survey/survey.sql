@@ -31,7 +31,10 @@ INSERT INTO FL_SYS_TABLES VALUES ('ZD_XB', '小班调查', 'PK_UID', 'POLYGON', 
     "获取坐标": {"字段x": "GPS_X", "字段y": "GPS_Y", "高程": "", "坐标系": "4490"},
     "小数位精度": {"字段x小数位精度": 6, "字段y小数位精度": 6},
     "时间格式化字段配置": [{"字段": "DIAO_CHA_RQ", "字段类型": "date", "格式化规则": "yyyy-MM-dd"}],
-    "允许保存历史记录的字段": ["BEI_ZHU"]
+    "允许保存历史记录的字段": ["BEI_ZHU"],
+    "使用数据库照片类型": true,
+    "附件自定义值内容设置": ["ZHAO_PIAN"],
+    "水印设置": {"是否显示水印": true, "显示字段": "小班[XIAO_BAN]", "位置": "9", "字体颜色": "#FFFF00", "字体大小": "12", "背景颜色": "#80000000"}
     }');
 INSERT INTO FL_SYS_TABLES VALUES ('ZD_MMJC', '每木检尺', 'PK_UID', '', '{}');
 INSERT INTO FL_SYS_TABLES VALUES ('FL_SYS_BACKUPDICTS', '字典', 'PK_UID', '', '{"数据锁定":true}');
@@ -48,12 +51,16 @@ INSERT INTO FL_SYS_FIELDS (TABLE_NAME, FIELD_NAME, FIELD_ALIAS, FIELD_TYPE, MAX_
     ('ZD_XB', 'GPS_X', '经度', 'GPSX', 12, 6, '', '', 7, 1, 0),
     ('ZD_XB', 'GPS_Y', '纬度', 'GPSY', 12, 6, '', '', 8, 1, 0),
     ('ZD_XB', 'BEI_ZHU', '备注', 'STRING', 50, 0, '', '', 9, 1, 0),
+    ('ZD_XB', 'ZHAO_PIAN', '现场照片', 'STRING', 100, 0, '', '', 10, 1, 0),
     ('ZD_MMJC', 'PK_UID', '主键', 'INTEGER', 10, 0, '', '', 0, 0, 0),
     ('ZD_MMJC', 'MZGUID', '标识', 'STRING', 36, 0, '', '', 1, 0, 0),
     ('ZD_MMJC', 'XB_GUID', '小班标识', 'STRING', 36, 0, '', '', 2, 0, 0),
     ('ZD_MMJC', 'JING_JIE', '径阶', 'INTEGER', 3, 0, '', '', 3, 1, 1),
     ('ZD_MMJC', 'SHU_ZHONG', '树种', 'STRING', 4, 0, 'FL_SYS_BACKUPDICTS', 'C_DOMAINNAME = ''树种''', 4, 1, 1),
     ('ZD_MMJC', 'ZHU_SHU', '株数', 'INTEGER', 5, 0, '', '', 5, 1, 0);
+
+-- 照片类型字段（附件自定义值内容设置）的控件类型
+UPDATE FL_SYS_FIELDS SET CONTROL_TYPE = 'FsImgFile' WHERE TABLE_NAME = 'ZD_XB' AND FIELD_NAME = 'ZHAO_PIAN';
 
 INSERT INTO FL_SYS_RELATIONS VALUES ('ZD_XB', 'ZD_MMJC', 'MZGUID=XB_GUID');
 
@@ -72,6 +79,8 @@ INSERT INTO ZD_XB VALUES (1, '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', '0001', '01
     31.654321, '');
 INSERT INTO ZD_XB VALUES (2, '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a62', '0002', '0112', '210', 3.5, '2026-05-13', 117.223456,
     31.754321, '');
+
+ALTER TABLE ZD_XB ADD COLUMN ZHAO_PIAN TEXT;
 
 INSERT INTO ZD_MMJC VALUES (1, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e21', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 6, '111', 12);
 INSERT INTO ZD_MMJC VALUES (2, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e22', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 8, '210', 5);

@@ -4,15 +4,16 @@ import java.io.Serializable;
 
 /**
  * One attachment record (a row of FS_DOCUMENT): a photo (type 1) or video (type 2) file, the
- * project and feature it belongs to, where it lies and where and when it was taken.
+ * project, the layer and the record (its MZGUID, with the photo type after "_") it belongs to,
+ * where it lies and where and when it was taken.
  */
 public class Adjunct implements Serializable {
 
     private int id;
     private int type;
     private String projectId;
-    private String featureId;
-    private String customInfo;
+    private String featureType;
+    private String mainBodyGuid;
     private String dirName;
     private String adjunctName;
     private String fileName;
@@ -25,18 +26,18 @@ public class Adjunct implements Serializable {
     public Adjunct() {
     }
 
-    public Adjunct(int type, String projectId, String featureId, String customInfo, String dirName,
+    public Adjunct(int type, String projectId, String featureType, String mainBodyGuid, String dirName,
                    String adjunctName, String fileName, double longitude, double latitude, String time) {
-        this(type, projectId, featureId, customInfo, dirName, adjunctName, fileName, longitude, latitude, time, "", "");
+        this(type, projectId, featureType, mainBodyGuid, dirName, adjunctName, fileName, longitude, latitude, time, "", "");
     }
 
-    public Adjunct(int type, String projectId, String featureId, String customInfo, String dirName,
+    public Adjunct(int type, String projectId, String featureType, String mainBodyGuid, String dirName,
                    String adjunctName, String fileName, double longitude, double latitude, String time,
                    String info, String author) {
         this.type = type;
         this.projectId = projectId;
-        this.featureId = featureId;
-        this.customInfo = customInfo;
+        this.featureType = featureType;
+        this.mainBodyGuid = mainBodyGuid;
         this.dirName = dirName;
         this.adjunctName = adjunctName;
         this.fileName = fileName;
@@ -67,14 +68,18 @@ public class Adjunct implements Serializable {
     }
 
     /**
-     * The id of the feature (record) the attachment belongs to.
+     * The layer (table id) the attachment belongs to.
      */
-    public String getFeatureId() {
-        return featureId;
+    public String getFeatureType() {
+        return featureType;
     }
 
-    public String getCustomInfo() {
-        return customInfo;
+    /**
+     * The record the attachment belongs to: its MZGUID, followed by "_" and the photo type when
+     * the photo has one.
+     */
+    public String getMainBodyGuid() {
+        return mainBodyGuid;
     }
 
     /**

@@ -1,10 +1,12 @@
 package adjunct;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import api.RemoteService;
@@ -103,6 +105,35 @@ public class AdjunctManager2 {
         }).start();
     }
 
+    /**
+     * The attachments of a record (its MZGUID, with or without a photo type after it) that are
+     * not marked deleted, oldest first; empty when no database is open.
+     */
+    public List<Adjunct> getAdjuncts(String mzguid) {
+        List<Adjunct> adjuncts = new ArrayList<>();
+        SQLiteDatabase db = openStore();
+        if (db == null) {
+            return adjuncts;
+        }
+        try (Cursor c = db.rawQuery("SELECT * FROM " + TABLE + " WHERE MAIN_BODY_GUID LIKE ? AND STATUS = 0 ORDER BY ID",
+                new String[]{mzguid + "%"})) {
+            while (c.moveToNext()) {
+                Adjunct adjunct = new Adjunct(c.getInt(c.getColumnIndexOrThrow("ADJUNCT_TYPE")), text(c, "PROJECT_ID"),
+                        text(c, "ADJUNCT_SIGN"), text(c, "MAIN_BODY_GUID"), text(c, "ADJUNCT_PATH"), text(c, "ADJUNCT_TITLE"),
+                        text(c, "ADJUNCT_NAME"), c.getDouble(c.getColumnIndexOrThrow("ADJUNCT_LON")),
+                        c.getDouble(c.getColumnIndexOrThrow("ADJUNCT_LAT")), text(c, "ADJUNCT_TIME"), text(c, "ADJUNCT_INFO"),
+                        text(c, "ADJUNCT_AUTH"));
+                adjunct.setId(c.getInt(c.getColumnIndexOrThrow("ID")));
+                adjuncts.add(adjunct);
+            }
+        }
+        return adjuncts;
+    }
+
+    private static String text(Cursor c, String column) {
+        return c.getString(c.getColumnIndexOrThrow(column));
+    }
+
     /** Adds a row for the record's file with its type and status. */
     public boolean addRecord(AdjunctRecord record) {
         SQLiteDatabase db = openStore();
@@ -149,8 +180,8 @@ public class AdjunctManager2 {
     private static ContentValues toValues(Adjunct adjunct) {
         ContentValues values = new ContentValues();
         values.put("PROJECT_ID", adjunct.getProjectId());
-        values.put("MAIN_BODY_GUID", adjunct.getFeatureId());
-        values.put("ADJUNCT_SIGN", adjunct.getCustomInfo());
+        values.put("MAIN_BODY_GUID", adjunct.getMainBodyGuid());
+        values.put("ADJUNCT_SIGN", adjunct.getFeatureType());
         values.put("ADJUNCT_TYPE", adjunct.getType());
         values.put("ADJUNCT_PATH", adjunct.getDirName());
         values.put("ADJUNCT_TITLE", adjunct.getAdjunctName());

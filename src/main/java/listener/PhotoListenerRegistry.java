@@ -1,5 +1,7 @@
 package listener;
 
+import android.location.Location;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,5 +23,14 @@ public class PhotoListenerRegistry {
 
     public List<PhotoListener> getListeners() {
         return listeners;
+    }
+
+    /** Tells every listener about a saved photo (type 1) or video (type 2). */
+    public void notifyTaken(String file, Location location, String tableId, String url, int type) {
+        for (PhotoListener listener : listeners) {
+            if (listener != null) {
+                listener.onPhotoTaken(file, location, tableId, url, type);
+            }
+        }
     }
 }

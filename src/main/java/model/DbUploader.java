@@ -1,22 +1,43 @@
 package model;
 
+import adjunct.Adjunct;
+import adjunct.AdjunctManager2;
 import adjunct.DataRowReader;
+import adjunct.Project;
+import app.adjunct.AdjunctDownloader;
 import app.db.DataRow;
+import app.form3.JsonAdjunctData;
+import app.util.AppConfig;
 
+import com.calvira.dradavo.base.adjunct.AdjunctSettings;
+import com.calvira.dradavo.base.adjunct.AdjunctType;
+import com.calvira.dradavo.base.adjunct.BaseAdjunct;
+import com.calvira.dradavo.base.adjunct.IAdjunct;
 import com.calvira.dradavo.base.adjunct.IAdjunctModel;
+import com.calvira.dradavo.base.adjunct.MzLocation;
+
+import form.model.AdjunctModel;
+import main.com.mapzone_utils_camera.photo.activity.AdjunctUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The record row of a photo in the local database: the photo name goes into the type's field and
- * the row is saved.
+ * A record row of the local database as the camera, the forms and the attachment screens see it:
+ * a photo's name goes into the type's field and the row is saved; its attachments are the
+ * FS_DOCUMENT records of its MZGUID, classified by the photo type after the MZGUID.
  */
 public class DbUploader implements DataRowReader {
 
     private final String tableId;
     private final DataRow row;
     private boolean modified;
+    private IAdjunctModel adjunctModel;
 
     public DbUploader(String tableId, DataRow row) {
         this.tableId = tableId;
@@ -50,9 +71,10 @@ public class DbUploader implements DataRowReader {
         return row.getDisplayValue(field);
     }
 
+    /** The record's MZGUID, which its attachments are stored under. */
     @Override
     public String getDataId() {
-        return row.getPkValue();
+        return row.getString(JsonAdjunctData.DATA_ID_FIELD);
     }
 
     @Override
@@ -71,9 +93,52 @@ public class DbUploader implements DataRowReader {
         return json;
     }
 
+    /** The record's attachments, read from FS_DOCUMENT once. */
     @Override
     public IAdjunctModel getAdjunctModel() {
-        return null;
+        if (adjunctModel == null) {
+            String guid = getDataId();
+            Project project = AdjunctManager2.getInstance().getCurrentProject();
+            Map<String, List<IAdjunct>> classified = new LinkedHashMap<>();
+            for (Adjunct record : AdjunctManager2.getInstance().getAdjuncts(guid)) {
+                String owner = record.getMainBodyGuid();
+                String classifyId = owner.length() > guid.length() + 1 ? owner.substring(guid.length() + 1)
+                        : AdjunctSettings.DEFAULT_ADJUNCT_CLASSIFY_ID;
+                if (!classified.containsKey(classifyId)) {
+                    classified.put(classifyId, new ArrayList<IAdjunct>());
+                }
+                classified.get(classifyId).add(toAdjunct(record, project));
+            }
+            AdjunctModel model = new AdjunctModel();
+            for (Map.Entry<String, List<IAdjunct>> entry : classified.entrySet()) {
+                model.putAdjuncts(entry.getKey(), entry.getValue());
+            }
+            adjunctModel = model;
+        }
+        return adjunctModel;
+    }
+
+    /**
+     * An attachment record as the attachment screens show it: its file in the project's photo
+     * directory, downloaded from the attachment server when it is not there.
+     */
+    private BaseAdjunct toAdjunct(Adjunct record, Project project) {
+        MzLocation location = new MzLocation();
+        location.setLongitude(Double.parseDouble(record.getCoorX()));
+        location.setLatitude(Double.parseDouble(record.getCoorY()));
+        long time = 0;
+        try {
+            time = Long.parseLong(AdjunctUtils.parseTimeToMillis(record.getModifyTime()));
+        } catch (NumberFormatException e) {
+            // no time recorded
+        }
+        String path = AppConfig.getInstance().getPhotoDir(record.getDirName(), record.getSubDirName()) + record.getFileName();
+        BaseAdjunct adjunct = new BaseAdjunct(record.getType() == 2 ? AdjunctType.VIDEO : AdjunctType.PICTURE,
+                record.getFileName(), path, time, location, record.getAuthor(), String.valueOf(record.getId()));
+        adjunct.setDataId(getDataId());
+        adjunct.setTableId(tableId);
+        adjunct.setDownloadAdjunctPath(AdjunctDownloader.buildAdjunctUrl(project, record));
+        return adjunct;
     }
 
     @Override

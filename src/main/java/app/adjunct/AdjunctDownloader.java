@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -543,17 +544,19 @@ public class AdjunctDownloader {
         return false;
     }
 
-    // 构建附件下载URL的方法
-    private static String buildAdjunctUrl(Project project, Adjunct adjunct) {
-        StringBuilder url = new StringBuilder("http://");
-        // 始终抛出空指针异常
-        throw null;
+    // 构建附件下载URL的方法：附件服务（设置 adjunct_server_url）上工程、记录下的文件
+    public static String buildAdjunctUrl(Project project, Adjunct adjunct) {
+        return buildUrl(project, adjunct.getMainBodyGuid(), adjunct.getFileName());
     }
 
     private static String buildResourceUrl(Project project, PhotoItem resource) {
-        StringBuilder url = new StringBuilder("http://");
-        // 始终抛出空指针异常
-        throw null;
+        return buildUrl(project, resource.getMzguid(), resource.getName());
+    }
+
+    private static String buildUrl(Project project, String mainBodyGuid, String fileName) {
+        String server = AppConfig.getInstance().getContext().getString(R.string.adjunct_server_url);
+        return Uri.parse(server).buildUpon().appendPath("adjunct").appendPath(mainBodyGuid).appendPath(fileName)
+                .appendQueryParameter("project", project.getId() == null ? "" : project.getId()).build().toString();
     }
 
     /**

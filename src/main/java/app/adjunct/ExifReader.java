@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
  * The footer appended to every saved photo: where, when and by which capture settings it was
  * taken, with the image's MD5. Layout (offsets from the footer's start, see PhotoConfig.IMG_*):
  * 0 speed, 4 accuracy (floats), 8 latitude, 16 longitude (doubles), 24 time (long ms),
- * 32 MD5 (16 bytes), 48 length n of the custom information, 50 the custom information (UTF-8
+ * 32 MD5 (16 characters as CameraUtil.md5Hex gives them), 48 length n of the custom information, 50 the custom information (UTF-8
  * JSON, n bytes), then altitude (double) and bearing (float), and last the footer's total length
  * (2 bytes) and 2 spare bytes, so a reader finds the footer from the file's end.
  */
@@ -32,7 +32,7 @@ public class ExifReader {
 
     /**
      * A footer for a photo taken at the location (null: no position, current time), with the
-     * image's MD5 as 32 hex digits and the custom information.
+     * image's MD5 as CameraUtil.md5Hex gives it and the custom information.
      */
     public ExifReader(Location location, String md5, String customInfo) {
         if (location != null) {
@@ -59,7 +59,8 @@ public class ExifReader {
         reader.latitude = ByteConverter.bytesToDouble(slice(buffer, PhotoConfig.IMG_LAT_START, PhotoConfig.IMG_LAT_END));
         reader.longitude = ByteConverter.bytesToDouble(slice(buffer, PhotoConfig.IMG_LON_START, PhotoConfig.IMG_LON_END));
         reader.time = ByteConverter.bytesToLong(slice(buffer, PhotoConfig.IMG_DATE_START, PhotoConfig.IMG_DATE_END));
-        reader.md5 = toHex(slice(buffer, PhotoConfig.IMG_MD5_START, PhotoConfig.IMG_MD5_END));
+        reader.md5 = new String(slice(buffer, PhotoConfig.IMG_MD5_START, PhotoConfig.IMG_MD5_END),
+                StandardCharsets.US_ASCII).trim();
         int n = ByteConverter.bytesToShort(slice(buffer, PhotoConfig.IMG_MD5_END, CUSTOM_START)) & 0xffff;
         n = Math.max(0, Math.min(n, buffer.length - CUSTOM_START - TAIL));
         reader.customInfo = new String(buffer, CUSTOM_START, n, StandardCharsets.UTF_8);
@@ -81,7 +82,7 @@ public class ExifReader {
         System.arraycopy(ByteConverter.doubleToBytes(latitude), 0, out, PhotoConfig.IMG_LAT_START, 8);
         System.arraycopy(ByteConverter.doubleToBytes(longitude), 0, out, PhotoConfig.IMG_LON_START, 8);
         System.arraycopy(ByteConverter.longToBytes(time), 0, out, PhotoConfig.IMG_DATE_START, 8);
-        byte[] digest = fromHex(md5);
+        byte[] digest = md5.getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(digest, 0, out, PhotoConfig.IMG_MD5_START, Math.min(16, digest.length));
         System.arraycopy(ByteConverter.shortToBytes((short) custom.length), 0, out, PhotoConfig.IMG_MD5_END, 2);
         System.arraycopy(custom, 0, out, CUSTOM_START, custom.length);
@@ -120,7 +121,7 @@ public class ExifReader {
         return time;
     }
 
-    /** The image's MD5 as 32 hex digits. */
+    /** The image's MD5 as stored (16 hex digits). */
     public String getMd5() {
         return md5;
     }
@@ -145,26 +146,5 @@ public class ExifReader {
         b[pos + 1] = (byte) (v >> 16);
         b[pos + 2] = (byte) (v >> 8);
         b[pos + 3] = (byte) v;
-    }
-
-    private static String toHex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
-    }
-
-    private static byte[] fromHex(String hex) {
-        int n = hex.length() / 2;
-        byte[] out = new byte[n];
-        try {
-            for (int i = 0; i < n; i++) {
-                out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-        } catch (NumberFormatException e) {
-            return new byte[0];
-        }
-        return out;
     }
 }

@@ -137,11 +137,12 @@ public class ConfigKeys {
             this.watermarkPosition = watermark.optString(WATERMARK_TEXT_LOCATION, null);
             this.textSize = watermark.optString(WATERMARK_TEXT_SIZE, null);
             this.textColor = watermark.optString(WATERMARK_TEXT_COLOR, null);
+            this.bgColor = watermark.optString(WATERMARK_BACKGROUND_COLOR, null);
         }
     }
 
     /** 配置中的名称列表（大写） */
-    protected List<String> readNames(String key) {
+    public List<String> readNames(String key) {
         List<String> names = new ArrayList<>();
         JSONArray array = config.optJSONArray(key);
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -250,6 +251,13 @@ public class ConfigKeys {
     private String watermarkPosition;
     private String textSize;
     private String textColor;
+    private String bgColor;
+
+    /** 附件自定义值内容设置：照片类型的字段名（JSON 数组），未配置时为 "" */
+    public String getAppendixCustomName() {
+        JSONArray names = config.optJSONArray(APPENDIX_CUSTOM_NAME);
+        return names == null ? "" : names.toString();
+    }
 
     /** True when photo types are the layer's image fields rather than plain names. */
     public boolean useDbPhotoType() {
@@ -286,5 +294,9 @@ public class ConfigKeys {
 
     public String getTextColor() {
         return textColor;
+    }
+
+    public String getBgColor() {
+        return bgColor;
     }
 }

@@ -12,7 +12,7 @@ import adjunct.Adjunct;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.com.mapzone_utils_camera.video.activity.VideoPlayActivity;
+import main.com.mapzone_utils_camera.video.activity.VideoPlayPWActivity;
 import main.com.mapzone_utils_camera.wiget.VideoPageView;
 
 /**
@@ -57,14 +57,14 @@ public class AdjunctPagerAdapter extends PagerAdapter {
 
     /**
      * Only the page whose tag equals the activity's current index reports POSITION_NONE, so
-     * notifyDataSetChanged rebuilds just that page. The context must be a VideoPlayActivity, and
+     * notifyDataSetChanged rebuilds just that page. The context must be a VideoPlayPWActivity, and
      * the tag is set in instantiateItem.
      */
     @Override
     public int getItemPosition(Object object) {
         View view = (View) object;
         int index = (int) view.getTag();
-        int currentItem = ((VideoPlayActivity)context).getCurrentIndex();
+        int currentItem = ((VideoPlayPWActivity) context).getCurrentIndex();
         if (currentItem == index) {
             return POSITION_NONE;
         } else {

@@ -62,7 +62,7 @@ public class SurveyDatabaseTest {
         assertNotNull(xb);
         assertEquals("小班调查", xb.toString());
         assertEquals("PK_UID", xb.getPrimaryKey());
-        assertEquals(10, xb.getFields().size());
+        assertEquals(11, xb.getFields().size());
         assertEquals("地类", xb.getField("di_lei").alias);
         assertEquals(FieldKind.FIELD_TYPE_DOUBLE, xb.getField("MIAN_JI").fieldType);
         assertEquals(2, xb.getField("MIAN_JI").decimalDigits);
@@ -211,7 +211,7 @@ public class SurveyDatabaseTest {
 
     @Test
     public void attachmentRecordsAreWrittenAndListed() {
-        Adjunct photo = new Adjunct(1, "p1", XB1, "", "ZD_XB", "现场", "a.jpg", 117.1, 31.6, "20260512093000");
+        Adjunct photo = new Adjunct(1, "p1", "ZD_XB", XB1, "ZD_XB", "现场", "a.jpg", 117.1, 31.6, "20260512093000");
         final int[] written = {-1};
         AdjunctManager2.getInstance().insertAdjuncts(Collections.singletonList(photo), result -> written[0] = result);
         for (int i = 0; i < 100 && written[0] < 0; i++) {

@@ -36,7 +36,6 @@ import model.PhotoItem;
 
 import location.LocationRecordFactory;
 
-import listener.PhotoListener;
 import listener.PhotoListenerRegistry;
 
 import model.DbUploader;
@@ -189,12 +188,8 @@ public class CameraActivity extends CameraBaseActivity {
                     uploader.commit();
                 }
                 PhotoUtils.savePhotoAndRecord(videoName, location, tableId, url, pictureInfo);
-                for (PhotoListener callback : PhotoListenerRegistry.getInstance().getListeners()) {
-                    if (callback != null) {
-                        // The last argument 2 marks a video here; savePhoto passes 1 for a photo.
-                        callback.onPhotoTaken(videoName, location, tableId, url, 2);
-                    }
-                }
+                // The last argument 2 marks a video here; savePhoto passes 1 for a photo.
+                PhotoListenerRegistry.getInstance().notifyTaken(videoName, location, tableId, url, 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,6 +249,16 @@ public class CameraActivity extends CameraBaseActivity {
                 showTypeDialog();
             }
         });
+    }
+
+    @Override
+    protected void handleStart() {
+        startLocating(this);
+    }
+
+    @Override
+    protected void handleStop() {
+        stopLocating(this);
     }
 
     @Override
@@ -488,6 +493,7 @@ public class CameraActivity extends CameraBaseActivity {
                 config.setWatermarkPosition(keys.getWatermarkPosition());
                 config.setTextSize(keys.getTextSize());
                 config.setTextColor(keys.getTextColor());
+                config.setBgColor(keys.getBgColor());
             }
         }
 
@@ -564,11 +570,7 @@ public class CameraActivity extends CameraBaseActivity {
                     drawer.callback);
             // The return value decides whether onCameraError later finishes the activity.
             finishOnSave = AccountManager.getInstance().onPhotoSaved(tableId, url, fileName, this, location);
-            for (PhotoListener callback : PhotoListenerRegistry.getInstance().getListeners()) {
-                if (callback != null) {
-                    callback.onPhotoTaken(fileName, location, tableId, url, 1);
-                }
-            }
+            PhotoListenerRegistry.getInstance().notifyTaken(fileName, location, tableId, url, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,17 +14,32 @@ import com.draderio.R;
 import com.draderio.mapzone.checkrule.ui.CheckDataResultActivity;
 import com.draderio.mapzone.mzform.view.ScrollFormView;
 import com.draderio.mapzone.sort.SortListActivity;
+import com.calvira.dradavo.base.adjunct.AdjunctManager;
+import com.calvira.dradavo.base.adjunct.AdjunctSettings;
 import com.lorvetec.common.activity.CommonApplication;
+import com.lorvetec.common.activity.ShowAdjunctListActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
+import adjunct.Adjunct;
+import adjunct.AdjunctManager2;
+import app.adjunct.PhotoConfig;
 import app.celledit2.FormLayout;
+import app.db.ConfigKeys;
 import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
 import checkrule.CheckRuleManager;
+import app.util.AppConfig;
 import form.FormBuilder;
+import form.model.LocalAdjunctBusiness;
+import main.com.mapzone_utils_camera.CameraActivity;
+import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
+import main.com.mapzone_utils_camera.video.activity.VideoActivity;
+import main.com.mapzone_utils_camera.video.activity.VideoPlayPWActivity;
+import model.DbUploader;
 import sortfield.SortField;
 
 /**
@@ -50,6 +66,10 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         findViewById(R.id.btn_example_form).setOnClickListener(this);
         findViewById(R.id.btn_example_check).setOnClickListener(this);
         findViewById(R.id.btn_example_sort).setOnClickListener(this);
+        for (int button : new int[]{R.id.btn_example_photo, R.id.btn_example_video, R.id.btn_example_gallery,
+                R.id.btn_example_videos, R.id.btn_example_adjuncts}) {
+            findViewById(button).setOnClickListener(this);
+        }
     }
 
     public DataRow getRecord() {
@@ -77,7 +97,78 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
                     .putExtra(SortListActivity.INTENT_KEY_ALL_ORDER_FIELD, fields)
                     .putExtra(SortListActivity.INTENT_KEY_USED_ORDER_FIELD, new ArrayList<SortField>())
                     .putExtra(SortListActivity.INTENT_KEY_REQUEST_CODE, 1));
+        } else if (id == R.id.btn_example_photo) {
+            // 照片名中的“自定义值”由所选照片类型替换
+            startActivity(cameraIntent(CameraActivity.class, record.getString("XIAO_BAN") + "_自定义值")
+                    .putExtra(PhotoConfig.APPENDIXCUSTOMNAME, layer.getConfigKeys().getAppendixCustomName()));
+        } else if (id == R.id.btn_example_video) {
+            startActivity(cameraIntent(VideoActivity.class, record.getString("XIAO_BAN")));
+        } else if (id == R.id.btn_example_gallery) {
+            startActivity(new Intent(this, MPhotoGridActivity.class)
+                    .putExtra(PhotoConfig.SHOW_PHOTO_PARENTPATH, photoDir())
+                    .putExtra(MPhotoGridActivity.INTENT_KEY_ADJUNCT_TABLE_NAME, TABLE)
+                    .putExtra(MPhotoGridActivity.INTENT_KEY_ADJUNCT_MZGUID, record.getString("MZGUID")));
+        } else if (id == R.id.btn_example_videos) {
+            showVideos();
+        } else if (id == R.id.btn_example_adjuncts) {
+            showAdjuncts();
         }
+    }
+
+    /**
+     * 宿主的工程设置：工程文件为调查库，附件目录在其旁；返回照片目录
+     */
+    private String photoDir() {
+        File db = new File(DatabaseManager.getTitle().getPath());
+        AppConfig config = AppConfig.initInstance(getApplicationContext());
+        config.setCustomRootPath(db.getParent());
+        config.setString("XMLPATH", db.getPath());
+        return config.getPhotoDir(null, null);
+    }
+
+    /** 在记录上拍照、录像 */
+    private Intent cameraIntent(Class<?> screen, String name) {
+        return new Intent(this, screen)
+                .putExtra(PhotoConfig.CAMERA_PICTURE_DIR, photoDir())
+                .putExtra(PhotoConfig.CAMERA_PICTURE_NAME, name)
+                .putExtra(PhotoConfig.CAMERA_PICTURE_MAINBODYTABLE, TABLE)
+                .putExtra(PhotoConfig.CAMERA_PICTURE_MAINBODYGUID, record.getString("MZGUID"));
+    }
+
+    /** 记录的视频附件 */
+    private void showVideos() {
+        photoDir();
+        ArrayList<Adjunct> videos = new ArrayList<>();
+        for (Adjunct adjunct : AdjunctManager2.getInstance().getAdjuncts(record.getString("MZGUID"))) {
+            if (adjunct.getType() == 2) {
+                videos.add(adjunct);
+            }
+        }
+        if (videos.isEmpty()) {
+            Toast.makeText(this, "记录没有视频", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        startActivity(new Intent(this, VideoPlayPWActivity.class)
+                .putExtra(VideoPlayPWActivity.ADJUNCT_LIST, videos)
+                .putExtra(VideoPlayPWActivity.SHOW_INDEX, 0));
+    }
+
+    /**
+     * 记录的附件列表：为图层登记附件业务，记录为其数据，分类为图层的照片类型及其余附件
+     */
+    private void showAdjuncts() {
+        LocalAdjunctBusiness business = new LocalAdjunctBusiness(photoDir());
+        business.setDataBean(new DbUploader(TABLE, record));
+        ArrayList<AdjunctSettings.AdjunctClassify> classifies = new ArrayList<>();
+        for (String field : layer.getConfigKeys().readNames(ConfigKeys.APPENDIX_CUSTOM_NAME)) {
+            classifies.add(new AdjunctSettings.AdjunctClassify(field, layer.getField(field).alias));
+        }
+        classifies.add(new AdjunctSettings.AdjunctClassify(AdjunctSettings.DEFAULT_ADJUNCT_CLASSIFY_ID, "其他附件"));
+        business.getAdjunctSettings().setAdjunctClassify(classifies);
+        AdjunctManager.getInstance().registerAdjunctBusiness(TABLE, business);
+        startActivity(new Intent(this, ShowAdjunctListActivity.class)
+                .putExtra(ShowAdjunctListActivity.INTENT_KEY_TABLE_ID, TABLE)
+                .putExtra(ShowAdjunctListActivity.INTENT_KEY_READONLY, false));
     }
 
     /** 记录的滚动表单 */

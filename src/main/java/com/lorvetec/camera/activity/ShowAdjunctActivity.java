@@ -6,33 +6,30 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.Glide;
 import com.calvira.dradavo.base.MzTitleBarActivity;
-import com.calvira.dradavo.base.adjunct.AdjunctType;
 import com.calvira.dradavo.base.adjunct.IAdjunct;
 import com.calvira.dradavo.base.adjunct.IAdjunctModel;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.AdjunctPagerAdapter;
+import app.adjunct.AdjunctDownloader;
 import app.adjunct3.AdjunctHolder;
-import app.adjunct3.AdjunctOpener;
 import app.callback.ResultHandler;
 import app.callback.ViewClickHandler;
 
 /**
- * Pages through a record's attachments, starting at the one tapped. The title shows the
- * position; tapping a page hands the attachment to the holder's opener; unless the holder is
- * read-only, "删除" deletes the shown attachment through the record's attachment model.
+ * Pages through a record's attachments, starting at the one tapped: each page shows the photo or
+ * plays the video, downloading a file that is not on the device. The title shows the position;
+ * unless the holder is read-only, "删除" deletes the shown attachment through the record's
+ * attachment model.
  */
 public class ShowAdjunctActivity extends MzTitleBarActivity {
 
@@ -42,7 +39,19 @@ public class ShowAdjunctActivity extends MzTitleBarActivity {
     private AdjunctHolder holder;
     private final List<IAdjunct> adjuncts = new ArrayList<>();
     private ViewPager pager;
-    private AdjunctPageAdapter adapter;
+    private AdjunctPagerAdapter adapter;
+
+    /** A page whose file had to be downloaded tells why it could not be. */
+    private final AdjunctDownloader.DownloadListener downloadListener = new AdjunctDownloader.DownloadListener() {
+        @Override
+        public void onSuccess(IAdjunct adjunct) {
+        }
+
+        @Override
+        public void onError(int code, String msg, IAdjunct adjunct) {
+            Toast.makeText(ShowAdjunctActivity.this, msg, Toast.LENGTH_LONG).show();
+        }
+    };
 
     public static void start(Activity activity, AdjunctHolder holder) {
         pendingHolder = holder;
@@ -63,7 +72,7 @@ public class ShowAdjunctActivity extends MzTitleBarActivity {
         pager.setId(View.generateViewId());
         contentContainer.addView(pager, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        adapter = new AdjunctPageAdapter();
+        adapter = new AdjunctPagerAdapter(this, adjuncts, downloadListener);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -129,63 +138,5 @@ public class ShowAdjunctActivity extends MzTitleBarActivity {
         }
         adapter.notifyDataSetChanged();
         updateTitle();
-    }
-
-    /**
-     * A local file first (the attachment, else its thumbnail), then the download address.
-     */
-    private static String imageSource(IAdjunct adjunct) {
-        String path = adjunct.getAdjunctPath();
-        if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-            return path;
-        }
-        String thumbnail = adjunct.getThumbnailPath();
-        if (!TextUtils.isEmpty(thumbnail) && new File(thumbnail).exists()) {
-            return thumbnail;
-        }
-        return adjunct.getAdjunctType() == AdjunctType.PICTURE
-                ? adjunct.getDownloadAdjunctPath() : adjunct.getDownloadThumbnailPath();
-    }
-
-    private class AdjunctPageAdapter extends PagerAdapter {
-
-        @Override
-        public int getCount() {
-            return adjuncts.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            final IAdjunct adjunct = adjuncts.get(position);
-            ImageView imageView = new ImageView(container.getContext());
-            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Glide.with(container.getContext()).load(imageSource(adjunct)).into(imageView);
-            imageView.setOnClickListener(new ViewClickHandler() {
-                @Override
-                public void onClick_try(View v) {
-                    AdjunctOpener opener = holder.getHandler();
-                    if (opener != null) {
-                        opener.execute(ShowAdjunctActivity.this, adjunct, null);
-                    }
-                }
-            });
-            container.addView(imageView);
-            return imageView;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
-        }
     }
 }

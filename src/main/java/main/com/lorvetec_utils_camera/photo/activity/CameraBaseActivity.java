@@ -1,9 +1,13 @@
 package main.com.mapzone_utils_camera.photo.activity;
 
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +30,7 @@ import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.RowSet;
+import app.util.AsyncLog;
 import model.PhotoItem;
 
 import java.io.File;
@@ -114,6 +119,29 @@ public class CameraBaseActivity extends MzTryActivity {
 		return PhotoConfig.location;
 	}
 
+	/** 设备的定位结果写入拍照位置 */
+	private static final LocationListener FIX_LISTENER = location -> PhotoConfig.location = location;
+
+	/**
+	 * 开始定位：拍照位置取设备最近的定位，此后随每次定位更新；无定位权限时不更新
+	 */
+	public static void startLocating(Context context) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		try {
+			Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (last != null) {
+				PhotoConfig.location = last;
+			}
+			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, FIX_LISTENER, Looper.getMainLooper());
+		} catch (SecurityException | IllegalArgumentException e) {
+			AsyncLog.logDebug("拍照 无法定位：" + e);
+		}
+	}
+
+	public static void stopLocating(Context context) {
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(FIX_LISTENER);
+	}
+
 	/**
 	 * 拍照后的照片指定到指定的文件夹中
 	 */
@@ -143,7 +171,7 @@ public class CameraBaseActivity extends MzTryActivity {
 				FeatureLayer featurelayer = DatabaseManager.getTitle().getTable(tableId);
 				if (null != featurelayer) {
 					// 转义单引号,避免拼接条件被注入
-					RowSet query = featurelayer.query("*", "mzguid = '" + pictureGuid.replace("'", "''") + "'");
+					RowSet query = featurelayer.query("mzguid = '" + pictureGuid.replace("'", "''") + "'", null);
 					// Zero rows or more than one row for the guid both count as no match.
 					if (query.getRowCount() == 1) {
 						cachedPhotoInfo = query.getRow(0);

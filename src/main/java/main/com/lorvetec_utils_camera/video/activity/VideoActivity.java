@@ -3,6 +3,7 @@ package main.com.mapzone_utils_camera.video.activity;
 import android.Manifest;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,6 +20,8 @@ import app.camera.CameraListener;
 import app.camera.ClickListener;
 import app.camera.ErrorListener;
 import capture.CapturedPhoto;
+import app.adjunct.PhotoConfig;
+import app.photo.PhotoUtils;
 import app.util.AppConfig;
 import app.util.ScreenAdapter;
 
@@ -30,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
+import listener.PhotoListenerRegistry;
+import main.com.mapzone_utils_camera.photo.activity.CameraBaseActivity;
 import main.com.mapzone_utils_camera.video.view.VideoView;
 
 public class VideoActivity extends MzTryActivity {
@@ -121,12 +126,28 @@ public class VideoActivity extends MzTryActivity {
                 Toast.makeText(VideoActivity.this, "请检查是否开启相机权限", Toast.LENGTH_SHORT).show();
             }
         });
-        // JCameraView监听
+        // JCameraView监听：录好的视频如拍照界面的视频一样写入附件记录并通知监听者
         videoView.setJCameraLisenter(new CameraListener() {
+            @Override
+            public void onVideoRecorded(String path) {
+                Location location = PhotoConfig.location;
+                String info = PhotoUtils.buildLocationJson(AppConfig.getInstance().getString2("takePictureInfo"), location);
+                PhotoUtils.savePhotoAndRecord(path, location, pictureTableId, pictureGuid, info);
+                PhotoListenerRegistry.getInstance().notifyTaken(path, location, pictureTableId, pictureGuid, 2);
+            }
         });
+        // 两侧按钮关闭界面
         videoView.setLeftClickListener(new ClickListener() {
+            @Override
+            public void onClick() {
+                finish();
+            }
         });
         videoView.setRightClickListener(new ClickListener() {
+            @Override
+            public void onClick() {
+                finish();
+            }
         });
 
     }
@@ -214,7 +235,13 @@ public class VideoActivity extends MzTryActivity {
     }
 
     @Override
+    protected void handleStop() {
+        CameraBaseActivity.stopLocating(this);
+    }
+
+    @Override
     protected void handleStart() {
+        CameraBaseActivity.startLocating(this);
         // Applied on every start so the immersive full-screen layout returns when the activity
         // comes back to the foreground.
         int uiOptions =  View.SYSTEM_UI_FLAG_LAYOUT_STABLE

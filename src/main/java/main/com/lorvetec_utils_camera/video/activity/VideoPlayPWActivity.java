@@ -279,6 +279,11 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
         finish();
     }
 
+    public int getCurrentIndex() {
+        // Before the user changes page, this reports the index the activity was opened with.
+        return currentIndex == -1 ? showIndex : currentIndex;
+    }
+
     private class DeleteConfirmListener extends DialogUtils.ClickHandler {
         private Adjunct adjunct;
 

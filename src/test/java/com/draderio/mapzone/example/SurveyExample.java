@@ -1,0 +1,78 @@
+package com.draderio.mapzone.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Process;
+
+import com.calvira.dradavo.base.adjunct.AdjunctManager;
+
+import java.lang.reflect.Field;
+
+import app.adjunct.PhotoConfig;
+import app.util.AppConfig;
+import listener.PhotoListenerRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Test help for the library example: a device with a back camera, storage and location granted,
+ * the example opened on its record, and the screens its buttons open.
+ */
+public final class SurveyExample {
+
+    private SurveyExample() {
+    }
+
+    /** Resets the singletons the example's screens keep and opens the example. */
+    public static SurveyExampleActivity open() throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[] {AppConfig.class, AdjunctManager.class, PhotoListenerRegistry.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        PhotoConfig.location = null;
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.initInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        return Robolectric.buildActivity(SurveyExampleActivity.class).setup().get();
+    }
+
+    /** Taps the example's button and starts the screen it opens, which must be the given one. */
+    public static <T extends Activity> T tap(SurveyExampleActivity example, int button, Class<T> screen) {
+        example.findViewById(button).performClick();
+        Intent intent = shadowOf(example).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The device's GPS reports a fix. */
+    public static Location fix(double longitude, double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(longitude);
+        location.setLatitude(latitude);
+        location.setAltitude(56);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).simulateLocation(location);
+        return location;
+    }
+}
