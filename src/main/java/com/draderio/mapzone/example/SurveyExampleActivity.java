@@ -116,14 +116,16 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * 宿主的工程设置：工程文件为调查库，附件目录在其旁；返回照片目录
+     * 宿主的工程设置：工程文件为调查库，附件目录在其旁；返回（建好的）照片目录
      */
     private String photoDir() {
         File db = new File(DatabaseManager.getTitle().getPath());
         AppConfig config = AppConfig.initInstance(getApplicationContext());
         config.setCustomRootPath(db.getParent());
         config.setString("XMLPATH", db.getPath());
-        return config.getPhotoDir(null, null);
+        File dir = new File(config.getPhotoDir(null, null));
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
     }
 
     /** 在记录上拍照、录像 */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Process;
 
 import com.calvira.dradavo.base.adjunct.AdjunctManager;
@@ -73,6 +74,7 @@ public final class SurveyExample {
         location.setTime(System.currentTimeMillis());
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
         return location;
     }
 }
