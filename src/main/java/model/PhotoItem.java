@@ -100,8 +100,27 @@ public class PhotoItem implements Serializable {
     }
 
     /** The time as yyyy-MM-dd HH:mm:ss. */
+    /**
+     * The header of the item's group in the gallery: the group it was put in (its day, or its
+     * custom group), else its time.
+     */
     public String getDateText() {
+        return groupName != null ? groupName : getTimeText();
+    }
+
+    private String getTimeText() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(getTime()));
+    }
+
+    /** The same file is the same item, whether the database or the folder lists it. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PhotoItem && path != null && path.equals(((PhotoItem) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
     }
 
     public double getCoorX() {
@@ -176,7 +195,7 @@ public class PhotoItem implements Serializable {
 
     /** A line describing the item: its time and, when known, who took it. */
     public String getDescription() {
-        String text = getDateText();
+        String text = getTimeText();
         if (author != null && !author.isEmpty()) {
             text += " " + author;
         }

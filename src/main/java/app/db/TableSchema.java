@@ -30,6 +30,8 @@ public class TableSchema extends ConfigKeys {
 		this.fields = fields;
 		this.fieldNameString = this.config.optString(QUERYSHOW_JSONNAME, null);
 		this.multiSelectFields = readNames(OPTIONAL_FIELD);
+		this.orderJson = getAppendixCustomName().isEmpty() ? null : getAppendixCustomName();
+		this.useAlias = useDbPhotoType();
 	}
 
 	/**
@@ -68,12 +70,12 @@ public class TableSchema extends ConfigKeys {
 	}
 
 	/**
-	 * 附件自定义分组的字段顺序（JSON 数组，如 ["杆塔","基础"]）；未配置时为 null
+	 * 附件自定义分组的字段顺序：照片类型的字段（附件自定义值内容设置，JSON 数组，如 ["杆塔","基础"]）；未配置时为 null
 	 */
 	private String orderJson;
 
 	/**
-	 * 自定义分组时是否按字段别名匹配附件名
+	 * 自定义分组时是否按字段别名匹配附件名：使用数据库照片类型时照片以字段别名命名
 	 */
 	private boolean useAlias;
 

@@ -1,5 +1,6 @@
 package com.draderio.mapzone.example;
 
+import static cn.dradavo.lincao.portal.PortalHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,7 +18,13 @@ import android.os.Process;
 
 import com.calvira.dradavo.base.adjunct.AdjunctManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
+
+import adjunct.Adjunct;
+import adjunct.AdjunctManager2;
 
 import app.adjunct.PhotoConfig;
 import app.util.AppConfig;
@@ -59,10 +67,33 @@ public final class SurveyExample {
 
     /** Taps the example's button and starts the screen it opens, which must be the given one. */
     public static <T extends Activity> T tap(SurveyExampleActivity example, int button, Class<T> screen) {
+        return Robolectric.buildActivity(screen, click(example, button, screen)).setup().get();
+    }
+
+    /** Taps the example's button: the intent for the screen it opens, which must be the given one. */
+    public static Intent click(SurveyExampleActivity example, int button, Class<? extends Activity> screen) {
         example.findViewById(button).performClick();
         Intent intent = shadowOf(example).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
+    }
+
+    /**
+     * The record has a photo (a black JPEG) taken on the day given as yyyyMMddHHmmss, of the photo
+     * type when one is given, in the example's photo folder with its attachment record.
+     */
+    public static Adjunct photo(SurveyExampleActivity example, String name, String type, String time) throws Exception {
+        String guid = example.getRecord().getString("MZGUID");
+        File file = new File(AppConfig.getInstance().getPhotoDir(null, null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Adjunct adjunct = new Adjunct(1, "", "ZD_XB", type == null ? guid : guid + "_" + type, "/照片", "小班调查_[timestamp]",
+                name, 117.1, 31.6, time);
+        int[] written = {-1};
+        AdjunctManager2.getInstance().insertAdjuncts(Collections.singletonList(adjunct), count -> written[0] = count);
+        waitFor(() -> written[0] == 1);
+        return adjunct;
     }
 
     /** The device's GPS reports a fix. */

@@ -326,8 +326,8 @@ public class AdjunctUtils {
         if (!TextUtils.isEmpty(imageDir)) {
             ArrayList<PhotoItem> list = scanDirectory(imageDir.replace("//", "/"));
             for (PhotoItem item : list) {
-                // Duplicate removal depends on PhotoItem equality. Without an equals override, a
-                // file found both in the table and on disk appears twice.
+                // A file found both in the table and on disk is listed once (PhotoItem equality is
+                // by path).
                 if (!values.contains(item)) {
                     values.add(item);
                 }
