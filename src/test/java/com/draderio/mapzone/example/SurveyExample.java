@@ -79,17 +79,23 @@ public final class SurveyExample {
     }
 
     /**
-     * The record has a photo (a black JPEG) taken on the day given as yyyyMMddHHmmss, of the photo
-     * type when one is given, in the example's photo folder with its attachment record.
+     * The record has a photo (a black JPEG; a video when the name ends in .mp4) taken on the day
+     * given as yyyyMMddHHmmss, of the photo type when one is given, in the example's photo folder
+     * with its attachment record.
      */
     public static Adjunct photo(SurveyExampleActivity example, String name, String type, String time) throws Exception {
         String guid = example.getRecord().getString("MZGUID");
+        boolean video = name.endsWith(".mp4");
         File file = new File(AppConfig.getInstance().getPhotoDir(null, null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (video) {
+                out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+            } else {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
-        Adjunct adjunct = new Adjunct(1, "", "ZD_XB", type == null ? guid : guid + "_" + type, "/照片", "小班调查_[timestamp]",
-                name, 117.1, 31.6, time);
+        Adjunct adjunct = new Adjunct(video ? 2 : 1, "", "ZD_XB", type == null ? guid : guid + "_" + type, "/照片",
+                "小班调查_[timestamp]", name, 117.1, 31.6, time);
         int[] written = {-1};
         AdjunctManager2.getInstance().insertAdjuncts(Collections.singletonList(adjunct), count -> written[0] = count);
         waitFor(() -> written[0] == 1);
