@@ -21,6 +21,13 @@ public class StubServer implements AutoCloseable {
         Object handle(Request request) throws Exception;
     }
 
+    /** Thrown by a handler for what the server does not hold: answered with status 404. */
+    public static class NotFound extends Exception {
+        public NotFound(String what) {
+            super(what);
+        }
+    }
+
     /** One request: its path, headers, and parameters from the query, a form or a multipart body. */
     public static class Request {
         public final String method;
@@ -105,12 +112,16 @@ public class StubServer implements AutoCloseable {
                 answer = result instanceof byte[] ? (byte[]) result
                         : String.valueOf(result).getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
-                status = 500;
+                status = e instanceof NotFound ? 404 : 500;
                 answer = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             }
-            exchange.sendResponseHeaders(status, answer.length);
+            // A HEAD request (a status check) gets the status alone.
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(status, head ? -1 : answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
+                if (!head) {
+                    out.write(answer);
+                }
             }
         });
     }
