@@ -33,11 +33,12 @@ import app.callback.ViewClickHandler;
 import bean.AdjunctDataBean;
 
 /**
- * Takes photos for one record. The record, the attachment settings and where the photos go come
- * from the attachment business registered for the table id (extras "TableId", "DataId",
- * "ClassifyId"; "showTips" shows which class the photos are taken for). Each photo is checked by
- * the business (beforeSaveAdjunct, onSaveAdjunct), written to the attachment's path and added to
- * the record's attachment model.
+ * Takes photos for one record, or for the default attachment business when the caller names none.
+ * The record, the attachment settings and where the photos go come from the attachment business
+ * registered for the table id (extras "TableId", "DataId", "ClassifyId", else the business's
+ * first classify; "showTips" shows which class the photos are taken for). Each photo is checked
+ * by the business (beforeSaveAdjunct, onSaveAdjunct), written to the attachment's path and added
+ * to the record's attachment model.
  */
 public class MzCameraActivity extends MzTitleBarActivity implements SurfaceHolder.Callback {
 
@@ -62,19 +63,24 @@ public class MzCameraActivity extends MzTitleBarActivity implements SurfaceHolde
         String dataId = getIntent().getStringExtra(EXTRA_DATA_ID);
         String classifyId = getIntent().getStringExtra(EXTRA_CLASSIFY_ID);
         business = AdjunctManager.getInstance().getAdjunctBusiness(tableId);
-        dataBean = business == null ? null : business.getDataBean();
-        if (dataBean == null) {
+        if (business == null) {
             Toast.makeText(this, "没有找到附件所属的记录", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        if (!TextUtils.isEmpty(dataId) && !dataId.equals(dataBean.getDataId())) {
+        dataBean = business.getDataBean();
+        if (!TextUtils.isEmpty(dataId) && (dataBean == null || !dataId.equals(dataBean.getDataId()))) {
             Toast.makeText(this, "附件所属的记录已改变", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         settings = business.getAdjunctSettings();
         classify = settings == null ? null : settings.getClassify(classifyId);
+        // Without a classify id the photos go to the business's first classify.
+        if (classify == null && classifyId == null && settings != null && settings.getAdjunctClassify() != null
+                && !settings.getAdjunctClassify().isEmpty()) {
+            classify = settings.getAdjunctClassify().get(0);
+        }
         setTitle(classify == null ? "拍照" : classify.getClassifyName());
         if (getIntent().getBooleanExtra(EXTRA_SHOW_TIPS, false) && classify != null) {
             Toast.makeText(this, "当前拍摄：" + classify.getClassifyName(), Toast.LENGTH_LONG).show();
@@ -208,7 +214,8 @@ public class MzCameraActivity extends MzTitleBarActivity implements SurfaceHolde
             Toast.makeText(this, "保存照片失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        IAdjunctModel model = dataBean.getAdjunctModel();
+        // Without a record the business keeps the photo itself (onSaveAdjunct).
+        IAdjunctModel model = dataBean == null ? null : dataBean.getAdjunctModel();
         if (model != null) {
             model.addAdjunct(dataBean, classify, adjunct);
         }

@@ -52,8 +52,14 @@ public final class SurveyExample {
             instance.set(null, null);
         }
         PhotoConfig.location = null;
+        AppConfig.initInstance(RuntimeEnvironment.getApplication());
+        device();
+        return Robolectric.buildActivity(SurveyExampleActivity.class).setup().get();
+    }
+
+    /** A device with a back camera and external storage, camera, microphone and location granted. */
+    public static void device() {
         Application app = RuntimeEnvironment.getApplication();
-        AppConfig.initInstance(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
@@ -62,7 +68,6 @@ public final class SurveyExample {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        return Robolectric.buildActivity(SurveyExampleActivity.class).setup().get();
     }
 
     /** Taps the example's button and starts the screen it opens, which must be the given one. */

@@ -1,0 +1,82 @@
+package com.lorvetec.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.calvira.dradavo.base.adjunct.AdjunctManager;
+import com.calvira.dradavo.base.adjunct.IAdjunct;
+import com.draderio.mapzone.example.SurveyExample;
+import com.lorvetec.common.R;
+import com.lorvetec.common.activity.CommonApplication;
+import com.lorvetec.common.activity.NewFormMainActivity;
+
+import java.io.File;
+import java.util.List;
+
+import main.com.mapzone_utils_camera.CameraActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The forms program's 拍照: the camera opens on the hub's photo classify and takes photos into the
+ * hub's attachment model.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CommonApplication.class, shadows = CameraActivityTest.JpegCamera.class)
+public class MzCameraActivityTest {
+
+    @Test
+    public void theHubsCameraTakesPhotosIntoItsClassify() {
+        SurveyExample.device();
+        NewFormMainActivity hub = Robolectric.buildActivity(NewFormMainActivity.class).setup().get();
+        hub.findViewById(R.id.btn_take_photo).performClick();
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        MzCameraActivity camera = Robolectric.buildActivity(MzCameraActivity.class, intent).setup().get();
+        assertEquals("当前拍摄：照片", ShadowToast.getTextOfLatestToast());
+
+        SurfaceView preview = find(camera.getWindow().getDecorView(), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        find(camera.getWindow().getDecorView(), Button.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("照片已保存", ShadowToast.getTextOfLatestToast());
+        List<IAdjunct> photos = AdjunctManager.getInstance().getDefaultAdjunctBusiness().getAdjunctModel()
+                .getAdjunctCache().get("photo");
+        assertEquals(1, photos.size());
+        File photo = new File(photos.get(0).getAdjunctPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "NewForm/照片"), photo.getParentFile());
+        assertTrue(photo.length() > 0);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && (type != Button.class || "拍照".equals(((Button) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
