@@ -21,14 +21,19 @@ import com.lorvetec.common.activity.CommonApplication;
 import com.lorvetec.common.activity.NewFormMainActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
+import app.db.DatabaseManager;
+import form.model.LocalAdjunctBusiness;
 import main.com.mapzone_utils_camera.CameraActivityTest;
+import model.DbUploader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +68,24 @@ public class MzCameraActivityTest {
         File photo = new File(photos.get(0).getAdjunctPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "NewForm/照片"), photo.getParentFile());
         assertTrue(photo.length() > 0);
+    }
+
+    /** The camera closes when no business is registered, or when its record is not the caller's. */
+    @Test
+    public void withoutItsBusinessOrItsRecordTheCameraCloses() throws Exception {
+        Field instance = AdjunctManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Intent intent = new Intent().putExtra(MzCameraActivity.EXTRA_TABLE_ID, "ZD_XB");
+        assertTrue(Robolectric.buildActivity(MzCameraActivity.class, intent).setup().get().isFinishing());
+        assertEquals("没有找到附件所属的记录", ShadowToast.getTextOfLatestToast());
+
+        LocalAdjunctBusiness business = new LocalAdjunctBusiness(RuntimeEnvironment.getApplication().getFilesDir().getPath());
+        business.setDataBean(new DbUploader("ZD_XB", DatabaseManager.getTitle().getTable("ZD_XB").query("PK_UID = 1", null).getRow(0)));
+        AdjunctManager.getInstance().registerAdjunctBusiness("ZD_XB", business);
+        intent.putExtra(MzCameraActivity.EXTRA_DATA_ID, "6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a62");
+        assertTrue(Robolectric.buildActivity(MzCameraActivity.class, intent).setup().get().isFinishing());
+        assertEquals("附件所属的记录已改变", ShadowToast.getTextOfLatestToast());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -3,6 +3,8 @@ package com.lorvetec.common.activity;
 import static cn.dradavo.lincao.portal.PortalHome.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AdjunctServer;
 
@@ -44,6 +47,8 @@ import stubs.AdjunctServer;
 public class ShowAdjunctListActivityTest {
 
     private AdjunctServer server;
+    /** The remote photo's bytes. */
+    private byte[] held;
 
     @Before
     public void startServer() throws Exception {
@@ -57,14 +62,34 @@ public class ShowAdjunctListActivityTest {
 
     @Test
     public void theListShowsTheRecordsAttachmentsAndTheViewerFetchesARemoteOne() throws Exception {
+        File remote = openViewerOnARemotePhoto(true);
+        waitFor(() -> remote.length() == held.length);
+        assertArrayEquals(held, Files.readAllBytes(remote.toPath()));
+    }
+
+    @Test
+    public void aFileTheServerLacksIsReported() throws Exception {
+        File remote = openViewerOnARemotePhoto(false);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载附件失败，服务器请求的地址不存在\n服务器返回code=404"));
+        assertFalse(remote.exists());
+    }
+
+    /**
+     * From the example: the record has a local photo of its photo type and one whose file only
+     * the server may hold; the list shows both by type, and the remote one is opened in the viewer.
+     */
+    private File openViewerOnARemotePhoto(boolean onServer) throws Exception {
         SurveyExampleActivity example = SurveyExample.open();
         String guid = example.getRecord().getString("MZGUID");
         Intent intent = SurveyExample.click(example, com.draderio.R.id.btn_example_adjuncts, ShowAdjunctListActivity.class);
         SurveyExample.photo(example, "0001_现场照片_20260512093000.jpg", "ZHAO_PIAN", "20260512093000");
         SurveyExample.photo(example, "0001_20260513100000.jpg", null, "20260513100000");
         File remote = new File(AppConfig.getInstance().getPhotoDir(null, null), "0001_20260513100000.jpg");
-        byte[] held = Files.readAllBytes(remote.toPath());
-        server.put("", guid, remote.getName(), held);
+        held = Files.readAllBytes(remote.toPath());
+        if (onServer) {
+            server.put("", guid, remote.getName(), held);
+        }
         remote.delete();
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -88,8 +113,7 @@ public class ShowAdjunctListActivityTest {
         Intent viewer = shadowOf(list).getNextStartedActivity();
         assertEquals(ShowAdjunctActivity.class.getName(), viewer.getComponent().getClassName());
         Robolectric.buildActivity(ShowAdjunctActivity.class, viewer).setup();
-        waitFor(() -> remote.length() == held.length);
-        assertArrayEquals(held, Files.readAllBytes(remote.toPath()));
+        return remote;
     }
 
     private static void layOut(RecyclerView view) {
