@@ -21,7 +21,7 @@ CREATE TABLE FS_DOCUMENT (ID INTEGER PRIMARY KEY AUTOINCREMENT, PROJECT_ID TEXT,
 
 -- 小班调查表及其每木检尺子表
 CREATE TABLE ZD_XB (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XIAO_BAN TEXT, DI_LEI TEXT, YOU_SHI_SZ TEXT, MIAN_JI REAL,
-    DIAO_CHA_RQ TEXT, GPS_X REAL, GPS_Y REAL, BEI_ZHU TEXT);
+    DIAO_CHA_RQ TEXT, GPS_X REAL, GPS_Y REAL, BEI_ZHU TEXT, ZHAO_PIAN TEXT);
 
 CREATE TABLE ZD_MMJC (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XB_GUID TEXT, JING_JIE INTEGER, SHU_ZHONG TEXT,
     ZHU_SHU INTEGER, JC_LX TEXT);
@@ -32,7 +32,10 @@ INSERT INTO FL_SYS_TABLES VALUES ('ZD_XB', '小班调查', 'PK_UID', 'POLYGON', 
     "获取坐标": {"字段x": "GPS_X", "字段y": "GPS_Y", "高程": "", "坐标系": "4490"},
     "小数位精度": {"字段x小数位精度": 6, "字段y小数位精度": 6},
     "时间格式化字段配置": [{"字段": "DIAO_CHA_RQ", "字段类型": "date", "格式化规则": "yyyy-MM-dd"}],
-    "允许保存历史记录的字段": ["BEI_ZHU"]
+    "允许保存历史记录的字段": ["BEI_ZHU"],
+    "使用数据库照片类型": true,
+    "附件自定义值内容设置": ["ZHAO_PIAN"],
+    "水印设置": {"是否显示水印": true, "显示字段": "小班[XIAO_BAN]", "位置": "9", "字体颜色": "#FFFF00", "字体大小": "12", "背景颜色": "#80000000"}
     }');
 INSERT INTO FL_SYS_TABLES VALUES ('ZD_MMJC', '每木检尺', 'PK_UID', '', '{}');
 INSERT INTO FL_SYS_TABLES VALUES ('FL_SYS_BACKUPDICTS', '字典', 'PK_UID', '', '{"数据锁定":true}');
@@ -49,6 +52,7 @@ INSERT INTO FL_SYS_FIELDS (TABLE_NAME, FIELD_NAME, FIELD_ALIAS, FIELD_TYPE, MAX_
     ('ZD_XB', 'GPS_X', '经度', 'GPSX', 12, 6, '', '', 7, 1, 0),
     ('ZD_XB', 'GPS_Y', '纬度', 'GPSY', 12, 6, '', '', 8, 1, 0),
     ('ZD_XB', 'BEI_ZHU', '备注', 'STRING', 50, 0, '', '', 9, 1, 0),
+    ('ZD_XB', 'ZHAO_PIAN', '现场照片', 'STRING', 100, 0, '', '', 10, 1, 0),
     ('ZD_MMJC', 'PK_UID', '主键', 'INTEGER', 10, 0, '', '', 0, 0, 0),
     ('ZD_MMJC', 'MZGUID', '标识', 'STRING', 36, 0, '', '', 1, 0, 0),
     ('ZD_MMJC', 'XB_GUID', '小班标识', 'STRING', 36, 0, '', '', 2, 0, 0),
@@ -56,6 +60,9 @@ INSERT INTO FL_SYS_FIELDS (TABLE_NAME, FIELD_NAME, FIELD_ALIAS, FIELD_TYPE, MAX_
     ('ZD_MMJC', 'SHU_ZHONG', '树种', 'STRING', 4, 0, 'FL_SYS_BACKUPDICTS', 'C_DOMAINNAME = ''树种''', 4, 1, 1),
     ('ZD_MMJC', 'ZHU_SHU', '株数', 'INTEGER', 5, 0, '', '', 5, 1, 0),
     ('ZD_MMJC', 'JC_LX', '检尺类型', 'STRING', 2, 0, 'FL_SYS_BACKUPDICTS', 'C_DOMAINNAME = ''检尺类型''', 6, 1, 0);
+
+-- 照片类型字段（附件自定义值内容设置）的控件类型
+UPDATE FL_SYS_FIELDS SET CONTROL_TYPE = 'FsImgFile' WHERE TABLE_NAME = 'ZD_XB' AND FIELD_NAME = 'ZHAO_PIAN';
 
 INSERT INTO FL_SYS_RELATIONS VALUES ('ZD_XB', 'ZD_MMJC', 'MZGUID=XB_GUID');
 
@@ -73,9 +80,9 @@ INSERT INTO FL_SYS_BACKUPDICTS (C_DOMAINNAME, C_CODE, C_NAME, C_PARENT, C_ORDER)
     ('检尺类型', '2', '枯立木', '', 2);
 
 INSERT INTO ZD_XB VALUES (1, '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', '0001', '0111', '111', 12.35, '2026-05-12', 117.123456,
-    31.654321, '');
+    31.654321, '', '');
 INSERT INTO ZD_XB VALUES (2, '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a62', '0002', '0112', '210', 3.5, '2026-05-13', 117.223456,
-    31.754321, '');
+    31.754321, '', '');
 
 INSERT INTO ZD_MMJC VALUES (1, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e21', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 6, '111', 12, '1');
 INSERT INTO ZD_MMJC VALUES (2, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e22', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 8, '210', 5, '1');

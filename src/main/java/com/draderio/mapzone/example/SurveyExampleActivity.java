@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -14,16 +15,23 @@ import com.draderio.mapzone.checkrule.ui.CheckDataResultActivity;
 import com.draderio.mapzone.mzform.view.ScrollFormView;
 import com.draderio.mapzone.sort.SortListActivity;
 import com.lorvetec.common.activity.BaseExcelActivity;
+import com.calvira.dradavo.base.adjunct.AdjunctManager;
+import com.calvira.dradavo.base.adjunct.AdjunctSettings;
 import com.lorvetec.common.activity.CommonApplication;
+import com.lorvetec.common.activity.ShowAdjunctListActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import adjunct.Adjunct;
+import adjunct.AdjunctManager2;
+import app.adjunct.PhotoConfig;
 import app.celledit2.FormLayout;
 import app.checkrule.dialog.StemSettingDialog;
 import app.counter.SeriesConfig;
+import app.db.ConfigKeys;
 import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
@@ -37,6 +45,12 @@ import data.dict.TreeNode;
 import excel.ExcelConfigLoader;
 import excel.ValueRange;
 import form.FormBuilder;
+import form.model.LocalAdjunctBusiness;
+import main.com.mapzone_utils_camera.CameraActivity;
+import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
+import main.com.mapzone_utils_camera.video.activity.VideoActivity;
+import main.com.mapzone_utils_camera.video.activity.VideoPlayPWActivity;
+import model.DbUploader;
 import sortfield.SortField;
 
 /**
@@ -79,6 +93,10 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         findViewById(R.id.btn_example_tally_sub).setOnClickListener(this);
         findViewById(R.id.btn_example_tally_input).setOnClickListener(this);
         findViewById(R.id.btn_example_record_grid).setOnClickListener(this);
+        for (int button : new int[]{R.id.btn_example_photo, R.id.btn_example_video, R.id.btn_example_gallery,
+                R.id.btn_example_videos, R.id.btn_example_adjuncts}) {
+            findViewById(button).setOnClickListener(this);
+        }
     }
 
     public DataRow getRecord() {
@@ -123,6 +141,21 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
                     .putExtra(BaseExcelActivity.INTENT_KEY_DATA_PARAMS,
                             DatabaseManager.getTitle().readValue(TABLE, TALLY_TABLE, record))
                     .putExtra(SurveyExcelActivity.INTENT_KEY_PARENT_GUID, record.getString("MZGUID")));
+        } else if (id == R.id.btn_example_photo) {
+            // 照片名中的“自定义值”由所选照片类型替换
+            startActivity(cameraIntent(CameraActivity.class, record.getString("XIAO_BAN") + "_自定义值")
+                    .putExtra(PhotoConfig.APPENDIXCUSTOMNAME, layer.getConfigKeys().getAppendixCustomName()));
+        } else if (id == R.id.btn_example_video) {
+            startActivity(cameraIntent(VideoActivity.class, record.getString("XIAO_BAN")));
+        } else if (id == R.id.btn_example_gallery) {
+            startActivity(new Intent(this, MPhotoGridActivity.class)
+                    .putExtra(PhotoConfig.SHOW_PHOTO_PARENTPATH, photoDir())
+                    .putExtra(MPhotoGridActivity.INTENT_KEY_ADJUNCT_TABLE_NAME, TABLE)
+                    .putExtra(MPhotoGridActivity.INTENT_KEY_ADJUNCT_MZGUID, record.getString("MZGUID")));
+        } else if (id == R.id.btn_example_videos) {
+            showVideos();
+        } else if (id == R.id.btn_example_adjuncts) {
+            showAdjuncts();
         }
     }
 
@@ -169,6 +202,64 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
             }
         });
         dialog.showDialog();
+    }
+
+    /**
+     * 宿主的工程设置：工程文件为调查库，附件目录在其旁；返回（建好的）照片目录
+     */
+    private String photoDir() {
+        File db = new File(DatabaseManager.getTitle().getPath());
+        AppConfig config = AppConfig.initInstance(getApplicationContext());
+        config.setCustomRootPath(db.getParent());
+        config.setString("XMLPATH", db.getPath());
+        File dir = new File(config.getPhotoDir(null, null));
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
+
+    /** 在记录上拍照、录像 */
+    private Intent cameraIntent(Class<?> screen, String name) {
+        return new Intent(this, screen)
+                .putExtra(PhotoConfig.CAMERA_PICTURE_DIR, photoDir())
+                .putExtra(PhotoConfig.CAMERA_PICTURE_NAME, name)
+                .putExtra(PhotoConfig.CAMERA_PICTURE_MAINBODYTABLE, TABLE)
+                .putExtra(PhotoConfig.CAMERA_PICTURE_MAINBODYGUID, record.getString("MZGUID"));
+    }
+
+    /** 记录的视频附件 */
+    private void showVideos() {
+        photoDir();
+        ArrayList<Adjunct> videos = new ArrayList<>();
+        for (Adjunct adjunct : AdjunctManager2.getInstance().getAdjuncts(record.getString("MZGUID"))) {
+            if (adjunct.getType() == 2) {
+                videos.add(adjunct);
+            }
+        }
+        if (videos.isEmpty()) {
+            Toast.makeText(this, "记录没有视频", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        startActivity(new Intent(this, VideoPlayPWActivity.class)
+                .putExtra(VideoPlayPWActivity.ADJUNCT_LIST, videos)
+                .putExtra(VideoPlayPWActivity.SHOW_INDEX, 0));
+    }
+
+    /**
+     * 记录的附件列表：为图层登记附件业务，记录为其数据，分类为图层的照片类型及其余附件
+     */
+    private void showAdjuncts() {
+        LocalAdjunctBusiness business = new LocalAdjunctBusiness(photoDir());
+        business.setDataBean(new DbUploader(TABLE, record));
+        ArrayList<AdjunctSettings.AdjunctClassify> classifies = new ArrayList<>();
+        for (String field : layer.getConfigKeys().readNames(ConfigKeys.APPENDIX_CUSTOM_NAME)) {
+            classifies.add(new AdjunctSettings.AdjunctClassify(field, layer.getField(field).alias));
+        }
+        classifies.add(new AdjunctSettings.AdjunctClassify(AdjunctSettings.DEFAULT_ADJUNCT_CLASSIFY_ID, "其他附件"));
+        business.getAdjunctSettings().setAdjunctClassify(classifies);
+        AdjunctManager.getInstance().registerAdjunctBusiness(TABLE, business);
+        startActivity(new Intent(this, ShowAdjunctListActivity.class)
+                .putExtra(ShowAdjunctListActivity.INTENT_KEY_TABLE_ID, TABLE)
+                .putExtra(ShowAdjunctListActivity.INTENT_KEY_READONLY, false));
     }
 
     /** 记录的滚动表单 */
