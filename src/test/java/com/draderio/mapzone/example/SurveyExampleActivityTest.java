@@ -43,7 +43,7 @@ import app.util.AppConfig;
  * The library example's tally (检尺), its setup and the record grid, over the shipped survey database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h800dp")
 public class SurveyExampleActivityTest {
 
     private static final String XB1 = "6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61";
