@@ -21,7 +21,7 @@ CREATE TABLE FS_DOCUMENT (ID INTEGER PRIMARY KEY AUTOINCREMENT, PROJECT_ID TEXT,
 
 -- 小班调查表及其每木检尺子表
 CREATE TABLE ZD_XB (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XIAO_BAN TEXT, DI_LEI TEXT, YOU_SHI_SZ TEXT, MIAN_JI REAL,
-    DIAO_CHA_RQ TEXT, GPS_X REAL, GPS_Y REAL, BEI_ZHU TEXT);
+    DIAO_CHA_RQ TEXT, GPS_X REAL, GPS_Y REAL, BEI_ZHU TEXT, SZ_ZC TEXT, DIAO_CHA_SJ TEXT);
 
 CREATE TABLE ZD_MMJC (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XB_GUID TEXT, JING_JIE INTEGER, SHU_ZHONG TEXT,
     ZHU_SHU INTEGER);
@@ -30,7 +30,8 @@ INSERT INTO FL_SYS_TABLES VALUES ('ZD_XB', '小班调查', 'PK_UID', 'POLYGON', 
     "数据锁定": false,
     "获取坐标": {"字段x": "GPS_X", "字段y": "GPS_Y", "高程": "", "坐标系": "4490"},
     "小数位精度": {"字段x小数位精度": 6, "字段y小数位精度": 6},
-    "时间格式化字段配置": [{"字段": "DIAO_CHA_RQ", "字段类型": "date", "格式化规则": "yyyy-MM-dd"}],
+    "时间格式化字段配置": [{"字段": "DIAO_CHA_RQ", "字段类型": "date", "格式化规则": "yyyy-MM-dd"},
+        {"字段": "DIAO_CHA_SJ", "字段类型": "time", "格式化规则": "HH:mm"}],
     "允许保存历史记录的字段": ["BEI_ZHU"]
     }');
 INSERT INTO FL_SYS_TABLES VALUES ('ZD_MMJC', '每木检尺', 'PK_UID', '', '{}');
@@ -48,6 +49,8 @@ INSERT INTO FL_SYS_FIELDS (TABLE_NAME, FIELD_NAME, FIELD_ALIAS, FIELD_TYPE, MAX_
     ('ZD_XB', 'GPS_X', '经度', 'GPSX', 12, 6, '', '', 7, 1, 0),
     ('ZD_XB', 'GPS_Y', '纬度', 'GPSY', 12, 6, '', '', 8, 1, 0),
     ('ZD_XB', 'BEI_ZHU', '备注', 'STRING', 50, 0, '', '', 9, 1, 0),
+    ('ZD_XB', 'SZ_ZC', '树种组成', 'TREE_CATEGORY', 50, 0, 'FL_SYS_BACKUPDICTS', 'C_DOMAINNAME = ''树种''', 10, 1, 0),
+    ('ZD_XB', 'DIAO_CHA_SJ', '调查时间', 'TIME', 5, 0, '', '', 11, 1, 0),
     ('ZD_MMJC', 'PK_UID', '主键', 'INTEGER', 10, 0, '', '', 0, 0, 0),
     ('ZD_MMJC', 'MZGUID', '标识', 'STRING', 36, 0, '', '', 1, 0, 0),
     ('ZD_MMJC', 'XB_GUID', '小班标识', 'STRING', 36, 0, '', '', 2, 0, 0),
@@ -69,9 +72,9 @@ INSERT INTO FL_SYS_BACKUPDICTS (C_DOMAINNAME, C_CODE, C_NAME, C_PARENT, C_ORDER)
     ('树种', '310', '栎类', '', 3);
 
 INSERT INTO ZD_XB VALUES (1, '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', '0001', '0111', '111', 12.35, '2026-05-12', 117.123456,
-    31.654321, '');
+    31.654321, '', '', '09:30');
 INSERT INTO ZD_XB VALUES (2, '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a62', '0002', '0112', '210', 3.5, '2026-05-13', 117.223456,
-    31.754321, '');
+    31.754321, '', '10_210', '');
 
 INSERT INTO ZD_MMJC VALUES (1, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e21', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 6, '111', 12);
 INSERT INTO ZD_MMJC VALUES (2, '0c2a7e41-5d3b-4f6a-9e8d-7b6a5c4d3e22', '6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a61', 8, '210', 5);

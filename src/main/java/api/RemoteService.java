@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +73,10 @@ public class RemoteService {
             while (cursor.moveToNext()) {
                 DataRow row = new DataRow("", columnNames);
                 for (int i = 0; i < columnCount; i++) {
-                    row.setValue(columnNames.get(i), cursor.getString(i));
+                    // 小数按原值读出：游标的文本只留 6 位有效数字（117.123456 读成 117.123）
+                    row.setValue(columnNames.get(i), cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT
+                            ? BigDecimal.valueOf(cursor.getDouble(i)).stripTrailingZeros().toPlainString()
+                            : cursor.getString(i));
                 }
                 row.setState(RowState.DataRowSaved);
                 rowSet.addRow(row);

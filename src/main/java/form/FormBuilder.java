@@ -14,7 +14,7 @@ import app.grid.SimpleCell;
 
 /**
  * Builds a one-record form of a table: each field is a label cell followed by its value cell,
- * laid out in the given number of label/value column pairs per row.
+ * laid out in the given number of label/value column pairs per row, one sheet level a row.
  */
 public class FormBuilder {
 
@@ -48,17 +48,18 @@ public class FormBuilder {
         if (fields == null || fields.isEmpty()) {
             return null;
         }
-        Sheet sheet = new Sheet(1, 1);
+        Sheet sheet = new Sheet((fields.size() + columns - 1) / columns, columns * 2);
         for (int i = 0; i < fields.size(); i++) {
             FieldDefinition field = fields.get(i);
             int row = i / columns;
             int column = (i % columns) * 2;
             String title = TextUtils.isEmpty(field.alias) ? field.name : field.alias;
-            sheet.addCell(0, column, new SimpleCell(sheet, title, row, column, 1, 1, 0, 1, new CellStyle()));
+            sheet.addCell(row, column, new SimpleCell(sheet, title, row, column, 1, 1, 0, 1, new CellStyle()));
             String name = "#" + tableName + "-" + field.name + "-0";
-            sheet.addCell(0, column + 1, new NamedCell(sheet, name, row, column + 1, 1, 1, 0, 1,
+            sheet.addCell(row, column + 1, new NamedCell(sheet, name, row, column + 1, 1, 1, 0, 1,
                     tableName, field.name, 0, new CellStyle()));
         }
+        sheet.rebuildCounts();
         return sheet;
     }
 }

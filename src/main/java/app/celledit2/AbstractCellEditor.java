@@ -237,7 +237,7 @@ public abstract class AbstractCellEditor implements EditCallback {
 	}
 
 	@Override
-	public boolean onTextChanged(EditSession session, String newValue, String relValue) {
+	public boolean onTextChanged(EditSession session, String beforeText, String newValue) {
 		String message = this.buildWarningMessage(newValue);
 		
 		if (validator != null && !TextUtils.isEmpty(newValue)) {

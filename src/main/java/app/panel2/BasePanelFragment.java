@@ -323,6 +323,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
      * 关闭Fragment
      */
     public void dismiss() {
+        EditManager.unregister(this);
         FragmentActivity fragmentActivity = getActivity();
         if (null != fragmentActivity) {
             fragmentActivity
@@ -456,8 +457,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        // Only fetches the vibrator and does not call super.onCreate.
+    public void onInit(Bundle savedInstanceState) {
         vibrator = (android.os.Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
     }
 

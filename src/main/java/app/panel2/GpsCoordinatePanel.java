@@ -3,6 +3,7 @@ package app.panel2;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -237,7 +238,7 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
         // Zero min time and zero distance ask for every GPS update, so averaging gets a sample on
         // each fix.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-        locationManager.addGpsStatusListener(GpsCoordinatePanel.this);
+        locationManager.registerGnssStatusCallback(gnssCallback);
     }
 
     /**
@@ -446,10 +447,20 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
         retryProjection();
     }
 
+    /**
+     * 卫星数：系统自 Android 12 起不再提供 GpsStatus 监听，由 GnssStatus 回调给出
+     */
+    private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
+        @Override
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            satelliteCountText.setText("" + status.getSatelliteCount());
+        }
+    };
+
     private void unregisterGpsListener() {
         if (locationManager != null) {
             locationManager.removeUpdates(this);
-            locationManager.removeGpsStatusListener(this);
+            locationManager.unregisterGnssStatusCallback(gnssCallback);
         }
     }
 

@@ -83,6 +83,15 @@ public class HistoryManager {
         return history;
     }
 
+    /**
+     * 历史记录文件所在目录（以分隔符结尾）
+     */
+    public void setDirectory(String dir) {
+        this.dir = dir;
+        // 已打开的记录按原目录读写，换目录后重新打开
+        stores.clear();
+    }
+
     public void setDisplayCount(int displayCount) {
         this.displayCount = displayCount;
     }

@@ -62,7 +62,7 @@ public class SurveyDatabaseTest {
         assertNotNull(xb);
         assertEquals("小班调查", xb.toString());
         assertEquals("PK_UID", xb.getPrimaryKey());
-        assertEquals(10, xb.getFields().size());
+        assertEquals(12, xb.getFields().size());
         assertEquals("地类", xb.getField("di_lei").alias);
         assertEquals(FieldKind.FIELD_TYPE_DOUBLE, xb.getField("MIAN_JI").fieldType);
         assertEquals(2, xb.getField("MIAN_JI").decimalDigits);

@@ -15,6 +15,7 @@ import com.draderio.mapzone.mzform.view.ScrollFormView;
 import com.draderio.mapzone.sort.SortListActivity;
 import com.lorvetec.common.activity.CommonApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.celledit2.FormLayout;
@@ -22,6 +23,7 @@ import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
+import app.popup.HistoryManager;
 import checkrule.CheckRuleManager;
 import form.FormBuilder;
 import sortfield.SortField;
@@ -42,6 +44,7 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CommonApplication.openSurveyDatabase(this);
+        HistoryManager.getInstance().setDirectory(getFilesDir() + File.separator);
         setContentView(R.layout.activity_survey_example);
         layer = DatabaseManager.getTitle().getTable(TABLE);
         record = layer.query(null, layer.getPrimaryKey()).getRow(0);
