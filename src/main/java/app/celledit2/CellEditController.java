@@ -21,7 +21,6 @@ import app.dialog.DialogUtils;
 import app.plugin.CellBindListener;
 import app.grid.NamedCell;
 import app.grid.ValueFormat;
-import app.panel2.BasePanelFragment;
 import app.panel2.EditManager;
 import app.panel2.EditSession;
 import app.util.AppConfig;
@@ -113,7 +112,7 @@ public class CellEditController {
              if (!EditManager.showErrorIfNeeded(context, related)) {
                  EditSession session = EditManager.createPanelWithListener(viewCell.getContext(), field, row.getString(field.name), formRenderer, related);
                  session.attachLayout(container);
-                 if (session instanceof BasePanelFragment) ((BasePanelFragment) session).setContainerId(displayLevel);
+                 session.setContainerId(displayLevel);
                  // The cell's own context is cast to FragmentActivity, so cells must be inflated
                  // under one.
                  session.show5((FragmentActivity)viewCell.getContext());
@@ -121,7 +120,7 @@ public class CellEditController {
         } else {
             EditSession session = EditManager.createPanelWithListener(viewCell.getContext(), field, row.getString(field.name), formRenderer, null);
             session.attachLayout(container);
-            if (session instanceof BasePanelFragment) ((BasePanelFragment) session).setContainerId(displayLevel);
+            session.setContainerId(displayLevel);
             session.show5((FragmentActivity)viewCell.getContext());
         }
     }

@@ -449,6 +449,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
         this.title = title;
     }
 
+    @Override
     public void setContainerId(int containerId) {
         // Ignores ids that are zero or negative and keeps the previous container id.
         if (containerId > 0) {

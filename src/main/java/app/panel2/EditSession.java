@@ -15,6 +15,8 @@ public interface EditSession {
 
     void attachLayout(FrameLayout layout);
 
+    void setContainerId(int containerId);
+
     void setListener(EditCallback callback);
 
     void setTitle(String title);

@@ -317,6 +317,11 @@ public class TextPanelDialog extends Dialog implements EditSession {
     }
 
     @Override
+    public void setContainerId(int containerId) {
+
+    }
+
+    @Override
     public boolean submit() {
         // Validates only; it neither dismisses nor asks onBeforeClose.
         return isValidInput();

@@ -82,7 +82,11 @@ public class ScrollFormTest {
     public void theKeypadAndTheDateAndTimePickersSaveTheirValues() {
         tap(cell("MIAN_JI"));
         View panel = activity.findViewById(android.R.id.widget_frame);
-        type(panel, "4.56");
+        type(panel, "4.567");
+        TextView hint = panel.findViewById(R.id.tv_hint_base_panel_fragment);
+        assertTrue(hint.getText().toString().startsWith("输入内容已超出字段限制的小数位数(2)"));
+        tap(panel.findViewById(R.id.backspace));
+        assertEquals("", hint.getText().toString());
         tap(panel.findViewById(R.id.btn_number_next));
         assertEquals("4.56", saved("MIAN_JI"));
 
