@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,6 +14,7 @@ import com.draderio.R;
 import com.draderio.mapzone.checkrule.ui.CheckDataResultActivity;
 import com.draderio.mapzone.mzform.view.ScrollFormView;
 import com.draderio.mapzone.sort.SortListActivity;
+import com.draderio.mapzone.uniform.view.UniFormView;
 import com.lorvetec.common.activity.CommonApplication;
 
 import java.io.File;
@@ -23,6 +25,8 @@ import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.FieldDefinition;
+import app.db.RowSet;
+import app.grid.Sheet;
 import app.popup.HistoryManager;
 import checkrule.CheckRuleManager;
 import form.FormBuilder;
@@ -53,6 +57,8 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         findViewById(R.id.btn_example_form).setOnClickListener(this);
         findViewById(R.id.btn_example_check).setOnClickListener(this);
         findViewById(R.id.btn_example_sort).setOnClickListener(this);
+        findViewById(R.id.btn_example_grid).setOnClickListener(this);
+        findViewById(R.id.btn_example_table).setOnClickListener(this);
     }
 
     public DataRow getRecord() {
@@ -80,7 +86,23 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
                     .putExtra(SortListActivity.INTENT_KEY_ALL_ORDER_FIELD, fields)
                     .putExtra(SortListActivity.INTENT_KEY_USED_ORDER_FIELD, new ArrayList<SortField>())
                     .putExtra(SortListActivity.INTENT_KEY_REQUEST_CODE, 1));
+        } else if (id == R.id.btn_example_grid) {
+            showGrid();
         }
+    }
+
+    /** 记录的网格表单 */
+    private void showGrid() {
+        UniFormView view = new UniFormView(this, null);
+        Sheet sheet = new FormBuilder().build(TABLE);
+        view.setModel(sheet);
+        ArrayList<RowSet> rows = new ArrayList<>();
+        rows.add(layer.query(layer.getPrimaryKey() + " = " + record.getPkValue(), null));
+        sheet.load(rows);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(view);
+        content.removeAllViews();
+        content.addView(scroll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /** 记录的滚动表单 */

@@ -584,7 +584,8 @@ public class UniFormView extends GridLayout implements FormView {
                 // 控件有宽度后回填数据并移除监听
                 if (measuredWidth > 0) {
                     refreshCells();
-                    observer.removeOnPreDrawListener(this);
+                    // 视图挂上窗口后，构造时取得的观察者已并入窗口的观察者，须重新取得
+                    getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
@@ -690,6 +691,12 @@ public class UniFormView extends GridLayout implements FormView {
         this.formViewListener = formViewListener;
     }
 
+
+    //方法:设置表单模型，本视图随其单元格的值刷新
+    public void setModel(Sheet model) {
+        this.model = model;
+        model.setListener(this);
+    }
 
     //方法:设置只读
     public void setReadOnly(boolean readOnly) {

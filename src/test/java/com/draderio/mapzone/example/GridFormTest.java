@@ -1,0 +1,31 @@
+package com.draderio.mapzone.example;
+
+import static org.junit.Assert.assertEquals;
+
+import com.draderio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The grid form of the example's record: each field's cell shows the record's value, and a tap
+ * opens the cell-editor popup its format picks, whose choice is saved to the record.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class GridFormTest {
+
+    @Test
+    public void aDictionaryPopupSavesTheChosenCode() {
+        ExampleScreen screen = new ExampleScreen(R.id.btn_example_grid);
+        assertEquals("117.123456", screen.cell("GPS_X").getText().toString());
+        assertEquals("111-红松", screen.cell("YOU_SHI_SZ").getText().toString());
+
+        screen.tap(screen.cell("YOU_SHI_SZ"));
+        screen.tap(screen.activity.findViewById(android.R.id.widget_frame), "210-杉木");
+        assertEquals("210", screen.saved("YOU_SHI_SZ"));
+        assertEquals("210-杉木", screen.cell("YOU_SHI_SZ").getText().toString());
+    }
+}
