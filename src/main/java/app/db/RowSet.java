@@ -118,6 +118,26 @@ public class RowSet {
 	}
 	
 	/**
+	 * 按主键从库中重读已保存的行；新行与改过未存的行保持原样
+	 */
+	public void refresh() {
+		FeatureLayer layer = DatabaseManager.getTitle().getTable(tableName);
+		if (layer == null) {
+			return;
+		}
+		for (DataRow row : rows) {
+			if (row.isNotSaved()) {
+				continue;
+			}
+			RowSet stored = layer.getFeatureSource().queryTable(tableName,
+					"SELECT * FROM [" + tableName + "] WHERE " + row.getPkName() + " = ?", row.getPkValue());
+			if (stored.getRowCount() > 0) {
+				row.copyFrom(stored.getRow(0));
+			}
+		}
+	}
+
+	/**
 	 * 获取 rows 的列表
 	 * @return
      */

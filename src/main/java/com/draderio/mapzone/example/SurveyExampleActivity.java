@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.draderio.mapzone.checkrule.ui.CheckDataResultActivity;
 import com.draderio.mapzone.mzform.view.ScrollFormView;
 import com.draderio.mapzone.sort.SortListActivity;
 import com.draderio.mapzone.uniform.view.UniFormView;
+import com.draderio.mapzone.widget.listview.MZListview;
 import com.lorvetec.common.activity.CommonApplication;
 
 import java.io.File;
@@ -39,6 +41,8 @@ import sortfield.SortField;
 public class SurveyExampleActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String TABLE = "ZD_XB";
+    /** 小班的每木检尺子表 */
+    public static final String TREES = "ZD_MMJC";
 
     private FeatureLayer layer;
     private DataRow record;
@@ -88,6 +92,8 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
                     .putExtra(SortListActivity.INTENT_KEY_REQUEST_CODE, 1));
         } else if (id == R.id.btn_example_grid) {
             showGrid();
+        } else if (id == R.id.btn_example_table) {
+            showTables();
         }
     }
 
@@ -103,6 +109,38 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         scroll.addView(view);
         content.removeAllViews();
         content.addView(scroll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /** 图层的分页表格（每页一条），及本记录的每木检尺表格（可添加记录） */
+    private void showTables() {
+        LinearLayout tables = new LinearLayout(this);
+        tables.setOrientation(LinearLayout.VERTICAL);
+        MZListview pages = (MZListview) getLayoutInflater().inflate(R.layout.mz_listview_table, tables, false);
+        pages.setPageSize(1);
+        pages.setDataSet(layer.queryPage(null, null, 1, 0));
+        tables.addView(pages, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        DatabaseManager db = DatabaseManager.getTitle();
+        MZListview trees = (MZListview) getLayoutInflater().inflate(R.layout.mz_listview_table, tables, false);
+        trees.setDataSet(db.getTable(TREES).query(db.readValue(TABLE, TREES, record), null));
+        trees.setAddMoreButtonShow(true);
+        trees.setRecordSource(new MZListview.RecordSource() {
+            @Override
+            public int getInsertIndex(RowSet dataSet) {
+                return dataSet.getRowCount();
+            }
+
+            @Override
+            public DataRow getRecord(int position) {
+                DataRow tree = new DataRow(TREES);
+                tree.setValue("XB_GUID", record.getString("MZGUID"));
+                tree.save();
+                return tree;
+            }
+        });
+        tables.addView(trees, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        content.removeAllViews();
+        content.addView(tables, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /** 记录的滚动表单 */

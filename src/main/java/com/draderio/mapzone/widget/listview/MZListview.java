@@ -3,7 +3,9 @@ package com.draderio.mapzone.widget.listview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -19,6 +21,7 @@ import app.db.DataRow;
 import app.db.DatabaseManager;
 import app.db.FeatureLayer;
 import app.db.RowSet;
+import core.BitUtil;
 
 /**
  * Table widget with a heading row, a pull-to-refresh expandable list and a footer of paging
@@ -147,8 +150,7 @@ public class MZListview extends LinearLayout {
                 dataSet=table.queryPage(queryTable, queryFilter, pageSize, currentPage);
             }
             updatePageText(currentPage);
-            // 列表适配器未创建，刷新列表时抛出空指针异常
-            throw new NullPointerException();
+            refreshList();
         }
     };
 
@@ -224,9 +226,7 @@ public class MZListview extends LinearLayout {
             public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 
                 getNextData();
-
-                // 列表适配器未创建，刷新列表时抛出空指针异常
-                throw new NullPointerException();
+                refreshList();
             }
 
         });
@@ -239,6 +239,7 @@ public class MZListview extends LinearLayout {
         // headingRow is looked up again on every call, even after the heading is built, since the
         // pre-draw listener calls this each frame.
         headingRow = (LinearLayout) findViewById(R.id.heading_row);
+        expandableListView = (PullToRefreshExpandableListView) findViewById(R.id.expandable_list_view);
         // Runs once; without this guard every pre-draw would rebuild the heading and bind the
         // buttons again.
         if (this.headingCreated) {
@@ -269,6 +270,7 @@ public class MZListview extends LinearLayout {
             findViewById(R.id.bottom_ll).setVisibility(View.GONE);
             initRefresh();
         }
+        refreshList();
         this.headingCreated = true;
     }
 
@@ -366,8 +368,93 @@ public class MZListview extends LinearLayout {
         if(recordSource!=null){
             dataSet=addRecords(dataSet, recordSource, getAddListViewRecord());
             dataSet.refresh();
-            // 列表适配器未创建，刷新列表时抛出空指针异常
-            throw new NullPointerException();
+            refreshList();
+        }
+    }
+
+    /**
+     * 以当前数据集刷新列表
+     */
+    private void refreshList() {
+        ExpandableListView list = expandableListView.getRefreshableView();
+        if (list.getExpandableListAdapter() == null) {
+            list.setGroupIndicator(null);
+            list.setAdapter(new RowAdapter());
+        } else {
+            ((RowAdapter) list.getExpandableListAdapter()).notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 表格的行：数据集的每行一组，按表头的列以 TileTextView 显示字段值
+     */
+    private class RowAdapter extends ListViewListener.ExpandableAdapter {
+
+        @Override
+        public int getGroupCount() {
+            return dataSet == null ? 0 : dataSet.getRowCount();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return 0;
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return dataSet.getRow(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return null;
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            LinearLayout row = new LinearLayout(context);
+            DataRow record = dataSet.getRow(groupPosition);
+            for (int columnIndex = 0; columnIndex < getColumnCount(); ++columnIndex) {
+                if (dataSet.isColumnRequired(columnIndex)) {
+                    TileTextView cell = new TileTextView(context);
+                    cell.setTileSize(TileTextView.TileSize.TileSizeH3);
+                    cell.setText(record.getDisplayValue(dataSet.getColumnName(columnIndex)));
+                    cell.setWidth(getDefaultColumnWidth());
+                    cell.setTextAlign(Gravity.CENTER);
+                    row.addView(cell);
+                }
+            }
+            return row;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            return null;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return false;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            return false;
         }
     }
 
@@ -519,6 +606,17 @@ public class MZListview extends LinearLayout {
 
     public void setDefalutListViewRecord(int defalutListViewRecord) {
         this.defalutListViewRecord = defalutListViewRecord;
+    }
+
+    /**
+     * 表格显示的数据集（首页的行）；其首行的表为翻页与计数所查的表
+     */
+    public void setDataSet(RowSet dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    public void setRecordSource(RecordSource recordSource) {
+        this.recordSource = recordSource;
     }
 
     /**
