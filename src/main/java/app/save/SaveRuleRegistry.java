@@ -21,6 +21,17 @@ public class SaveRuleRegistry {
 		return instance;
 	}
 
+	/**
+	 * 登记字段的保存规则（由宿主应用交来）
+	 */
+	public void register(String tableName, String fieldName, SaveRule rule) {
+		tableName = tableName.trim().toLowerCase();
+		if (!cache.containsKey(tableName)) {
+			cache.put(tableName, new HashMap<String, SaveRule>());
+		}
+		cache.get(tableName).put(fieldName.trim().toLowerCase(), rule);
+	}
+
 	public SaveRule getRule(String tableName, String fieldName) {
 		// Keys are trimmed and lower-cased so lookups ignore case and spacing; null names throw.
 		tableName = tableName.trim().toLowerCase();

@@ -30,6 +30,8 @@ import app.db.FieldDefinition;
 import app.db.RowSet;
 import app.grid.Sheet;
 import app.popup.HistoryManager;
+import app.save.SaveRule;
+import app.save.SaveRuleRegistry;
 import checkrule.CheckRuleManager;
 import form.FormBuilder;
 import sortfield.SortField;
@@ -53,6 +55,7 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         CommonApplication.openSurveyDatabase(this);
         HistoryManager.getInstance().setDirectory(getFilesDir() + File.separator);
+        SaveRuleRegistry.getInstance().register(TABLE, "MIAN_JI", new PositiveAreaRule());
         setContentView(R.layout.activity_survey_example);
         layer = DatabaseManager.getTitle().getTable(TABLE);
         record = layer.query(null, layer.getPrimaryKey()).getRow(0);
@@ -94,6 +97,28 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
             showGrid();
         } else if (id == R.id.btn_example_table) {
             showTables();
+        }
+    }
+
+    /** 宿主的保存规则：面积须大于 0 */
+    private static class PositiveAreaRule extends SaveRule {
+        @Override
+        public SaveResult save(DataRow ruleRow, String content) {
+            SaveResult result = new SaveResult();
+            try {
+                if (Double.parseDouble(content) <= 0) {
+                    result.code = SaveResult.RESULT_CODE_FAILING;
+                    result.message = "面积须大于 0";
+                }
+            } catch (NumberFormatException e) {
+                // 未输完的数（如“-”）留给键盘再改
+            }
+            return result;
+        }
+
+        @Override
+        protected String getType() {
+            return "range";
         }
     }
 

@@ -70,11 +70,16 @@ public class ScrollFormTest {
     }
 
     @Test
-    public void theKeypadAndTheDateAndTimePickersSaveTheirValues() {
+    public void theKeypadKeepsTheSaveRuleAndTheDecimalsAndTheDateAndTimePickersSave() {
         screen.tap(screen.cell("MIAN_JI"));
         View panel = activity.findViewById(android.R.id.widget_frame);
-        screen.type(panel, "4.567");
         TextView hint = panel.findViewById(R.id.tv_hint_base_panel_fragment);
+        screen.type(panel, "0");
+        assertEquals("面积须大于 0", hint.getText().toString());
+        screen.tap(panel.findViewById(R.id.btn_number_next));
+        assertEquals("12.35", screen.saved("MIAN_JI"));
+        screen.tap(panel.findViewById(R.id.backspace));
+        screen.type(panel, "4.567");
         assertTrue(hint.getText().toString().startsWith("输入内容已超出字段限制的小数位数(2)"));
         screen.tap(panel.findViewById(R.id.backspace));
         assertEquals("", hint.getText().toString());
