@@ -14,6 +14,8 @@ import com.draderio.R;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.db.DatabaseManager;
 import app.grid.NamedCell;
@@ -27,7 +29,7 @@ import core.BitUtil;
 class ExampleScreen {
 
     final SurveyExampleActivity activity;
-    private View lastTapped;
+    private final Map<View, Long> tapped = new HashMap<>();
 
     ExampleScreen(int button) {
         EditManager.unregister(EditManager.getCurrent());
@@ -42,16 +44,18 @@ class ExampleScreen {
                 .query("PK_UID = " + activity.getRecord().getPkValue(), null).getRow(0).getString(field);
     }
 
-    /** Taps a view as a user would: a view tapped just before waits out its click guard. */
+    /** Taps a view as a user would: a view tapped less than the click guard ago waits it out. */
     void tap(View view) {
-        if (view == lastTapped) {
+        Long last = tapped.get(view);
+        long wait = last == null ? 0 : last + BitUtil.CLICK_WAIT_TIME + 1 - System.currentTimeMillis();
+        if (wait > 0) {
             try {
-                Thread.sleep(BitUtil.CLICK_WAIT_TIME);
+                Thread.sleep(wait);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        lastTapped = view;
+        tapped.put(view, System.currentTimeMillis());
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
