@@ -420,7 +420,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
      * 震动
      */
     public void vibrate() {
-        // The vibrator is fetched in onCreate, so clicks before onCreate would fail.
+        // The vibrator is fetched in onInit, so clicks before onInit would fail.
         vibrator.vibrate(VIBRATOR_TIME);
     }
 
