@@ -323,6 +323,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
      * 关闭Fragment
      */
     public void dismiss() {
+        EditManager.unregister(this);
         FragmentActivity fragmentActivity = getActivity();
         if (null != fragmentActivity) {
             fragmentActivity
@@ -419,7 +420,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
      * 震动
      */
     public void vibrate() {
-        // The vibrator is fetched in onCreate, so clicks before onCreate would fail.
+        // The vibrator is fetched in onInit, so clicks before onInit would fail.
         vibrator.vibrate(VIBRATOR_TIME);
     }
 
@@ -448,6 +449,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
         this.title = title;
     }
 
+    @Override
     public void setContainerId(int containerId) {
         // Ignores ids that are zero or negative and keeps the previous container id.
         if (containerId > 0) {
@@ -456,8 +458,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onInit(Bundle savedInstanceState) {
         vibrator = (android.os.Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
     }
 

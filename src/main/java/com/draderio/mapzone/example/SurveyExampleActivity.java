@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +19,8 @@ import com.draderio.mapzone.sort.SortListActivity;
 import com.lorvetec.common.activity.BaseExcelActivity;
 import com.calvira.dradavo.base.adjunct.AdjunctManager;
 import com.calvira.dradavo.base.adjunct.AdjunctSettings;
+import com.draderio.mapzone.uniform.view.UniFormView;
+import com.draderio.mapzone.widget.listview.MZListview;
 import com.lorvetec.common.activity.CommonApplication;
 import com.lorvetec.common.activity.ShowAdjunctListActivity;
 
@@ -40,6 +44,11 @@ import app.report.table.RecordDialogFragment;
 import app.report.table.ReportConfig;
 import app.report.table.TableHeaderItem;
 import app.util.AppConfig;
+import app.db.RowSet;
+import app.grid.Sheet;
+import app.popup.HistoryManager;
+import app.save.SaveRule;
+import app.save.SaveRuleRegistry;
 import checkrule.CheckRuleManager;
 import data.dict.TreeNode;
 import excel.ExcelConfigLoader;
@@ -79,6 +88,8 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         AppConfig.initInstance(getApplicationContext());
         CommonApplication.openSurveyDatabase(this);
         CheckRuleManager.getInstance().init(new File(getFilesDir(), IGNORE_FILE).getPath());
+        HistoryManager.getInstance().setDirectory(getFilesDir() + File.separator);
+        SaveRuleRegistry.getInstance().register(TABLE, "MIAN_JI", new PositiveAreaRule());
         setContentView(R.layout.activity_survey_example);
         layer = DatabaseManager.getTitle().getTable(TABLE);
         record = layer.query(null, layer.getPrimaryKey()).getRow(0);
@@ -97,6 +108,8 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
                 R.id.btn_example_videos, R.id.btn_example_adjuncts}) {
             findViewById(button).setOnClickListener(this);
         }
+        findViewById(R.id.btn_example_grid).setOnClickListener(this);
+        findViewById(R.id.btn_example_table).setOnClickListener(this);
     }
 
     public DataRow getRecord() {
@@ -156,6 +169,10 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
             showVideos();
         } else if (id == R.id.btn_example_adjuncts) {
             showAdjuncts();
+        } else if (id == R.id.btn_example_grid) {
+            showGrid();
+        } else if (id == R.id.btn_example_table) {
+            showTables();
         }
     }
 
@@ -260,6 +277,74 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         startActivity(new Intent(this, ShowAdjunctListActivity.class)
                 .putExtra(ShowAdjunctListActivity.INTENT_KEY_TABLE_ID, TABLE)
                 .putExtra(ShowAdjunctListActivity.INTENT_KEY_READONLY, false));
+    }
+
+    /** 宿主的保存规则：面积须大于 0 */
+    private static class PositiveAreaRule extends SaveRule {
+        @Override
+        public SaveResult save(DataRow ruleRow, String content) {
+            SaveResult result = new SaveResult();
+            try {
+                if (Double.parseDouble(content) <= 0) {
+                    result.code = SaveResult.RESULT_CODE_FAILING;
+                    result.message = "面积须大于 0";
+                }
+            } catch (NumberFormatException e) {
+                // 未输完的数（如“-”）留给键盘再改
+            }
+            return result;
+        }
+
+        @Override
+        protected String getType() {
+            return "range";
+        }
+    }
+
+    /** 记录的网格表单 */
+    private void showGrid() {
+        UniFormView view = new UniFormView(this, null);
+        Sheet sheet = new FormBuilder().build(TABLE);
+        view.setModel(sheet);
+        ArrayList<RowSet> rows = new ArrayList<>();
+        rows.add(layer.query(layer.getPrimaryKey() + " = " + record.getPkValue(), null));
+        sheet.load(rows);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(view);
+        content.removeAllViews();
+        content.addView(scroll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /** 图层的分页表格（每页一条），及本记录的每木检尺表格（可添加记录） */
+    private void showTables() {
+        LinearLayout tables = new LinearLayout(this);
+        tables.setOrientation(LinearLayout.VERTICAL);
+        MZListview pages = (MZListview) getLayoutInflater().inflate(R.layout.mz_listview_table, tables, false);
+        pages.setPageSize(1);
+        pages.setDataSet(layer.queryPage(null, null, 1, 0));
+        tables.addView(pages, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        DatabaseManager db = DatabaseManager.getTitle();
+        MZListview trees = (MZListview) getLayoutInflater().inflate(R.layout.mz_listview_table, tables, false);
+        trees.setDataSet(db.getTable(TALLY_TABLE).query(db.readValue(TABLE, TALLY_TABLE, record), null));
+        trees.setAddMoreButtonShow(true);
+        trees.setRecordSource(new MZListview.RecordSource() {
+            @Override
+            public int getInsertIndex(RowSet dataSet) {
+                return dataSet.getRowCount();
+            }
+
+            @Override
+            public DataRow getRecord(int position) {
+                DataRow tree = new DataRow(TALLY_TABLE);
+                tree.setValue("XB_GUID", record.getString("MZGUID"));
+                tree.save();
+                return tree;
+            }
+        });
+        tables.addView(trees, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        content.removeAllViews();
+        content.addView(tables, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /** 记录的滚动表单 */
