@@ -130,9 +130,11 @@ public class CheckRuleScreensTest {
         assertEquals("小班面积不超过10公顷", text(record, R.id.tv_title_error_check_rule));
         // the rule's fields come first
         ArrayList<String> fields = new ArrayList<>();
-        for (Object cell : record.form.getLevels().get(0)) {
-            if (cell instanceof NamedCell) {
-                fields.add(((NamedCell) cell).getSection());
+        for (List<?> level : record.form.getLevels()) {
+            for (Object cell : level) {
+                if (cell instanceof NamedCell) {
+                    fields.add(((NamedCell) cell).getSection());
+                }
             }
         }
         assertEquals(Arrays.asList("MIAN_JI", "XIAO_BAN", "PK_UID"), fields.subList(0, 3));

@@ -46,8 +46,8 @@ public class SortListActivityTest {
         ViewGroup pickers = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.frame_sort_list).getView();
         assertEquals(8, pickers.getChildCount());
         Spinner second = (Spinner) pickers.getChildAt(3);
-        // "空" and the eleven fields of ZD_XB
-        assertEquals(12, second.getCount());
+        // "空" and the thirteen fields of ZD_XB
+        assertEquals(14, second.getCount());
         assertEquals("面积", second.getItemAtPosition(6).toString());
         second.setSelection(6);
         shadowOf(Looper.getMainLooper()).idle();
