@@ -80,6 +80,13 @@ public class DictCache {
         this.provider = provider;
     }
 
+    /**
+     * Where dictionaries that a form does not hold itself are looked up, or null.
+     */
+    public synchronized app.dictionary.DictionaryLookup getProvider() {
+        return provider;
+    }
+
     public synchronized void clear() {
         cache.clear();
     }

@@ -5,11 +5,13 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dictionary.DictionaryLookup;
 import app.dictionary.FieldResolver;
 import app.dictionary.ResultCallback;
 import app.dictionary2.Dictionary;
 import app.form3.AdjunctDataSource;
 import app.form3.FormCell;
+import service.DictCache;
 
 /**
  * 表单的字典模型：持有表单用到的各个数据源，按字段查找字典（级联字段按上级字段的值过滤）
@@ -49,7 +51,7 @@ public class DictionaryModelImpl implements FieldResolver {
     }
 
     /**
-     * 先在默认数据源中查找，再依次查找其他数据源
+     * 先在默认数据源中查找，再依次查找其他数据源，最后查找应用登记的字典（DictCache 的 provider）
      */
     private Dictionary findDictionary(String key) {
         DependencySource defaultSource = findNode(defaultSourceId);
@@ -67,7 +69,8 @@ public class DictionaryModelImpl implements FieldResolver {
                 }
             }
         }
-        return null;
+        DictionaryLookup provider = DictCache.getInstance().getProvider();
+        return provider == null ? null : provider.findEntry(key, null);
     }
 
     @Override

@@ -1,12 +1,16 @@
 package app.panel;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.text.format.DateFormat;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvetec.common.R;
 
 import app.dataclass.FormStyleConfig;
+import app.util.StringParser;
 import form.model.FormCallback;
 import form.model.TemplateManager;
 
@@ -81,8 +85,7 @@ public class GpsAutoPanel extends BasePanel implements TemplateManager{
     }
 
     /**
-     * onPrepare always runs first. isReady runs only when onConfirmClicked returns true, and the
-     * version shown here always returns false.
+     * onPrepare always runs first. isReady runs only when onConfirmClicked saved a fix.
      */
     @Override
     public void onNextClicked() {
@@ -97,11 +100,46 @@ public class GpsAutoPanel extends BasePanel implements TemplateManager{
     }
 
     @Override
-    public boolean onConfirmClicked() {
-        // This always reports that no GPS signal was found, and the panel stays open.
-        Toast.makeText(getContext(),"未获取到gps信号。",Toast.LENGTH_SHORT).show();
+    protected void onStart() {
+        super.onStart();
+        Location fix = getCurrentFix();
+        if (fix != null) {
+            locationView.setText("当前位置：" + StringParser.formatDouble(fix.getLongitude(), showDecimals)
+                    + " , " + StringParser.formatDouble(fix.getLatitude(), showDecimals));
+            elevationView.setText("海拔：" + StringParser.formatDouble(fix.getAltitude(), 1));
+            satellitePrecisionView.setText("精度：" + fix.getAccuracy());
+            timeView.setText("时间：" + DateFormat.format("yyyy-MM-dd HH:mm:ss", fix.getTime()));
+        }
+    }
 
-        return false;
+    /**
+     * Saves the current GPS fix through the listener and closes; with no fix the panel stays open.
+     */
+    @Override
+    public boolean onConfirmClicked() {
+        Location fix = getCurrentFix();
+        if (fix == null) {
+            Toast.makeText(getContext(),"未获取到gps信号。",Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        // GpsEditCallback.onSave answers true when it could not save.
+        if (listener != null && listener.onSave(fix.getLongitude(), fix.getLatitude(), fix.getAltitude())) {
+            return false;
+        }
+        dismiss();
+        return true;
+    }
+
+    /**
+     * The receiver's latest fix, or null when there is none or no location permission.
+     */
+    private Location getCurrentFix() {
+        LocationManager manager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+        try {
+            return manager == null ? null : manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**

@@ -116,8 +116,9 @@ public class FormActivity extends MzTitleBarActivity {
         form.setReadOnly(readOnly);
 
         // The listener may be null when no entry exists for this form name; every later use checks
-        // for null and falls back to a default.
-        formListener = DictCache.getInstance().getFormListener(form.getName());
+        // for null and falls back to a default. Listeners are registered under the form's name
+        // (form_name), which the form keeps as its code; getName() is its id (form_id).
+        formListener = DictCache.getInstance().getFormListener(form.getCode());
 
         // Needs this.form already assigned, since createFormModel reads form.getName() for the
         // table ID.
