@@ -10,11 +10,13 @@ import android.widget.TextView;
 import form.FormAdapter;
 
 /**
- * Demo list of work plans, numbered from 1.
+ * Demo list of work plans, numbered from 1, loaded a page of 20 at a time.
  */
 public class FormAdapterImpl extends FormAdapter {
 
-    private static final int COUNT = 20;
+    private static final int PAGE = 20;
+
+    private int count = PAGE;
 
     public FormAdapterImpl(Context context) {
         super(context);
@@ -36,6 +38,18 @@ public class FormAdapterImpl extends FormAdapter {
 
     @Override
     public int getItemCount() {
-        return COUNT;
+        return count;
+    }
+
+    @Override
+    public void refresh() {
+        count = PAGE;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void loadMore() {
+        count += PAGE;
+        notifyItemRangeInserted(count - PAGE, PAGE);
     }
 }

@@ -25,6 +25,11 @@ public abstract class BaseFooter extends FrameLayout {
 
     public abstract boolean startLoading();
 
+    /**
+     * The load has finished: the footer goes back to pull-to-load.
+     */
+    public abstract void finishLoading();
+
     public abstract void updateFooterState(float y);
 
     public abstract void setParent(ViewGroup parent);

@@ -93,6 +93,13 @@ public class LoadMoreFooter extends BaseFooter {
     }
 
     @Override
+    public void finishLoading() {
+        state = PULL_TO_LOAD;
+        tipText.setText(context.getResources().getString(R.string.load_more));
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
     public void updateFooterState(float y) {
         dragOffset = y;
         // translateOnDrag is inherited from BaseFooter.

@@ -52,6 +52,11 @@ public class PullDownHeader extends FrameLayout {
         return false;
     }
 
+    public void finishRefresh() {
+        refreshing = false;
+        tipText.setText("下拉刷新");
+    }
+
     public void setParent(ViewGroup parent) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.TOP;

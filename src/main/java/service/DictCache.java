@@ -65,6 +65,20 @@ public class DictCache {
     }
 
     /**
+     * Registers the form service of a template (case-insensitive).
+     */
+    public synchronized void registerService(String templateId, FormService service) {
+        services.put(templateId == null ? "" : templateId.toUpperCase(), service);
+    }
+
+    /**
+     * Sets the service that saves new templates.
+     */
+    public synchronized void setFormService(FormService formService) {
+        this.formService = formService;
+    }
+
+    /**
      * The checker for field rules, or null.
      */
     public synchronized FieldChecker getChecker() {

@@ -353,8 +353,7 @@ public class DataClassFormController {
     private void addDataClassField(FormCellManager manager) {
 
         List<FormCell> list = manager.getCells();
-        // The selector is built with type 101 and state 2 but is never added to the list. Only the
-        // divider below is inserted.
+        // The class selector (type 101) and the divider go in front of the dynamic fields.
         FormCell field = new FormCell(101, DATACLASSES_NAME, FN_XB_DATACLASSES_ID);
         field.setDictionaryKey(FN_XB_DATACLASSES_ID);
         field.setHint("选择" + DATACLASSES_NAME);
@@ -372,9 +371,11 @@ public class DataClassFormController {
         // 插入分隔控件。
         FormCell divider = new FormCell(102, "", "");
         if (index == -1) {
+            list.add(field);
             list.add(divider);
         } else {
             list.add(index, divider);
+            list.add(index, field);
         }
     }
 
@@ -560,6 +561,9 @@ public class DataClassFormController {
                 if (!dataClassId.equalsIgnoreCase(dataBean.getValue(FN_XB_DATACLASSES_ID))) {
                     applyFieldChecks(classObject.getForm(), dataBean);
                 }
+                // 记录所属的数据分类。
+                dataBean.setValue(FN_XB_DATACLASSES_ID, classObject.getId());
+                dataBean.setValue(FN_XB_DATACLASS_NAME, classObject.getName());
 
                 // 状态重置。
                 if (null != formView) {
@@ -685,9 +689,9 @@ public class DataClassFormController {
                 cellMap.put(cell.getDataKey().toUpperCase(), cell);
             }
         }
-        // 待导入字段。
+        // 待导入字段，接在已有字段之后。
         List<FormCell> newCells = provider.getFields();
-        List<FormCell> importCells = new ArrayList<>();
+        List<FormCell> importCells = ListUtils.isEmpty(cells) ? new ArrayList<FormCell>() : new ArrayList<>(cells);
         // 遍历添加
         if (!ListUtils.isEmpty(newCells)) {
             for (FormCell cell : newCells) {

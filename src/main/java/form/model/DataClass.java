@@ -6,6 +6,7 @@ import java.util.List;
 import app.dictionary.FieldResolver;
 import app.form3.Form;
 import app.form3.FormCell;
+import app.form3.FormCellManager;
 
 /**
  * A data class (template category) of a dynamic form: its id, its name and the fields it adds
@@ -17,7 +18,6 @@ public class DataClass implements FieldListProvider {
     private final String name;
     private List<FormCell> fields = new ArrayList<>();
     private FieldResolver resolver;
-    private Form form;
 
     public DataClass(String id, String name) {
         this.id = id;
@@ -54,9 +54,11 @@ public class DataClass implements FieldListProvider {
     }
 
     /**
-     * The form holding this class's field rules, or null.
+     * A form of this class's fields, whose rules are checked when the class is picked.
      */
     public Form getForm() {
+        Form form = new Form(id, name);
+        form.addChild(new FormCellManager(name, id, "", new ArrayList<>(fields)));
         return form;
     }
 }

@@ -9,4 +9,16 @@ public abstract class ModelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void onScrollStopped() {
     }
+
+    /**
+     * Loads the list again from its first page (pull-down refresh).
+     */
+    public void refresh() {
+    }
+
+    /**
+     * Loads the list's next page (pull-up load).
+     */
+    public void loadMore() {
+    }
 }

@@ -322,6 +322,11 @@ public class FormCellAdapter extends RecyclerView.Adapter<FormCellAdapter.CellVi
      * because positions shift.
      */
     public void refreshVisibleCells() {
+        // Cells added to the form after it was built (the data-class bar, dynamic fields) take
+        // the form's style too.
+        if (form != null) {
+            form.setConfig(form.getConfig());
+        }
         List<FormCell> ret = new ArrayList<>();
         if (allCells != null) {
             for (FormCell cell : allCells) {

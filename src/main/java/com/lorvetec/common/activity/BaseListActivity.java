@@ -164,6 +164,28 @@ public abstract class BaseListActivity extends MzTitleBarActivity implements MzF
 	}
 
 	/**
+	 * 下拉刷新：列表重新加载，完成后收起头部。
+	 */
+	@Override
+	public void startRefresh() {
+		if (adapter != null) {
+			adapter.refresh();
+		}
+		bounceLayout.setLoadingCompleted();
+	}
+
+	/**
+	 * 上拉加载：列表加载下一页，完成后收起尾部。
+	 */
+	@Override
+	public void startLoadingMore() {
+		if (adapter != null) {
+			adapter.loadMore();
+		}
+		bounceLayout.setLoadingCompleted();
+	}
+
+	/**
 	 * 设置列表的上拉/下拉类型。
 	 */
 	public void setListType(int type) {

@@ -22,6 +22,7 @@ import app.form2.FormManager;
 
 import service.DictCache;
 import service.DictProvider;
+import service.SurveyFormService;
 
 public class CommonApplication extends Application {
 
@@ -42,6 +43,10 @@ public class CommonApplication extends Application {
 		ScreenAdapter.SCREEN_SIZE = 4.5F;
 		ScreenAdapter.HD_SCREEN_SIZE = 8.5F;
 		DictCache.getInstance().setProvider(new DictProvider());
+		// 动态表单（模板、数据分类）的服务，在调查库上
+		SurveyFormService formService = new SurveyFormService();
+		DictCache.getInstance().setFormService(formService);
+		DictCache.getInstance().registerService(Test2FormActivity.TEMPLATE_ID, formService);
 		// List settings are rooted in external storage.
 		ListSettings.getInstance().setDirectory(Environment.getExternalStorageDirectory().getAbsolutePath());
 		AsyncLog.setDebug(true);

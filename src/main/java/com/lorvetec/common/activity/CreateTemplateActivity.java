@@ -2,6 +2,7 @@ package com.lorvetec.common.activity;
 
 import app.callback.ResultHandler;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -17,6 +18,9 @@ import form.fragment.FormCreateFragment;
  * 创建表单模板的界面，支持新建表格模板。
  */
 public class CreateTemplateActivity extends MzTitleBarActivity {
+
+    /** 结果中新模板的 ID */
+    public static final String EXTRA_TEMPLATE_ID = "templateId";
 
     private FormCreateFragment templateFragment;
 
@@ -45,6 +49,8 @@ public class CreateTemplateActivity extends MzTitleBarActivity {
                     protected void onResult(int status, String data, String userTag) throws Exception {
                         if (status == 0) {
                             Toast.makeText(CreateTemplateActivity.this.getBaseContext(), "模板创建成功。", Toast.LENGTH_SHORT).show();
+                            // the new template's id, for the caller's request (TemplateSelectDialog.REQUEST_CODE)
+                            setResult(RESULT_OK, new Intent().putExtra(EXTRA_TEMPLATE_ID, data));
                             CreateTemplateActivity.this.finish();
                         } else {
                             DialogUtils.showMessageDialog(CreateTemplateActivity.this, data);

@@ -17,6 +17,9 @@ public class Test2FormActivity extends MzTitleBarActivity {
     public static final String INTENT_KEY_TABLE_ID = "TABLE_ID"; // 表名
     public static final String INTENT_KEY_DATA_ID = "DATA_ID"; // 数据的ID
 
+    /** 示例表单的模板（表）ID */
+    public static final String TEMPLATE_ID = "ZY_POINT_T";
+
 
     private FormDataFragment formFragment;
 
@@ -24,7 +27,7 @@ public class Test2FormActivity extends MzTitleBarActivity {
     private void showFormFragment() {
         // Record id and table id are fixed, with no WKT resource and no load dialog.
         String dataID = "0";
-        String tableID = "ZY_POINT_T";
+        String tableID = TEMPLATE_ID;
         String wktResourceID = "";
         boolean showLoadDialog = false;
         formFragment = FormDataFragment.newInstance(dataID, tableID, wktResourceID, showLoadDialog);

@@ -12,11 +12,15 @@ import form.model.FilterItem;
 import form.FormAdapter;
 
 import app.widget.FilterView;
+import com.lorvetec.common.view.MzFilterBar;
 
+import app.dictionary.DictionaryLookup;
 import app.dictionary2.Dictionary;
+import service.DictCache;
 
 import adapter.FormAdapterImpl;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,7 +45,12 @@ public class CommonListActivity extends BaseListActivity {
         adapter.add(new FieldInfo(Integer.MAX_VALUE, "定位", 0xffffffff, 0xfffe682a));
         adapter.add(new FieldInfo(Integer.MAX_VALUE, "删除", 0xffffffff, 0xfff60e01));
         setAdapter(adapter);
-        
+
+        // 筛选：关键字查询加部门（字典）、状态（开关）、日期（时间段）
+        filterBar.setType(MzFilterBar.FILTER_TYPE_FIELD_FILTER_AND_QUERY);
+        filterBar.setFilterItems(Arrays.asList(new FilterItem("dept", "部门", FilterItem.TYPE_DICTIONARY),
+                new FilterItem("state", "状态", FilterItem.TYPE_TOGGLE),
+                new FilterItem("date", "日期", FilterItem.TYPE_DATE)));
     }
 
     private FormAdapter.FormListener itemClickListener2 = new FormAdapter.FormListener() {
@@ -77,9 +86,10 @@ public class CommonListActivity extends BaseListActivity {
     }
 
     @Override
-    public Dictionary onQueryDictionary(List<FilterItem> filters, String keyword) {
-        // No dictionary is supplied for filter queries; callers receive null.
-        return null;
+    public Dictionary onQueryDictionary(List<FilterItem> filters, String fieldName) {
+        // The filters' dictionaries are the ones the app registered (the hub's option lists).
+        DictionaryLookup provider = DictCache.getInstance().getProvider();
+        return provider == null ? null : provider.findEntry(fieldName, null);
     }
 
     @Override

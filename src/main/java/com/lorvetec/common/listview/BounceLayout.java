@@ -75,6 +75,18 @@ public class BounceLayout extends FrameLayout {
         }
     }
 
+    /**
+     * The refresh or load has finished: the header and footer can be pulled again.
+     */
+    public void setLoadingCompleted() {
+        if (header != null) {
+            header.finishRefresh();
+        }
+        if (footer != null) {
+            footer.finishLoading();
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (bounceView == null || bounceHelper == null) {

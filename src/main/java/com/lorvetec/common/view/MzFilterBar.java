@@ -203,7 +203,8 @@ public class MzFilterBar extends FrameLayout
 
         if (items != null) {
             for (DictionaryItem item : items) {
-                names.add(item.getName());
+                // the panel marks and returns its choices by the items' keys
+                names.add(item.getLabel());
             }
         }
 

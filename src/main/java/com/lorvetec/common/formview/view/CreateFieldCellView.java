@@ -218,9 +218,14 @@ public class CreateFieldCellView extends BaseCellView {
         this.fieldSaveListener = listener;
     }
 
+    /**
+     * The row has its own views, so the base cell's state and style (which look up the base
+     * views) are not applied; it only keeps the cell, as DynamicSplitBarCell keeps none.
+     */
     @Override
     public void setCell(FormCell cell) {
-        super.setCell(cell);
+        this.cell = cell;
+        cell.setView(this);
         nameEdit.setText(cell.getTitle());
 
         int cellType = cell.getState();

@@ -147,7 +147,7 @@ public class DictionaryCell extends BaseCellView {
         // The dictionary may still be null here if loading has not finished; onSuccess fills the
         // open panel later.
         dictionaryDialog.setDictionary(dictionary, getInitValue());
-        dictionaryDialog.setCallback(selectListener);
+        dictionaryDialog.setCallback(getSelectListen());
         dictionaryDialog.show();
         // 监听[清除当前的数据]
         dictionaryDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -64,12 +64,13 @@ public class MzFormView extends FrameLayout implements FormView {
     }
 
     /**
-     * Rebinds the current form with a full redraw once loading ends; if no form is set yet,
-     * nothing happens.
+     * Redraws the current form's cells as they are now once loading ends (a field row added or
+     * removed); rebinding would restore the cells the form was first bound with. If no form is set
+     * yet, nothing happens.
      */
     @Override
     public void hideProgress() {
-        if (form != null) setForm(form);
+        if (form != null) showProgress();
     }
 
     @Override
