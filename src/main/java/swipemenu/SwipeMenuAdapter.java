@@ -37,6 +37,10 @@ public abstract class SwipeMenuAdapter extends BaseAdapter implements
 	private HashMap<Integer, Integer> itemStates = new HashMap<Integer, Integer>();
 	protected Context context;
 
+	public SwipeMenuAdapter(Context context) {
+		this.context = context;
+	}
+
 	protected abstract View createContentView(int position, View contentView,
 			ViewGroup parent);
 
@@ -194,4 +198,12 @@ public abstract class SwipeMenuAdapter extends BaseAdapter implements
 	}
 
 	private View.OnClickListener clickListener;
+
+	/**
+	 * Told when a menu button is tapped; the button's tag is its ItemHolder, whose view (the row's
+	 * menu) is tagged with the row position.
+	 */
+	public void setMenuClickListener(View.OnClickListener clickListener) {
+		this.clickListener = clickListener;
+	}
 }

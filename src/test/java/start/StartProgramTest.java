@@ -27,8 +27,9 @@ import stubs.LoginServers;
 import stubs.PortalServers;
 
 /**
- * The start command: boots the program named by -Dprogram, opens its launcher Activity, prints
- * the texts on the screen and writes a picture of it to target/start-&lt;program&gt;.png.
+ * The start command: boots the program named by -Dprogram, opens its launcher Activity (or the one
+ * named by -Dactivity), prints the texts on the screen and writes a picture of it to
+ * target/start-&lt;program&gt;.png.
  */
 @RunWith(ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +61,10 @@ public class StartProgramTest {
     @Test
     public void startsTheLauncherScreen() throws Exception {
         String name = Programs.name();
-        Class<? extends Activity> launcher = Class.forName(Programs.get(name)[1]).asSubclass(Activity.class);
+        // a screen of the program that none of its own screens opens: -Dactivity=<class>
+        String activityName = System.getProperty("activity", "");
+        Class<? extends Activity> launcher = Class.forName(activityName.isEmpty() ? Programs.get(name)[1] : activityName)
+                .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

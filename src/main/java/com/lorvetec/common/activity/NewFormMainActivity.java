@@ -51,6 +51,8 @@ import com.calvira.dradavo.base.adjunct.AdjunctSettings;
 import com.calvira.dradavo.error.SafeTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -77,15 +79,19 @@ public class NewFormMainActivity extends MzTitleBarActivity {
         MzRatingBar ratingBar = (MzRatingBar) findViewById(R.id.rb_start_bar_main_activity);
 
         //构建一个分类的对象
-        new AdjunctModel();
+        AdjunctModel adjunctModel = new AdjunctModel();
         AdjunctSettings.AdjunctClassify classify = new AdjunctSettings.AdjunctClassify("photo","照片");
         // At most 8 photos are allowed in the "photo" category.
         classify.setMaxSize(8);  //设置最大照片数量
         //新建一个附件业务对象
         String basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "NewForm" + File.separator + "照片" + File.separator;
+        // The business keeps its attachments in the model, under the photo classify.
+        LocalAdjunctBusiness business = new LocalAdjunctBusiness(basePath);
+        business.setAdjunctModel(adjunctModel);
+        business.setAdjunctSettings(new AdjunctSettings("", "", new ArrayList<>(Collections.singletonList(classify)), null, false));
         // Sets the app-wide default attachment business, so later attachment operations write
         // under NewForm/照片 on external storage.
-        AdjunctManager.getInstance().setDefaultAdjunctBusiness(new LocalAdjunctBusiness(basePath));
+        AdjunctManager.getInstance().setDefaultAdjunctBusiness(business);
 
         // 示例界面切换
         findViewById(R.id.btn_side_activity_main_activity).setOnClickListener(clickListener5);

@@ -63,8 +63,7 @@ public class ContactListActivity extends MzTitleBarActivity {
         recyclerView.setAdapter(adapter);
 
         final SideBar sidebar = (SideBar) findViewById(R.id.share_add_contact_sidebar);
-        // The index bar gets a copy of the letters taken now, so it does not pick up letters added
-        // after permission is granted.
+        // The index bar gets a copy of the letters taken now; a later grant hands it the new ones.
         sidebar.setNavigators(new ArrayList<String>(letterIndex.values()));
         sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
@@ -171,10 +170,11 @@ public class ContactListActivity extends MzTitleBarActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == this.requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Reloading replaces the contacts field, but the adapter was built with the
-                // earlier list.
+                // Reloading replaces the contacts, so the list and the index bar take the new ones.
                 initData();
-                adapter.notifyDataSetChanged();
+                initAdapter();
+                recyclerView.setAdapter(adapter);
+                ((SideBar) findViewById(R.id.share_add_contact_sidebar)).setNavigators(new ArrayList<String>(letterIndex.values()));
             } else {
                 Snackbar.make(recyclerView, "Do not have enough permission", Snackbar.LENGTH_SHORT).show();
             }
