@@ -1,0 +1,171 @@
+package com.lorvetec.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvira.dradavo.base.adjunct.AdjunctManager;
+import com.calvira.dradavo.base.adjunct.AdjunctSettings;
+import com.calvira.dradavo.base.adjunct.AdjunctType;
+import com.calvira.dradavo.base.adjunct.BaseAdjunct;
+import com.calvira.dradavo.base.adjunct.IAdjunctBusiness;
+import com.lorvetec.camera.activity.MzCameraActivity;
+import com.lorvetec.common.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.form3.AdjunctDataSource;
+import form.model.AdjunctModel;
+import service.DictCache;
+import service.DictionaryFormListener;
+
+/**
+ * The hub's 动态表单: the new_form_demo form showing FormSeeder's sample record.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CommonApplication.class)
+public class FormActivityTest {
+
+    private FormActivity openDemoForm() {
+        NewFormMainActivity hub = FormsHub.start();
+        hub.findViewById(R.id.btn_form_main_activity).performClick();
+        return FormsHub.open(hub, FormActivity.class);
+    }
+
+    @Test
+    public void theDemoFormShowsTheSampleRecordAndSubmitsToItsListener() {
+        NewFormMainActivity hub = FormsHub.start();
+        DictionaryFormListener seeded = DictCache.getInstance().getFormListener("new_form_zmn");
+        List<AdjunctDataSource> submitted = new ArrayList<>();
+        DictCache.getInstance().registerFormListener("new_form_zmn", (DictionaryFormListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {DictionaryFormListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onSubmit")) {
+                        submitted.add((AdjunctDataSource) args[0]);
+                    }
+                    return method.invoke(seeded, args);
+                }));
+        hub.findViewById(R.id.btn_form_main_activity).performClick();
+        FormActivity form = FormsHub.open(hub, FormActivity.class);
+        View root = form.getWindow().getDecorView();
+
+        assertEquals("2020年3月15日", FormsHub.value(FormsHub.cell(root, "日期")));
+        assertEquals("2020年3月14日~2020年3月16日", FormsHub.value(FormsHub.cell(root, "起止日期")));
+        assertEquals("刘德华", FormsHub.value(FormsHub.cell(root, "调查人")));
+        assertEquals("67.5", FormsHub.value(FormsHub.cell(root, "体重 (kg)")));
+        assertEquals("116.403119 , 39.917149", FormsHub.value(FormsHub.cell(root, "位置")));
+        assertNotNull(FormsHub.cell(root, "备注"));
+
+        form.findViewById(R.id.tv_bottom_button_base_form_activity).performClick();
+        assertEquals(1, submitted.size());
+        assertEquals("29", submitted.get(0).getValue("old"));
+        // the demo's listener keeps the form open
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void theSeededOptionListsShowAndArePickedInTheForm() {
+        FormActivity form = openDemoForm();
+        View root = form.getWindow().getDecorView();
+        View status = FormsHub.cell(root, "状态");
+        assertEquals("审核", FormsHub.value(status));
+
+        status.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
+        FormsHub.layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        ((View) FormsHub.text(list, "未审核").getParent()).performClick();
+        panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
+
+        assertFalse(panel.isShowing());
+        assertEquals("未审核", FormsHub.value(status));
+        assertEquals("2", form.formModel.getValue("status"));
+    }
+
+    @Test
+    public void theGpsPanelSavesTheCurrentFixAndWaitsWithoutOne() {
+        FormActivity form = openDemoForm();
+        View gps = FormsHub.cell(form.getWindow().getDecorView(), "位置");
+
+        gps.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
+        assertEquals("未获取到gps信号。", ShadowToast.getTextOfLatestToast());
+        assertTrue(panel.isShowing());
+        panel.dismiss();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(117.25);
+        fix.setLatitude(31.75);
+        fix.setAltitude(42);
+        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        gps.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
+
+        assertFalse(panel.isShowing());
+        assertEquals("117.25 , 31.75", FormsHub.value(gps));
+        assertEquals("117.25", form.formModel.getValue("gps_x"));
+        assertEquals("31.75", form.formModel.getValue("gps_y"));
+    }
+
+    @Test
+    public void theAttachmentCellOpensTheCameraAndTheList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        // the device's shared storage, which the all-files check looks at
+        ShadowEnvironment.addExternalDir("storage");
+        NewFormMainActivity hub = FormsHub.start();
+        // the hub's attachment business, which the camera saves through, keeps its photo classify
+        IAdjunctBusiness business = AdjunctManager.getInstance().getAdjunctBusiness("");
+        assertEquals(8, business.getAdjunctSettings().getClassify("photo").getMaxSize());
+        assertTrue(business.getAdjunctModel() instanceof AdjunctModel);
+        hub.findViewById(R.id.btn_form_main_activity).performClick();
+        FormActivity form = FormsHub.open(hub, FormActivity.class);
+        // a photo the camera took for the record
+        AdjunctDataSource record = form.formModel;
+        record.getAdjunctModel().addAdjunct(record, new AdjunctSettings.AdjunctClassify("photo", "照片"),
+                new BaseAdjunct(AdjunctType.PICTURE, "1.jpg", "1.jpg", 0, null, ""));
+        FormsHub.layout(form);
+        View cell = FormsHub.cell(form.getWindow().getDecorView(), "照片");
+        assertEquals("(1)", ((TextView) cell.findViewById(R.id.tv_count)).getText().toString());
+        RecyclerView grid = cell.findViewById(R.id.rv_picture_grid_photo_cell_view);
+
+        // the add tile follows the photos
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        assertEquals(MzCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("new_form_demo", camera.getStringExtra("TableId"));
+        assertEquals("photo", camera.getStringExtra("ClassifyId"));
+
+        cell.findViewById(R.id.btn_more_adjunct).performClick();
+        ShowAdjunctListActivity list = FormsHub.open(form, ShowAdjunctListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertNotNull(FormsHub.text(rows, "照片"));
+    }
+}
