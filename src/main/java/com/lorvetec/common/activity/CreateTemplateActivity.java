@@ -50,7 +50,7 @@ public class CreateTemplateActivity extends MzTitleBarActivity {
                         if (status == 0) {
                             Toast.makeText(CreateTemplateActivity.this.getBaseContext(), "模板创建成功。", Toast.LENGTH_SHORT).show();
                             // the new template's id, for the caller's request (TemplateSelectDialog.REQUEST_CODE)
-                            setResult(RESULT_OK, new Intent().putExtra(EXTRA_TEMPLATE_ID, data));
+                            setResult(RESULT_OK, new Intent().putExtra(EXTRA_TEMPLATE_ID, userTag));
                             CreateTemplateActivity.this.finish();
                         } else {
                             DialogUtils.showMessageDialog(CreateTemplateActivity.this, data);
