@@ -704,7 +704,7 @@ public class DataClassFormController {
                 cellMap.put(dataKey, cell);
             }
         }
-        // 覆盖。
+        // 合并后的字段。
         dataClass.setFields(importCells);
         // 外部。
         if (null != dataService) {

@@ -125,6 +125,8 @@ public class FormActivityTest {
         shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         gps.findViewById(R.id.ll_content_cell_view_layout).performClick();
         panel = ShadowDialog.getLatestDialog();
+        assertEquals("当前位置：117.25 , 31.75",
+                ((TextView) panel.findViewById(R.id.tv_gps_location_gps_panel)).getText().toString());
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
 
         assertFalse(panel.isShowing());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -109,6 +110,18 @@ public final class FormsHub {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps two days of the shown month on a date panel's calendar and confirms.
+     */
+    public static void pickDays(Dialog panel, String first, String last) {
+        View calendar = panel.findViewById(R.id.rv_calendar_list_date_select_panel);
+        layout(calendar);
+        ((View) text(calendar, first).getParent()).performClick();
+        layout(calendar);
+        ((View) text(calendar, last).getParent()).performClick();
+        panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
     }
 
     /**

@@ -150,12 +150,7 @@ public class NewFormMainActivityTest {
         NewFormMainActivity hub = FormsHub.start();
         tap(hub, "测试");
         Dialog panel = ShadowDialog.getLatestDialog();
-        View calendar = panel.findViewById(R.id.rv_calendar_list_date_select_panel);
-        FormsHub.layout(calendar);
-        ((View) FormsHub.text(calendar, "10").getParent()).performClick();
-        FormsHub.layout(calendar);
-        ((View) FormsHub.text(calendar, "12").getParent()).performClick();
-        panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
+        FormsHub.pickDays(panel, "10", "12");
 
         assertFalse(panel.isShowing());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TAG");

@@ -79,12 +79,7 @@ public class CommonListActivityTest {
         // 日期 takes a range picked on the calendar
         filters.getChildAt(2).performClick();
         Dialog dates = ShadowDialog.getLatestDialog();
-        View calendar = dates.findViewById(R.id.rv_calendar_list_date_select_panel);
-        FormsHub.layout(calendar);
-        ((View) FormsHub.text(calendar, "10").getParent()).performClick();
-        FormsHub.layout(calendar);
-        ((View) FormsHub.text(calendar, "12").getParent()).performClick();
-        dates.findViewById(R.id.tv_confirm_button_base_panel).performClick();
+        FormsHub.pickDays(dates, "10", "12");
         List<FilterItem> items = bar.getInputFilterItems();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         assertEquals(day.format(items.get(2).getStartDate()) + "\n" + day.format(items.get(2).getEndDate()), chip(filters, 2));
