@@ -123,6 +123,7 @@ public class FormActivityTest {
         fix.setLatitude(31.75);
         fix.setAltitude(42);
         shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        FormsHub.waitClickGuard();
         gps.findViewById(R.id.ll_content_cell_view_layout).performClick();
         panel = ShadowDialog.getLatestDialog();
         assertEquals("当前位置：117.25 , 31.75",

@@ -124,6 +124,7 @@ public class Test2FormActivityTest {
     }
 
     private static void pickClass(Test2FormActivity form, String name) {
+        FormsHub.waitClickGuard();
         FormsHub.cell(form.getWindow().getDecorView(), "数据分类").findViewById(R.id.ll_content_cell_view_layout).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
         RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);

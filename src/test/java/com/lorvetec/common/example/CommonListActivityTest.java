@@ -65,6 +65,7 @@ public class CommonListActivityTest {
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
         assertEquals("财务部", chip(filters, 0));
         // reopened, the panel shows the choice
+        FormsHub.waitClickGuard();
         filters.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_button_base_panel).performClick();
         assertEquals("财务部", chip(filters, 0));
