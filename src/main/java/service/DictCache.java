@@ -65,6 +65,20 @@ public class DictCache {
     }
 
     /**
+     * Registers the form service of a template (case-insensitive).
+     */
+    public synchronized void registerService(String templateId, FormService service) {
+        services.put(templateId == null ? "" : templateId.toUpperCase(), service);
+    }
+
+    /**
+     * Sets the service that saves new templates.
+     */
+    public synchronized void setFormService(FormService formService) {
+        this.formService = formService;
+    }
+
+    /**
      * The checker for field rules, or null.
      */
     public synchronized FieldChecker getChecker() {
@@ -78,6 +92,13 @@ public class DictCache {
      */
     public synchronized void setProvider(app.dictionary.DictionaryLookup provider) {
         this.provider = provider;
+    }
+
+    /**
+     * Where dictionaries that a form does not hold itself are looked up, or null.
+     */
+    public synchronized app.dictionary.DictionaryLookup getProvider() {
+        return provider;
     }
 
     public synchronized void clear() {

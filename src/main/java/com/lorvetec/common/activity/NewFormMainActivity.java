@@ -85,12 +85,12 @@ public class NewFormMainActivity extends MzTitleBarActivity {
         classify.setMaxSize(8);  //设置最大照片数量
         //新建一个附件业务对象
         String basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "NewForm" + File.separator + "照片" + File.separator;
+        LocalAdjunctBusiness business = new LocalAdjunctBusiness(basePath);
+        business.setAdjunctModel(adjunctModel);
+        business.setAdjunctSettings(new AdjunctSettings("", "", new ArrayList<>(Collections.singletonList(classify)), null, false));
         // Sets the app-wide default attachment business, so later attachment operations write
         // under NewForm/照片 on external storage; it keeps the classify and the model that the
         // camera (拍照) takes photos into.
-        LocalAdjunctBusiness business = new LocalAdjunctBusiness(basePath);
-        business.setAdjunctModel(adjunctModel);
-        business.getAdjunctSettings().setAdjunctClassify(new ArrayList<>(Collections.singletonList(classify)));
         AdjunctManager.getInstance().setDefaultAdjunctBusiness(business);
 
         // 示例界面切换
