@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import start.Programs;
+import stubs.PortalServers;
 
 /**
  * Test help for the portal home: a logged-in user, left as SsoAccountManager.saveLoginState leaves
@@ -31,6 +32,14 @@ public final class PortalHome {
     public static final String TOKEN = "token-u1001";
 
     private PortalHome() {
+    }
+
+    /** The home's stand-ins, with TOKEN signed in as USER and USER's login state in place. */
+    public static PortalServers startLoggedIn() throws Exception {
+        PortalServers servers = new PortalServers(USER);
+        servers.appList.signIn(TOKEN, USER);
+        logIn();
+        return servers;
     }
 
     /**

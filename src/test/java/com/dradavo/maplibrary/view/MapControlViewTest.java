@@ -76,9 +76,7 @@ public class MapControlViewTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        servers = new PortalServers(PortalHome.USER);
-        servers.appList.signIn(PortalHome.TOKEN, PortalHome.USER);
-        PortalHome.logIn();
+        servers = PortalHome.startLoggedIn();
     }
 
     @After

@@ -24,9 +24,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        servers = new PortalServers(PortalHome.USER);
-        servers.appList.signIn(PortalHome.TOKEN, PortalHome.USER);
-        PortalHome.logIn();
+        servers = PortalHome.startLoggedIn();
     }
 
     @After

@@ -44,9 +44,7 @@ public class MineActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        servers = new PortalServers(PortalHome.USER);
-        servers.appList.signIn(PortalHome.TOKEN, PortalHome.USER);
-        PortalHome.logIn();
+        servers = PortalHome.startLoggedIn();
         home = PortalHome.openHome();
         clickText(home.get().getWindow().getDecorView(), "我的");
         Intent intent = shadowOf(home.get()).getNextStartedActivity();

@@ -38,9 +38,7 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        servers = new PortalServers(PortalHome.USER);
-        servers.appList.signIn(PortalHome.TOKEN, PortalHome.USER);
-        PortalHome.logIn();
+        servers = PortalHome.startLoggedIn();
         home = PortalHome.openHome();
     }
 
