@@ -55,8 +55,8 @@ class ExampleScreen {
                 throw new AssertionError(e);
             }
         }
-        tapped.put(view, System.currentTimeMillis());
         assertTrue(view.performClick());
+        tapped.put(view, System.currentTimeMillis());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -30,8 +30,8 @@ public class Taps {
         if (last != null) {
             Thread.sleep(Math.max(0, last + BitUtil.CLICK_WAIT_TIME + 20 - System.currentTimeMillis()));
         }
-        TAPPED.put(view, System.currentTimeMillis());
         view.performClick();
+        TAPPED.put(view, System.currentTimeMillis());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
