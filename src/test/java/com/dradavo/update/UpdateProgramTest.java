@@ -198,9 +198,9 @@ public class UpdateProgramTest {
         assertEquals("版本    v1.0.1", ((TextView) prompt.findViewById(R.id.dialog_app_version)).getText().toString());
 
         prompt.findViewById(R.id.dialog_sure).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // the entry screen's storage request was started before: wait for the installer
+        waitFor(() -> APK.equals(shadowOf(main).peekNextStartedActivity().getType()));
         Intent install = shadowOf(main).getNextStartedActivity();
-        assertEquals(APK, install.getType());
         assertTrue(install.getData().getPath(), install.getData().getPath().endsWith("/Download/更新示例_v1.0.1.apk"));
         assertArrayEquals(server.latest(UpdateProgramServer.APP).apk,
                 Files.readAllBytes(new File(AppConfig.getInstance().getDownloadDir(), "更新示例_v1.0.1.apk").toPath()));
