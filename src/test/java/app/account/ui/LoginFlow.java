@@ -14,13 +14,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.dradavo.lincao.portal.PortalHome;
 import app.util.AppConfig;
 import app.widget.LoadingDialog;
 import cn.dradavo.lincao.portal.wxapi.WXEntryActivity;
@@ -201,7 +200,7 @@ public final class LoginFlow {
     /** The texts of the dialog shown last. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+        return dialog == null || !dialog.isShowing() ? "" : PortalHome.allText(dialog.getWindow().getDecorView());
     }
 
     private static Dialog puzzle() {
@@ -214,23 +213,6 @@ public final class LoginFlow {
     }
 
     private static SeekBar seekBar(View view) {
-        if (view instanceof SeekBar) {
-            return (SeekBar) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SeekBar bar = seekBar(((ViewGroup) view).getChildAt(i));
-            if (bar != null) {
-                return bar;
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
+        return (SeekBar) PortalHome.find(view, v -> v instanceof SeekBar);
     }
 }

@@ -19,13 +19,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import start.Programs;
 import stubs.PortalServers;
 
 /**
  * Test help for the portal home: a logged-in user, left as SsoAccountManager.saveLoginState leaves
- * it after a login, and a bounded wait for work done off the main thread.
+ * it after a login; and, for every program's tests, a bounded wait for work done off the main
+ * thread and the views and texts a screen shows.
  */
 public final class PortalHome {
     public static final String USER = "u1001";
@@ -62,13 +64,17 @@ public final class PortalHome {
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         throw new AssertionError("timed out");
     }
@@ -110,12 +116,17 @@ public final class PortalHome {
 
     /** The first view under root showing exactly this text, or null. */
     public static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        return find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+    }
+
+    /** The first view under root, depth first, that matches, or null. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

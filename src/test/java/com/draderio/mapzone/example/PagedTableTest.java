@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.db.DatabaseManager;
+import cn.dradavo.lincao.portal.PortalHome;
 
 /**
  * The example's tables: the layer paged one record a page (home, previous, next, end), and the
@@ -32,7 +33,7 @@ public class PagedTableTest {
         screen = new ExampleScreen(R.id.btn_example_table);
         ViewGroup tables = (ViewGroup) ((ViewGroup) screen.activity.findViewById(R.id.fl_example_content)).getChildAt(0);
         pages = (ViewGroup) tables.getChildAt(0);
-        assertEquals("小班号", ((TextView) ExampleScreen.find(pages.findViewById(R.id.heading_row),
+        assertEquals("小班号", ((TextView) PortalHome.find(pages.findViewById(R.id.heading_row),
                 v -> v instanceof TextView)).getText().toString());
         assertPage("0001", "1/2");
         page(R.id.listview_next_page_button, "0002", "2/2");
@@ -59,7 +60,7 @@ public class PagedTableTest {
     private void assertPage(String smallClass, String page) {
         ExpandableListView list = list(pages);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        TextView first = (TextView) ExampleScreen.find(list.getExpandableListAdapter()
+        TextView first = (TextView) PortalHome.find(list.getExpandableListAdapter()
                 .getGroupView(0, false, null, list), v -> v instanceof TextView);
         assertEquals(smallClass, first.getText().toString());
         assertEquals(page, ((TextView) pages.findViewById(R.id.listview_current_total_page)).getText().toString());

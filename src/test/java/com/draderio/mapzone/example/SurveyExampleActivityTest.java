@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.draderio.mapzone.example.Taps.tap;
 import static com.draderio.mapzone.example.Taps.typeNumber;
-import static com.draderio.mapzone.example.Taps.waitFor;
+import static cn.dradavo.lincao.portal.PortalHome.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

@@ -9,10 +9,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
+import cn.dradavo.lincao.portal.PortalHome;
 import com.calvira.dradavo.base.adjunct.AdjunctManager;
 import com.calvira.dradavo.base.adjunct.IAdjunct;
 import com.draderio.mapzone.example.SurveyExample;
@@ -54,11 +53,12 @@ public class MzCameraActivityTest {
         MzCameraActivity camera = Robolectric.buildActivity(MzCameraActivity.class, intent).setup().get();
         assertEquals("当前拍摄：照片", ShadowToast.getTextOfLatestToast());
 
-        SurfaceView preview = find(camera.getWindow().getDecorView(), SurfaceView.class);
+        SurfaceView preview = (SurfaceView) PortalHome.find(camera.getWindow().getDecorView(), v -> v instanceof SurfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        find(camera.getWindow().getDecorView(), Button.class).performClick();
+        PortalHome.find(camera.getWindow().getDecorView(), v -> v instanceof Button && "拍照".equals(((Button) v).getText().toString()))
+                .performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("照片已保存", ShadowToast.getTextOfLatestToast());
@@ -86,20 +86,5 @@ public class MzCameraActivityTest {
         intent.putExtra(MzCameraActivity.EXTRA_DATA_ID, "6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a62");
         assertTrue(Robolectric.buildActivity(MzCameraActivity.class, intent).setup().get().isFinishing());
         assertEquals("附件所属的记录已改变", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && (type != Button.class || "拍照".equals(((Button) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

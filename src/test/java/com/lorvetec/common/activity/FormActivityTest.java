@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.dradavo.lincao.portal.PortalHome;
 import com.calvira.dradavo.base.adjunct.AdjunctManager;
 import com.calvira.dradavo.base.adjunct.AdjunctSettings;
 import com.calvira.dradavo.base.adjunct.AdjunctType;
@@ -98,7 +99,7 @@ public class FormActivityTest {
         RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
         FormsHub.layout(list);
         assertEquals(2, list.getAdapter().getItemCount());
-        ((View) FormsHub.text(list, "未审核").getParent()).performClick();
+        ((View) PortalHome.findText(list, "未审核").getParent()).performClick();
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
 
         assertFalse(panel.isShowing());
@@ -169,6 +170,6 @@ public class FormActivityTest {
         ShowAdjunctListActivity list = FormsHub.open(form, ShowAdjunctListActivity.class);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertNotNull(FormsHub.text(rows, "照片"));
+        assertNotNull(PortalHome.findText(rows, "照片"));
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.dradavo.lincao.portal.PortalHome;
 import com.lorvetec.common.R;
 import com.lorvetec.common.formview.view.BaseCellView;
 
@@ -95,32 +96,14 @@ public final class FormsHub {
     }
 
     /**
-     * The view showing the given text.
-     */
-    public static View text(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
      * Taps two days of the shown month on a date panel's calendar and confirms.
      */
     public static void pickDays(Dialog panel, String first, String last) {
         View calendar = panel.findViewById(R.id.rv_calendar_list_date_select_panel);
         layout(calendar);
-        ((View) text(calendar, first).getParent()).performClick();
+        ((View) PortalHome.findText(calendar, first).getParent()).performClick();
         layout(calendar);
-        ((View) text(calendar, last).getParent()).performClick();
+        ((View) PortalHome.findText(calendar, last).getParent()).performClick();
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.dradavo.lincao.portal.PortalHome;
 import com.lorvetec.common.R;
 import com.lorvetec.common.example.ContactActivity;
 import com.lorvetec.common.example.NavigationDrawerActivity;
@@ -43,7 +44,7 @@ import java.util.List;
 public class NewFormMainActivityTest {
 
     private static void tap(NewFormMainActivity hub, String button) {
-        FormsHub.text(hub.getWindow().getDecorView(), button).performClick();
+        PortalHome.findText(hub.getWindow().getDecorView(), button).performClick();
     }
 
     private static String message(Dialog dialog) {
@@ -79,7 +80,7 @@ public class NewFormMainActivityTest {
         NavigationDrawerActivity drawer = FormsHub.open(hub, NavigationDrawerActivity.class);
         DrawerLayout layout = drawer.findViewById(R.id.drawer_layout);
 
-        FormsHub.text(layout, "打开侧边栏").performClick();
+        PortalHome.findText(layout, "打开侧边栏").performClick();
         settle(layout);
         assertTrue(layout.isDrawerOpen(Gravity.START));
         drawer.onBackPressed();
@@ -103,7 +104,7 @@ public class NewFormMainActivityTest {
         NewFormMainActivity hub = FormsHub.start();
         tap(hub, "对话框");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(FormsHub.text(dialog.getWindow().getDecorView(), "Hello World!"));
+        assertNotNull(PortalHome.findText(dialog.getWindow().getDecorView(), "Hello World!"));
         dialog.findViewById(R.id.dialog_sure).performClick();
         assertEquals("点击确定", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.dradavo.lincao.portal.PortalHome;
 import com.lorvetec.common.R;
 import com.lorvetec.common.formview.view.NumberCellView;
 
@@ -50,7 +51,7 @@ public class Test2FormActivityTest {
 
     private Test2FormActivity openDataForm() {
         NewFormMainActivity hub = FormsHub.start();
-        FormsHub.text(hub.getWindow().getDecorView(), "数据表单").performClick();
+        PortalHome.findText(hub.getWindow().getDecorView(), "数据表单").performClick();
         return FormsHub.open(hub, Test2FormActivity.class);
     }
 
@@ -108,7 +109,7 @@ public class Test2FormActivityTest {
         RecyclerView list = templates.findViewById(R.id.rv_template_list_select_template_dialog);
         FormsHub.layout(form);
         FormsHub.layout(list);
-        ((View) FormsHub.text(list, "样木").getParent()).performClick();
+        ((View) PortalHome.findText(list, "样木").getParent()).performClick();
         templates.findViewById(R.id.btn_select_zq_select_zq_dialog).performClick();
         FormsHub.layout(form);
         assertNotNull(FormsHub.cell(root, "树高"));
@@ -129,7 +130,7 @@ public class Test2FormActivityTest {
         Dialog panel = ShadowDialog.getLatestDialog();
         RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
         FormsHub.layout(list);
-        ((View) FormsHub.text(list, name).getParent()).performClick();
+        ((View) PortalHome.findText(list, name).getParent()).performClick();
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
         FormsHub.layout(form);
     }
@@ -148,7 +149,7 @@ public class Test2FormActivityTest {
 
         addField(create, "胸径");
         assertEquals("数值", FormsHub.value(FormsHub.cell(createRoot, "胸径")));
-        View save = FormsHub.text(createRoot, "保存");
+        View save = PortalHome.findText(createRoot, "保存");
         save.performClick();
         assertEquals("请填写模板名称。", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
@@ -168,6 +169,6 @@ public class Test2FormActivityTest {
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_template_list_select_template_dialog);
         FormsHub.layout(form);
         FormsHub.layout(list);
-        assertNotNull(FormsHub.text(list, "样木"));
+        assertNotNull(PortalHome.findText(list, "样木"));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.dradavo.lincao.portal.PortalHome;
 import com.lorvetec.common.R;
 import com.lorvetec.common.activity.CommonApplication;
 import com.lorvetec.common.activity.FormsHub;
@@ -61,7 +62,7 @@ public class CommonListActivityTest {
         RecyclerView options = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
         FormsHub.layout(options);
         assertEquals(5, options.getAdapter().getItemCount());
-        ((View) FormsHub.text(options, "财务部").getParent()).performClick();
+        ((View) PortalHome.findText(options, "财务部").getParent()).performClick();
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
         assertEquals("财务部", chip(filters, 0));
         // reopened, the panel shows the choice

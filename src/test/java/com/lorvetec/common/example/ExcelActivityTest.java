@@ -2,7 +2,7 @@ package com.lorvetec.common.example;
 
 import static com.draderio.mapzone.example.Taps.tap;
 import static com.draderio.mapzone.example.Taps.typeNumber;
-import static com.draderio.mapzone.example.Taps.waitFor;
+import static cn.dradavo.lincao.portal.PortalHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

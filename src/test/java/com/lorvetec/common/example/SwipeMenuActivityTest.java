@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import cn.dradavo.lincao.portal.PortalHome;
 import com.lorvetec.common.R;
 import com.lorvetec.common.activity.CommonApplication;
 import com.lorvetec.common.activity.FormsHub;
@@ -46,7 +47,7 @@ public class SwipeMenuActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, y, 0));
         assertTrue(row.isOpen());
 
-        FormsHub.text(row, "删除").performClick();
+        PortalHome.findText(row, "删除").performClick();
         assertEquals("删除：记录 3", ShadowToast.getTextOfLatestToast());
     }
 }

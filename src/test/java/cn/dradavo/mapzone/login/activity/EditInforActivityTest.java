@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import cn.dradavo.lincao.portal.PortalHome;
 import app.account.ui.LoginFlow;
 import app.account.ui.LoginProgram;
 import cn.dradavo.mapzone.MainActivity;
@@ -75,7 +76,7 @@ public class EditInforActivityTest {
     public void renameAvatarAndPassword() throws Exception {
         click(account.findViewById(android.R.id.content), R.id.ll_modify_name);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = findEditText(rename.getWindow().getDecorView());
+        EditText name = (EditText) PortalHome.find(rename.getWindow().getDecorView(), v -> v instanceof EditText);
         name.setText("");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
@@ -136,18 +137,5 @@ public class EditInforActivityTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
