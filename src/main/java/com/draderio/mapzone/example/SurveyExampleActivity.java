@@ -95,21 +95,13 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         record = layer.query(null, layer.getPrimaryKey()).getRow(0);
         ((TextView) findViewById(R.id.tv_example_record)).setText(layer + "：" + record.getString("XIAO_BAN"));
         content = findViewById(R.id.fl_example_content);
-        findViewById(R.id.btn_example_form).setOnClickListener(this);
-        findViewById(R.id.btn_example_check).setOnClickListener(this);
-        findViewById(R.id.btn_example_sort).setOnClickListener(this);
-        findViewById(R.id.btn_example_tally).setOnClickListener(this);
-        findViewById(R.id.btn_example_tally_setting).setOnClickListener(this);
-        findViewById(R.id.btn_example_tally_add).setOnClickListener(this);
-        findViewById(R.id.btn_example_tally_sub).setOnClickListener(this);
-        findViewById(R.id.btn_example_tally_input).setOnClickListener(this);
-        findViewById(R.id.btn_example_record_grid).setOnClickListener(this);
-        for (int button : new int[]{R.id.btn_example_photo, R.id.btn_example_video, R.id.btn_example_gallery,
-                R.id.btn_example_videos, R.id.btn_example_adjuncts}) {
+        for (int button : new int[]{R.id.btn_example_form, R.id.btn_example_check, R.id.btn_example_sort,
+                R.id.btn_example_tally, R.id.btn_example_tally_setting, R.id.btn_example_tally_add,
+                R.id.btn_example_tally_sub, R.id.btn_example_tally_input, R.id.btn_example_record_grid,
+                R.id.btn_example_photo, R.id.btn_example_video, R.id.btn_example_gallery,
+                R.id.btn_example_videos, R.id.btn_example_adjuncts, R.id.btn_example_grid, R.id.btn_example_table}) {
             findViewById(button).setOnClickListener(this);
         }
-        findViewById(R.id.btn_example_grid).setOnClickListener(this);
-        findViewById(R.id.btn_example_table).setOnClickListener(this);
     }
 
     public DataRow getRecord() {
@@ -337,7 +329,7 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
             @Override
             public DataRow getRecord(int position) {
                 DataRow tree = new DataRow(TALLY_TABLE);
-                tree.setValue("XB_GUID", record.getString("MZGUID"));
+                tree.setValue(TALLY_JOIN_FIELD, record.getString("MZGUID"));
                 tree.save();
                 return tree;
             }
