@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.callback.ResultHandler;
 import app.util.ApkInstaller;
-import app.util.HttpManager;
 
 import com.dradavo.update.bean.NetStateReceiver;
 
@@ -161,10 +160,6 @@ public class UpdateManager {
 	 */
 	public void requestUpdateInfo(final Activity activity, String productId, String appCode, final boolean showToast){
 		if(activity == null) return;
-		//网络未就绪。
-		if(!HttpManager.isNetworkAvailable(activity)){
-			return;
-		}
 		if(TextUtils.isEmpty(productId) || TextUtils.isEmpty(appCode)){
 			activity.runOnUiThread(new Runnable(){
 				public void run(){

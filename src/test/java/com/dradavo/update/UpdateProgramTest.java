@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -204,5 +206,20 @@ public class UpdateProgramTest {
         assertTrue(install.getData().getPath(), install.getData().getPath().endsWith("/Download/更新示例_v1.0.1.apk"));
         assertArrayEquals(server.latest(UpdateProgramServer.APP).apk,
                 Files.readAllBytes(new File(AppConfig.getInstance().getDownloadDir(), "更新示例_v1.0.1.apk").toPath()));
+    }
+
+    @Test
+    public void appInfoCheckOfflineRunsAgainWhenTheNetworkComesBack() {
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo up = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(UpdateMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
+        assertNull(dialogWith("发现新版本"));
+
+        shadowOf(network).setActiveNetworkInfo(up);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> dialogWith("新增更新日志") != null);
+        assertEquals("版本    v1.0.1", ((TextView) dialogWith("发现新版本").findViewById(R.id.dialog_app_version)).getText().toString());
     }
 }
