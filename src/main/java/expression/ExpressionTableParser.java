@@ -1,3 +1,5 @@
+// Stand-in for the rules workbook reader: the workbook's sheet layout is given nowhere in the code,
+// so it reads no sheet and gives no rules.
 package expression;
 
 import android.util.Log;

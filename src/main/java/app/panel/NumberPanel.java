@@ -31,8 +31,8 @@ public class NumberPanel extends BasePanel {
     private final TextView labelView;
     private final TextView errorView;
     private final List<RangeRule> rules = new ArrayList<>();
-    private int integerRule;
     private int decimalRule;
+    private int lengthRule;
     private int numberType = NUMBER_TYPE_DOUBLE;
 
     /**
@@ -66,14 +66,17 @@ public class NumberPanel extends BasePanel {
         applyNumberType();
     }
 
-    /** The most digits allowed before the decimal point; 0 or less for no limit. */
+    /**
+     * The most digits allowed after the decimal point (the callers give the cell's decimal
+     * places); 0 or less for no limit.
+     */
     public void setIntegerRule(int digits) {
-        integerRule = digits;
+        decimalRule = digits;
     }
 
-    /** The most digits allowed after the decimal point; 0 or less for no limit. */
-    public void setDecimalRule(int digits) {
-        decimalRule = digits;
+    /** The most characters of the entry (the callers give the cell's maximum length); 0 or less for none. */
+    public void setDecimalRule(int length) {
+        lengthRule = length;
     }
 
     /** Adds a range the number must lie in; null is ignored. */
@@ -125,10 +128,9 @@ public class NumberPanel extends BasePanel {
         if (numberType == NUMBER_TYPE_INT && point >= 0) {
             return "请输入整数。";
         }
-        int integerDigits = point >= 0 ? point : digits.length();
         int decimalDigits = point >= 0 ? digits.length() - point - 1 : 0;
-        if (integerRule > 0 && integerDigits > integerRule) {
-            return "整数部分最多" + integerRule + "位。";
+        if (lengthRule > 0 && text.length() > lengthRule) {
+            return "最多输入" + lengthRule + "个字符。";
         }
         if (decimalRule > 0 && decimalDigits > decimalRule) {
             return "小数部分最多" + decimalRule + "位。";

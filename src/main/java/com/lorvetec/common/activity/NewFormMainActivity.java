@@ -155,8 +155,8 @@ public class NewFormMainActivity extends MzTitleBarActivity {
 
     /**
      * Starts the demo data only when all four permissions are granted. Otherwise it asks once and
-     * runs again from handleActivityResult with request code 1000, so granting eventually reaches
-     * dataHelper.start.
+     * runs again from handleActivityResult or onRequestPermissionsResult with request code 1000,
+     * so granting eventually reaches dataHelper.start.
      */
     private void checkPermissions() {
         boolean hasPermission = true;
@@ -183,9 +183,8 @@ public class NewFormMainActivity extends MzTitleBarActivity {
                 return;
             }
         }
-        // This is the runtime-permission prompt, and its result goes to
-        // onRequestPermissionsResult, not handleActivityResult, so the check does not re-run
-        // automatically from here.
+        // This is the runtime-permission prompt; its answer goes to onRequestPermissionsResult,
+        // which runs the check again once all are granted.
         ActivityCompat.requestPermissions(this, permissions, 1000);
     }
 
@@ -418,5 +417,18 @@ public class NewFormMainActivity extends MzTitleBarActivity {
             checkPermissions();
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 1000 is also the runtime prompt's code; a denial is not asked again in a loop.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == 1000 && granted) {
+            checkPermissions();
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,6 +86,28 @@ public class FormActivityTest {
         assertEquals("29", submitted.get(0).getValue("old"));
         // the demo's listener keeps the form open
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void theOnePlaceWeightTakesOneDecimalPlace() {
+        FormActivity form = openDemoForm();
+        View weight = FormsHub.cell(form.getWindow().getDecorView(), "体重 (kg)");
+
+        weight.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        EditText input = (EditText) PortalHome.find(panel.getWindow().getDecorView(), v -> v instanceof EditText);
+        assertEquals("67.5", input.getText().toString());
+        input.setText("72.35");
+        panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
+        assertTrue(panel.isShowing());
+        assertNotNull(PortalHome.findText(panel.getWindow().getDecorView(), "小数部分最多1位。"));
+        input.setText("72.4");
+        FormsHub.waitClickGuard();
+        panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
+
+        assertFalse(panel.isShowing());
+        assertEquals("72.4", FormsHub.value(weight));
+        assertEquals("72.4", form.formModel.getValue("weight"));
     }
 
     @Test

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -25,19 +29,23 @@ import com.lorvetec.common.example.NavigationDrawerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
 /**
- * The hub's demos that need no data: side bar, drawer, dialogs, loading box, background task and
- * the date panel of 测试.
+ * The hub's start after the permission prompt, and its demos that need no data: side bar, drawer,
+ * dialogs, loading box, background task and the date panel of 测试.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CommonApplication.class)
@@ -49,6 +57,25 @@ public class NewFormMainActivityTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.tv_message_progress_dialog)).getText().toString();
+    }
+
+    @Test
+    public void grantingAtThePromptSeedsTheDemoData() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowEnvironment.addExternalDir("storage");
+        NewFormMainActivity hub = Robolectric.buildActivity(NewFormMainActivity.class).setup().get();
+        File folder = new File(Environment.getExternalStorageDirectory(), "流式表单/附件");
+        assertFalse(folder.exists());
+
+        ShadowActivity.PermissionsRequest prompt = shadowOf(hub).getLastRequestedPermission();
+        assertEquals(1000, prompt.requestCode);
+        shadowOf(app).grantPermissions(prompt.requestedPermissions);
+        int[] granted = new int[prompt.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        hub.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, granted);
+
+        assertTrue(folder.isDirectory());
     }
 
     @Test
