@@ -60,7 +60,8 @@ public class AdjunctModel implements IAdjunctModel {
 
     @Override
     public boolean beforeDeleteAdjuncts(Context context, AdjunctDataBean dataBean, List<IAdjunct> photos) {
-        return true;
+        // false lets the callers go on to their confirm dialog and delete
+        return false;
     }
 
     @Override

@@ -34,9 +34,14 @@ public class FormSeeder {
     /**
      * Splits raw on commas into one entry per item. An item with "-" takes the text before it as
      * code and after it as label, e.g. "2-未审核" gives code "2", label "未审核". Other items get codes
-     * counting 1, 2, 3... among the items without "-" only.
+     * counting 1, 2, 3... among the items without "-" only. Items are tagged with parent, the name
+     * of the item above them in a cascade (河南省 for the cities), by which DictProvider narrows a level.
      */
     private Dictionary buildOptionList(String key, String raw) {
+        return buildOptionList(key, raw, "");
+    }
+
+    private Dictionary buildOptionList(String key, String raw, String parent) {
         Dictionary dictionary = new Dictionary(key);
         String[] parts = raw.split(",");
         int seq = 0;
@@ -54,7 +59,7 @@ public class FormSeeder {
                 seq++;
                 code = String.valueOf(seq);
             }
-            dictionary.addItem(new DictionaryItem(code, value));
+            dictionary.addItem(new DictionaryItem(code, value, parent));
         }
         // The dictionary is registered under its key as soon as it is built, so a later list with
         // the same key is registered again.
@@ -67,10 +72,10 @@ public class FormSeeder {
         // and "15478" becomes the label of code "1".
         buildOptionList("contacts", "15478,彭万里,高大山,谢大海,马宏宇,林莽,黄强辉,章汉夫,范长江,林君雄,谭平山,朱希亮,李四光,甘铁生,张伍绍祖,马继祖,程孝先,宗敬先,年广嗣,汤绍箕,吕显祖,何光宗,孙念祖,马建国,节振国,冯兴国,郝爱民,于学忠,马连良,胡宝善,李宗仁,洪学智,余克勤,吴克俭,杨惟义,李文信,王德茂,李书诚,杨勇,高尚德,刁富贵,汤念祖,吕奉先,何光宗,冷德友,安怡孙,贾德善,蔡德霖,关仁,郑义,贾怡,孙天民,赵大华,赵进喜,赵德荣,赵德茂,钱汉祥,钱运高,钱生禄,孙寿康,孙应吉,孙顺达,李秉贵,李厚福,李开富,王子久,刘永生,刘宝瑞,关玉和,王仁兴,李际泰,罗元发,刘造时,刘乃超,刘长胜,张成基,张国柱,张志远,张广才,吕德榜,吕文达,吴家栋,吴国梁,吴立功李大江,张石山,王海");
         buildOptionList("sheng", "河北省,山西省,辽宁省,吉林省,黑龙江省,江苏省,浙江省,安徽省,福建省,江西省,山东省,河南省,湖北省,湖南省,广东省,海南省,四川省,贵州省,云南省,陕西省,甘肃省,青海省,台湾省");
-        buildOptionList("shi", "郑州市,开封市,洛阳市,平顶山市,安阳市,鹤壁市,新乡市,焦作市,濮阳市,许昌市,漯河市,三门峡市,商丘市,周口市,驻马店市,南阳市,信阳市,济源市");
-        buildOptionList("xian", "浉河区,平桥区,息县,淮滨县,潢川县,光山县,固始县,商城县,罗山县,新县");
-        buildOptionList("xiang", "定城街道,春申街道,老城街道,弋阳街道,河南潢川经济开发区,傅店镇,卜塔集镇,伞陂镇,隆古乡,白店乡,魏岗乡,谈店乡,双柳树镇,仁和镇,江家集镇,传流店乡,桃林铺镇,黄寺岗镇,张集乡,黄湖农场,踅孜镇,来龙乡,上油岗乡");
-        buildOptionList("cun", "黄寺岗村,史寨村,马大塘村,白露河村,肖坎村,长堰村,油坊村,官渡村,白术村,新建村,高店村,邓寨村,桥梁村");
+        buildOptionList("shi", "郑州市,开封市,洛阳市,平顶山市,安阳市,鹤壁市,新乡市,焦作市,濮阳市,许昌市,漯河市,三门峡市,商丘市,周口市,驻马店市,南阳市,信阳市,济源市", "河南省");
+        buildOptionList("xian", "浉河区,平桥区,息县,淮滨县,潢川县,光山县,固始县,商城县,罗山县,新县", "信阳市");
+        buildOptionList("xiang", "定城街道,春申街道,老城街道,弋阳街道,河南潢川经济开发区,傅店镇,卜塔集镇,伞陂镇,隆古乡,白店乡,魏岗乡,谈店乡,双柳树镇,仁和镇,江家集镇,传流店乡,桃林铺镇,黄寺岗镇,张集乡,黄湖农场,踅孜镇,来龙乡,上油岗乡", "潢川县");
+        buildOptionList("cun", "黄寺岗村,史寨村,马大塘村,白露河村,肖坎村,长堰村,油坊村,官渡村,白术村,新建村,高店村,邓寨村,桥梁村", "黄寺岗镇");
         // "state" is built twice with the same content, so its second registration repeats the
         // first.
         buildOptionList("state", "1-审核,2-未审核");

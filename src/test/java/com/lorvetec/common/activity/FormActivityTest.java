@@ -22,6 +22,7 @@ import com.calvira.dradavo.base.adjunct.AdjunctManager;
 import com.calvira.dradavo.base.adjunct.AdjunctSettings;
 import com.calvira.dradavo.base.adjunct.AdjunctType;
 import com.calvira.dradavo.base.adjunct.BaseAdjunct;
+import com.calvira.dradavo.base.adjunct.IAdjunct;
 import com.calvira.dradavo.base.adjunct.IAdjunctBusiness;
 import com.lorvetec.camera.activity.MzCameraActivity;
 import com.lorvetec.common.R;
@@ -108,6 +109,30 @@ public class FormActivityTest {
     }
 
     @Test
+    public void theCascadeListsEachLevelUnderTheChosenParentAndSavesThePicks() {
+        FormActivity form = openDemoForm();
+        View address = FormsHub.cell(form.getWindow().getDecorView(), "地址");
+        address.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
+        List<Integer> counts = new ArrayList<>();
+        for (String pick : new String[] {"河南省", "信阳市", "潢川县", "黄寺岗镇", "史寨村"}) {
+            FormsHub.layout(form);
+            FormsHub.layout(list);
+            counts.add(list.getAdapter().getItemCount());
+            ((View) PortalHome.findText(list, pick).getParent()).performClick();
+        }
+        panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
+
+        assertEquals(List.of(23, 18, 10, 23, 13), counts);
+        assertFalse(panel.isShowing());
+        assertEquals("河南省,信阳市,潢川县,黄寺岗镇,史寨村", FormsHub.value(address));
+        assertEquals(List.of("河南省", "信阳市", "潢川县", "黄寺岗镇", "史寨村"), List.of(form.formModel.getValue("sheng"),
+                form.formModel.getValue("shi"), form.formModel.getValue("xian"), form.formModel.getValue("xiang"),
+                form.formModel.getValue("cun")));
+    }
+
+    @Test
     public void theGpsPanelSavesTheCurrentFixAndWaitsWithoutOne() {
         FormActivity form = openDemoForm();
         View gps = FormsHub.cell(form.getWindow().getDecorView(), "位置");
@@ -171,5 +196,40 @@ public class FormActivityTest {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertNotNull(PortalHome.findText(rows, "照片"));
+    }
+
+    @Test
+    public void aConfirmedDeleteTakesThePhotoFromTheGridTheListAndTheRecord() {
+        FormActivity form = openDemoForm();
+        AdjunctDataSource record = form.formModel;
+        for (String photo : new String[] {"1.jpg", "2.jpg"}) {
+            record.getAdjunctModel().addAdjunct(record, new AdjunctSettings.AdjunctClassify("photo", "照片"),
+                    new BaseAdjunct(AdjunctType.PICTURE, photo, photo, 0, null, ""));
+        }
+        FormsHub.layout(form);
+        View cell = FormsHub.cell(form.getWindow().getDecorView(), "照片");
+        RecyclerView grid = cell.findViewById(R.id.rv_picture_grid_photo_cell_view);
+
+        grid.getChildAt(0).performLongClick();
+        PortalHome.clickText(PortalHome.dialogWith("是否删选择的").getWindow().getDecorView(), "删除");
+        FormsHub.layout(form);
+        assertEquals("(1)", ((TextView) cell.findViewById(R.id.tv_count)).getText().toString());
+        List<IAdjunct> kept = record.getAdjunctModel().getAdjunctCache().get("photo");
+        assertEquals(1, kept.size());
+        assertEquals("2.jpg", kept.get(0).getAdjunctName());
+
+        cell.findViewById(R.id.btn_more_adjunct).performClick();
+        ShowAdjunctListActivity list = FormsHub.open(form, ShowAdjunctListActivity.class);
+        RecyclerView listed = ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0)
+                .findViewById(R.id.rv_picture_grid_photo_cell_view);
+        assertEquals(1, listed.getAdapter().getItemCount());
+        PortalHome.clickText(list.getWindow().getDecorView(), "管理");
+        list.findViewById(R.id.ll_select_all).performClick();
+        list.findViewById(R.id.btn_delete).performClick();
+        PortalHome.waitFor(() -> PortalHome.dialogWith("是否删除当前选择的1个附件") != null);
+        PortalHome.clickText(PortalHome.dialogWith("是否删除当前选择的1个附件").getWindow().getDecorView(), "删除");
+        FormsHub.layout(list);
+        assertEquals(0, listed.getAdapter().getItemCount());
+        assertTrue(kept.isEmpty());
     }
 }

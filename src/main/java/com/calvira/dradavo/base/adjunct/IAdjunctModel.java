@@ -37,7 +37,7 @@ public interface IAdjunctModel {
      * @param context  上下文
      * @param dataBean 数据请求参数
      * @param photos   待删除的照片
-     * @return true则继续，false则中断
+     * @return false则继续（确认后删除），true则中断
      */
     boolean beforeDeleteAdjuncts(Context context, AdjunctDataBean dataBean, List<IAdjunct> photos);
 
