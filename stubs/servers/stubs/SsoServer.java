@@ -46,6 +46,9 @@ public class SsoServer extends StubServer {
         public volatile String name;
         public volatile String headAddr = "";
         public volatile String weChatAccount = "";
+        /** The user's region: province (sheng) and city (shi). */
+        public volatile String province = "";
+        public volatile String city = "";
         volatile String password;
         volatile byte[] totpSecret;
         int failures;
@@ -206,7 +209,7 @@ public class SsoServer extends StubServer {
                 case "/ops-service/resource/queryUserDetail":
                     return ok(new JSONObject().put("id", user.id).put("account", user.account).put("realname", user.name)
                             .put("phone", user.phone).put("headAddr", user.headAddr).put("birthday", "").put("sex", "")
-                            .put("weChatAccount", user.weChatAccount));
+                            .put("weChatAccount", user.weChatAccount).put("sheng", user.province).put("shi", user.city));
                 case "/ops-service/account/updateUserInfo":
                     JSONObject update = new JSONObject(request.text());
                     user.name = update.optString("realname", user.name);

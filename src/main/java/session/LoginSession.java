@@ -38,6 +38,10 @@ public class LoginSession {
         this.loginMode = loginMode;
     }
 
+    public boolean isAutoLogin() {
+        return autoLogin;
+    }
+
     public void setAutoLogin(boolean autoLogin) {
         this.autoLogin = autoLogin;
     }

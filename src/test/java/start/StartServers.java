@@ -40,6 +40,8 @@ public class StartServers implements AutoCloseable {
         user = login == null ? null : login.sso.addUser(PHONE, "张三", PASSWORD);
         if (user != null) {
             user.rights.put(RuntimeEnvironment.getApplication().getString(R.string.mapzone_id), "2099-12-31");
+            user.province = "北京市";
+            user.city = "海淀区";
         }
         portal = portalStart ? new PortalServers(user.id, accounts) : null;
         if (program.equals("map")) {

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.dradavo.lincao.portal.PortalHome;
+import account.SsoAccountManager;
 import app.util.AppConfig;
 import app.widget.LoadingDialog;
 import cn.dradavo.lincao.portal.wxapi.WXEntryActivity;
@@ -54,11 +55,12 @@ public final class LoginFlow {
 
     /**
      * Starts the login stand-ins. The settings singleton outlives a test's Application, so the test phone's saved
-     * key and number are cleared: each test starts on a phone that has not logged in.
+     * key, number and login are cleared: each test starts on a phone that has not logged in.
      */
     public static LoginServers startServers() throws Exception {
         AppConfig.getInstance().setString(PHONE + "_SSO_F2AKEY", "");
         AppConfig.getInstance().setString(LoginFragment2.SP_KEY_MOBILE, "");
+        SsoAccountManager.getInstance().logout();
         return new LoginServers();
     }
 

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.view.View;
 
+import account.SsoAccountManager;
 import app.util.AppConfig;
 import cn.dradavo.lincao.portal.activity.MainActivity;
 import cn.dradavo.mapzoneloginmodule.R;
@@ -70,6 +71,7 @@ public class LoginFragment2Test {
         String product = activity.getString(R.string.mapzone_id);
         assertEquals(Collections.singletonList(THIS_DEVICE), servers.sso.deviceCodes(PHONE, product));
 
+        SsoAccountManager.getInstance().logout(); // else the start restores the saved login
         View later = openLogin();
         type(later, R.id.edt_password, PASSWORD);
         click(later, R.id.fl_check);

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import start.Programs;
+import start.StartServers;
 import stubs.PortalServers;
 
 /**
@@ -45,15 +46,21 @@ public final class PortalHome {
     }
 
     /**
-     * Puts the login state of USER in place (token, user info with its region), on a fresh run of
-     * the Application's start (Programs.freshStart).
+     * Puts the login state of USER in place (its token and id; the user info comes from the SSO
+     * stand-in, see startPortal), on a fresh run of the Application's start (Programs.freshStart).
      */
     public static void logIn() throws ReflectiveOperationException {
         Programs.freshStart();
-        LoginState.userInfo.loadFromJson("{\"token\":\"" + TOKEN + "\",\"userID\":\"" + USER + "\","
-                + "\"userName\":\"张三\",\"user\":\"zhangsan\",\"phone\":\"13800000000\","
-                + "\"userInfoJson\":\"{\\\"sheng\\\":\\\"北京市\\\",\\\"shi\\\":\\\"海淀区\\\"}\"}");
+        LoginState.userInfo.loadFromJson("{\"token\":\"" + TOKEN + "\",\"userID\":\"" + USER + "\"}");
         SsoAccountManager.getInstance().saveLoginState();
+    }
+
+    /** ./start portal's stand-ins, on a fresh run of the Application's start, with the start user logged in. */
+    public static StartServers startPortal() throws Exception {
+        Programs.freshStart();
+        StartServers servers = new StartServers("portal");
+        servers.logIn();
+        return servers;
     }
 
     /** Opens the home and waits until its app list has loaded. */

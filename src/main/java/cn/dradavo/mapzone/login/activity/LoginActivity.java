@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import account.AuthManager;
+import account.SsoAccountManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -20,6 +21,7 @@ import app.account.ui.LoginFragment2;
 import app.account.ui.SetNameFragment;
 import app.account.ui.WxBindingFragment;
 import app.callback.MessageHandler;
+import app.login.LoginState;
 
 import session.LoginSession;
 
@@ -53,6 +55,12 @@ public class LoginActivity extends MzTryActivity {
 
 		initTitle();
 		initFragments();
+		// 自动登录：保存的登录在离线有效期内时直接进入主页，超期或系统时间被调回时留在登录页
+		if (LoginSession.getInstance().isAutoLogin()
+				&& SsoAccountManager.getInstance().loadOfflineLogin() == SsoAccountManager.LOAD_USER_INFO_SUC
+				&& LoginState.userInfo.isLoggedIn()) {
+			AuthManager.getInstance().getListener().openMain(this);
+		}
 	}
 
 	@Override

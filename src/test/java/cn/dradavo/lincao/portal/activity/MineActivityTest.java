@@ -31,20 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.PortalServers;
+import start.StartServers;
 
 /**
- * "我的" from the home (job 10): account and region, About, logout back to the login, exit.
+ * "我的" from the home after the start user's login (job 10): account and region as the SSO stand-in holds them,
+ * About, logout back to the login, exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
-    private PortalServers servers;
+    private StartServers servers;
     private ActivityController<MainActivity> home;
     private MineActivity mine;
 
     @Before
     public void setUp() throws Exception {
-        servers = PortalHome.startLoggedIn();
+        servers = PortalHome.startPortal();
         home = PortalHome.openHome();
         clickText(home.get().getWindow().getDecorView(), "我的");
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
@@ -60,7 +61,7 @@ public class MineActivityTest {
 
     @Test
     public void showsAccountAndRegionAndOpensAbout() {
-        assertEquals("zhangsan", ((TextView) mine.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals(StartServers.PHONE, ((TextView) mine.findViewById(R.id.tv_account)).getText().toString());
         assertEquals("北京市海淀区", ((TextView) mine.findViewById(R.id.tv_zq)).getText().toString());
         mine.findViewById(R.id.ll_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import start.Programs;
+
 /**
  * Job 4: the agreement and privacy links of the login screen go through MzApplication's AccountCallback and show
  * the bundled pages.
@@ -28,6 +30,7 @@ public class MzApplicationTest {
 
     @Test
     public void protocolLinksShowTheBundledPages() throws Exception {
+        Programs.freshStart();
         View login = openLogin();
         Activity activity = (Activity) login.getContext();
         for (String[] link : new String[][] {{"user_protocol.html", "用户协议"}, {"yinsizhengce.html", "隐私协议"}}) {
