@@ -2,8 +2,9 @@
 // getLegend.do and msp/geoLocation/rest/zq/queryChild, queryByCode, queryAddressAll). It answers on
 // the app-list stand-in's address, checks the Authorization token with the holder of the sessions,
 // and answers from what it holds: each app's online layers and start zoom, its layer tree (groups of
-// layers and subject groups), the legends of each layer, and an area tree whose rectangles tell
-// which areas hold a point.
+// layers and subject groups; a layer that the page can query comes with its service address, table
+// and geometry type among the online layers), the legends of each layer, and an area tree whose
+// rectangles tell which areas hold a point.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -49,9 +50,7 @@ public class MapServer {
             area.addProperty("center", "[" + (west + east) / 2 + "," + (south + north) / 2 + "]");
             area.addProperty("extent", "[" + west + "," + south + "," + east + "," + north + "]");
             if (withShape) {
-                area.addProperty("shape", "{\"type\":\"Polygon\",\"coordinates\":[[[" + west + "," + south + "],["
-                        + east + "," + south + "],[" + east + "," + north + "],[" + west + "," + north + "],["
-                        + west + "," + south + "]]]}");
+                area.addProperty("shape", polygon(west, south, east, north));
             }
             area.addProperty("success", true);
             return area;
@@ -79,17 +78,31 @@ public class MapServer {
         center.add(lat);
         map.add("center", center);
         map.addProperty("zoom", zoom);
-        JsonArray list = new JsonArray();
-        for (String service : services) {
-            JsonObject item = new JsonObject();
-            item.addProperty("layerId", list.size() + 1);
-            item.addProperty("layerName", service);
-            item.addProperty("visible", 1);
-            item.addProperty("zindex", 100 * (list.size() + 1));
-            list.add(item);
-        }
-        map.add("services", list);
+        map.add("services", new JsonArray());
         mapByApp.put(appId, map);
+        for (String service : services) {
+            addService(appId, null, service, null, null, null);
+        }
+    }
+
+    /**
+     * A service of the app's map, after those it has: a base map (layerId null: numbered in order, shown at
+     * start) or a layer of its tree (hidden at start) with the service address, table and geometry type of
+     * its features.
+     */
+    public void addService(String appId, String layerId, String name, String serverUrl, String tableId, String geometryType) {
+        JsonArray list = mapByApp.get(appId).getAsJsonArray("services");
+        JsonObject item = new JsonObject();
+        item.addProperty("layerId", layerId == null ? String.valueOf(list.size() + 1) : layerId);
+        item.addProperty("layerName", name);
+        item.addProperty("visible", layerId == null ? 1 : 0);
+        item.addProperty("zindex", 100 * (list.size() + 1));
+        if (serverUrl != null) {
+            item.addProperty("serverUrl", serverUrl);
+            item.addProperty("tableId", tableId);
+            item.addProperty("geometryType", geometryType);
+        }
+        list.add(item);
     }
 
     /** A top node of the app's tree: a group of layers, or (subject) a group of subjects. */
@@ -190,7 +203,13 @@ public class MapServer {
         return answer;
     }
 
-    private static String data(JsonElement data) {
+    /** The rectangle west..east, south..north as a GeoJSON polygon. */
+    static String polygon(double west, double south, double east, double north) {
+        return "{\"type\":\"Polygon\",\"coordinates\":[[[" + west + "," + south + "],[" + east + "," + south + "],["
+                + east + "," + north + "],[" + west + "," + north + "],[" + west + "," + south + "]]]}";
+    }
+
+    static String data(JsonElement data) {
         if (data == null) {
             return failure("404", "该应用未配置地图", false);
         }
@@ -201,7 +220,7 @@ public class MapServer {
         return answer.toString();
     }
 
-    private static String failure(String code, String msg, boolean zq) {
+    static String failure(String code, String msg, boolean zq) {
         JsonObject answer = new JsonObject();
         if (zq) {
             answer.addProperty("success", "false");

@@ -1,6 +1,6 @@
-// Starts the portal's stand-in servers (app list, place search, update, and the map server on the
-// app list's port) on the ports that res/values/servers_portal.xml names, with one user's apps, some
-// places, released versions and the home map's layers and areas.
+// Starts the portal's stand-in servers (app list, place search, update, and the map and layer-query
+// servers on the app list's port) on the ports that res/values/servers_portal.xml names, with one
+// user's apps, some places, released versions and the home map's layers, features and areas.
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +17,7 @@ public class PortalServers implements AutoCloseable {
     public final PlaceSearchServer search;
     public final UpdateServer update;
     public final MapServer map;
+    public final LayerQueryServer layers;
 
     /** Starts the servers; the user (an SSO user id) is shown two groups of field apps. */
     public PortalServers(String user) throws IOException {
@@ -29,7 +30,8 @@ public class PortalServers implements AutoCloseable {
         search = new PlaceSearchServer(SEARCH_KEY);
         update = new UpdateServer();
         map = new MapServer(appList, appList::userOf);
-        mapData(map);
+        layers = new LayerQueryServer(appList, appList::userOf);
+        mapData(map, layers);
         AppListServer.App project = appList.addApp("林草项目管理", "cn.com.dradavo.gtlhxmltapp",
                 "cn.com.dradavo.gtlhxmltapp.MainActivity", 30, 1);
         AppListServer.App check = appList.addApp("森林督查", "cn.dradavo.yjjc", "cn.dradavo.yjjc.MainActivity", 15, 2);
@@ -50,8 +52,8 @@ public class PortalServers implements AutoCloseable {
         search.addPlace("西湖风景名胜区", "浙江省杭州市西湖区龙井路1号", "330106", 120.141375, 30.255399);
     }
 
-    /** The home map's base map, layers, subjects, legends and areas (app portal-app). */
-    private static void mapData(MapServer map) {
+    /** The home map's base map, layers (森林资源 with its stands), subjects, legends and areas (app portal-app). */
+    private static void mapData(MapServer map, LayerQueryServer layers) {
         map.addMap("portal-app", 11, 116.397755, 39.903179, "影像底图", "影像注记");
         com.google.gson.JsonObject base = map.addGroup("portal-app", "基础地理", false);
         map.addLayer(base, "101", "行政区划", "#3F8CFF");
@@ -61,6 +63,15 @@ public class PortalServers implements AutoCloseable {
         com.google.gson.JsonObject forest = map.addGroup("portal-app", "林草资源", false);
         map.addLayer(forest, "201", "森林资源", "#2E7D32");
         map.addLayer(forest, "202", "草原资源", "#8BC34A");
+        map.addService("portal-app", "201", "森林资源", layers.address, "SLZY_XB", "Polygon");
+        layers.addTable("SLZY_XB", "XIAO_BAN", "小班号", "String", "DI_LEI", "地类", "String", "MIAN_JI", "面积(公顷)", "Double");
+        layers.addLayer("201", "SLZY_XB");
+        com.google.gson.JsonObject stand = new com.google.gson.JsonObject();
+        stand.addProperty("XIAO_BAN", "0012");
+        stand.addProperty("DI_LEI", "0111");
+        stand.addProperty("DI_LEI_DESC", "乔木林地");
+        stand.addProperty("MIAN_JI", 3.6);
+        layers.addFeature("201", 116.394, 39.901, 116.401, 39.906, stand, "小班照片.jpg");
         com.google.gson.JsonObject check = map.addGroup("portal-app", "森林督查专题", true);
         map.addLayer(check, "301", "图斑变化", "#E63946");
         map.addLayer(check, "302", "林地保护等级", "#457B9D");

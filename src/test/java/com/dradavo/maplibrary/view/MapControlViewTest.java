@@ -4,6 +4,7 @@ import static cn.dradavo.lincao.portal.PortalHome.allText;
 import static cn.dradavo.lincao.portal.PortalHome.clickText;
 import static cn.dradavo.lincao.portal.PortalHome.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.dradavo.lincao.portal.PortalHome;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import popup.PointQueryWindow;
+
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -57,7 +61,8 @@ import stubs.PortalServers;
  * The home's map from the portal's start (a logged-in user opens the home): the page (played by
  * MapPage) loads and initialises from the map-server stand-in (job 1), zoom (2), locate me (3), the
  * live marker with heading (4), the layer panel (6), subjects (7), the legend (8), the load-error
- * panel (10) and web content's camera and microphone requests (11).
+ * panel (10), web content's camera and microphone requests (11) and the point query on the
+ * layer-query stand-in (a tap at zoom 14 or more).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapPage.class)
@@ -276,6 +281,51 @@ public class MapControlViewTest {
         View row = PortalHome.findText(legend, "减少图斑");
         View swatch = ((View) row.getParent()).findViewById(com.dradavo.maplibrary.R.id.item_legend_indicator);
         assertEquals(0xFF457B9D, ((ColorDrawable) swatch.getBackground()).getColor());
+    }
+
+    /** Opens the map, shows the layer 森林资源 from the layer panel and has the page report the zoom. */
+    private void showForestAt(String zoom) throws Exception {
+        openMap();
+        map.findViewById(R.id.ll_main_layer).performClick();
+        View panel = map.layerPopupWindow.getContentView();
+        waitFor(() -> allText(panel).contains("森林资源"));
+        clickText(panel, "森林资源");
+        page.android().setZoom(zoom);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The point-query result window the map shows, or null. */
+    private static PointQueryWindow resultWindow() {
+        PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return latest instanceof PointQueryWindow && latest.isShowing() ? (PointQueryWindow) latest : null;
+    }
+
+    @Test
+    public void tapOnAShownLayerShowsTheFeaturesAttributesUnderItsFieldNames() throws Exception {
+        showForestAt("14");
+        page.tap(116.3978, 39.9032);
+        waitFor(() -> resultWindow() != null);
+        String shown = allText(resultWindow().getContentView());
+        // the stand's dictionary code 0111 shows as its description (DI_LEI_DESC)
+        for (String row : new String[] {"小班号\n0012\n", "地类\n乔木林地\n", "面积(公顷)\n3.6\n"}) {
+            assertTrue(shown, shown.contains(row));
+        }
+        assertEquals(List.of("201", "201"), servers.layers.asked);
+    }
+
+    @Test
+    public void tapBelowZoom14SendsNothingAndATapBesideTheStandsShowsNoWindow() throws Exception {
+        showForestAt("13");
+        page.tap(116.3978, 39.9032);
+        assertNull(PortalHome.dialogWith("点查中"));
+
+        page.android().setZoom("14");
+        shadowOf(Looper.getMainLooper()).idle();
+        page.tap(116.3, 39.95);
+        waitFor(() -> !servers.layers.asked.isEmpty() && PortalHome.dialogWith("点查中") == null);
+        assertEquals(List.of("201"), servers.layers.asked);
+        assertNull(resultWindow());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
