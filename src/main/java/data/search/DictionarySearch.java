@@ -34,7 +34,8 @@ public class DictionarySearch {
 
     private static void collect(List<TreeNode> nodes, String query, ArrayList<TreeNode> result) {
         for (TreeNode node : nodes) {
-            if (matches(node, query)) {
+            // 平铺的列表中子节点另有一项，只取一次
+            if (matches(node, query) && !result.contains(node)) {
                 result.add(node);
             }
             if (node.hasChildren()) {

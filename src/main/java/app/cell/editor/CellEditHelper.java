@@ -21,6 +21,7 @@ import app.util.AsyncLog;
 
 import com.draderio.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -130,7 +131,7 @@ public abstract class CellEditHelper {
     }
 
     /**
-     * 加载字典选项列表（供各编辑器复用）。
+     * 加载字典选项列表（供各编辑器复用）：字典的每个编码，各在其上级之后。
      */
     static List<TreeNode> loadOptions(NamedCell cell) {
         // Options come from the data row behind the cell, so each row can have its own dictionary
@@ -139,7 +140,16 @@ public abstract class CellEditHelper {
         FieldDefinition td = table.getField(cell.getSection());
         DataRow dataRow = cell.getOwner().getItem(cell.getGroup(), cell.getIndex());
         NodeTree cache = dataRow.getRelatedRows(td);
-        return cache.getRootNodes();
+        List<TreeNode> options = new ArrayList<>();
+        addOptions(cache.getRootNodes(), options);
+        return options;
+    }
+
+    private static void addOptions(List<TreeNode> nodes, List<TreeNode> options) {
+        for (TreeNode node : nodes) {
+            options.add(node);
+            addOptions(node.getChildren(), options);
+        }
     }
 
     /**

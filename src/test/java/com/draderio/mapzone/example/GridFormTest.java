@@ -2,6 +2,8 @@ package com.draderio.mapzone.example;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import com.draderio.R;
 
 import org.junit.Test;
@@ -27,5 +29,19 @@ public class GridFormTest {
         screen.tap(screen.activity.findViewById(android.R.id.widget_frame), "210-杉木");
         assertEquals("210", screen.saved("YOU_SHI_SZ"));
         assertEquals("210-杉木", screen.cell("YOU_SHI_SZ").getText().toString());
+    }
+
+    @Test
+    public void aDictionaryPopupFindsAChildCodeByTyping() {
+        ExampleScreen screen = new ExampleScreen(R.id.btn_example_grid);
+        screen.tap(screen.cell("DI_LEI"));
+        View panel = screen.activity.findViewById(android.R.id.widget_frame);
+        screen.tap(panel.findViewById(R.id.ll_btn_common));
+        // 0111-乔木林地 less its last digit, then 2
+        screen.tap(panel.findViewById(R.id.backspace));
+        screen.type(panel.findViewById(R.id.ll_dictionary_filter_keyboard), "2");
+        screen.tap(panel.findViewById(R.id.listview_dic), "0112-竹林地");
+        assertEquals("0112", screen.saved("DI_LEI"));
+        assertEquals("0112-竹林地", screen.cell("DI_LEI").getText().toString());
     }
 }

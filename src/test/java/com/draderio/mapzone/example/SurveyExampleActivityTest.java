@@ -136,6 +136,26 @@ public class SurveyExampleActivityTest {
     }
 
     @Test
+    public void tallyShowsTheCountsOfTheRowsItCanPlace() throws Exception {
+        // the setting leaves out 红松 (the record's first row); new 杉木 rows: off the steps, of no 检尺类型, 4 / 枯立木
+        new SeriesConfig(4, 8, 2, "210").save("ZD_MMJC");
+        for (String[] values : new String[][] {{"7", "1"}, {"6", ""}, {"4", "2"}}) {
+            DataRow tree = new DataRow("ZD_MMJC");
+            tree.setValue("XB_GUID", XB1);
+            tree.setValue("SHU_ZHONG", "210");
+            tree.setValue("JING_JIE", values[0]);
+            tree.setValue("ZHU_SHU", "3");
+            tree.setValue("JC_LX", values[1]);
+            tree.save();
+        }
+        click(R.id.btn_example_tally);
+        waitFor(() -> header(2).getChildCount() == 3 && "3".equals(text(header(2), 2)));
+        assertEquals("5", text(header(2), 1));
+        assertEquals("5", cell(2, 1).getText().toString());
+        assertEquals("3", cell(0, 2).getText().toString());
+    }
+
+    @Test
     public void tallySetupSavesTheRangeAndSpeciesAndRefreshesTheTally() throws Exception {
         // with no setting saved, the tally opens its setup first
         click(R.id.btn_example_tally);

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,17 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * View a record's photo from the example's gallery and delete it: the file goes, its attachment
- * record is marked deleted and the gallery drops it.
+ * View a record's photo from the example's gallery, the photo shown and its details read, and delete
+ * it: the file goes, its attachment record is marked deleted and the gallery drops it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MPhotoShowActivityTest {
 
     @Test
-    public void deletingThePhotoMarksItsRecordDeleted() throws Exception {
+    public void theViewerShowsThePhotoAndItsDetailsAndDeletingMarksItsRecordDeleted() throws Exception {
         SurveyExampleActivity example = SurveyExample.open();
         String guid = example.getRecord().getString("MZGUID");
         Intent intent = SurveyExample.click(example, com.draderio.R.id.btn_example_gallery, MPhotoGridActivity.class);
@@ -53,6 +58,12 @@ public class MPhotoShowActivityTest {
 
         MPhotoShowActivity viewer = Robolectric.buildActivity(MPhotoShowActivity.class,
                 shadowOf(gallery).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.img)).getDrawable()).getBitmap().getWidth());
+        viewer.findViewById(R.id.yhswheaddetails).performClick();
+        View details = ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_detail_resolution);
+        assertEquals("40x30", ((TextView) ((ViewGroup) details).getChildAt(1)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         viewer.findViewById(R.id.yhswheaddelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
