@@ -155,18 +155,11 @@ public class NewFormMainActivity extends MzTitleBarActivity {
 
     /**
      * Starts the demo data only when all four permissions are granted. Otherwise it asks once and
-     * runs again from handleActivityResult or onRequestPermissionsResult with request code 1000,
-     * so granting eventually reaches dataHelper.start.
+     * runs again from handleActivityResult with request code 1000; onRequestPermissionsResult
+     * starts it once the prompt's permissions are granted, so granting eventually reaches dataHelper.start.
      */
     private void checkPermissions() {
-        boolean hasPermission = true;
-        for (String permission : permissions) {
-            int result = ContextCompat.checkSelfPermission(this, permission);
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                hasPermission = false;
-            }
-        }
-        if (hasPermission) {
+        if (hasPermissions()) {
             dataHelper.start(this);
             return;
         }
@@ -186,6 +179,17 @@ public class NewFormMainActivity extends MzTitleBarActivity {
         // This is the runtime-permission prompt; its answer goes to onRequestPermissionsResult,
         // which runs the check again once all are granted.
         ActivityCompat.requestPermissions(this, permissions, 1000);
+    }
+
+    private boolean hasPermissions() {
+        boolean hasPermission = true;
+        for (String permission : permissions) {
+            int result = ContextCompat.checkSelfPermission(this, permission);
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                hasPermission = false;
+            }
+        }
+        return hasPermission;
     }
 
     private void updateOrientation() {
@@ -423,12 +427,8 @@ public class NewFormMainActivity extends MzTitleBarActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1000 is also the runtime prompt's code; a denial is not asked again in a loop.
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
-        }
-        if (requestCode == 1000 && granted) {
-            checkPermissions();
+        if (requestCode == 1000 && hasPermissions()) {
+            dataHelper.start(this);
         }
     }
 }
