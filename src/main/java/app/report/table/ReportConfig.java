@@ -28,7 +28,6 @@ public class ReportConfig implements Serializable {
     private String keyC;
     private String keyD;
     private String keyA;
-    private String condition;
 
     private List<TableHeaderItem> children;
 
@@ -57,7 +56,6 @@ public class ReportConfig implements Serializable {
         result.extraColumn = extraColumn;
         result.setKeyPairAlt(keyC, keyD);
         result.setChildren(children);
-        result.condition = condition;
         return result;
     }
 
@@ -76,16 +74,11 @@ public class ReportConfig implements Serializable {
     }
 
     /**
-     * Builds a SQL-style equality filter, e.g. keyA "PLOT" and keyB "7" give PLOT='7', and the
-     * condition after AND when one is set; keyB and the condition are inserted as is, with no escaping.
+     * Builds a SQL-style equality filter, e.g. keyA "PLOT" and keyB "7" give PLOT='7'; keyB is
+     * inserted as is, with no escaping.
      */
     public String toPairString() {
-        return keyA + "='" + keyB + "'" + (TextUtils.isEmpty(condition) ? "" : " AND " + condition);
-    }
-
-    /** A further SQL condition on the rows, e.g. JING_JIE BETWEEN 4 AND 8; empty for none. */
-    public void setCondition(String condition) {
-        this.condition = condition;
+        return keyA + "='" + keyB + "'";
     }
 
     public String getColumnC() {

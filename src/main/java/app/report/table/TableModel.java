@@ -267,14 +267,14 @@ public class TableModel extends CellTextProvider{
 
     @Override
     public void setData(ArrayList<DataRow> dataList) {
-        try {
-            // An unmappable record throws and ends the loop, leaving later records unstored.
-            cellsByPos.clear();
-            for (DataRow record : dataList) {
+        cellsByPos.clear();
+        for (DataRow record : dataList) {
+            try {
+                // An unmappable record throws before anything is stored and is skipped.
                 storeCell(record);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -81,7 +81,6 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
     private DataRow record;
     private FrameLayout content;
     private RecordDialogFragment tally;
-    private ReportConfig tallyConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,9 +168,9 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    /** 记录的每木检尺：径阶 × 树种 × 检尺类型（其字典的各项），只取检尺能放入的行；尚无检尺设置时先打开设置 */
+    /** 记录的每木检尺：径阶 × 树种 × 检尺类型（其字典的各项）；尚无检尺设置时先打开设置 */
     private void showTally() {
-        ReportConfig config = tallyConfig = new ReportConfig(TALLY_TABLE, "SHU_ZHONG", "JING_JIE", "ZHU_SHU");
+        ReportConfig config = new ReportConfig(TALLY_TABLE, "SHU_ZHONG", "JING_JIE", "ZHU_SHU");
         config.setKeyPair(TALLY_JOIN_FIELD, record.getString("MZGUID"));
         config.setExtraColumn("JC_LX");
         List<TableHeaderItem> kinds = new ArrayList<>();
@@ -181,7 +180,6 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         }
         config.setChildren(kinds);
         SeriesConfig settings = SeriesConfig.load(TALLY_TABLE);
-        placeableRows(config, settings);
         tally = RecordDialogFragment.newInstance(config, settings);
         content.removeAllViews();
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_example_content, tally).commitNow();
@@ -207,26 +205,12 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
                 SeriesConfig saved = new SeriesConfig(rule.getMin(), rule.getMax(), rule.getStep(), rule.joinValues());
                 saved.save(TALLY_TABLE);
                 if (tally != null) {
-                    placeableRows(tallyConfig, saved);
                     tally.setSettings(saved);
                     tally.refreshList();
                 }
             }
         });
         dialog.showDialog();
-    }
-
-    /**
-     * 检尺能放入的行：设置中的树种、设置的径阶上、检尺类型为检尺的各项；条件只由设置与字典的值组成
-     */
-    private static void placeableRows(ReportConfig config, SeriesConfig settings) {
-        StringBuilder kinds = new StringBuilder();
-        for (TableHeaderItem kind : config.getChildren()) {
-            kinds.append(kinds.length() == 0 ? "'" : ",'").append(kind.getValue()).append('\'');
-        }
-        config.setCondition("SHU_ZHONG IN ('" + settings.getLabels().replace(",", "','") + "') AND JING_JIE BETWEEN "
-                + settings.getStart() + " AND " + settings.getEnd() + " AND (JING_JIE - " + settings.getStart() + ") % "
-                + settings.getStep() + " = 0 AND JC_LX IN (" + kinds + ")");
     }
 
     /**

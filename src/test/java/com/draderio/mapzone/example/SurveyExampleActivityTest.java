@@ -137,7 +137,8 @@ public class SurveyExampleActivityTest {
 
     @Test
     public void tallyShowsTheCountsOfTheRowsItCanPlace() throws Exception {
-        // the setting leaves out 红松 (the record's first row); new 杉木 rows: off the steps, of no 检尺类型, 4 / 枯立木
+        // the setting leaves out 红松 (the record's first row); new 杉木 rows stored ahead of 4 / 枯立木: off the steps,
+        // of no 检尺类型
         new SeriesConfig(4, 8, 2, "210").save("ZD_MMJC");
         for (String[] values : new String[][] {{"7", "1"}, {"6", ""}, {"4", "2"}}) {
             DataRow tree = new DataRow("ZD_MMJC");
@@ -153,6 +154,18 @@ public class SurveyExampleActivityTest {
         assertEquals("5", text(header(2), 1));
         assertEquals("5", cell(2, 1).getText().toString());
         assertEquals("3", cell(0, 2).getText().toString());
+
+        // 红松 added in 设置: its stored count shows too
+        click(R.id.btn_example_tally_setting);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        tapSpecies(dialog, "红松");
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> header(2).getChildCount() == 5 && "12".equals(text(header(2), 3)));
+        assertEquals("红松", text(header(0), 2));
+        assertEquals("12", cell(1, 3).getText().toString());
+        assertEquals("5", text(header(2), 1));
+        assertEquals("3", text(header(2), 2));
+        assertEquals("3", cell(0, 2).getText().toString());
     }
 
     @Test
@@ -165,12 +178,7 @@ public class SurveyExampleActivityTest {
         assertTrue(dialog.isShowing());
 
         ((EditText) dialog.findViewById(com.lorvetec.common.R.id.et_value_max_jj_js_setting)).setText("8");
-        RecyclerView species = dialog.findViewById(com.lorvetec.common.R.id.rv_show_dictionary_jcsettin_dialog_layout);
-        for (int i = 0; i < species.getChildCount(); i++) {
-            if ("红松".equals(((TextView) species.getChildAt(i)).getText().toString())) {
-                tap(species.getChildAt(i));
-            }
-        }
+        tapSpecies(dialog, "红松");
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(dialog.isShowing());
 
@@ -183,6 +191,16 @@ public class SurveyExampleActivityTest {
         assertEquals("红松", text(header(0), 1));
         assertEquals(1, title().getChildCount());
         assertEquals("8", cell(2, 0).getText().toString());
+    }
+
+    /** a tap on a species of the tally setup's list */
+    private static void tapSpecies(AlertDialog dialog, String name) throws InterruptedException {
+        RecyclerView species = dialog.findViewById(com.lorvetec.common.R.id.rv_show_dictionary_jcsettin_dialog_layout);
+        for (int i = 0; i < species.getChildCount(); i++) {
+            if (name.equals(((TextView) species.getChildAt(i)).getText().toString())) {
+                tap(species.getChildAt(i));
+            }
+        }
     }
 
     @Test
