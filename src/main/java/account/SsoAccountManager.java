@@ -481,8 +481,8 @@ public class SsoAccountManager {
                     // into the login state when it succeeds.
                     saveLoginState();
 
-                    // Only this SsoAccountManager's callback field is set by setCallback; the
-                    // notification here goes through AuthManager's callback instead.
+                    // The notification goes through this SsoAccountManager's own callback, the one
+                    // setCallback sets.
                     if (getCallback() != null) {
                         getCallback().loginComplete(ActivityNames.LOGIN_SUCCESS);
                     }

@@ -45,18 +45,18 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
     private int selectedIndex = 0;
     private List<Object> selectedItems = new ArrayList();
     /**
-     * Selection changes are handled in the unselected callback, and only by tab position.
+     * A tapped tab lists its own level, by tab position.
      */
     private TabSelectHandler tabListener = new TabSelectHandler() {
         @Override
         public void onTabUnselectedTry(TabLayout.Tab tab) {
-            int position = tab.getPosition();
-            selectTab(position);
+
         }
 
         @Override
         public void onTabSelectedTry(TabLayout.Tab tab) {
-
+            int position = tab.getPosition();
+            selectTab(position);
         }
 
         @Override

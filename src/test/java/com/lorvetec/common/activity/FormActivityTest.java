@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import cn.dradavo.lincao.portal.PortalHome;
 import com.calvira.dradavo.base.adjunct.AdjunctManager;
 import com.calvira.dradavo.base.adjunct.AdjunctSettings;
@@ -134,25 +136,58 @@ public class FormActivityTest {
     @Test
     public void theCascadeListsEachLevelUnderTheChosenParentAndSavesThePicks() {
         FormActivity form = openDemoForm();
-        View address = FormsHub.cell(form.getWindow().getDecorView(), "地址");
-        address.findViewById(R.id.ll_content_cell_view_layout).performClick();
-        Dialog panel = ShadowDialog.getLatestDialog();
+        Dialog panel = openAddress(form);
         RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
-        List<Integer> counts = new ArrayList<>();
-        for (String pick : new String[] {"河南省", "信阳市", "潢川县", "黄寺岗镇", "史寨村"}) {
-            FormsHub.layout(form);
-            FormsHub.layout(list);
-            counts.add(list.getAdapter().getItemCount());
-            ((View) PortalHome.findText(list, pick).getParent()).performClick();
-        }
+        List<Integer> counts = pick(form, list, "河南省", "信阳市", "潢川县", "黄寺岗镇", "史寨村");
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
 
         assertEquals(List.of(23, 18, 10, 23, 13), counts);
         assertFalse(panel.isShowing());
-        assertEquals("河南省,信阳市,潢川县,黄寺岗镇,史寨村", FormsHub.value(address));
-        assertEquals(List.of("河南省", "信阳市", "潢川县", "黄寺岗镇", "史寨村"), List.of(form.formModel.getValue("sheng"),
-                form.formModel.getValue("shi"), form.formModel.getValue("xian"), form.formModel.getValue("xiang"),
-                form.formModel.getValue("cun")));
+        assertEquals("河南省,信阳市,潢川县,黄寺岗镇,史寨村",
+                FormsHub.value(FormsHub.cell(form.getWindow().getDecorView(), "地址")));
+        assertEquals(List.of("河南省", "信阳市", "潢川县", "黄寺岗镇", "史寨村"), savedAddress(form));
+    }
+
+    private static Dialog openAddress(FormActivity form) {
+        View address = FormsHub.cell(form.getWindow().getDecorView(), "地址");
+        address.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> savedAddress(FormActivity form) {
+        return List.of(form.formModel.getValue("sheng"), form.formModel.getValue("shi"), form.formModel.getValue("xian"),
+                form.formModel.getValue("xiang"), form.formModel.getValue("cun"));
+    }
+
+    /**
+     * Picks each name on the level the cascade panel lists, and returns how many items each level listed.
+     */
+    private static List<Integer> pick(FormActivity form, RecyclerView list, String... names) {
+        List<Integer> counts = new ArrayList<>();
+        for (String name : names) {
+            FormsHub.layout(form);
+            FormsHub.layout(list);
+            counts.add(list.getAdapter().getItemCount());
+            ((View) PortalHome.findText(list, name).getParent()).performClick();
+        }
+        return counts;
+    }
+
+    @Test
+    public void aTappedTabListsItsOwnLevelAndAPickThereClearsTheLevelsBelow() {
+        FormActivity form = openDemoForm();
+        Dialog panel = openAddress(form);
+        RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
+        TabLayout tabs = panel.findViewById(R.id.tl_table_layout_base_grou_panel);
+        pick(form, list, "河南省", "信阳市", "潢川县", "黄寺岗镇", "马大塘村");
+
+        tabs.getTabAt(1).view.performClick();
+        assertEquals(List.of(18), pick(form, list, "郑州市"));
+
+        assertEquals(List.of("郑州市", "县", "乡镇", "村"), List.of(tabs.getTabAt(1).getText().toString(),
+                tabs.getTabAt(2).getText().toString(), tabs.getTabAt(3).getText().toString(),
+                tabs.getTabAt(4).getText().toString()));
+        assertEquals(List.of("河南省", "郑州市", "", "", ""), savedAddress(form));
     }
 
     @Test
