@@ -4,13 +4,17 @@
 // them (the reversed hex key of the noise, then AES/CBC with the app's key from assets/login.json and
 // IV, Base64 twice; the blank `type` value is not read) and answers from what it holds: each layer's
 // table and features (a rectangle, attributes, attachments) whose shape holds the tapped point or meets
-// the tapped extent, each table's fields, and the app's error form for a layer it does not hold.
+// the tapped extent, each table's fields, and the app's error form for a layer it does not hold. It
+// holds each photo (a small generated picture) and its thumbnail, and serves both at the file_url and
+// thumbnail_url it hands out with the feature (files/…, no token asked).
 package stubs;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,9 +30,11 @@ import java.util.function.Function;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class LayerQueryServer {
     private static final String PATH = "/qglcapp/msp/geodbService/";
+    private static final String FILES = "/qglcapp/msp/files/";
 
     /** One feature: its bounds (west, south, east, north) and its answer (attributes, attachments). */
     private record Feature(double[] bounds, JsonObject json) {
@@ -43,15 +49,25 @@ public class LayerQueryServer {
     private final Map<String, String> tableOfLayer = new HashMap<>();
     private final Map<String, List<Feature>> featuresOfLayer = new HashMap<>();
     private final Map<String, JsonArray> fieldsOfTable = new HashMap<>();
+    private final Map<String, byte[]> fileOfPath = new HashMap<>();
+    private final String base;
 
-    /** Answers under host's PATH; a token is good while userOfToken knows its user. */
+    /** Answers under host's PATH (files under FILES); a token is good while userOfToken knows its user. */
     public LayerQueryServer(StubServer host, Function<String, String> userOfToken) throws IOException {
         this.userOfToken = userOfToken;
         String login = Files.readString(Path.of("src/main/assets/login.json"));
         key = new SecretKeySpec(JsonParser.parseString(login).getAsJsonObject().get("AES").getAsString()
                 .getBytes(StandardCharsets.US_ASCII), "AES");
-        address = "http://127.0.0.1:" + host.port() + PATH;
+        base = "http://127.0.0.1:" + host.port();
+        address = base + PATH;
         host.route(PATH, this::answer);
+        host.route(FILES, request -> {
+            byte[] file = fileOfPath.get(request.path);
+            if (file == null) {
+                throw new StubServer.NotFound(request.path);
+            }
+            return file;
+        });
     }
 
     /** A table's fields, each as name, alias and data type, in order. */
@@ -75,9 +91,9 @@ public class LayerQueryServer {
         featuresOfLayer.put(layerId, new ArrayList<>());
     }
 
-    /** A feature of the layer covering west..east, south..north, with its attributes and photos' records (file names). */
+    /** A feature of the layer covering west..east, south..north, with its attributes and photos (file names). */
     public void addFeature(String layerId, double west, double south, double east, double north,
-                           JsonObject attributes, String... photos) {
+                           JsonObject attributes, String... photos) throws IOException {
         List<Feature> features = featuresOfLayer.get(layerId);
         String guid = layerId + "-" + (features.size() + 1);
         attributes.addProperty("MZGUID", guid);
@@ -88,6 +104,11 @@ public class LayerQueryServer {
             file.addProperty("id", files.size() + 1);
             file.addProperty("file_name", photo);
             file.addProperty("file_type", photo.substring(photo.lastIndexOf('.') + 1));
+            String path = FILES + guid + "/" + file.get("id");
+            fileOfPath.put(path + ".jpg", picture(64, 48));
+            fileOfPath.put(path + "_thumbnail.jpg", picture(16, 12));
+            file.addProperty("file_url", base + path + ".jpg");
+            file.addProperty("thumbnail_url", base + path + "_thumbnail.jpg");
             files.add(file);
         }
         JsonArray rows = new JsonArray();
@@ -133,6 +154,13 @@ public class LayerQueryServer {
             }
         }
         return MapServer.data(hits);
+    }
+
+    /** A picture of the size, as JPEG bytes. */
+    private static byte[] picture(int width, int height) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", bytes);
+        return bytes.toByteArray();
     }
 
     /** A value as AesScrambler.encrypt writes it, read back. */

@@ -53,7 +53,7 @@ public class PortalServers implements AutoCloseable {
     }
 
     /** The home map's base map, layers (森林资源 with its stands), subjects, legends and areas (app portal-app). */
-    private static void mapData(MapServer map, LayerQueryServer layers) {
+    private static void mapData(MapServer map, LayerQueryServer layers) throws IOException {
         map.addMap("portal-app", 11, 116.397755, 39.903179, "影像底图", "影像注记");
         com.google.gson.JsonObject base = map.addGroup("portal-app", "基础地理", false);
         map.addLayer(base, "101", "行政区划", "#3F8CFF");
@@ -72,6 +72,9 @@ public class PortalServers implements AutoCloseable {
         stand.addProperty("DI_LEI_DESC", "乔木林地");
         stand.addProperty("MIAN_JI", 3.6);
         layers.addFeature("201", 116.394, 39.901, 116.401, 39.906, stand, "小班照片.jpg");
+        com.google.gson.JsonObject next = new com.google.gson.JsonObject();
+        next.addProperty("XIAO_BAN", "0013");
+        layers.addFeature("201", 116.402, 39.901, 116.408, 39.906, next);
         com.google.gson.JsonObject check = map.addGroup("portal-app", "森林督查专题", true);
         map.addLayer(check, "301", "图斑变化", "#E63946");
         map.addLayer(check, "302", "林地保护等级", "#457B9D");

@@ -6,23 +6,20 @@ import app.form3.Form;
 import app.form3.FormCell;
 import app.form3.FormCellManager;
 
+import com.calvira.dradavo.base.adjunct.IAdjunct;
 import com.calvira.dradavo.base.adjunct.IAdjunctModel;
 import com.lorvetec.common.biz.pointquery.bean.FieldBean;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Builds a read-only result form from a layer's field list (point query), one cell per shown
- * field, and adds an attachment cell when the queried record has attachments.
+ * field, and an attachment cell per file type that the queried record has attachments in.
  */
 public class FormBuilder {
-
-    /**
-     * Data key of the attachment cell added by bindAdjunct.
-     */
-    public static final String ADJUNCT_KEY = "ADJUNCT";
 
     /**
      * @param tableId   layer table id, used as the form code
@@ -47,23 +44,25 @@ public class FormBuilder {
     }
 
     /**
-     * Adds the attachment cell (once) when the model holds attachments for the record.
+     * Gives the form one attachment cell per file type that the record has attachments in (the
+     * type as key and title), in place of the cells of the record shown before.
      */
     public static void bindAdjunct(IAdjunctModel adjunctModel, Form form) {
         if (adjunctModel == null || form == null || form.getChild(0) == null) {
             return;
         }
-        if (adjunctModel.getAdjunctCache() == null || adjunctModel.getAdjunctCache().isEmpty()) {
-            return;
-        }
         FormCellManager cellManager = form.getChild(0);
+        List<FormCell> cells = new ArrayList<>();
         for (FormCell cell : cellManager.getCells()) {
-            if (cell.getType() == FormCell.CELL_TYPE_ADJUNCT) {
-                return;
+            if (cell.getType() != FormCell.CELL_TYPE_ADJUNCT) {
+                cells.add(cell);
             }
         }
-        List<FormCell> cells = new ArrayList<>(cellManager.getCells());
-        cells.add(new FormCell(FormCell.CELL_TYPE_ADJUNCT, "附件", ADJUNCT_KEY));
+        for (Map.Entry<String, List<IAdjunct>> type : adjunctModel.getAdjunctCache().entrySet()) {
+            if (!type.getValue().isEmpty()) {
+                cells.add(new FormCell(FormCell.CELL_TYPE_ADJUNCT, type.getKey(), type.getKey()));
+            }
+        }
         cellManager.setCells(cells);
     }
 

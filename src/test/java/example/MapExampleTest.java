@@ -9,6 +9,8 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import app.util.AppConfig;
+
 import cn.dradavo.lincao.portal.R;
 
 import com.dradavo.maplibrary.view.MapControlView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -52,6 +55,8 @@ public class MapExampleTest {
     @After
     public void tearDown() {
         servers.close();
+        // the plain Application's run made AppConfig without a context (AsyncLog's set-up); the next start makes its own
+        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
     }
 
     private String text(int id) {

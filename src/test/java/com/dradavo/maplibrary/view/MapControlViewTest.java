@@ -4,6 +4,7 @@ import static cn.dradavo.lincao.portal.PortalHome.allText;
 import static cn.dradavo.lincao.portal.PortalHome.clickText;
 import static cn.dradavo.lincao.portal.PortalHome.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -24,8 +26,11 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.dradavo.lincao.portal.PortalHome;
 import cn.dradavo.lincao.portal.R;
@@ -47,11 +52,15 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.form2.FormManager;
 
 import popup.PointQueryWindow;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +71,7 @@ import stubs.PortalServers;
  * MapPage) loads and initialises from the map-server stand-in (job 1), zoom (2), locate me (3), the
  * live marker with heading (4), the layer panel (6), subjects (7), the legend (8), the load-error
  * panel (10), web content's camera and microphone requests (11) and the point query on the
- * layer-query stand-in (a tap at zoom 14 or more).
+ * layer-query stand-in (a tap at zoom 14 or more; the feature's photos under their file type).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapPage.class)
@@ -81,6 +90,8 @@ public class MapControlViewTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the point query's result forms, cached per table
+        ReflectionHelpers.setField(FormManager.getInstance(), "forms", new HashMap<>());
         servers = PortalHome.startLoggedIn();
     }
 
@@ -311,6 +322,28 @@ public class MapControlViewTest {
             assertTrue(shown, shown.contains(row));
         }
         assertEquals(List.of("201", "201"), servers.layers.asked);
+    }
+
+    @Test
+    public void resultWindowShowsTheFeaturesPhotosUnderTheirFileType() throws Exception {
+        showForestAt("14");
+        page.tap(116.3978, 39.9032);
+        waitFor(() -> resultWindow() != null);
+        View content = resultWindow().getContentView();
+        RecyclerView form = content.findViewById(com.lorvetec.common.R.id.ls_recycler_view_form_view);
+        form.scrollBy(0, 1000); // down to the form's end
+        // the thumbnail the stand-in serves, in place of the grid's resource images
+        waitFor(() -> {
+            ImageView photo = content.findViewById(com.lorvetec.common.R.id.im_thumbnail_picture_photo_grid_layout);
+            return photo != null && photo.getDrawable() instanceof BitmapDrawable
+                    && shadowOf(photo.getDrawable()).getCreatedFromResId() == -1;
+        });
+        assertTrue(allText(content), allText(content).contains("照片\n\n(1)\n"));
+
+        page.tap(116.405, 39.9035);
+        waitFor(() -> allText(content).contains("小班号\n0013\n"));
+        assertEquals(3, form.getAdapter().getItemCount());
+        assertFalse(allText(content).contains("照片"));
     }
 
     @Test
