@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,7 @@ public class ScrollFormTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theKeypadKeepsTheSaveRuleAndTheDecimalsAndTheDateAndTimePickersSave() {
         screen.tap(screen.cell("MIAN_JI"));
         View panel = activity.findViewById(android.R.id.widget_frame);
@@ -95,6 +97,8 @@ public class ScrollFormTest {
 
         screen.tap(screen.cell("DIAO_CHA_SJ"));
         assertEquals(View.GONE, activity.findViewById(R.id.fl_date_Picker_time_panel).getVisibility());
+        TextView next = activity.findViewById(R.id.btn_next_time_panel);
+        assertTrue(next.getHeight() - next.getPaddingTop() - next.getPaddingBottom() >= next.getLayout().getHeight());
         TimePicker time = activity.findViewById(R.id.time_Picker_time_panel);
         time.setHour(14);
         time.setMinute(5);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -134,10 +135,15 @@ public class FormActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCascadeListsEachLevelUnderTheChosenParentAndSavesThePicks() {
         FormActivity form = openDemoForm();
         Dialog panel = openAddress(form);
         RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
+        FormsHub.layout(form);
+        FormsHub.layout(list);
+        TextView row = (TextView) PortalHome.findText(list, "河南省");
+        assertTrue(row.getHeight() - row.getPaddingTop() - row.getPaddingBottom() >= row.getLayout().getHeight());
         List<Integer> counts = pick(form, list, "河南省", "信阳市", "潢川县", "黄寺岗镇", "史寨村");
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
 
