@@ -133,6 +133,12 @@ public class SurveyExampleActivityTest {
         assertEquals("20", cell(2, 4).getText().toString());
         assertEquals("20", text(header(2), 4));
         assertEquals(20, tallyRow("JING_JIE = 8 AND JC_LX = '2'").getInt("ZHU_SHU"));
+
+        // after those changes elsewhere, 加株 on the first row shows there at once: 4 / 红松 / 活立木
+        click(R.id.btn_example_tally_add);
+        tap(cell(0, 1));
+        assertEquals("1", cell(0, 1).getText().toString());
+        assertEquals("12", text(header(2), 1));
     }
 
     @Test
