@@ -172,6 +172,12 @@ public class MapControlViewTest {
     @Test
     public void zoomButtonsAskThePageAndShowItsLevel() throws Exception {
         openMap();
+        View zoomOut = map.findViewById(R.id.ib_main_map_down);
+        int[] zoomOutAt = new int[2];
+        int[] barAt = new int[2];
+        zoomOut.getLocationInWindow(zoomOutAt);
+        home.findViewById(R.id.linear_bottom).getLocationInWindow(barAt);
+        assertTrue(zoomOutAt[1] + zoomOut.getHeight() <= barAt[1]);
         map.findViewById(R.id.ib_main_map_up).performClick();
         assertEquals(List.of("mapZoomUp()", "getZoom()"), page.until("getZoom()"));
         page.android().setZoom("14");
