@@ -97,8 +97,7 @@ public class FormActivityTest {
         FormActivity form = openDemoForm();
         View weight = FormsHub.cell(form.getWindow().getDecorView(), "体重 (kg)");
 
-        weight.findViewById(R.id.ll_content_cell_view_layout).performClick();
-        Dialog panel = ShadowDialog.getLatestDialog();
+        Dialog panel = openPanel(weight);
         EditText input = (EditText) PortalHome.find(panel.getWindow().getDecorView(), v -> v instanceof EditText);
         assertEquals("67.5", input.getText().toString());
         input.setText("72.35");
@@ -121,8 +120,7 @@ public class FormActivityTest {
         View status = FormsHub.cell(root, "状态");
         assertEquals("审核", FormsHub.value(status));
 
-        status.findViewById(R.id.ll_content_cell_view_layout).performClick();
-        Dialog panel = ShadowDialog.getLatestDialog();
+        Dialog panel = openPanel(status);
         RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
         FormsHub.layout(list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -155,8 +153,12 @@ public class FormActivityTest {
     }
 
     private static Dialog openAddress(FormActivity form) {
-        View address = FormsHub.cell(form.getWindow().getDecorView(), "地址");
-        address.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        return openPanel(FormsHub.cell(form.getWindow().getDecorView(), "地址"));
+    }
+
+    /** Taps a cell's content and answers the panel that it opens. */
+    private static Dialog openPanel(View cell) {
+        cell.findViewById(R.id.ll_content_cell_view_layout).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -201,8 +203,7 @@ public class FormActivityTest {
         FormActivity form = openDemoForm();
         View gps = FormsHub.cell(form.getWindow().getDecorView(), "位置");
 
-        gps.findViewById(R.id.ll_content_cell_view_layout).performClick();
-        Dialog panel = ShadowDialog.getLatestDialog();
+        Dialog panel = openPanel(gps);
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
         assertEquals("未获取到gps信号。", ShadowToast.getTextOfLatestToast());
         assertTrue(panel.isShowing());
@@ -214,8 +215,7 @@ public class FormActivityTest {
         fix.setAltitude(42);
         shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         FormsHub.waitClickGuard();
-        gps.findViewById(R.id.ll_content_cell_view_layout).performClick();
-        panel = ShadowDialog.getLatestDialog();
+        panel = openPanel(gps);
         assertEquals("当前位置：117.25 , 31.75",
                 ((TextView) panel.findViewById(R.id.tv_gps_location_gps_panel)).getText().toString());
         panel.findViewById(R.id.tv_confirm_button_base_panel).performClick();
