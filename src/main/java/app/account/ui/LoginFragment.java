@@ -632,7 +632,7 @@ public class LoginFragment extends Fragment {
                         public void onDialogClickTry(DialogInterface dialog, int which) throws Exception {
                             // The login handler may take over the restart. When it returns false
                             // the process exits, so the new mode is read on the next start.
-                            boolean b = AuthManager.getInstance().getListener().openLogin(getActivity());
+                            boolean b = AuthManager.getInstance().getListener() != null && AuthManager.getInstance().getListener().openLogin(getActivity());
                             if (!b) {
                                 //退出程序
                                 System.exit(1);
@@ -646,7 +646,7 @@ public class LoginFragment extends Fragment {
                     "测试模式已关闭,进入正式模式,程序即将关闭，重启程序后生效。",new DialogClickHandler(getActivity()) {
                         @Override
                         public void onDialogClickTry(DialogInterface dialog, int which) throws Exception {
-                            boolean b = AuthManager.getInstance().getListener().openLogin(getActivity());
+                            boolean b = AuthManager.getInstance().getListener() != null && AuthManager.getInstance().getListener().openLogin(getActivity());
                             if (!b) {
                                 //退出程序
                                 System.exit(1);
