@@ -332,6 +332,15 @@ public class SetNameFragment extends Fragment{
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+            codeTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void bindClickListeners() {
         passwordEyeView.setOnClickListener(clickListener);
         finishButton.setOnClickListener(clickListener);
