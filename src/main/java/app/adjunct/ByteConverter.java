@@ -26,8 +26,8 @@ public class ByteConverter {
 	public static double bytesToDouble(byte[] b) {
 		long l;
 		l = b[0];
-		// Each mask clears the sign extension from the byte just added; b[6] and b[7] need none
-		// because their shifts push extension beyond bit 63.
+		// Each mask clears the sign extension from the byte just added; b[7] needs none
+		// because its shift pushes extension beyond bit 63.
 		l &= 0xff;
 		l |= ((long) b[1] << 8);
 		l &= 0xffff;
@@ -39,7 +39,7 @@ public class ByteConverter {
 		l &= 0xffffffffffl;
 		l |= ((long) b[5] << 40);
 		l &= 0xffffffffffffl;
-		l |= ((long) b[6] << 48);
+		l |= (((long) b[6] & 0xff) << 48);
 		l |= ((long) b[7] << 56);
 		return Double.longBitsToDouble(l);
 	}
