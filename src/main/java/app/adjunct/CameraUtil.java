@@ -294,7 +294,9 @@ public class CameraUtil {
             }
             ExifInterface exif = new ExifInterface(path);
             exif.setAttribute("GPSLongitude", toExifRational(longitude));
+            exif.setAttribute("GPSLongitudeRef", longitude < 0 ? "W" : "E");
             exif.setAttribute("GPSLatitude", toExifRational(latitude));
+            exif.setAttribute("GPSLatitudeRef", latitude < 0 ? "S" : "N");
             exif.setAttribute("Artist", "FIELDCAM");
             exif.saveAttributes();
         } catch (IOException e) {
@@ -321,11 +323,12 @@ public class CameraUtil {
         // format partway through.
         final int savePictureType = CameraUtil.savePictureType;
         FileOutputStream out = null;
+        boolean failed = false;
         try {
             if (savePictureType == SAVE_PICTURE_TYPE_JPEG) {
                 out = new FileOutputStream(path);
                 // JPEG also uses SAVE_WEBP_QUALITY.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, SAVE_WEBP_QUALITY, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, SAVE_WEBP_QUALITY, out)) throw new IOException("compress jpeg");
                 logElapsed("bitmap 保存 jpeg");
                 // The footer bytes go straight after the compressed image. readTrailingBytes
                 // relies on them being the last bytes of the file.
@@ -337,15 +340,17 @@ public class CameraUtil {
                 // outside the try.
                 path = path.substring(0, path.lastIndexOf(".")) + PhotoConfig.EXTENSION_WEBP;
                 out = new FileOutputStream(path);
-                bitmap.compress(Bitmap.CompressFormat.WEBP, SAVE_WEBP_QUALITY, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.WEBP, SAVE_WEBP_QUALITY, out)) throw new IOException("compress webp");
                 logElapsed("bitmap 保存 webp");
                 out.write(endData);
                 logElapsed("webp 追加加密信息并关闭");
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            failed = true;
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             if (out != null) {
                 try {
@@ -353,9 +358,11 @@ public class CameraUtil {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
         }
+        if (failed) return;
 
         // EXIF is written after the stream is closed, and it rewrites the file.
         writeExifGps(path, location);

@@ -592,7 +592,9 @@ public class PhotoUtils {
         try {
             exifInterface = new ExifInterface(path);
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toDmsString(lng));
+            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lng < 0 ? "W" : "E");
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toDmsString(lat));
+            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
             //仅用于标记照片来源
             exifInterface.setAttribute(ExifInterface.TAG_ARTIST, "MAPZONE");
             // This rewrites the file in place. Any exception is only logged, so a failure leaves
