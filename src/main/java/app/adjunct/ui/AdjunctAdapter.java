@@ -83,9 +83,10 @@ public class AdjunctAdapter extends RecyclerView.Adapter<AdjunctAdapter.AdjunctH
     private List<IAdjunct> buildDisplayList() {
         List<IAdjunct> list = new ArrayList<IAdjunct>();
 
-        // Once the limit is reached only the first maxCount - 1 items are shown
+        // Once the limit is reached only the first maxCount - 1 items are shown, leaving a cell for
+        // the add entry; without the add entry the first maxCount items are shown
         if (maxCount > 0 && sourceList.size() >= maxCount) {
-            int actualMax = Math.min(sourceList.size(), maxCount - 1);
+            int actualMax = Math.min(sourceList.size(), canAddItem() ? maxCount - 1 : maxCount);
             for (int i = 0; i < actualMax; i++) {
                 list.add(sourceList.get(i));
             }
