@@ -46,12 +46,19 @@ public class AdjunctListAdapter extends RecyclerView.Adapter<AdjunctListAdapter.
          * Results may arrive off the main thread, so views are updated inside a post. An empty or
          * null list clears the count text.
          */
-        private ResultHandler<List<IAdjunct>> adjunctCallback = new ResultHandler<List<IAdjunct>>() {
+        private ResultHandler<List<IAdjunct>> adjunctCallback;
+
+        private ResultHandler<List<IAdjunct>> newAdjunctCallback() {
+        return new ResultHandler<List<IAdjunct>>() {
             @Override
             protected void onResult(int code, String msg, final List<IAdjunct> adjuncts) throws Exception {
+                final ResultHandler<List<IAdjunct>> self = this;
                 itemView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (self != adjunctCallback) {
+                            return;
+                        }
                         if (ListUtils.isEmpty(adjuncts)) {
                             countView.setText("");
                         } else {
@@ -63,6 +70,7 @@ public class AdjunctListAdapter extends RecyclerView.Adapter<AdjunctListAdapter.
                 });
             }
         };
+        }
 
         /**
          * The listener and selectable flag are fixed when the holder is built; changing
@@ -84,14 +92,15 @@ public class AdjunctListAdapter extends RecyclerView.Adapter<AdjunctListAdapter.
 
 
         /**
-         * Each bind starts a new async load. A slow earlier request for a recycled holder can
-         * still land and overwrite the newer classify's pictures.
+         * Each bind starts a new async load. A slow earlier request for a recycled holder is
+         * ignored when it lands after a newer bind.
          */
         public void bindClassify(int index, AdjunctSelector adjunctData) {
             this.adjunctData = adjunctData;
             AdjunctSettings.AdjunctClassify classify = adjunctData.getClassify(index);
             title.setText(classify.getClassifyName());
             AdjunctDataBean dataBean = adjunctData.getDataBean();
+            adjunctCallback = newAdjunctCallback();
             dataBean.getAdjunctModel().getAdjuncts(dataBean, classify, adjunctCallback);
         }
     }
