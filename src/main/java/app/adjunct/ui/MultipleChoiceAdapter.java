@@ -62,7 +62,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
      * several values is kept.
      */
     public String joinSelection(List<String> values) {
-        // An empty list reaches values.get(0) and throws IndexOutOfBoundsException.
+        // An empty list gives an empty string.
         if (values.size() == 1) {
             return values.get(0);
         }
@@ -80,7 +80,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
                 sb.append(obj);
             }
             value = sb.toString();
-        } else {
+        } else if (!values.isEmpty()) {
             value = values.get(0);
         }
         return value;
@@ -155,17 +155,22 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
         @Override
         public void onClick(View v) {
             // The selection is changed before interceptSelect is asked. An intercepted change is
-            // kept in selectedItems, but the list is not redrawn and no change is reported.
+            // undone in selectedItems, the list is not redrawn and no change is reported.
             int tag = (int) v.getTag();
             String value = options.get(tag);
             boolean isSelected = isSelected(value);
+            List<String> previous = new ArrayList<>(selectedItems);
             if (isSelected) { // 如果选中
                 selectedItems.remove(value);
             } else {
+                if (!multiSelect) {
+                    selectedItems.clear();
+                }
                 selectedItems.add(value);
             }
             String text = joinSelection(selectedItems);
             if (selectionListener != null && selectionListener.interceptSelect(text)) {
+                selectedItems = previous;
                 return;
             }
             notifyDataSetChanged();
