@@ -54,12 +54,14 @@ public class NumberPanelAdapter extends RecyclerView.Adapter<NumberPanelAdapter.
         if (isHighlightIndex(position)) {
             setItemEnabled(holder, (highlightMode == 3));
         }
-        // Only positions 12, 14 and 15 set the enabled state. Other rows never reset it, so a
-        // recycled holder can keep a disabled look from an earlier position.
+        // Positions 12, 14 and 15 set their own enabled state. Other rows are reset to enabled,
+        // since a recycled holder may carry a disabled look from an earlier position.
         if (position == 14) {
             setItemEnabled(holder, item14Enabled);
         } else if (position == 15) {
             setItemEnabled(holder, item15Enabled);
+        } else if (!isHighlightIndex(position)) {
+            setItemEnabled(holder, true);
         }
 
         holder.label.setText(item);
