@@ -189,8 +189,8 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.TreeHolder> {
                 }
 
                 if (checkListener != null) {
-                    // Always passes true, even when the item was just deselected.
-                    checkListener.onItemChecked(item, true);
+                    // Passes the selection state the item has after this tap.
+                    checkListener.onItemChecked(item, isSelected(item));
                 }
             }
             notifyDataSetChanged();
