@@ -309,13 +309,13 @@ public class PhotoCamera {
      */
     private int getRotationForOrientation(int orientation) {
         if(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
-            // Front camera: (sensor orientation + device orientation) % 360; with 270 and 90 this
-            // gives 0.
-            return (cameraInfo.orientation + orientation) % 360;
+            // Front camera: (sensor orientation - device orientation + 360) % 360; with 270 and 90
+            // this gives 180.
+            return (cameraInfo.orientation - orientation + 360) % 360;
         }
-        // Any other camera uses a fixed 90 in place of the sensor orientation; device orientation
-        // 90 gives 180.
-        return (90 + orientation) % 360;
+        // Any other camera uses (sensor orientation + device orientation) % 360; with 90 and 90
+        // this gives 180.
+        return (cameraInfo.orientation + orientation) % 360;
     }
 
     /**
@@ -368,10 +368,10 @@ public class PhotoCamera {
         int focusCenterX = (int) (x / display.widthPixels * 2000 - 1000);
         int focusCenterY = (int) (y / display.heightPixels * 2000 - 1000);
         int halfAreaSize = cameraFocusAreaSize / 2;
-        // Only left and top are clamped, so a tap near the right or bottom edge can push right or
-        // bottom past 1000.
-        int left = clamp(focusCenterX - halfAreaSize, -1000, 1000);
-        int top = clamp(focusCenterY - halfAreaSize, -1000, 1000);
+        // Left and top are clamped so that the whole area, including right and bottom, stays
+        // within -1000..1000.
+        int left = clamp(focusCenterX - halfAreaSize, -1000, 1000 - cameraFocusAreaSize);
+        int top = clamp(focusCenterY - halfAreaSize, -1000, 1000 - cameraFocusAreaSize);
         RectF rectF = new RectF(left, top, left + cameraFocusAreaSize,
                 top + cameraFocusAreaSize);
 
@@ -390,10 +390,10 @@ public class PhotoCamera {
             Camera.getCameraInfo(i , info);
 
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                // What is stored is info.facing, the facing constant, not the loop index i.
-                backCameraId = info.facing;
+                // What is stored is the loop index i, the camera id.
+                backCameraId = i;
             } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                frontCameraId = info.facing;
+                frontCameraId = i;
             }
         }
     }
@@ -685,11 +685,9 @@ public class PhotoCamera {
             try {
                 recorder.stop();
             } catch (RuntimeException e) {
-                // stop throws when too little was recorded; the recorder is then swapped for a new
-                // instance so finally releases that one.
+                // stop throws when too little was recorded; the recorder is then still released
+                // in finally.
                 e.printStackTrace();
-                recorder = null;
-                recorder = new MediaRecorder();
             }finally {
                 if(recorder != null) {
                     recorder.release();
