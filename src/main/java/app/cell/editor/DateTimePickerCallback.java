@@ -25,12 +25,12 @@ class DateTimePickerCallback implements PickerDialog.Callback {
         String[] sp3 = split2[1].split("日");
         String yymmdd = split1[0] + "-" + split2[0] + "-" + sp3[0];
 
-        // The time follows 日; ":00" appends seconds, giving "2024-3-514:30:00" with no separator
+        // The time follows 日; ":00" appends seconds, giving "2024-3-5 14:30:00" with a space
         // between date and time.
         substring2 = txt.substring(txt.indexOf("日")+1);
         s = substring2 + ":00";//hh:mm:00
 
-        String txt2 = yymmdd + s;
+        String txt2 = yymmdd + " " + s;
 
         outer.textView.setText(txt2);
         CellEditHelper.saveValue(outer.cell, outer.textView, txt2);
