@@ -91,7 +91,7 @@ public class CheckRuleResult extends BaseFragment {
         this.width = width;
     }
 
-    protected void show() {
+    public void show() {
         showFrame();
     }
 

@@ -35,6 +35,6 @@ final class GpsPickerClick extends ViewClickHandler {
         GpsStatisticPanel dialog = new GpsStatisticPanel(textView.getContext(),
                 CellEditHelper.getValueText(cell), textView);
         dialog.setCallback(callback);
-        dialog.dismiss();
+        dialog.show();
     }
 }

@@ -33,7 +33,7 @@ final class MultiLineTextClick extends ViewClickHandler {
         NumberPanel dialog = new NumberPanel(textView.getContext(),
                 CellEditHelper.getValueText(cell), textView, true);
         dialog.setListener(callback);
-        dialog.dismiss();
+        dialog.show();
         if (listener != null) listener.onAttribute(dialog);
     }
 }

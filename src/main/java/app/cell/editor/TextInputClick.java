@@ -33,7 +33,7 @@ final class TextInputClick extends ViewClickHandler {
         NumberPanel dialog = new NumberPanel(textView.getContext(),
                 CellEditHelper.getValueText(cell), textView, false);
         dialog.setListener(callback);
-        dialog.dismiss();
+        dialog.show();
         // Lets the listener keep a reference to the open dialog.
         if (listener != null) listener.onAttribute(dialog);
     }
