@@ -46,6 +46,7 @@ public class TreeCategoryPanel extends BasePanel {
     public final static String SEMICOLON = ":";  // 分号标识
     public final static String UNDERLINE = "_";	// 下划线标识
     private int maxRatio = 10;// 最大比例值
+    private RadioButton lastOneButton;// 刚输入比例1的按钮
 
     /**
      * 数据选项默认选中监听
@@ -117,10 +118,15 @@ public class TreeCategoryPanel extends BasePanel {
                 }else{
                     holderCheck = (SelectionHolder) checkedRadioButton.getTag();
                 }
-                // There is no separate "10" key. Pressing "1" and then "0" on the same button
-                // turns the ratio into 10. A "0" pressed at any other time is rejected, so a ratio
-                // of 0 can never be entered.
+                // There is no separate "10" key. Pressing "1" and then "0" turns the ratio of the
+                // button that took the "1" into 10, even when the "1" moved the check on. A "0"
+                // pressed at any other time is rejected, so a ratio of 0 can never be entered.
                 if("0".equals(count)){
+                    if(holderCheck.getIndex() != 1 && lastOneButton != null && lastOneButton.getTag() != null){
+                        checkedRadioButton = lastOneButton;
+                        checkedRadioId = lastOneButton.getId();
+                        holderCheck = (SelectionHolder) lastOneButton.getTag();
+                    }
                     if(holderCheck.getIndex() == 1){
                         // 比例为1时按"0"表示10
                         count = "10";
@@ -159,6 +165,7 @@ public class TreeCategoryPanel extends BasePanel {
                     checkedRadioButton.setTextColor(context.getResources().getColor(R.color.black) );
                     checkedRadioButton.setBackgroundResource(R.drawable.panel_btn_normal);
 
+                    lastOneButton = curCount == 1 ? checkedRadioButton : null;
                     updateButtonStates(checkedRadioId,holderCheck,total);
                 }
             }
@@ -391,6 +398,7 @@ public class TreeCategoryPanel extends BasePanel {
                 // A species click fills the checked button. Its ratio is kept, so the species and
                 // the ratio can be set in either order.
                 selectedItem = node;
+                lastOneButton = null;
                 int checkedRadioId = categoryGroup.getCheckedRadioButtonId();
 
                 RadioButton check  = (RadioButton)categoryGroup.findViewById(checkedRadioId);
@@ -544,6 +552,12 @@ public class TreeCategoryPanel extends BasePanel {
         // explicit ratio.
         if(checkNumber == 1 && holderList.size()==0){
             View btn = categoryGroup.getChildAt(0);//当数有一个内容时候
+            for(int indexi=0; indexi < total; indexi ++){
+                if(categoryGroup.getChildAt(indexi).getTag() != null){
+                    btn = categoryGroup.getChildAt(indexi);
+                    break;
+                }
+            }
             if(btn.getTag() == null){
             }else{
                 SelectionHolder holder = (SelectionHolder) btn.getTag();
