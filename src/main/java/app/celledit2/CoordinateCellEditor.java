@@ -80,6 +80,7 @@ public class CoordinateCellEditor extends AbstractCellEditor {
 		if (this.interceptor != null && this.interceptor.isNamed(this.cellValue, baseCoord)) {
 			return;
 		}
+		currentView.setText(baseCoord);
 		saveValue(baseCoord, baseCoord);
 		if (this.interceptor != null) {
 			String coordInfo = gpsField+"-"+zval;
