@@ -1017,12 +1017,12 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		Map<Cell,Boolean> labels = new HashMap<Cell,Boolean>();
 		boolean isMustFill;
 		for(Cell cell : cells){
-			if (cell instanceof SimpleCell == false) continue;
+			if (cell instanceof NamedCell == false) continue;
 			SimpleCell labelCell;
 			isMustFill = (cell.ynState == Cell.YNState.CellYNStateY || cell.ynState == Cell.YNState.CellYNStateYC);
-			// The cell tag is the FormRow set in addCellToRow, so this needs rows built by
-			// layoutRows. Cells added straight to the grid carry no such tag.
-			labelCell = ((FormRow)cell.getTag()).getLabelCell();
+			// The cell tag is the FormRow set in addCellToRow. Cells added straight to the grid
+			// carry no such tag and so have no label.
+			labelCell = cell.getTag() instanceof FormRow ? ((FormRow)cell.getTag()).getLabelCell() : null;
 			Boolean isLabelRequiredRecorded = labels.get(labelCell);
 			// Once a label is recorded as required it stays required. A later optional cell in the
 			// same row cannot clear the mark.
@@ -1050,7 +1050,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 			NamedCell cell = (NamedCell) cellView.getTag();
 			SimpleCell labelCell;
 			isMustFill = (cell.ynState == Cell.YNState.CellYNStateY || cell.ynState == Cell.YNState.CellYNStateYC);
-			labelCell = ((FormRow)cell.getTag()).getLabelCell();
+			labelCell = cell.getTag() instanceof FormRow ? ((FormRow)cell.getTag()).getLabelCell() : null;
 			Boolean isLabelRequiredRecorded = labels.get(labelCell);
 			if (isLabelRequiredRecorded==null || !isLabelRequiredRecorded) {
 				labels.put(labelCell, isMustFill);
