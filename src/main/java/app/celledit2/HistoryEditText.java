@@ -120,6 +120,10 @@ public class HistoryEditText extends EditText {
 				&& this.getCompoundDrawables()[2] != null
 				&& event.getX() > this.getWidth() - iconTouchWidth
 				&& event.getAction() == MotionEvent.ACTION_UP) {
+			MotionEvent cancel = MotionEvent.obtain(event);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 			historyClickListener.onClick(this);
 			return true;
 		}
