@@ -28,6 +28,11 @@ public class RoundRectDrawable extends Drawable {
 
 	public void setFillColor(int fillColor) {
 		this.fillColor = fillColor;
+		if (fillPaint == null) {
+			fillPaint = new Paint();
+			fillPaint.setStyle(Paint.Style.FILL);
+			fillPaint.setAntiAlias(true);
+		}
 		fillPaint.setColor(fillColor);
 	}
 
@@ -46,7 +51,7 @@ public class RoundRectDrawable extends Drawable {
 
 	public void init(int strokeColor, int fillColor, float strokeWidth,
 			float radius) {
-		// A left edge of -1 marks the bounds as never set; setBounds relies on this sentinel.
+		// A left edge of -1 marks the bounds as never set.
 		bounds = new RectF(-1, -1, -1, -1);
 
 		this.strokeColor = strokeColor;
@@ -110,20 +115,10 @@ public class RoundRectDrawable extends Drawable {
 
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
-		// After the first call, new bounds are intersected with the old ones, so the rectangle can
-		// only shrink. For example, after (0,0,100,100) with an inset of 2, a later (0,0,200,200)
-		// still gives (2,2,98,98).
-		RectF oldBound = new RectF(bounds);
-
+		// Each call replaces the rectangle with the new bounds minus the insets, so it can grow
+		// or shrink. For example, with an inset of 2, (0,0,200,200) gives (2,2,198,198).
 		bounds = new RectF(left + paddingLeft, top + paddingTop, right
 				- paddingRight, bottom - paddingBottom);
-
-		if (-1f != oldBound.left) {
-			bounds.set(Math.max(bounds.left, oldBound.left),
-					Math.max(bounds.top, oldBound.top),
-					Math.min(bounds.right, oldBound.right),
-					Math.min(bounds.bottom, oldBound.bottom));
-		}
 	}
 
 	@Override
