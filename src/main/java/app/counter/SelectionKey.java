@@ -44,11 +44,14 @@ public class SelectionKey implements Serializable {
     }
 
     public String buildWhereClause() {
-        // Only filters 1 and 2 go into the clause; filter 3 is never used here. A null key 1
+        // Filters 2 and 3 are added only when their keys are set. A null key 1
         // yields "null=...".
         String term1 = filterKey1 + "=" + quoteLiteral(filterValue1);
         if (!TextUtils.isEmpty(filterKey2)) {
             term1 = term1 + " AND " + filterKey2 + "=" + quoteLiteral(filterValue2);
+        }
+        if (!TextUtils.isEmpty(filterKey3)) {
+            term1 = term1 + " AND " + filterKey3 + "=" + quoteLiteral(filterValue3);
         }
         return term1;
     }
