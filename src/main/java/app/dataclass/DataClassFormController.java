@@ -189,7 +189,7 @@ public class DataClassFormController {
         public void onImportTemplate(Context context) {
             // The default class cannot take template imports, so the user is asked to create a
             // named class first.
-            if (selectedDataClass.getName().equalsIgnoreCase(DEFAULT_DATACLASSES_NAME)) {
+            if (null == selectedDataClass || selectedDataClass.getName().equalsIgnoreCase(DEFAULT_DATACLASSES_NAME)) {
                 showCreateDialog(context);
             } else {
                 showSelectDialog(getContext());
@@ -522,6 +522,7 @@ public class DataClassFormController {
                 public void run() {
 
                     if (null != formView) {
+                        formView.setDataBean(dataBean);
                         // 重新加载Model。
                         FieldResolver model = currentForm.getDataStructure();
                         formView.setDictionaryModel(model);
@@ -558,7 +559,8 @@ public class DataClassFormController {
                 }
 
                 // 表达式规则。
-                if (!dataClassId.equalsIgnoreCase(dataBean.getValue(FN_XB_DATACLASSES_ID))) {
+                boolean classChanged = !dataClassId.equalsIgnoreCase(dataBean.getValue(FN_XB_DATACLASSES_ID));
+                if (classChanged) {
                     applyFieldChecks(classObject.getForm(), dataBean);
                 }
                 // 记录所属的数据分类。
@@ -566,7 +568,7 @@ public class DataClassFormController {
                 dataBean.setValue(FN_XB_DATACLASS_NAME, classObject.getName());
 
                 // 状态重置。
-                if (null != formView) {
+                if (classChanged && null != formView) {
                     resetCollapsedValues(formView.getForm(), dataBean);
                 }
             }
@@ -736,6 +738,9 @@ public class DataClassFormController {
                     dataBean = dataSource;
                     if (null == dataBean)
                         return;
+                    if (null != formView) {
+                        rebuildForm();
+                    }
                     // 获取分类参数。
                     loadDataClasses();
                 }
