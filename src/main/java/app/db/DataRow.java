@@ -488,7 +488,7 @@ public class DataRow {
 			FieldDefinition fld = table.getField(field);
 			// Text values are wrapped in single quotes; an empty numeric value becomes "0".
 			if(fld.isTextual() ) {
-			  return "'" + v + "'";
+			  return "'" + v.replace("'", "''") + "'";
 			}
 			if(fld.isNumeric() && v.isEmpty()) {
 				 return "0";
