@@ -159,6 +159,9 @@ public class DatabaseManager {
 		// Builds the filter from the first join whose aliases match.
 		JoinCondition view;
 		view = findView(aliar, pResultId);
+		if (view == null) {
+			return null;
+		}
 		return view.buildFilterSql(dataRow);
 	}
 	
