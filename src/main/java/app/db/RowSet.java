@@ -48,7 +48,9 @@ public class RowSet {
 		
 		FeatureLayer tableDef = db.getTable(tableName);
 
-		String nameDef = tableDef.getField(name).alias;
+		FieldDefinition fd = tableDef.getField(name);
+
+		String nameDef = fd != null ? fd.alias : null;
 		
 		// The column name stands in when the field has no alias.
 		return TextUtils.isEmpty(nameDef) ? name : nameDef;
