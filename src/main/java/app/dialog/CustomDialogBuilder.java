@@ -157,7 +157,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
             positiveTv.setText(text);
         }
         this.positiveListener = listener;
-        positiveTv.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener positiveClick = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -169,7 +169,9 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
                     dialog.dismiss();
                 }
             }
-        });
+        };
+        positiveTv.setOnClickListener(positiveClick);
+        contentView.findViewById(R.id.dialog_sure_btn).setOnClickListener(positiveClick);
         return this;
     }
 
