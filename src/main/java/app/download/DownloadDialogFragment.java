@@ -72,6 +72,10 @@ public class DownloadDialogFragment extends DialogFragment {
         }
     };
 
+    public DownloadDialogFragment() {
+        this.httpClient = HttpManager.getDownloadClient();
+    }
+
     public DownloadDialogFragment(Context context, AppInfo appInfo) {
         this.appInfo = appInfo;
         this.context = context;
