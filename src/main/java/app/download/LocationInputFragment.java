@@ -109,9 +109,9 @@ public class LocationInputFragment extends Fragment {
                 // zone 39.
                 if (StringParser.parseDouble(string)>10000000.0) {
                     zone = StringParser.parseInt(string.substring(0, 2));
-                    // Zones up to 23 are reported as 3-degree bands and higher ones as 6-degree
+                    // Zones up to 23 are reported as 6-degree bands and higher ones as 3-degree
                     // bands.
-                    bandText.setText((zone<=23?"3":"6") + "度分带" + "\t 带号：" + zone);
+                    bandText.setText((zone<=23?"6":"3") + "度分带" + "\t 带号：" + zone);
                 } else {
                    bandText.setText("x:整数位必须是8位  y:整数位必须是7位");
                 }
@@ -139,7 +139,7 @@ public class LocationInputFragment extends Fragment {
             // stored, since Y carries no zone digits.
             if (StringParser.parseDouble(string)>1000000.0) {
 
-                bandText.setText((zone<=23?"3":"6") + "度分带" + "\t 带号：" + zone);
+                bandText.setText((zone<=23?"6":"3") + "度分带" + "\t 带号：" + zone);
             } else {
                bandText.setText("x:整数位必须是8位  y:整数位必须是7位");
             }
