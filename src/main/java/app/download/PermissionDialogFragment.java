@@ -81,7 +81,7 @@ public class PermissionDialogFragment extends DialogFragment {
         }else {
             contentTitle = appName+"需要申请以下授权以保证程序的激活与正常使用，请在后续弹出的系统授权窗口里均选择允许。";
         }
-        if (TextUtils.isEmpty(contentTitleView.getText())) {
+        if (TextUtils.isEmpty(contentTitle)) {
             contentTitleView.setVisibility(View.GONE);
             contentView.setText(content);
         }else{
