@@ -118,7 +118,7 @@ public class FormPresenter implements Switchable, //
     @Override
     public boolean isOn() {
 
-        // findNextEditCell reads editor, so this fails if no cell is being edited.
+        // findNextEditCell reads editor, so no next cell is found if no cell is being edited.
         FormCell next = findNextEditCell();
         if (next != null) {
             int mSortIndex = next.getSortIndex();
@@ -299,6 +299,9 @@ public class FormPresenter implements Switchable, //
 
         // Walks visible cells in order, counting their position, and returns the first editable
         // one after the current cell, or null if the current cell is last or hidden.
+        if (editor == null) {
+            return null;
+        }
         List<FormCell> editable = view.getForm().getCells();
         final FormCell current_cell = editor.getCell();
         if (FormStyleConfig.IS_DEBUG) {
