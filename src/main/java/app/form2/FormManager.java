@@ -85,8 +85,10 @@ public class FormManager {
 	 * @param form
 	 */
 	public void registerForm(String key, Form form) {
-		// The key is stored exactly as given, while findForm upper-cases its argument, so only
-		// upper-case keys are found again.
+		// The key is stored upper-cased, matching the lookup in findForm.
+		if (key != null) {
+			key = key.toUpperCase();
+		}
 		if (forms.containsKey(key)) {
 			forms.remove(key);
 		}
