@@ -223,6 +223,8 @@ public class FormCell {
         item.setPlaceholder(this.placeholder);
         item.setView(this.view);
         item.setHighlighted(this.highlighted);
+        item.setRichText(this.richText);
+        item.setCustomLayout(this.customLayout);
         return item;
     }
 
@@ -271,7 +273,7 @@ public class FormCell {
         if (temp.contains(",")) {
             String[] items = temp.split(",");
             // Only the first item is kept, trimmed; any items after the second are ignored.
-            this.rawValue = items[0].trim();
+            this.rawValue = items.length > 0 ? items[0].trim() : "";
             if (items.length > 1) {
                 if (items[1].trim().equals("2")) {
                     this.twoColumn = true;
