@@ -232,7 +232,7 @@ public class Sheet implements CellValueSource {
             return false;
         }
         ArrayList<Cell> items = levels.get(levels.size() - 1);
-        if (items.size() == 1) {
+        if (items.size() <= 1) {
             return false;
         }
         Cell lastCell = items.get(0);
