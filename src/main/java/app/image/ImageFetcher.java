@@ -74,8 +74,11 @@ public class ImageFetcher extends ImageResizer {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(filepath);
         // The duration is stored on the attachment as a side effect of making the thumbnail.
-        int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        adjunct.setDuration(duration);
+        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (durationText != null) {
+            int duration = Integer.parseInt(durationText);
+            adjunct.setDuration(duration);
+        }
         Bitmap bitmap = retriever.getFrameAtTime();
         bitmap = cropCenter(bitmap);
         try {
