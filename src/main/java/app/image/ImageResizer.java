@@ -180,9 +180,8 @@ public class ImageResizer extends PhotoGroupingBase {
         paint.setColor(-1);
         canvas.drawOval(rectF, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        // The source rectangle is size×size from the top-left of the decoded image, so anything
-        // beyond that is dropped.
-        canvas.drawBitmap(resource, rect, rect, paint);
+        // The whole decoded image is scaled into the size×size square.
+        canvas.drawBitmap(resource, null, rect, paint);
         resource.recycle();
         return circularBitmap;
     }
