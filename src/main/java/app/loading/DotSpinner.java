@@ -4,6 +4,9 @@ import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Eight dots on a ring, each pulsing in scale and alpha with a staggered start.
  */
@@ -17,6 +20,8 @@ public class DotSpinner extends SpinnerBase {
     float[] scales = {1, 1, 1, 1, 1, 1, 1, 1};
 
     int[] alphas = {255, 255, 255, 255, 255, 255, 255, 255};
+
+    private final List<ValueAnimator> animators = new ArrayList<>();
     public final static float SCALE = 1.0f;
     public final static int ALPHA = 255;
 
@@ -62,6 +67,10 @@ public class DotSpinner extends SpinnerBase {
     public void start() {
         // The start delays stagger the dots so the shrink travels around the ring.
         int delays[] = new int[]{0, 120, 240, 360, 480, 600, 720, 780, 840};
+        for (ValueAnimator running : animators) {
+            running.cancel();
+        }
+        animators.clear();
         for (int i = 0; i < 8; i++) {
 
             final int index = i;
@@ -82,6 +91,7 @@ public class DotSpinner extends SpinnerBase {
                 }
             });
             scaleAnim.start();
+            animators.add(scaleAnim);
 
 
             ValueAnimator alphaAnim = ValueAnimator.ofInt(255, 77, 255);
@@ -97,6 +107,7 @@ public class DotSpinner extends SpinnerBase {
                 }
             });
             alphaAnim.start();
+            animators.add(alphaAnim);
         }
 
 
