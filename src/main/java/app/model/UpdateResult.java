@@ -20,6 +20,14 @@ public class UpdateResult {
         this.forceUpdate = forceUpdate;
     }
 
+    public boolean isNeedUpdate() {
+        return needUpdate;
+    }
+
+    public String getDownloadAddress() {
+        return downloadAddress;
+    }
+
     public String getVersion() {
         return version;
     }
