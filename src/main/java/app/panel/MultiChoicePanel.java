@@ -129,15 +129,17 @@ public class MultiChoicePanel extends BasePanel implements ItemCheckListener {
     }
 
     /**
-     * Copies the selection from the adapter being left into the one being shown; the dictionary
-     * must be set, or this throws.
+     * Copies the selection from the adapter being left into the one being shown; with no
+     * dictionary set yet, only the adapter is switched.
      */
     private void refreshList() {
         List<DictionaryItem> items;
         if (this.treeMode) {
             items = this.gridAdapter.getSelected();
             this.listView.setLayoutManager(this.linearLayout);
-            this.treeAdapter.setList(this.dictionary.getTopLevelItems());
+            if (this.dictionary != null) {
+                this.treeAdapter.setList(this.dictionary.getTopLevelItems());
+            }
             this.treeAdapter.setSelectedItems(items);
             this.listView.setAdapter(this.treeAdapter);
             this.treeAdapter.setShowFullName(this.showCode);
@@ -145,7 +147,9 @@ public class MultiChoicePanel extends BasePanel implements ItemCheckListener {
         } else {
             items = this.treeAdapter.getSelectedItems();
             this.listView.setLayoutManager(this.gridLayout);
-            this.gridAdapter.setItems(this.dictionary.getFlatItems());
+            if (this.dictionary != null) {
+                this.gridAdapter.setItems(this.dictionary.getFlatItems());
+            }
             this.gridAdapter.setSelectedItems(items);
             this.listView.setAdapter(this.gridAdapter);
             this.gridAdapter.setDetailed(this.showCode);
@@ -194,7 +198,10 @@ public class MultiChoicePanel extends BasePanel implements ItemCheckListener {
      */
     protected void onStart() {
         super.onStart();
+        List<DictionaryItem> items = this.getSelectedItems();
         this.refreshList();
+        this.applyDictionary(this.dictionary, items);
+        this.listView.getAdapter().notifyDataSetChanged();
     }
 
     public boolean onConfirmClicked() {
