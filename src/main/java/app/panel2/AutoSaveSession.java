@@ -94,7 +94,7 @@ public class AutoSaveSession extends BasePanelFragment {
 
                 // 输入替换逻辑
                 if (replaceOnInput) {
-                    current = "";
+                    current = current.startsWith("-") && !current.equals(content) ? "-" : "";
                     replaceOnInput = false;
                 }
 
