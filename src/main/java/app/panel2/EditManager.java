@@ -191,7 +191,7 @@ public class EditManager {
         panel.setRecords(records);
 
         // 设置面板是否支持多选
-        panel.setMultiSelect(defw.hasDictionary());
+        panel.setMultiSelect(isMultiSelect);
 
         // 根据是否多选设置列表的列数
         final int gridCols = isMultiSelect ? 1 : 3;
@@ -304,7 +304,8 @@ public class EditManager {
         ep.setContent(value);
         ep.setListener(callback);
 
-        if (format == ValueFormat.UniValueFormatLevelDictionary || format == ValueFormat.UniValueFormatNoLevelDictionary) {
+        if ((format == ValueFormat.UniValueFormatLevelDictionary || format == ValueFormat.UniValueFormatNoLevelDictionary)
+                && ep instanceof ChoicePanelFragment) {
             final ChoicePanelFragment panel = (ChoicePanelFragment) ep;
             // The data source is set even when the tree is an error sentinel. In that case only
             // the choice mode is skipped, and the column setting always applies.
@@ -316,7 +317,7 @@ public class EditManager {
             }
             panel.setGridColumns(defw.getSeparatorType());
         }
-        if (format == ValueFormat.UniValueFormatTreeCategorg) {
+        if (format == ValueFormat.UniValueFormatTreeCategorg && ep instanceof TreeCategoryPanel) {
             TreeCategoryPanel panel = (TreeCategoryPanel) ep;
             ((TreeCategoryPanel) ep).setDictionaryRepository(dictionaries);
             panel.setType(defw.getSeparatorType());
