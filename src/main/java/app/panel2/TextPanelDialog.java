@@ -261,7 +261,7 @@ public class TextPanelDialog extends Dialog implements EditSession {
         // 获取当前输入的文本内容
         String currentText = getInputText();
         // 检查回调监听器是否允许关闭对话框
-        return !listener.onBeforeClose(this, currentText) && dismissIfShowing();
+        return (listener == null || !listener.onBeforeClose(this, currentText)) && dismissIfShowing();
     }
 
     public boolean hasNextField() {
