@@ -195,11 +195,12 @@ public class TreeCategoryAdapter extends BaseAdapter {
         @Override
         public void onClick_try(View view) {
             TreeItemHolder holder = (TreeItemHolder) view.getTag();
-            // Moves the highlight from the old row to the clicked one; selectedHolder must already
-            // be set, which getView does while any row has no species.
+            // Moves the highlight from the old row, if any, to the clicked one.
             if (holder.position != selectedPosition) {
-                selectedHolder.numberView.setBackgroundResource(R.drawable.uni_cell_normal);
-                selectedHolder.dictView.setBackgroundResource(R.drawable.uni_cell_normal);
+                if (selectedHolder != null) {
+                    selectedHolder.numberView.setBackgroundResource(R.drawable.uni_cell_normal);
+                    selectedHolder.dictView.setBackgroundResource(R.drawable.uni_cell_normal);
+                }
                 selectedPosition = holder.position;
                 holder.dictView.setBackgroundResource(R.drawable.shape_form_cell_highlight);
                 holder.numberView.setBackgroundResource(R.drawable.shape_form_cell_highlight);
@@ -214,8 +215,10 @@ public class TreeCategoryAdapter extends BaseAdapter {
         public void onClick_try(View view) {
             TreeItemHolder holder = (TreeItemHolder) view.getTag();
             if (holder.position != selectedPosition) {
-                selectedHolder.numberView.setBackgroundResource(R.drawable.uni_cell_normal);
-                selectedHolder.dictView.setBackgroundResource(R.drawable.uni_cell_normal);
+                if (selectedHolder != null) {
+                    selectedHolder.numberView.setBackgroundResource(R.drawable.uni_cell_normal);
+                    selectedHolder.dictView.setBackgroundResource(R.drawable.uni_cell_normal);
+                }
                 selectedPosition = holder.position;
                 holder.dictView.setBackgroundResource(R.drawable.shape_form_cell_highlight);
                 holder.numberView.setBackgroundResource(R.drawable.shape_form_cell_highlight);
@@ -489,7 +492,7 @@ public class TreeCategoryAdapter extends BaseAdapter {
 
         builder.setView (view);
         choiceDialog = builder.create();
-        builder.setCancelable(false);
+        choiceDialog.setCancelable(false);
         choiceDialog.setCanceledOnTouchOutside(false);
 
         Window window = choiceDialog.getWindow();
