@@ -151,10 +151,9 @@ public class GpsStatisticPanel extends CheckRuleResult {
 
                 LocationManager lm = (LocationManager) context7.getSystemService(Context.LOCATION_SERVICE);
                 boolean isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                // Fixes reach the views and stats only while the GPS provider is enabled, even
-                // when updates come from the network provider. With GPS off, network fixes are
-                // dropped.
-                if (isGPSEnabled) {
+                // Fixes reach the views and stats while the GPS provider is enabled, or when
+                // updates come from the network provider.
+                if (isGPSEnabled || LocationManager.NETWORK_PROVIDER.equals(provider)) {
 
                     updateLocation(location);
                     Log.i("123", "进入了");
@@ -307,7 +306,7 @@ public class GpsStatisticPanel extends CheckRuleResult {
     }
 
     public void dismiss() {
-        show();
+        close();
     }
 
     public static abstract class Callback {
