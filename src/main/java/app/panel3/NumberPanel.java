@@ -240,7 +240,7 @@ public class NumberPanel extends CheckRuleResult {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (v > 0) {
+                        if (v != 0) {
                             inputEdit.append(digit);//"0" "00"
                         }
                     } else {
@@ -352,6 +352,7 @@ public class NumberPanel extends CheckRuleResult {
                 if (currentValue.endsWith(".")) {
                     currentValue = currentValue.substring(0, currentValue.length() - 1);
                 }
+                inputEdit.setText(currentValue);
                 finish();
                 changed = true;
             }
@@ -368,7 +369,7 @@ public class NumberPanel extends CheckRuleResult {
     }
 
     public void dismiss() {
-        show();
+        close();
     }
 
     /**

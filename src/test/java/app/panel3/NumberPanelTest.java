@@ -46,7 +46,7 @@ public class NumberPanelTest {
             }
         });
 
-        panel.dismiss();
+        panel.show();
         shadowOf(Looper.getMainLooper()).idle();
         View frame = activity.getWindow().getDecorView().findViewById(android.R.id.widget_frame);
         assertNotNull(frame);
