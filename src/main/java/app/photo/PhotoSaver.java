@@ -129,7 +129,7 @@ public class PhotoSaver {
      * Picks a shrink level and records it in the static CaptureConfig fields QUALITY_SIZE and
      * RESOLUTION_SIZE; the buffer itself is left unchanged. Each quality step takes 5 off
      * PICTURE_QUALITY, so step 3 compresses at PICTURE_QUALITY - 15. If the first compress already
-     * fits, nothing is written, and the values from an earlier call stay in place.
+     * fits, they are reset to full quality and full size.
      */
     public static void fitToSizeLimit(byte[] buffer) {
         if (CaptureConfig.ADJUNCT_SIZE == 0) {
@@ -141,6 +141,8 @@ public class PhotoSaver {
         ByteArrayOutputStream boas = new ByteArrayOutputStream();
         original.compress(Bitmap.CompressFormat.JPEG, CaptureConfig.PICTURE_QUALITY, boas);
         byte[] bytes = boas.toByteArray();
+        CaptureConfig.QUALITY_SIZE = 0;
+        CaptureConfig.RESOLUTION_SIZE = 0;
         if (bytes.length > CaptureConfig.ADJUNCT_SIZE) {
             // Quality steps run from 1 to 9. After a quality step fails, sample sizes from 2 up to
             // step + 1 are tried, each first at full quality and then at the reduced quality.
@@ -150,7 +152,7 @@ public class PhotoSaver {
                 original.compress(Bitmap.CompressFormat.JPEG,
                         CaptureConfig.PICTURE_QUALITY - quality_size * 5, quality_bos);
                 int len = quality_bos.toByteArray().length;
-                if (len <= 2056192) {
+                if (len <= CaptureConfig.ADJUNCT_SIZE) {
                     CaptureConfig.QUALITY_SIZE = quality_size;
                     CaptureConfig.RESOLUTION_SIZE = 1;
                     writeDone = true;
