@@ -155,16 +155,16 @@ public class PointQueryController {
         if (geometryType.equalsIgnoreCase("Polygon")) {
             // 面图层
             HttpQueryTask<LayerQueryData> queryTask = new LayerExtentQueryTask(inputData, token, serverUrl, tableId, layerId, queryParams);
-            layerQueryData = queryTask.execute2();
-
             queryTask.setClient(getHttpClient());
+
+            layerQueryData = queryTask.execute2();
             this.lastError = queryTask.getErrorMessage();
         } else {
             // 点、线图层
             HttpQueryTask<LayerQueryData> queryTask = new LayerPointQueryTask(inputData, token, serverUrl, tableId, layerId, queryParams);
-            layerQueryData = queryTask.execute2();
-
             queryTask.setClient(getHttpClient());
+
+            layerQueryData = queryTask.execute2();
 
             this.lastError = queryTask.getErrorMessage();
         }
@@ -225,7 +225,9 @@ public class PointQueryController {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     // The toast is shown only when the callback returns false for showError.
                     if (!callback.showError(-1, errorMsg)) {
                         Toast.makeText(context, "点查失败：" + errorMsg, Toast.LENGTH_LONG).show();
