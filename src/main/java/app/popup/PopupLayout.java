@@ -73,13 +73,13 @@ public class PopupLayout {
 			basePopup.setPopupHeight(height);
 		}
 
-		// A zero width means two thirds of the longer screen side, e.g. 1080x1920 gives 1280,
-		// which can exceed a portrait screen's width.
+		// A zero width means two thirds of the longer screen side, capped at the screen width,
+		// e.g. 1080x1920 gives 1080.
 		if (width == 0) {
 			if (screenWidth > screenHeight) {
 				basePopup.setPopupWidth(screenWidth * 2 / 3);
 			} else {
-				basePopup.setPopupWidth(screenHeight * 2 / 3);
+				basePopup.setPopupWidth(Math.min(screenWidth, screenHeight * 2 / 3));
 			}
 		} else {
 			basePopup.setPopupWidth(width);
