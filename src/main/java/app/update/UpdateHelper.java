@@ -228,6 +228,7 @@ public class UpdateHelper {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(dialogView);
 		final AlertDialog dialog = builder.create();
+		dialog.setCancelable(!isForceUpdate);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 
