@@ -76,7 +76,7 @@ public class ApkInstaller {
                 String error = "";
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
-                    if (body != null && body.contentLength() > 1024) {
+                    if (body != null && (body.contentLength() > 1024 || body.contentLength() == -1)) {
                         HttpManager.saveResponseBody(body, savePath, emitter);
                         emitter.onComplete();
                         return;
