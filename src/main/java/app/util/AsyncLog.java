@@ -385,8 +385,9 @@ public class AsyncLog {
                             stream.close();
                             stream = openNewFile(config);
                             if (stream == null) {
-                                // Returning here leaves started true, so messages keep filling the
-                                // queue with no writer.
+                                // If no new file can be opened, logging is marked stopped so
+                                // callers stop queueing.
+                                started.set(false);
                                 return;
                             }
                             bytesWritten = 0;
