@@ -20,7 +20,7 @@ public class DateUtils {
      *
      * @return 当前日期
      */
-    public static String now() {
+    public static synchronized String now() {
         Date date = new Date();
         return defaultFormat.format(date);
     }
@@ -28,7 +28,7 @@ public class DateUtils {
      * 当前时间 格式化 。
      * @return 当前时间
      */
-    public static String formatNow(String format) {
+    public static synchronized String formatNow(String format) {
         if (TextUtils.isEmpty(format)) return now();
         Date date = new Date();
         customFormat.applyPattern(format);
@@ -42,7 +42,7 @@ public class DateUtils {
      * @param date 时间
      * @return 格式化后的时间字符串
      */
-    public static String format(Date date) {
+    public static synchronized String format(Date date) {
         if (date == null) return "";
         return defaultFormat.format(date);
     }
