@@ -44,6 +44,9 @@ public class DesCipher {
         if (!TextUtils.isEmpty(str)) {
             byte[] base64De = Base64.decode(str, Base64.DEFAULT);
             byte[] decrypt3DES = decrypt3DES(DesCipher.key, base64De);
+            if (decrypt3DES == null) {
+                return null;
+            }
             return new String(decrypt3DES);
         }
         return null;
