@@ -24,10 +24,12 @@ import androidx.core.content.ContextCompat;
 import com.draderio.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.additional.AdditionalManager;
 import app.additional.AdditionalRecord;
@@ -487,6 +489,7 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
      */
     public String formatNumber(double number, int decimalCount, boolean showDelimiter) {
         DecimalFormat mDecimalFormat = new DecimalFormat();
+        mDecimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         mDecimalFormat.setMaximumFractionDigits(decimalCount);
         mDecimalFormat.setGroupingUsed(showDelimiter);
         // Strips any grouping commas so the text can be parsed again. decimalCount 2 turns 12.3456

@@ -3,6 +3,8 @@ package app.util;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NumberFormatter {
 
@@ -15,11 +17,12 @@ public class NumberFormatter {
         String result;
         if (maxDigits > 0) {
             DecimalFormat decimalFormat = new DecimalFormat();
+            decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
             decimalFormat.setMaximumFractionDigits(maxDigits);
             decimalFormat.setGroupingUsed(false);
             result = decimalFormat.format(number);
-            // Grouping is already off, so this only strips a comma used as the locale's decimal
-            // separator, turning "3,14" into "314".
+            // Grouping is off and the decimal separator is always a point, so no comma is left to
+            // strip.
             result = result.replaceAll(",", "");
         } else {
             result = Long.toString(Math.round(number));

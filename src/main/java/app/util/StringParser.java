@@ -3,6 +3,8 @@ package app.util;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class StringParser {
 
@@ -12,6 +14,7 @@ public class StringParser {
      */
     public static String formatDouble(double doubleValue, int maxDigits) {
         DecimalFormat myFormat = new DecimalFormat();
+        myFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         if (maxDigits != 0)
             myFormat.setMaximumFractionDigits(maxDigits);
         myFormat.setGroupingUsed(false);
