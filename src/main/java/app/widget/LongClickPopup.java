@@ -49,9 +49,11 @@ public class LongClickPopup extends PopupWindow {
     public void showAt(Context context, View anchor) {
         int anchorHeight = getViewHeight(anchor);
         int height = getPopupHeight(context, this);
-        // Centres horizontally on screen, e.g. screen 1080 and content 400 gives an offset of 340;
-        // this relies on the measure done in getPopupHeight.
-        int xOff = (PhotoConfig.getScreenWidth(context) - getContentView().getMeasuredWidth()) / 2;
+        // Centres horizontally on screen, e.g. screen 1080 and content 400 gives an offset of 340
+        // less the anchor's left edge on screen; this relies on the measure done in getPopupHeight.
+        int[] anchorLocation = new int[2];
+        anchor.getLocationOnScreen(anchorLocation);
+        int xOff = (PhotoConfig.getScreenWidth(context) - getContentView().getMeasuredWidth()) / 2 - anchorLocation[0];
         Log.e("xOffset", "" + xOff);
         // A negative y offset lifts the popup from below the anchor to overlap it, ending half its
         // own height above the anchor's top.
