@@ -312,6 +312,20 @@ public class CheckRuleManager {
     }
 
     /**
+     * 设置检查异常提示窗体的回调
+     */
+    public void setCallback(CheckErrorCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * 按表名指定异常详情的窗体类
+     */
+    public void registerActivity(String tableName, Class<?> cls) {
+        this.activityByTable.put(tableName.toLowerCase(), cls);
+    }
+
+    /**
      * 设置忽略指定规则的所有检查项目
      *
      * @param checkRuleId 规则ID
