@@ -320,6 +320,7 @@ public class AppListFragmentNew extends BaseFragment {
     @Override
     protected void onRelease() throws Exception {
         EventBus.getDefault().unregister(this);
+        getActivity().unregisterReceiver(netReceiver);
     }
 
     @Override
@@ -936,8 +937,7 @@ public class AppListFragmentNew extends BaseFragment {
                     obj.put("sub_module_info", moduleObj);
 
                     // This app also receives the sampling app's launch, permission and download
-                    // details. caiyangApp is dereferenced without a null check, so this branch
-                    // needs the sampling package to be present in allApps.
+                    // details, which are left out when the sampling package is absent from allApps.
                     if (app.getPackageName().equals("com.rts.lyjyl")) {
                         AppInfo caiyangApp = null;
                         for (AppInfo info : allApps) {
@@ -946,6 +946,7 @@ public class AppListFragmentNew extends BaseFragment {
                                 break;
                             }
                         }
+                        if (caiyangApp != null) {
                         // 需要传递采样应用的相关信息
                         JSONObject cyObj = new JSONObject();
                         cyObj.put("cy_permission", caiyangApp.hasPermission()); // 是否有采样权限
@@ -977,6 +978,7 @@ public class AppListFragmentNew extends BaseFragment {
                         cyObj.put("download_cy_info", obj3);
 
                         obj.put("cy_info", cyObj);
+                        }
                     }
 
                     startIntent.setData(Uri.parse("portalapp://target?param=" + obj.toString()));
