@@ -54,7 +54,7 @@ public class RxHelper {
 	}
 
 	public static <T> FlowableTransformer<T, T> flowableIO2Main() {
-		// Only sets the subscribe thread; no observeOn is applied.
-		return upstream -> upstream.subscribeOn(AndroidSchedulers.mainThread());
+		// Work runs on the io scheduler and results arrive on the main thread.
+		return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 }
