@@ -134,10 +134,11 @@ public abstract class MzPreferenceFragment extends PreferenceFragment {
             onFragmentAttach(context);
         } catch (Exception e) {
             e.printStackTrace();
-            this.errorHandler.setException(e);
+            ActionInfo handler = this.errorHandler != null ? this.errorHandler : new ActionInfo();
+            handler.setException(e);
             // Uses the supplied context because getActivity() may not be available while
             // attaching.
-            CrashReporter.reportCrash(this.errorHandler, context);
+            CrashReporter.reportCrash(handler, context);
         }
     }
 
