@@ -233,7 +233,7 @@ public abstract class MzTitleBarActivity extends MzTryActivity {
     @Override
     public void setTitle(int i) {
         // Goes through setTitle(CharSequence), so resource titles also reach titleView.
-        super.setTitle(getText(i));
+        setTitle(getText(i));
     }
 
     /**
