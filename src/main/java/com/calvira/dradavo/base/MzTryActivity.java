@@ -196,7 +196,6 @@ public abstract class MzTryActivity extends FragmentActivity {
                 appPlugin.onActivityDestroy(this);
             }
             cleanup();
-            super.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
             // This check does not set errorReported, so a later failure can still report.
@@ -205,6 +204,8 @@ public abstract class MzTryActivity extends FragmentActivity {
             }
             this.errorHandler.setException(e);
             CrashReporter.reportCrash(this.errorHandler, this);
+        } finally {
+            super.onDestroy();
         }
         // Cleared last; any callback running after destroy finds it null.
         if (this.errorHandler != null) {
