@@ -101,9 +101,9 @@ public class SGAngleActivity extends MzTryActivity implements SurfaceHolder.Call
         // instance.
         if (camera == null) {//camera为空则初始化
             camera = cameraController.openCamera();
-            // The preview is started here only when the holder exists; otherwise surfaceCreated
+            // The preview is started here only when the surface is valid; otherwise surfaceCreated
             // starts it once the surface is ready.
-            if (surfaceHolder != null) {
+            if (surfaceHolder != null && surfaceHolder.getSurface().isValid()) {
                 cameraController.initParameters(this, camera, surfaceView);
                 cameraController.startPreview(this, camera, surfaceHolder);
             }
