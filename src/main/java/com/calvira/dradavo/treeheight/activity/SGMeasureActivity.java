@@ -508,16 +508,20 @@ public class SGMeasureActivity extends MzTryActivity implements SurfaceHolder.Ca
 			public void run_try(Context context) throws Exception {
 				messageLayout.setVisibility(View.GONE);
 				messageLayout.setVisibility(View.VISIBLE);
-				// The first tap records the bottom angle and every later tap records the top;
+				// The first accepted tap records the bottom angle and every later tap records the top;
 				// measureStep is reset only by resetMeasure, on resume or on confirming the
 				// result.
 				if (measureStep == 0) {
 					recordLowerAngle();
-					messageView.setText(Html.fromHtml("请将靶心对准物体  <font color='#3C9DFB'>" + "顶部" + "</font>  按下"));
-					measureStep++;
+					if (accelZ > 0) {
+						messageView.setText(Html.fromHtml("请将靶心对准物体  <font color='#3C9DFB'>" + "顶部" + "</font>  按下"));
+						measureStep++;
+					}
 				} else {
 					recordUpperAngle();
-					calculateHeight();
+					if (accelZ < 0) {
+						calculateHeight();
+					}
 				}
 			}
 		};
