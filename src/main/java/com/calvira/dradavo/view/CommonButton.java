@@ -168,7 +168,7 @@ public class CommonButton extends TextView {
         // This replaces a colour state list set by applyStyle with a single fixed colour.
         super.setSelected(selected);
         if (selected) {
-            if (selectedTextColor != -2) {
+            if (selectedTextColor != -2 && selectedTextColor != 0) {
                 setTextColor(selectedTextColor);
             }
         } else {
