@@ -24,6 +24,7 @@ import com.dradavo.maplibrary.interfaces.MzInterfaces;
 import com.dradavo.maplibrary.view.MapControlView;
 
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -88,17 +89,18 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.ViewHolder> 
         // The icon type "color" means the value is a color string for Color.parseColor, which
         // throws on a malformed value; any other type is loaded as an image by Glide.
         if (dbAreaInfo.getNodeIconType().equals("color")) {
+            Glide.with(mContext).clear(holder.imgView);
             holder.imgView.setBackgroundColor(Color.parseColor(dbAreaInfo.getNodeIconValue()));
         } else {
 
             Glide.with(mContext)
                     .load(dbAreaInfo.getNodeIconValue())
-                    .into(new SimpleTarget<Drawable>() {
+                    .into(new ViewTarget<ImageView, Drawable>(holder.imgView) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            // The target holds on to the holder, so if the row is recycled before
-                            // the load finishes, the image can land on a different row.
-                            holder.imgView.setBackground(resource);
+                            // The target is bound to the image view, so a new load on a recycled
+                            // row replaces the earlier one.
+                            view.setBackground(resource);
                         }
                     });
 
