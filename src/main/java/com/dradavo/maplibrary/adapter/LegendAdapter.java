@@ -96,27 +96,31 @@ public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.ViewHolder
         } else {
             holder.textView.setText("");
         }
+        holder.indicatorView.setImageDrawable(null);
 
         // The "color" type expects a value like "rgb(12, 34, 56)". The text between the first "("
         // and the trailing ")" is split on commas, and whitespace inside each part is stripped.
         if (!TextUtils.isEmpty(legendBean.getType()) && legendBean.getType().equals("color")) {
             String text = legendBean.getColor();
-            // An empty color string makes this index -1, which throws before the format check
-            // runs.
-            char texts = text.toCharArray()[text.length() - 1];
-            if (text.contains("(") && String.valueOf(texts).equals(")")) {
+            // An empty or missing color string does not pass the format check.
+            char texts = TextUtils.isEmpty(text) ? ' ' : text.charAt(text.length() - 1);
+            if (!TextUtils.isEmpty(text) && text.contains("(") && String.valueOf(texts).equals(")")) {
                 String t_color = text.substring(text.indexOf("(") + 1, text.length() - 1);
                 String[] t_color_t = t_color.split(",");
-                // With fewer than three components, the bind returns without touching the
-                // indicator, so a recycled view keeps whatever it showed before.
+                // With fewer than three components, the bind returns without setting a colour,
+                // so a recycled view keeps the background it showed before.
                 if (t_color_t.length < 3) {
                     return;
                 }
-                // Parsing a component that isn't a number throws NumberFormatException, which
-                // stops the bind.
-                int red = Integer.parseInt(t_color_t[0].replaceAll("\\s+", ""));
-                int green = Integer.parseInt(t_color_t[1].replaceAll("\\s+", ""));
-                int blue = Integer.parseInt(t_color_t[2].replaceAll("\\s+", ""));
+                // A component that isn't an integer ends the bind the same way.
+                int red, green, blue;
+                try {
+                    red = Integer.parseInt(t_color_t[0].replaceAll("\\s+", ""));
+                    green = Integer.parseInt(t_color_t[1].replaceAll("\\s+", ""));
+                    blue = Integer.parseInt(t_color_t[2].replaceAll("\\s+", ""));
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 String colors = toHexColor(red, green, blue);
                 int color = Color.parseColor(colors);
