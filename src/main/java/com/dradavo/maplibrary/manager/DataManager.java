@@ -107,7 +107,7 @@ public class DataManager {
         AsyncLog.logInfo("removeLayer");
 
         List<LayerBean> cacheList = new ArrayList<>(layerShownList);
-        for (int i = 0; i < cacheList.size(); i++) {
+        for (int i = cacheList.size() - 1; i >= 0; i--) {
             int id = cacheList.get(i).getId();
             if (id == layer.getId()) {
                 layerShownList.remove(i);
