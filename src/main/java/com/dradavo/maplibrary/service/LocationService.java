@@ -90,6 +90,9 @@ public class LocationService extends Service implements LocationListener {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Same ID as passed to startForeground in showForegroundNotice.
         notificationManager.cancel(1000);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 

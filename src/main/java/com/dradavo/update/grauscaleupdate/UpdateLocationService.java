@@ -111,6 +111,10 @@ public class UpdateLocationService extends Service implements GpsEventListener {
     @Override
     public void onDestroy() {
         timeoutHandler.removeCallbacksAndMessages(null);
+        if (locationHelper != null) {
+            locationHelper.clearListeners();
+            locationHelper.stop();
+        }
         super.onDestroy();
     }
 
