@@ -285,7 +285,7 @@ public class BaseUtil {
      */
     public static boolean isOnTouchView(PointF touch, PointF center, int size) {
         RectF rt = new RectF(touch.x, touch.y, 0, 0);
-        RectF rb = new RectF(center.x, center.y, size, size);
+        RectF rb = new RectF(center.x - size / 2f, center.y - size / 2f, center.x + size / 2f, center.y + size / 2f);
         return rb.contains(rt.left, rt.top);
     }
 
