@@ -44,7 +44,7 @@ public class CoordsCalculationUtil {
 			if (lat2 > lat1 && lon2 > lon1) { // 第二个点在第一个点东北方向
 			} else if ((lat2 < lat1 && lon2 < lon1) || (lat2 < lat1 && lon2 > lon1)) { // 第二个点在第一个点西南方向和东南方向
 				azimuth = 180.0 - azimuth;
-			} else if (lat2 > lat1 && lon2 < lon1) { // 第二个点在第一个点西北方向
+			} else if (lat2 >= lat1 && lon2 < lon1) { // 第二个点在第一个点西北方向
 				azimuth = 360.0 + azimuth;
 			}
 		}
