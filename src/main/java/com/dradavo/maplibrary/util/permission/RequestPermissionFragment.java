@@ -56,10 +56,10 @@ public class RequestPermissionFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The callback is kept after use, so a later request must replace it.
         if (requestCode == REQUEST_CODE && mCallBack != null) {
-            boolean success = true;
+            boolean success = grantResults.length > 0;
             LinkedList<String> failure = new LinkedList<>();
             // The loop walks grantResults. If the system returns empty arrays, for example when
-            // the request is interrupted, success stays true.
+            // the request is interrupted, the request counts as failed.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     success = false;
