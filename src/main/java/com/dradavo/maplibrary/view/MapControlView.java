@@ -427,11 +427,12 @@ public class MapControlView extends ConstraintLayout implements MapListener {
         AsyncLog.logInfo("setZoom:msg = " + msg);
         try {
             // The zoom label and mapViewParam are updated on the main thread, because this
-            // callback can arrive from the page on another thread. The message is parsed inside
-            // the posted task and rounded, so "12.6" becomes 13.
+            // callback can arrive from the page on another thread. The message is parsed before
+            // the task is posted and rounded, so "12.6" becomes 13.
+            long zoom = Math.round(Double.parseDouble(msg));
             handler.post(() -> {
-                mapViewParam.setZoomSize((int) Math.round(Double.parseDouble(msg)));
-                binding.mapLevel.setText(String.valueOf(Math.round(Double.parseDouble(msg))));
+                mapViewParam.setZoomSize((int) zoom);
+                binding.mapLevel.setText(String.valueOf(zoom));
             });
 
         } catch (Exception e) {
