@@ -34,7 +34,7 @@ import java.util.List;
 
 public class MapView extends WebView implements MapListener {
 
-    private static ISensorProvider sensorProvider;
+    private ISensorProvider sensorProvider;
     private final List<IGestureListen> gestureListens = new ArrayList<>();
     private final IGestureListen gestureListen = new IGestureListen() {
         @Override
@@ -91,8 +91,8 @@ public class MapView extends WebView implements MapListener {
 
         //设置不使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //https页面下加载http，当前页支持加载https，http也能加载（https下再加载http资源也能加载成功）
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //https页面下加载http资源采用兼容模式（图片等被动资源可加载，脚本等主动内容不加载）
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
