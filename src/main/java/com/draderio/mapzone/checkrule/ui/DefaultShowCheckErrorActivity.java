@@ -59,9 +59,11 @@ public class DefaultShowCheckErrorActivity extends MzTitleBarActivity {
 
         FeatureLayer layer = DatabaseManager.getTitle().hasKey(tableName);
 
-        // A layer locked in its configuration (数据锁定) shows the record read-only.
-        readOnly = layer.getTable().isReadOnly();
-        setTitle(buildTitle(layer));
+        if (layer != null) {
+            // A layer locked in its configuration (数据锁定) shows the record read-only.
+            readOnly = layer.getTable().isReadOnly();
+            setTitle(buildTitle(layer));
+        }
 
         ruleTitleView = (TextView) this.findViewById(R.id.tv_title_error_check_rule);
         // checkRule must be present here, although the code above treats it as optional.
