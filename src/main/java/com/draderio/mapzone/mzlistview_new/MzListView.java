@@ -175,7 +175,7 @@ public class MzListView extends LinearLayout implements GridListener
 		// selectedItem is null until bindCell has run.
 		View valueView = adapter.getCachedView(selectedItem);
 		if (valueView != null) {
-			ensureVisible((TextView) valueView, cursorHint);
+			ensureVisible((TextView) valueView, keyboardHeight);
 		}
 	}
 
