@@ -100,9 +100,10 @@ public class VerticalSeekBar extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         centerX = w / 2;
-        // Before any touch or setProgress the thumb rests at the bottom of the track, matching
-        // progress 0.
-        thumbY = h - getPaddingBottom();
+        // The thumb is placed from the current progress with the same mapping as setProgress;
+        // progress 0 rests at the bottom of the track.
+        double totalProgress = getMax() - getMin();
+        thumbY = (int) ((totalProgress - progress) / totalProgress * (h - getPaddingTop() - getPaddingBottom()) + getPaddingTop());
         // Half the inner width, which rounds the track ends into semicircles.
         cornerRadius = (w - getPaddingLeft() - getPaddingRight()) / 2;
         trackRect = new RectF(getPaddingLeft(), getPaddingTop(),w - getPaddingRight(), h - getPaddingBottom());
