@@ -281,15 +281,19 @@ public class FormActivity extends MzTitleBarActivity {
     @Override
     public void handlePause() throws Exception {
         super.handlePause();
-        // handlePause and handleResume assume formView was bound; after a failed load formView is
-        // still null here.
-        formView.clearModel();
+        // handlePause and handleResume skip formView when it was not bound; after a failed load
+        // formView is still null here.
+        if (formView != null) {
+            formView.clearModel();
+        }
     }
 
     @Override
     protected void handleResume() throws Exception {
         super.handleResume();
-        formView.clearForm();
+        if (formView != null) {
+            formView.clearForm();
+        }
     }
 
     public ViewClickHandler floatButtonListener = new ViewClickHandler() {
