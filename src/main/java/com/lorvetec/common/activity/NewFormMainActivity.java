@@ -171,7 +171,7 @@ public class NewFormMainActivity extends MzTitleBarActivity {
                 Uri uri = Uri.parse("package:" + getPackageName());
                 intent.setData(uri);
                 // Settings returns here through handleActivityResult with code 1000, which runs
-                // the whole check again.
+                // the whole check again once access is granted.
                 startActivityForResult(intent, 1000);
                 return;
             }
@@ -418,7 +418,9 @@ public class NewFormMainActivity extends MzTitleBarActivity {
         super.handleActivityResult(requestCode, resultCode, data);
         // 1000 is the request code used for the all-files settings screen in checkPermissions.
         if (requestCode == 1000) {
-            checkPermissions();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager()) {
+                checkPermissions();
+            }
         }
 
     }
