@@ -108,6 +108,7 @@ public class AdjunctBean implements IAdjunct {
 
 	@Override
 	public void setUpload(boolean upload) {
+		this.upload = upload;
 		AdjunctAccessor.setAdjunctUpload(this, upload);
 	}
 
@@ -118,9 +119,8 @@ public class AdjunctBean implements IAdjunct {
 
 	@Override
 	public boolean isUpload() {
-		// The upload flag is read back through AdjunctAccessor.isAdjunctValid, not from a field
-		// here.
-		return AdjunctAccessor.isAdjunctValid(this);
+		// The upload flag is read back from the field that setUpload stores.
+		return upload;
 	}
 
 	@Override
@@ -155,6 +155,7 @@ public class AdjunctBean implements IAdjunct {
 	private String file_url;
 	private String thumbnail_url;
 	private String fileDir;
+	private boolean upload;
 
 	public int getId() {
 		return id;
