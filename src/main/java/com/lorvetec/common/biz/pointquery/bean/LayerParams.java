@@ -91,8 +91,8 @@ public class LayerParams {
     }
 
     /**
-     * Both coordinate and extent must be non-null here. The six-argument constructor leaves
-     * coordinate null, so this loop would throw a NullPointerException.
+     * Extent must be non-null here. The six-argument constructor leaves coordinate null, which is
+     * written as an empty array.
      */
     public JSONObject toJSONObject() {
         JSONObject object = new JSONObject();
@@ -104,8 +104,10 @@ public class LayerParams {
             object.put("geometryType", geometryType);
             object.put("zIndex", zIndex);
             JSONArray array = new JSONArray();
-            for (Double d : coordinate) {
-                array.put(d.doubleValue());
+            if (coordinate != null) {
+                for (Double d : coordinate) {
+                    array.put(d.doubleValue());
+                }
             }
             object.put("coordinate", array);
             array = new JSONArray();
