@@ -306,10 +306,9 @@ public class AdjunctView extends BaseCellView {
                             }
 
                             if (classify != null && classify.getMinSize() >= 1) {
-                                // If minSize is at least 1 and the list is empty, adjuncts.size()
-                                // is reached with adjuncts possibly null, since only
-                                // ListUtils.isEmpty was checked above.
-                                if (adjuncts.size() < classify.getMinSize()) {
+                                // If minSize is at least 1, a null list counts as zero photos
+                                // when compared with minSize.
+                                if ((adjuncts == null ? 0 : adjuncts.size()) < classify.getMinSize()) {
                                     String text = "需要拍摄" + classify.getMinSize() + "张以上的照片。";
                                     messageView.setText(text);
                                 } else {
