@@ -276,7 +276,9 @@ public class DictMultiSelectView extends BaseCellView implements GroupPanel.Grou
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // The edit lock is released only when the panel is dismissed.
-                    cellViewListener.isReadOnly();
+                    if(cellViewListener != null) {
+                        cellViewListener.isReadOnly();
+                    }
                 }
             });
             return true;
