@@ -104,7 +104,8 @@ public class NumberCellView extends BaseCellView {
         numberDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cellViewListener.isReadOnly();
+                if (cellViewListener != null)
+                    cellViewListener.isReadOnly();
             }
         });
         numberDialog.setSubtitle(cell.getDataKey());
