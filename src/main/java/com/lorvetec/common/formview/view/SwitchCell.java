@@ -96,9 +96,10 @@ public class SwitchCell extends BaseCellView {
 
     private void toggle() {
         if (cellViewListener != null) {
-            // The result of canEdit is ignored here, so toggling happens regardless of what it
-            // returns.
-            cellViewListener.canEdit(this);
+            // As in the other cells, canEdit returning true refuses the edit, so nothing toggles.
+            if (cellViewListener.canEdit(this)) {
+                return;
+            }
         }
 
         // The selected state of valueView holds the on/off state; flipping it picks either onValue
