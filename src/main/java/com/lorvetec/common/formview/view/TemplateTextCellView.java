@@ -157,7 +157,9 @@ public class TemplateTextCellView extends TextCellView {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // 对话框消失的时候通知外框控件解除锁定
-                cellViewListener.isReadOnly();
+                if (cellViewListener != null) {
+                    cellViewListener.isReadOnly();
+                }
             }
         });
         return true;
