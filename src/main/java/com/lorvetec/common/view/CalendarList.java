@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class CalendarList extends FrameLayout{
     RecyclerView recyclerView;
@@ -311,6 +312,11 @@ public class CalendarList extends FrameLayout{
         adapter.notifyDataSetChanged();
     }
 
+    private static long dayNumber(Date date){
+        long time = date.getTime();
+        return (long) Math.floor((time + TimeZone.getDefault().getOffset(time)) / (24 * 60 * 60 * 1000.0));
+    }
+
     /**
      * 设置需要高亮的日期范围
      */
@@ -320,13 +326,13 @@ public class CalendarList extends FrameLayout{
         }
 
         // 转成精确的天数
-        long targetDay = (long) Math.floor((sDate.getTime()/(24 * 60 * 60 * 1000.0)));
+        long targetDay = dayNumber(sDate);
         boolean markRange = false;
         for (CalendarDay day : adapter.items) {
             if(day.getDate() == null){
                 continue;
             }
-            long dayValue = (long) Math.floor((day.getDate().getTime()/(24 * 60 * 60 * 1000.0)));
+            long dayValue = dayNumber(day.getDate());
             // The first match becomes the start. The target then switches to eDate, and the cells
             // passed before the next match are marked as inside the range.
             if(dayValue == targetDay){
@@ -343,7 +349,11 @@ public class CalendarList extends FrameLayout{
                     if(eDate == null){
                         break;
                     }
-                    targetDay = (long) Math.floor((eDate.getTime()/(24 * 60 * 60 * 1000.0)));
+                    targetDay = dayNumber(eDate);
+                    // An end date that is not after the start leaves only the start cell marked.
+                    if(targetDay <= dayValue){
+                        break;
+                    }
                 }
             }else if(markRange){
                 day.setItemState(CalendarDay.ITEM_STATE_SELECTED);
