@@ -340,8 +340,8 @@ public class MzFilterBar extends FrameLayout
     };
 
     /**
-     * Search views are looked up again on every call, and each call to the query types adds this
-     * text watcher once more.
+     * Search views are looked up again on every call; the query types register this text watcher
+     * only once, however often they are applied.
      */
     private void applyType(int type) {
 
@@ -361,6 +361,7 @@ public class MzFilterBar extends FrameLayout
                 params.setMargins(mergin,mBottomMergin,mergin,mBottomMergin);
 
                 searchInput = (EditText)findViewById(R.id.et_input_top_filter_bar);
+                searchInput.removeTextChangedListener(this);
                 searchInput.addTextChangedListener(this);
 
                 break;
@@ -370,6 +371,7 @@ public class MzFilterBar extends FrameLayout
                 searchLayout = (ViewGroup)findViewById(R.id.ll_search_top_layout_filter_view);
                 searchInput = (EditText)findViewById(R.id.et_input_top_filter_bar);
                 searchLayout.setVisibility(VISIBLE);
+                searchInput.removeTextChangedListener(this);
                 searchInput.addTextChangedListener(this);
                 break;
             case FILTER_TYPE_FIELD_FILTER:
