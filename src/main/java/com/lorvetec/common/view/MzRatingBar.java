@@ -81,6 +81,7 @@ public class MzRatingBar extends View {
 
         // start save canvas
         canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
 
         // Every star is first drawn in the normal colour, then the first value stars are painted
         // again in the selected colour.
@@ -101,6 +102,7 @@ public class MzRatingBar extends View {
 
         // start saving canvas
         canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
 
         paint.setColor(startSelectColor);
 
