@@ -38,8 +38,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration  {
 
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.onDraw(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
         //没有子view就跳过，提升效率
         int childCount = parent.getChildCount();
