@@ -123,8 +123,12 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        // Assumes the first visible position has a view holder.
-        View view = parent.findViewHolderForAdapterPosition(position).itemView;
+        // Skips the sticky header when the first visible position has no view holder yet.
+        RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            return;
+        }
+        View view = holder.itemView;
         String title = findTitle(position);
 
         if (title == null) {
