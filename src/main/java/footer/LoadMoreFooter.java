@@ -125,7 +125,7 @@ public class LoadMoreFooter extends BaseFooter {
             progressBar.setVisibility(View.GONE);
         }
         // Dragging back above the threshold turns release-to-load back into pull-to-load.
-        if (state == RELEASE_TO_LOAD && y >= -footerHeight) {
+        if (state == RELEASE_TO_LOAD && y > -footerHeight) {
             state = PULL_TO_LOAD;
             tipIcon.setVisibility(View.GONE);
             tipText.setText(context.getResources().getString(R.string.load_more));
