@@ -73,7 +73,7 @@ public abstract class FormAdapter extends ModelAdapter {
             TextView button = new TextView(context);
             button.setText(action.getLabel());
             button.setTextColor(action.getHeight());
-            button.setBackgroundColor(action.getWidth());
+            button.setBackgroundColor(action.getInterval());
             button.setGravity(Gravity.CENTER);
             button.setPadding(padding, padding, padding, padding);
             button.setTag(action);

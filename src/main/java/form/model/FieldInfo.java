@@ -12,19 +12,18 @@ public class FieldInfo {
     private int interval;
 
     /**
-     * The width argument is stored as interval and inter is stored as width, so the getters return
-     * them swapped.
+     * The width argument is stored as width and inter is stored as interval.
      */
     public FieldInfo(int index, int width, String label, int height, int inter) {
         this.index = index;
-        this.interval = width;
+        this.width = width;
         this.label = label;
-        this.width = inter;
+        this.interval = inter;
         this.height = height;
     }
 
     public FieldInfo(int index, String label, int height, int inter) {
-        // Passes 60 in the width position, so getInterval returns 60.
+        // Passes 60 in the width position, so getWidth returns 60.
         this(index, 60, label, height, inter);
     }
 
