@@ -18,6 +18,7 @@ public class CaseInsensitiveJson {
     private JSONObject json;
 
     public CaseInsensitiveJson(JSONObject json) {
+        this.json = new JSONObject();
         loadLowercase(json);
     }
 
