@@ -54,11 +54,13 @@ public class FormParser {
                                  String rootPath) {
         JSONObject jsonObj = null;
         try {
-            // An invalid string is only printed here, so parseFormObject still runs with a null
-            // object and no error is reported at this point.
+            // An invalid string is reported here and no form is returned.
             jsonObj = new JSONObject(jsonConfig);
         } catch (JSONException e) {
             e.printStackTrace();
+            (null == errorObj ? ErrorReporter.getDefault() : errorObj).report("解析表单", -3,
+                    (TextUtils.isEmpty(id) ? "" : "【" + id + "】") + "表单解析失败，请检查表单配置是否正确。");
+            return null;
         }
         return parseFormObject(context, id, jsonObj, errorObj, rootPath);
     }
@@ -264,6 +266,9 @@ public class FormParser {
         }
         // 依赖数据源
         List<JsonConfig> depObjList = configObj.getChildList("dependencies");
+        if (null == depObjList) {
+            return dicModel;
+        }
         DependencySource dependencyS;
         for (JsonConfig depObj : depObjList) {
             dependencyS = DependencyFactory.create(context, depObj
@@ -399,7 +404,7 @@ public class FormParser {
 
         for (int i = 0; i < count; i++) {
             try {
-                text = ary.getString(0);
+                text = ary.getString(i);
                 if (TextUtils.isEmpty(text)) {
                     continue;
                 }
@@ -417,7 +422,7 @@ public class FormParser {
      * 解析单条表单规则
      */
     private static ExpressionRule parseRelateRule(String rule) {
-        String[] temp = rule.split("|");
+        String[] temp = rule.split("\\|");
         if (temp.length < 4) {
             return null; // 数据不全
         }
@@ -733,8 +738,7 @@ public class FormParser {
         String key3 = config.getString(DATA_KEY3);
         String srid = config.getString(SRID);
         String viewId = config.getString(VIEW_ID);
-        // An empty color gives transparent. Color.parseColor throws IllegalArgumentException for a
-        // string it cannot read, and that exception is not caught here.
+        // An empty color or a string that Color.parseColor cannot read gives transparent.
         int color = parseColor(config.getString(BG_COLOR));
         String content = config.getString(CONTENT);
         int textColor = config.getInt(TEXT_COLOR);
@@ -981,7 +985,11 @@ public class FormParser {
     }
 
     private static int parseColor(String color) {
-        return TextUtils.isEmpty(color) ? Color.TRANSPARENT : Color.parseColor(color);
+        try {
+            return TextUtils.isEmpty(color) ? Color.TRANSPARENT : Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return Color.TRANSPARENT;
+        }
     }
 
     private static final String SAVETYPE = "SUBMIT_SAVE";
