@@ -62,7 +62,11 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
      * save straight away, and a cancelled invalid-value prompt still closes the popup.
      */
     private void handleClose() {
-        if ("intercept".equals(inputConfig.getErrorHandling())) {
+        if (listener == null) {
+            dismiss();
+            return;
+        }
+        if (inputConfig != null && "intercept".equals(inputConfig.getErrorHandling())) {
             showSaveConfirmDialog();
         } else {
             saveValue(true);
@@ -78,7 +82,7 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
         if (listener == null) {
             return false;
         }
-        if ("intercept".equals(inputConfig.getErrorHandling())) {
+        if (inputConfig != null && "intercept".equals(inputConfig.getErrorHandling())) {
             return showInvalidDialog();
         } else {
             return saveValue(false);
