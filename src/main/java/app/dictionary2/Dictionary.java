@@ -55,8 +55,7 @@ public class Dictionary {
         if (TextUtils.isEmpty(prefix)) {
             return items;
         }
-        // Lowercased to match getPinyinKey(); labels and toString() are not lowercased, so
-        // uppercase letters in them cannot match.
+        // Lowercased to match getPinyinKey(); toString() is lowercased below to match it too.
         prefix = prefix.toLowerCase();
         List<DictionaryItem> list = new ArrayList<>();
         char[] chars = prefix.toCharArray();
@@ -84,7 +83,7 @@ public class Dictionary {
             }
         } else {
             for (DictionaryItem item : items) {
-                String string = item.toString();
+                String string = item.toString().toLowerCase();
                 if (string.length() >= length) {
                     if (SubsequenceMatcher.isSubsequence(chars, string)) {
                         list.add(item);

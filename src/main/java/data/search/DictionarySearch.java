@@ -55,7 +55,7 @@ public class DictionarySearch {
             return pinyin.length() >= query.length()
                     && SubsequenceMatcher.isSubsequence(query.toCharArray(), pinyin);
         }
-        return name.contains(query) || code.toLowerCase().startsWith(query);
+        return name.toLowerCase().contains(query) || code.toLowerCase().startsWith(query);
     }
 
     /**

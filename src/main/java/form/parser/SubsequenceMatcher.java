@@ -49,6 +49,7 @@ public class SubsequenceMatcher {
                 return true;
             }
         } else {
+            name = name.toLowerCase();
             if (name.length() < filterLength) {
                 return false;
             }
