@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -96,15 +97,16 @@ public class AdjunctUtils {
 
     // 按日期范围组织附件
     private static List<ArrayList<PhotoItem>> groupByDateRange(ArrayList<PhotoItem> values, MPhotoGridActivity.GroupingListener handler) {
-        // Group order follows HashMap iteration, so groups come back in no guaranteed order, not
-        // by date.
+        // Items are sorted newest first and groups keep the order in which they first appear,
+        // so groups come back by date.
         List<ArrayList<PhotoItem>> temp = new ArrayList<ArrayList<PhotoItem>>();
 
         if (values == null) {
             return temp;
         }
 
-        HashMap<String, ArrayList<PhotoItem>> dateGroup = new HashMap<String, ArrayList<PhotoItem>>();
+        Collections.sort(values, dateComparator);// 按时间降序排序
+        HashMap<String, ArrayList<PhotoItem>> dateGroup = new LinkedHashMap<String, ArrayList<PhotoItem>>();
         for (PhotoItem data : values) {
 
             // The handler decides the key. Items whose names are equal share one group no matter
