@@ -125,7 +125,7 @@ public class MPhotoGridActivity extends CameraBaseActivity {
                             // result, or an order array holding a non-string, yields null.
                             if (!TextUtils.isEmpty(groupField))
                                 return groupField;
-                        } catch (JSONException e) {
+                        } catch (JSONException | ClassCastException e) {
                             e.printStackTrace();
                         }
                         return null;
