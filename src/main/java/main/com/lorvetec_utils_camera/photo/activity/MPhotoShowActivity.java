@@ -316,10 +316,11 @@ public class MPhotoShowActivity extends CameraBaseActivity {
 
                 LinearLayout ll = (LinearLayout) view.findViewById(R.id.extra_direction);
                 ll.setVisibility(View.VISIBLE);
-                Set<String> keys = photoMap.keySet();
-                // This removes Version from the PhotoItem's own map, so a second call on the same
-                // item no longer finds Version and falls into the else branch.
-                photoMap.remove("Version");
+                HashMap<String, String> shownMap = new HashMap<>(photoMap);
+                // Version is removed from a copy only, so the PhotoItem's own map keeps it for
+                // later calls on the same item.
+                shownMap.remove("Version");
+                Set<String> keys = shownMap.keySet();
                 for (String key : keys) {
                     ViewGroup recordDetail = (ViewGroup) View
                             .inflate(context, R.layout.takephoto_detail_item, null);
