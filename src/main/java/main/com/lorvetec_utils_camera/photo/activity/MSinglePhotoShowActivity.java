@@ -112,7 +112,7 @@ public class MSinglePhotoShowActivity extends CameraBaseActivity {
             }
             // Decoded at full size with no sampling, unlike the multi-photo viewer.
             imageView.setImageDrawable(Drawable.createFromPath(photoInfo.getPath()));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | OutOfMemoryError e) {
             Toast.makeText(this, "抱歉，加载照片失败，请重试！", Toast.LENGTH_LONG).show();
         }
     }
@@ -132,9 +132,9 @@ public class MSinglePhotoShowActivity extends CameraBaseActivity {
         setDetailRow(view, R.id.takephoto_detail_coorx, "X坐标", photoInfo.getCoordinates()[0] + "");
         setDetailRow(view, R.id.takephoto_detail_coory, "Y坐标", photoInfo.getCoordinates()[1] + "");
 
-        // Lowercase hh is the 12-hour field; a time that does not parse is shown as the raw string
+        // Uppercase HH is the 24-hour field; a time that does not parse is shown as the raw string
         // by the catch below.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         Date date;
         try {
             date = sDateFormat.parse(photoInfo.getTime());
