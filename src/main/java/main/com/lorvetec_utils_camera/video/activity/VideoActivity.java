@@ -178,9 +178,9 @@ public class VideoActivity extends MzTryActivity {
             String parentDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/mapzone3/视频/";
             File dir = new File(parentDirectory);
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
-            pictureDir = dir.getAbsolutePath();
+            pictureDir = dir.getAbsolutePath() + File.separator;
         } else {
             String absXmlFile = new File(AppConfig.getInstance().getXmlPath()).getParent();
             // Turns the directory into a path relative to the XML file's folder; its first segment
@@ -188,7 +188,7 @@ public class VideoActivity extends MzTryActivity {
             // then "附件".
             String _r = pictureDir.replace("//", "/").replace(absXmlFile + "/", "");
             adjunctDir = _r;
-            adjunctDir = _r.substring(0, _r.indexOf("/"));
+            adjunctDir = _r.indexOf("/") < 0 ? _r : _r.substring(0, _r.indexOf("/"));
             // An empty first segment, such as a path still starting with "/", falls back to the
             // default folder name.
             adjunctDir = TextUtils.isEmpty(adjunctDir) ? "附件" : adjunctDir;
@@ -230,7 +230,9 @@ public class VideoActivity extends MzTryActivity {
     @Override
     protected void handleResume() {
         ScreenAdapter.adapt(this);
-        videoView.onResume();
+        if (videoView != null) {
+            videoView.onResume();
+        }
 
     }
 
@@ -285,6 +287,8 @@ public class VideoActivity extends MzTryActivity {
 
     @Override
     protected void handlePause() {
-        videoView.onPause();
+        if (videoView != null) {
+            videoView.onPause();
+        }
     }
 }
