@@ -320,6 +320,7 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
 					// Restores the position kept from a destroyed surface; it is 0 on a first
 					// play.
 					mediaPlayer.seekTo(savedPosition);
+					savedPosition = 0;
 					mediaPlayer.start();
 				}
 			});
