@@ -285,10 +285,18 @@ public class AdjunctView extends FrameLayout {
     }
 
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    retriever.setDataSource(filePath);
-    // -1 asks for a frame at no specific time, with the closest sync frame used; the file is
-    // checked first so a missing file yields null.
-    bitMap = retriever.getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+    try {
+      retriever.setDataSource(filePath);
+      // -1 asks for a frame at no specific time, with the closest sync frame used; the file is
+      // checked first so a missing file yields null.
+      bitMap = retriever.getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+    } finally {
+      try {
+        retriever.release();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
     return bitMap;
   }
 
@@ -328,9 +336,12 @@ public class AdjunctView extends FrameLayout {
         videoView.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);
         // The old holder is cleared so playback waits for this surface's own surfaceCreated
-        // callback.
+        // callback, unless the surface already exists.
         surfaceHolder = null;
         videoView.getHolder().addCallback(surfaceCallback);
+        if (videoView.getHolder().getSurface() != null && videoView.getHolder().getSurface().isValid()) {
+          surfaceHolder = videoView.getHolder();
+        }
         break;
       default:
         break;
