@@ -124,8 +124,12 @@ public class DbUploader implements DataRowReader {
      */
     private BaseAdjunct toAdjunct(Adjunct record, Project project) {
         MzLocation location = new MzLocation();
-        location.setLongitude(Double.parseDouble(record.getCoorX()));
-        location.setLatitude(Double.parseDouble(record.getCoorY()));
+        try {
+            location.setLongitude(Double.parseDouble(record.getCoorX()));
+            location.setLatitude(Double.parseDouble(record.getCoorY()));
+        } catch (NumberFormatException | NullPointerException e) {
+            // no coordinates recorded
+        }
         long time = 0;
         try {
             time = Long.parseLong(AdjunctUtils.parseTimeToMillis(record.getModifyTime()));
