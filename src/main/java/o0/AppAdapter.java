@@ -57,6 +57,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
     public void onBindViewHolder(@NonNull AppHolder holder, int position) {
         final AppInfo app = data.get(position);
         holder.nameView.setText(app.getAppName());
+        Glide.with(context).clear(holder.iconView);
         if (app.getIcon() != null) {
             holder.iconView.setImageBitmap(app.getIcon());
         } else if (!TextUtils.isEmpty(app.getLogo())) {
