@@ -161,8 +161,10 @@ public class SwipeMenuLayout extends LinearLayout {
 
 	public void refreshLayout() {
 		// Only an open row needs its layout restored; a closed row's layout is already correct.
-		if (state == STATE_OPEN)
+		if (state == STATE_OPEN) {
+			state = STATE_CLOSE;
 			layoutViews();
+		}
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
