@@ -44,4 +44,13 @@ public class GridFormTest {
         assertEquals("0112", screen.saved("DI_LEI"));
         assertEquals("0112-竹林地", screen.cell("DI_LEI").getText().toString());
     }
+
+    @Test
+    public void theDecimalKeypadOpensAndSavesTheTypedValue() {
+        ExampleScreen screen = new ExampleScreen(R.id.btn_example_grid);
+        screen.tap(screen.cell("MIAN_JI"));
+        screen.tap(screen.activity.findViewById(android.R.id.widget_frame).findViewById(R.id.num7));
+        assertEquals("7", screen.saved("MIAN_JI"));
+        assertEquals("7", screen.cell("MIAN_JI").getText().toString());
+    }
 }
