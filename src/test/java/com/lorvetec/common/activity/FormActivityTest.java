@@ -133,6 +133,17 @@ public class FormActivityTest {
     }
 
     @Test
+    public void anOptionPanelConfirmedUnchangedKeepsTheCurrentPick() {
+        FormActivity form = openDemoForm();
+        View status = FormsHub.cell(form.getWindow().getDecorView(), "状态");
+
+        openPanel(status).findViewById(R.id.tv_confirm_button_base_panel).performClick();
+
+        assertEquals("审核", FormsHub.value(status));
+        assertEquals("1", form.formModel.getValue("status"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCascadeListsEachLevelUnderTheChosenParentAndSavesThePicks() {
         FormActivity form = openDemoForm();
