@@ -124,6 +124,32 @@ public class Test2FormActivityTest {
         assertEquals("样地", FormsHub.value(FormsHub.cell(root, "数据分类")));
     }
 
+    @Test
+    public void reconfirmingTheRecordsClassKeepsItsFieldValues() {
+        Test2FormActivity form = openDataForm();
+        View root = form.getWindow().getDecorView();
+        createClass(form, "样地");
+        addField(form, "树高");
+        Dialog input = openPanel(FormsHub.cell(root, "树高"));
+        ((EditText) PortalHome.find(input.getWindow().getDecorView(), v -> v instanceof EditText)).setText("12");
+        input.findViewById(R.id.tv_confirm_button_base_panel).performClick();
+        FormsHub.layout(form);
+        assertEquals("12", FormsHub.value(FormsHub.cell(root, "树高")));
+
+        FormsHub.waitClickGuard();
+        openPanel(FormsHub.cell(root, "数据分类")).findViewById(R.id.tv_confirm_button_base_panel).performClick();
+        FormsHub.layout(form);
+
+        assertEquals("样地", FormsHub.value(FormsHub.cell(root, "数据分类")));
+        assertEquals("12", FormsHub.value(FormsHub.cell(root, "树高")));
+    }
+
+    /** Taps a cell's content and answers the panel that it opens. */
+    private static Dialog openPanel(View cell) {
+        cell.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static void pickClass(Test2FormActivity form, String name) {
         FormsHub.waitClickGuard();
         FormsHub.cell(form.getWindow().getDecorView(), "数据分类").findViewById(R.id.ll_content_cell_view_layout).performClick();
