@@ -63,4 +63,19 @@ public class NumberPanelTest {
         assertTrue(closed[0]);
         assertNull(activity.getWindow().getDecorView().findViewById(android.R.id.widget_frame));
     }
+
+    @Test
+    public void aNegativeNumberTakesFurtherDigits() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TextView cell = new TextView(activity);
+        NumberPanel panel = new NumberPanel(activity, "株数", cell, true);
+        panel.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = panel.getView();
+
+        content.findViewById(R.id.num5).performClick();
+        content.findViewById(R.id.posi_nega).performClick();
+        content.findViewById(R.id.num3).performClick();
+        assertEquals("-53", cell.getText().toString());
+    }
 }
