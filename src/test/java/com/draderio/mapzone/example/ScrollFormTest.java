@@ -107,6 +107,15 @@ public class ScrollFormTest {
     }
 
     @Test
+    public void aMinusTypedBeforeTheFirstDigitStays() {
+        screen.tap(screen.cell("MIAN_JI"));
+        View panel = activity.findViewById(android.R.id.widget_frame);
+        screen.tap(panel.findViewById(R.id.posi_nega));
+        screen.type(panel, "3");
+        assertEquals("-3", ((TextView) panel.findViewById(R.id.tv_input_view_number_panel)).getText().toString());
+    }
+
+    @Test
     public void aTreeSpeciesCompositionIsSavedOnlyWhenItSumsToTen() {
         screen.tap(screen.cell("SZ_ZC"));
         View panel = activity.findViewById(android.R.id.widget_frame);
