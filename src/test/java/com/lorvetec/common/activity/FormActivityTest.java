@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.calvira.dradavo.base.adjunct.IAdjunct;
 import com.calvira.dradavo.base.adjunct.IAdjunctBusiness;
 import com.lorvetec.camera.activity.MzCameraActivity;
 import com.lorvetec.common.R;
+import com.lorvetec.common.formview.view.DateCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import app.form3.AdjunctDataSource;
@@ -161,6 +165,28 @@ public class FormActivityTest {
         assertEquals("河南省,信阳市,潢川县,黄寺岗镇,史寨村",
                 FormsHub.value(FormsHub.cell(form.getWindow().getDecorView(), "地址")));
         assertEquals(List.of("河南省", "信阳市", "潢川县", "黄寺岗镇", "史寨村"), savedAddress(form));
+    }
+
+    @Test
+    public void aOneDayPeriodMarksOnlyItsDayOnTheCalendar() {
+        FormActivity form = openDemoForm();
+        DateCellView period = (DateCellView) FormsHub.cell(form.getWindow().getDecorView(), "起止日期");
+        // a stored period that begins and ends on the 10th of this month
+        String day = new SimpleDateFormat("yyyy/MM/").format(new Date()) + "10";
+        period.setValueStrings(day, day);
+
+        Dialog panel = openPanel(period);
+        FormsHub.layout(panel.findViewById(R.id.rv_calendar_list_date_select_panel));
+        RecyclerView calendar = (RecyclerView) PortalHome.find(panel.findViewById(R.id.rv_calendar_list_date_select_panel),
+                v -> v instanceof RecyclerView);
+        int marked = 0;
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            TextView dayText = calendar.getChildAt(i).findViewById(R.id.tv_day);
+            if (dayText != null && dayText.getCurrentTextColor() == Color.WHITE) {
+                marked++;
+            }
+        }
+        assertEquals(1, marked);
     }
 
     private static Dialog openAddress(FormActivity form) {
