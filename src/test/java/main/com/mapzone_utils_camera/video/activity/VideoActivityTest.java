@@ -2,8 +2,11 @@ package main.com.mapzone_utils_camera.video.activity;
 
 import static cn.dradavo.lincao.portal.PortalHome.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import listener.PhotoListenerRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -79,5 +83,17 @@ public class VideoActivityTest {
         assertTrue(record.getFileName().matches("0001_\\d{14}\\.mp4"));
         assertEquals(117.223456, Double.parseDouble(record.getCoorX()), 1e-9);
         assertEquals(Collections.singletonList("ZD_XB " + guid + " 2"), told);
+    }
+
+    /** Opened before the microphone is granted, the screen asks for it and shows no error. */
+    @Test
+    public void withoutThePermissionsTheScreenAsksForThemWithoutAnError() throws Exception {
+        SurveyExampleActivity example = SurveyExample.open();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        VideoActivity video = SurveyExample.tap(example, com.draderio.R.id.btn_example_video, VideoActivity.class);
+
+        assertEquals(100, shadowOf(video).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(video).getNextStartedActivity().getAction());
+        assertNull(shadowOf(video).getNextStartedActivity());
     }
 }
