@@ -34,6 +34,7 @@ import com.lorvetec.common.formview.view.DateCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -332,5 +333,14 @@ public class FormActivityTest {
         FormsHub.layout(list);
         assertEquals(0, listed.getAdapter().getItemCount());
         assertTrue(kept.isEmpty());
+    }
+
+    /** A form handed over as JSON that does not parse gets the parser's message, not an empty form. */
+    @Test
+    public void aFormThatIsNotJsonShowsTheParsersMessage() {
+        FormsHub.start();
+        Robolectric.buildActivity(FormActivity.class, new Intent(RuntimeEnvironment.getApplication(), FormActivity.class)
+                .putExtra(FormActivity.INTENT_KEY_JSON_FORM, "{\"form_id\": \"plan\"")).setup();
+        assertNotNull(PortalHome.dialogWith("表单解析失败，请检查表单配置是否正确。"));
     }
 }
