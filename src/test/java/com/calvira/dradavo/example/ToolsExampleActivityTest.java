@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 import start.Programs;
 
@@ -53,6 +54,10 @@ import start.Programs;
 @Config(application = UtilApplcation.class)
 public class ToolsExampleActivityTest {
     private ToolsExampleActivity example;
+    private ShadowSensorManager device;
+    private Sensor accelerometer;
+    private Sensor compass;
+    private Intent open;
 
     @Before
     public void setUp() throws Exception {
@@ -76,21 +81,7 @@ public class ToolsExampleActivityTest {
 
     @Test
     public void treeHeightWithAMeasuredSlopeReturnsToTheExample() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager device = shadowOf(sensors);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        device.addSensor(accelerometer);
-        device.addSensor(compass);
-
-        example.findViewById(R.id.btn_example_tree_height).performClick();
-        Intent open = shadowOf(example).getNextStartedActivityForResult().intent;
-        SGMeasureActivity measure = Robolectric.buildActivity(SGMeasureActivity.class, open).setup().get();
-        closeDialog("知道了");
+        SGMeasureActivity measure = openMeasure();
 
         // The slope: "坡地", measured with the protractor, which the user turns to 10°.
         ((android.widget.RadioButton) measure.findViewById(R.id.ac_main_radio_slope)).setChecked(true);
@@ -126,6 +117,43 @@ public class ToolsExampleActivityTest {
         assertTrue(measure.isFinishing());
         shadowOf(example).receiveResult(open, shadowOf(measure).getResultCode(), shadowOf(measure).getResultIntent());
         assertEquals("树高 2.66 m", ((TextView) example.findViewById(R.id.tv_example_tree_height)).getText().toString());
+    }
+
+    @Test
+    public void aTapAimedUpIsNotTakenAsTheBottom() {
+        SGMeasureActivity measure = openMeasure();
+
+        // The first tap aims 45° up: it is refused and the bottom is still asked for.
+        hold(device, accelerometer, compass, -45);
+        measure.findViewById(R.id.ac_cross_view).performClick();
+        assertEquals("请保持相机高度高度树木底部", ShadowToast.getTextOfLatestToast());
+        assertTrue(((TextView) measure.findViewById(R.id.ac_camera_msg)).getText().toString().contains("底部"));
+
+        hold(device, accelerometer, compass, 45);
+        measure.findViewById(R.id.ac_cross_view).performClick();
+        hold(device, accelerometer, compass, -45);
+        measure.findViewById(R.id.ac_cross_view).performClick();
+        String text = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(text, text.contains("下倾角：45.0°") && text.contains("树木高度：3.13m"));
+    }
+
+    /** Gives the phone a back camera, an accelerometer and a compass, then opens 树高 from the example. */
+    private SGMeasureActivity openMeasure() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        device = shadowOf(sensors);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        device.addSensor(accelerometer);
+        device.addSensor(compass);
+        example.findViewById(R.id.btn_example_tree_height).performClick();
+        open = shadowOf(example).getNextStartedActivityForResult().intent;
+        SGMeasureActivity measure = Robolectric.buildActivity(SGMeasureActivity.class, open).setup().get();
+        closeDialog("知道了");
+        return measure;
     }
 
     /** Holds the phone upright in portrait, its camera tipped down (positive) or up by the angle. */
