@@ -265,6 +265,22 @@ public class FormActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void theGpsPanelSavesTheFixWithItsDecimalPointOnAGermanDevice() {
+        FormActivity form = openDemoForm();
+        View gps = FormsHub.cell(form.getWindow().getDecorView(), "位置");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(117.25);
+        fix.setLatitude(31.75);
+        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        FormsHub.waitClickGuard();
+        openPanel(gps).findViewById(R.id.tv_confirm_button_base_panel).performClick();
+
+        assertEquals("117.25", form.formModel.getValue("gps_x"));
+        assertEquals("31.75", form.formModel.getValue("gps_y"));
+    }
+
+    @Test
     public void theAttachmentCellOpensTheCameraAndTheList() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
