@@ -6,6 +6,7 @@ import static cn.dradavo.lincao.portal.PortalHome.findText;
 import static cn.dradavo.lincao.portal.PortalHome.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +98,24 @@ public class AppListFragmentNewTest {
         long login = Long.parseLong(StringCodec.decode(AppConfig.getInstance().getStringOr("LOGIN_SUC_TIME_2", "")));
         assertEquals(login + 30 * 24L * 3600 * 1000, param.getLong("expiration_time"));
         assertEquals(PortalHome.USER, param.getJSONObject("sub_module_info").getJSONObject("userInfo").getString("id"));
+    }
+
+    @Test
+    public void theMonitoringAppStartsWhenTheSamplingAppIsNotListed() throws Exception {
+        servers.appList.addApp("林业监测", "com.rts.lyjyl", "com.rts.lyjyl.MainActivity", 30, 5);
+        servers.appList.addGroup(PortalHome.USER, "监测评价", 3, "com.rts.lyjyl");
+        servers.appList.grant(PortalHome.USER, "com.rts.lyjyl");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.rts.lyjyl";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        MainActivity activity = openHome();
+        View root = activity.getWindow().getDecorView();
+        clickText(root, "监测评价");
+        clickText(root, "林业监测");
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.rts.lyjyl.MainActivity", started.getComponent().getClassName());
+        assertFalse(new JSONObject(started.getData().getQueryParameter("param")).has("cy_info"));
     }
 
     /** Adds the device's package installer; installs from unknown sources allowed or not. */
