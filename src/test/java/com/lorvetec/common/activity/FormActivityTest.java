@@ -3,6 +3,7 @@ package com.lorvetec.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.form2.FormManager;
 import app.form3.AdjunctDataSource;
 import form.model.AdjunctModel;
 import service.DictCache;
@@ -95,6 +98,18 @@ public class FormActivityTest {
         assertEquals("29", submitted.get(0).getValue("old"));
         // the demo's listener keeps the form open
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aFormThatFailsToLoadSaysSoAndOutlivesPauseAndResume() {
+        NewFormMainActivity hub = FormsHub.start();
+        FormManager.startForm(hub, "no_such_form", null);
+        ActivityController<FormActivity> form = Robolectric.buildActivity(FormActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        assertNotNull(PortalHome.dialogWith("初始化表单失败，没有表单到表单"));
+        form.pause().resume();
+        // no crash report was opened
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
