@@ -3,16 +3,20 @@ package com.lorvetec.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,6 +80,21 @@ public class NewFormMainActivityTest {
         hub.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, granted);
 
         assertTrue(folder.isDirectory());
+    }
+
+    @Test
+    public void comingBackFromTheAllFilesSettingsUngrantedDoesNotOpenThemAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ShadowEnvironment.addExternalDir("storage");
+        NewFormMainActivity hub = Robolectric.buildActivity(NewFormMainActivity.class).setup().get();
+        Intent settings = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+
+        shadowOf(hub).receiveResult(settings, Activity.RESULT_CANCELED, null);
+
+        assertNull(shadowOf(hub).getNextStartedActivity());
     }
 
     @Test
