@@ -46,7 +46,7 @@ public class NumberPanelTest {
             }
         });
 
-        panel.dismiss();
+        panel.show();
         shadowOf(Looper.getMainLooper()).idle();
         View frame = activity.getWindow().getDecorView().findViewById(android.R.id.widget_frame);
         assertNotNull(frame);
@@ -62,5 +62,20 @@ public class NumberPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(closed[0]);
         assertNull(activity.getWindow().getDecorView().findViewById(android.R.id.widget_frame));
+    }
+
+    @Test
+    public void aNegativeNumberTakesFurtherDigits() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TextView cell = new TextView(activity);
+        NumberPanel panel = new NumberPanel(activity, "株数", cell, true);
+        panel.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = panel.getView();
+
+        content.findViewById(R.id.num5).performClick();
+        content.findViewById(R.id.posi_nega).performClick();
+        content.findViewById(R.id.num3).performClick();
+        assertEquals("-53", cell.getText().toString());
     }
 }

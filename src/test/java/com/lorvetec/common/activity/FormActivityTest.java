@@ -3,6 +3,7 @@ package com.lorvetec.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -29,11 +31,14 @@ import com.calvira.dradavo.base.adjunct.IAdjunct;
 import com.calvira.dradavo.base.adjunct.IAdjunctBusiness;
 import com.lorvetec.camera.activity.MzCameraActivity;
 import com.lorvetec.common.R;
+import com.lorvetec.common.formview.view.DateCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,9 +46,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import app.form2.FormManager;
 import app.form3.AdjunctDataSource;
 import form.model.AdjunctModel;
 import service.DictCache;
@@ -93,6 +101,18 @@ public class FormActivityTest {
     }
 
     @Test
+    public void aFormThatFailsToLoadSaysSoAndOutlivesPauseAndResume() {
+        NewFormMainActivity hub = FormsHub.start();
+        FormManager.startForm(hub, "no_such_form", null);
+        ActivityController<FormActivity> form = Robolectric.buildActivity(FormActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        assertNotNull(PortalHome.dialogWith("初始化表单失败，没有表单到表单"));
+        form.pause().resume();
+        // no crash report was opened
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void theOnePlaceWeightTakesOneDecimalPlace() {
         FormActivity form = openDemoForm();
         View weight = FormsHub.cell(form.getWindow().getDecorView(), "体重 (kg)");
@@ -133,6 +153,17 @@ public class FormActivityTest {
     }
 
     @Test
+    public void anOptionPanelConfirmedUnchangedKeepsTheCurrentPick() {
+        FormActivity form = openDemoForm();
+        View status = FormsHub.cell(form.getWindow().getDecorView(), "状态");
+
+        openPanel(status).findViewById(R.id.tv_confirm_button_base_panel).performClick();
+
+        assertEquals("审核", FormsHub.value(status));
+        assertEquals("1", form.formModel.getValue("status"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCascadeListsEachLevelUnderTheChosenParentAndSavesThePicks() {
         FormActivity form = openDemoForm();
@@ -150,6 +181,28 @@ public class FormActivityTest {
         assertEquals("河南省,信阳市,潢川县,黄寺岗镇,史寨村",
                 FormsHub.value(FormsHub.cell(form.getWindow().getDecorView(), "地址")));
         assertEquals(List.of("河南省", "信阳市", "潢川县", "黄寺岗镇", "史寨村"), savedAddress(form));
+    }
+
+    @Test
+    public void aOneDayPeriodMarksOnlyItsDayOnTheCalendar() {
+        FormActivity form = openDemoForm();
+        DateCellView period = (DateCellView) FormsHub.cell(form.getWindow().getDecorView(), "起止日期");
+        // a stored period that begins and ends on the 10th of this month
+        String day = new SimpleDateFormat("yyyy/MM/").format(new Date()) + "10";
+        period.setValueStrings(day, day);
+
+        Dialog panel = openPanel(period);
+        FormsHub.layout(panel.findViewById(R.id.rv_calendar_list_date_select_panel));
+        RecyclerView calendar = (RecyclerView) PortalHome.find(panel.findViewById(R.id.rv_calendar_list_date_select_panel),
+                v -> v instanceof RecyclerView);
+        int marked = 0;
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            TextView dayText = calendar.getChildAt(i).findViewById(R.id.tv_day);
+            if (dayText != null && dayText.getCurrentTextColor() == Color.WHITE) {
+                marked++;
+            }
+        }
+        assertEquals(1, marked);
     }
 
     private static Dialog openAddress(FormActivity form) {
@@ -227,6 +280,22 @@ public class FormActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void theGpsPanelSavesTheFixWithItsDecimalPointOnAGermanDevice() {
+        FormActivity form = openDemoForm();
+        View gps = FormsHub.cell(form.getWindow().getDecorView(), "位置");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(117.25);
+        fix.setLatitude(31.75);
+        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        FormsHub.waitClickGuard();
+        openPanel(gps).findViewById(R.id.tv_confirm_button_base_panel).performClick();
+
+        assertEquals("117.25", form.formModel.getValue("gps_x"));
+        assertEquals("31.75", form.formModel.getValue("gps_y"));
+    }
+
+    @Test
     public void theAttachmentCellOpensTheCameraAndTheList() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -295,5 +364,14 @@ public class FormActivityTest {
         FormsHub.layout(list);
         assertEquals(0, listed.getAdapter().getItemCount());
         assertTrue(kept.isEmpty());
+    }
+
+    /** A form handed over as JSON that does not parse gets the parser's message, not an empty form. */
+    @Test
+    public void aFormThatIsNotJsonShowsTheParsersMessage() {
+        FormsHub.start();
+        Robolectric.buildActivity(FormActivity.class, new Intent(RuntimeEnvironment.getApplication(), FormActivity.class)
+                .putExtra(FormActivity.INTENT_KEY_JSON_FORM, "{\"form_id\": \"plan\"")).setup();
+        assertNotNull(PortalHome.dialogWith("表单解析失败，请检查表单配置是否正确。"));
     }
 }
