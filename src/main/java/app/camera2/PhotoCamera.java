@@ -758,9 +758,9 @@ public class PhotoCamera {
 
         String rotation = AppConfig.getInstance().getString2("SensorDirection");
         AppConfig.getInstance().setString("takePictureInfo", rotation);
-        // The result arrives in PhotoCamera$PictureTakenCallback as a JPEG, since configureSizes
+        // The result arrives in PictureTakenCallback as a JPEG, since configureSizes
         // sets that format.
-        camera.takePicture(null, null, new PhotoCamera$PictureTakenCallback(this, callback));
+        camera.takePicture(null, null, new PictureTakenCallback(this, callback));
 
         return true;
     }

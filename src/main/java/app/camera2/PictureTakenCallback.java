@@ -3,12 +3,12 @@ package app.camera2;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 
-class PhotoCamera$PictureTakenCallback implements Camera.PictureCallback {
+class PictureTakenCallback implements Camera.PictureCallback {
 
 	final PhotoCamera photoCamera;
 	final PhotoCamera.PictureListener listener;
 
-	PhotoCamera$PictureTakenCallback(PhotoCamera photoCamera, PhotoCamera.PictureListener listener){
+	PictureTakenCallback(PhotoCamera photoCamera, PhotoCamera.PictureListener listener){
 		this.photoCamera = photoCamera;
 		this.listener = listener;
 	}
@@ -24,7 +24,7 @@ class PhotoCamera$PictureTakenCallback implements Camera.PictureCallback {
 		// The preview stays stopped after a shot until startPreview is called again.
 		photoCamera.stopPreview();
 		// 在后台线程解码照片
-		AsyncTask.THREAD_POOL_EXECUTOR.execute(new PhotoCamera$PictureTakenCallback$DecodeTask(this, data));
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new PictureDecodeTask(this, data));
 	}
 
 }

@@ -8,12 +8,12 @@ import app.util.AsyncLog;
 
 import org.bouncycastle.util.Arrays;
 
-class  PhotoCamera$PictureTakenCallback$DecodeTask implements Runnable {
+class  PictureDecodeTask implements Runnable {
 
-	final PhotoCamera$PictureTakenCallback callback;
+	final PictureTakenCallback callback;
 	final byte[] data;
 
-	PhotoCamera$PictureTakenCallback$DecodeTask(PhotoCamera$PictureTakenCallback callback, byte[] data){
+	PictureDecodeTask(PictureTakenCallback callback, byte[] data){
 		super();
 		this.callback = callback;
 		this.data = data;
