@@ -310,7 +310,7 @@ public class CameraUtil {
         if (data == null) return;
         logElapsed("开始保存图片");
         String md5 = CameraUtil.md5Hex(data);
-        ExifReader gpsUtil = new ExifReader(location, md5, AppConfig.getInstance().getString2("takePictureInfo"));
+        ExifReader gpsUtil = new ExifReader(location, md5, AppConfig.getInstance().getStringOrEmpty("takePictureInfo"));
         byte[] endData = gpsUtil.toBytes();
         logElapsed("处理加密信息");
         Bitmap bitmap = null;

@@ -418,7 +418,7 @@ public class CameraPresenter implements //
     }
 
     public Camera.Size getPreviewSize() {
-        return engine.getPictureSize3();
+        return engine.getPictureSize();
     }
 
 

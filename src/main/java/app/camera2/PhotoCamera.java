@@ -601,7 +601,7 @@ public class PhotoCamera {
         videoPath = path;
         // The current sensor direction is copied into takeVideoInfo at the start of each
         // recording.
-        String rotation = AppConfig.getInstance().getString2("SensorDirection");
+        String rotation = AppConfig.getInstance().getStringOrEmpty("SensorDirection");
         AppConfig.getInstance().setString("takeVideoInfo", rotation);
 
         CamcorderProfile profile = CamcorderProfile.get(CaptureConfig.VIDEO_QUALITY);
@@ -756,7 +756,7 @@ public class PhotoCamera {
             }
         } catch (Exception ex) {}
 
-        String rotation = AppConfig.getInstance().getString2("SensorDirection");
+        String rotation = AppConfig.getInstance().getStringOrEmpty("SensorDirection");
         AppConfig.getInstance().setString("takePictureInfo", rotation);
         // The result arrives in PictureTakenCallback as a JPEG, since configureSizes
         // sets that format.
@@ -1054,7 +1054,7 @@ public class PhotoCamera {
         return Sizes;
     }
 
-    public Size getPictureSize3() {
+    public Size getPictureSize() {
         return camera.getParameters().getPictureSize();
     }
 

@@ -85,7 +85,7 @@ public class CellClickHandler {
 			cellPicker.setCallback(refreshCallback);
 			cellPicker.attachLayout(container);
 			cellPicker.setContainerId(containerId);
-			cellPicker.show5((FragmentActivity) view.getContext());
+			cellPicker.showIn((FragmentActivity) view.getContext());
 			// The view is assumed to be a HistoryEditText; the cast throws for any other view.
 			activeEditor = (HistoryEditText) textView;
 		}

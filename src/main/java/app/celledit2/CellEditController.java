@@ -115,13 +115,13 @@ public class CellEditController {
                  session.setContainerId(displayLevel);
                  // The cell's own context is cast to FragmentActivity, so cells must be inflated
                  // under one.
-                 session.show5((FragmentActivity)viewCell.getContext());
+                 session.showIn((FragmentActivity)viewCell.getContext());
              }
         } else {
             EditSession session = EditManager.createPanelWithListener(viewCell.getContext(), field, row.getString(field.name), formRenderer, null);
             session.attachLayout(container);
             session.setContainerId(displayLevel);
-            session.show5((FragmentActivity)viewCell.getContext());
+            session.showIn((FragmentActivity)viewCell.getContext());
         }
     }
 

@@ -446,7 +446,7 @@ public class DatabaseManager {
 	 * 返回 META_DB 对应的数据源
 	 * @return
      */
-	public RemoteService getTitle2(){
+	public RemoteService getMetaSource(){
 		return sources.get(metaDbName);
 	}
 	

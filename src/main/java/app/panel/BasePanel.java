@@ -208,7 +208,7 @@ public abstract class BasePanel extends Dialog {
         this.handler = handler;
     }
 
-    public void setTitle2(String title) {
+    public void setTitleText(String title) {
         this.titleView.setText(title);
     }
 

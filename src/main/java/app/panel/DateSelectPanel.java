@@ -34,7 +34,7 @@ public class DateSelectPanel extends BasePanel {
     public DateSelectPanel(Context context, String code, int type, String title) {
         super(context);
         this.code = code;
-        setTitle2(title);
+        setTitleText(title);
         findViewById(R.id.tv_cancel_button_base_panel).setVisibility(View.VISIBLE);
         findViewById(R.id.tv_confirm_button_base_panel).setVisibility(View.VISIBLE);
         setCancelText("关闭");

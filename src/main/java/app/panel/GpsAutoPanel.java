@@ -45,7 +45,7 @@ public class GpsAutoPanel extends BasePanel implements TemplateManager{
 
         this.callback = callback;
 
-        setTitle2(title);
+        setTitleText(title);
 
         // This replaces the content view. initViews2 must run after it, because its lookups target
         // this layout.

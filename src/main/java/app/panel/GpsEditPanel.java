@@ -63,7 +63,7 @@ public class GpsEditPanel extends BasePanel {
             hEdit.setVisibility(View.VISIBLE);
         }
 
-        setTitle2(title);
+        setTitleText(title);
     }
 
     @Override

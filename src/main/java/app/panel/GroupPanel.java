@@ -70,7 +70,7 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
         this.items = items;
         this.source = source;
         this.groupTitle = title;
-        this.setTitle2(title);
+        this.setTitleText(title);
         super.confirmButton.setVisibility(View.VISIBLE);
         tabLayout = findViewById(R.id.tl_table_layout_base_grou_panel);
         progressBar = findViewById(R.id.progress_bar);

@@ -37,7 +37,7 @@ public class HistoryInputPanel extends BasePanel implements MultipleChoiceAdapte
         }
         panelKey = key;
 
-        setTitle2("快速录入（" + title + "）");
+        setTitleText("快速录入（" + title + "）");
 
         // listView is final, so it must be assigned here in the constructor.
         listView = findViewById(R.id.lv_list_view_multiple_choice_panel);

@@ -70,7 +70,7 @@ public class MultiChoicePanel extends BasePanel implements ItemCheckListener {
         this.panelCode = panelCode;
         this.context = context;
         this.allowMulti = allowMulti;
-        this.setTitle2(title);
+        this.setTitleText(title);
 
         codeIcon = findViewById(R.id.iv_show_code);
         typeIcon = findViewById(R.id.iv_panel_type);

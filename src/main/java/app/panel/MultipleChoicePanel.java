@@ -36,7 +36,7 @@ public class MultipleChoicePanel extends BasePanel {
 
         this.historyKey = historyKey;
 
-        setTitle2(title);
+        setTitleText(title);
 
         listView = findViewById(R.id.lv_list_view_multiple_choice_panel);
         inputEdit = findViewById(R.id.et_input_multiple_choice_panel);

@@ -40,7 +40,7 @@ public class NumberPanel extends BasePanel {
      */
     public NumberPanel(Context context, String title, String value, String hint) {
         super(context);
-        setTitle2(title);
+        setTitleText(title);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);

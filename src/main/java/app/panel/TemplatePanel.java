@@ -30,7 +30,7 @@ public class TemplatePanel extends BasePanel {
     public TemplatePanel(Context context, String dataKey, String title) {
         super(context);
         this.dataKey = dataKey;
-        setTitle2(title);
+        setTitleText(title);
         RecyclerView listView = new RecyclerView(context);
         listView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new SingleChoiceAdapter2(context);

@@ -260,7 +260,7 @@ public abstract class BasePanelFragment extends BaseFragment implements EditSess
      * @param fragmentActivity
      */
     @Override
-    public void show5(FragmentActivity fragmentActivity) {
+    public void showIn(FragmentActivity fragmentActivity) {
         attachToLayout(fragmentActivity, parentLayout);
         if (null != listener) {
             // Reports the panel size before the fragment transaction, once params have been

@@ -66,7 +66,7 @@ public class EditManager {
         EditSession panel = createPanelWithListener(context, field, value, callback, dictionaries);
         // createPanelWithListener has already made this panel the current session before it is
         // shown.
-        panel.show5((FragmentActivity) view.getContext());
+        panel.showIn((FragmentActivity) view.getContext());
         return true;
     }
 
@@ -291,7 +291,7 @@ public class EditManager {
 
     /**
      * Title, content and listener are set before any format-specific setup. TextPanelDialog reads
-     * title and content only when it is created, so they must be in place before show5.
+     * title and content only when it is created, so they must be in place before showIn.
      */
     public static EditSession createPanelWithListener(Context context, FieldDefinition defw,
                                            String value, EditCallback callback,

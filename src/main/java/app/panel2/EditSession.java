@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
  */
 public interface EditSession {
 
-    void show5(FragmentActivity activity);
+    void showIn(FragmentActivity activity);
 
     boolean close();
 

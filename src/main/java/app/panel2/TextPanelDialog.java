@@ -38,7 +38,7 @@ public class TextPanelDialog extends Dialog implements EditSession {
 
     /**
      * title and content are read only in onCreate, so setTitle and setContent must come before
-     * show5. setTitle here replaces Dialog's own and never touches the window title.
+     * showIn. setTitle here replaces Dialog's own and never touches the window title.
      */
     protected  String title;
     protected  String content;
@@ -328,7 +328,7 @@ public class TextPanelDialog extends Dialog implements EditSession {
     }
 
     @Override
-    public void show5(FragmentActivity activity) {
+    public void showIn(FragmentActivity activity) {
         // The activity is ignored, because the dialog uses the context given to its constructor.
         this.show();
     }

@@ -107,11 +107,11 @@ public class CheckRuleResult extends BaseFragment {
         setGravity(Gravity.BOTTOM);
     }
 
-    public int getHeight2() {
+    public int getPanelHeight() {
         return this.height;
     }
 
-    public int getWidth2() {
+    public int getPanelWidth() {
         return this.width;
     }
 
@@ -138,7 +138,7 @@ public class CheckRuleResult extends BaseFragment {
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(android.R.id.widget_frame);
         computeSizes();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getWidth2(), getHeight2());
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getPanelWidth(), getPanelHeight());
         layoutParams.gravity = getGravity();
         // keep the panel above the navigation bar
         layoutParams.setMargins(0, 0, 0, getNavigationBarHeight());
@@ -194,8 +194,8 @@ public class CheckRuleResult extends BaseFragment {
             return;
         }
         computeSizes();
-        setLayoutParam(1, getWidth2());
-        setLayoutParam(2, getHeight2());
+        setLayoutParam(1, getPanelWidth());
+        setLayoutParam(2, getPanelHeight());
         setLayoutParam(3, getGravity());
     }
 

@@ -281,7 +281,7 @@ public class DictionaryPanelFragment extends CheckRuleResult {
      */
     private void adjustLayoutForKeyboard() {
         int height2 = getFilterHeight();
-        setLayoutParam(1, getWidth2());
+        setLayoutParam(1, getPanelWidth());
         setLayoutParam(2, height2);
         setLayoutParam(3, Gravity.BOTTOM);
     }

@@ -157,14 +157,14 @@ public class PointQueryController {
             HttpQueryTask<LayerQueryData> queryTask = new LayerExtentQueryTask(inputData, token, serverUrl, tableId, layerId, queryParams);
             queryTask.setClient(getHttpClient());
 
-            layerQueryData = queryTask.execute2();
+            layerQueryData = queryTask.execute();
             this.lastError = queryTask.getErrorMessage();
         } else {
             // 点、线图层
             HttpQueryTask<LayerQueryData> queryTask = new LayerPointQueryTask(inputData, token, serverUrl, tableId, layerId, queryParams);
             queryTask.setClient(getHttpClient());
 
-            layerQueryData = queryTask.execute2();
+            layerQueryData = queryTask.execute();
 
             this.lastError = queryTask.getErrorMessage();
         }
@@ -193,7 +193,7 @@ public class PointQueryController {
 
             fieldQueryTask.setClient(getHttpClient());
 
-            List<FieldBean> fields = fieldQueryTask.execute2();
+            List<FieldBean> fields = fieldQueryTask.execute();
             this.lastError = fieldQueryTask.getErrorMessage();
 
             if (fields == null) {

@@ -122,7 +122,7 @@ public abstract class HttpQueryTask<T> {
         return body;
     }
 
-    public T execute2() {
+    public T execute() {
         T t = null;
         String result = "";
         String urlWithParam = buildUrl();

@@ -118,7 +118,7 @@ public class CrashLogUploader {
 	public String getLoginSummary() {
 		// Returns "" when no login data is stored; otherwise "user-zqInfo-userTel", with missing
 		// optional parts left empty, such as "u1--".
-		String loginInfo = AppConfig.getInstance().getString2("LOGININFO_ENCRYPT_JSON");
+		String loginInfo = AppConfig.getInstance().getStringOrEmpty("LOGININFO_ENCRYPT_JSON");
 		if (TextUtils.isEmpty(loginInfo)) {
 			return "";
 		}

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.Key;
 public final class AppVersionSignatures {
     private static final ConcurrentMap<String, Key> versionSignatures = new ConcurrentHashMap<>();
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageManager pm = context.getPackageManager();
         try {
             return pm.getPackageInfo(context.getPackageName(), 0);
@@ -48,7 +48,7 @@ public final class AppVersionSignatures {
     }
 
     private static Key createSignature(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         String versionCode = versionOf(packageInfo);
         return new ObjectKeySignature(versionCode);
     }

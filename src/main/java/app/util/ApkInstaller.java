@@ -225,7 +225,7 @@ public class ApkInstaller {
      */
     public static String getLastInstallApk() {
         if (TextUtils.isEmpty(installApkPath)) {
-            installApkPath = AppConfig.getInstance().getString2(SP_KEY_LAST_INSTALL_APK);
+            installApkPath = AppConfig.getInstance().getStringOrEmpty(SP_KEY_LAST_INSTALL_APK);
         }
         return installApkPath;
     }

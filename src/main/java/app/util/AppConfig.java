@@ -261,7 +261,7 @@ public class AppConfig implements Serializable {
         return getRootDir() + File.separator + "Download" + File.separator;
     }
 
-    public String getString2(String varText) {
+    public String getStringOrEmpty(String varText) {
         return getStringOr(varText, "");
     }
 
@@ -287,7 +287,7 @@ public class AppConfig implements Serializable {
         return getPreferences(key).getInt(key, valueIfAbsent);
     }
 
-    public boolean getBoolean2(String key, boolean valueIfAbsent) {
+    public boolean getBoolean(String key, boolean valueIfAbsent) {
         return getPreferences(key).getBoolean(key, valueIfAbsent);
     }
 

@@ -403,8 +403,8 @@ public class WatermarkDrawer {
         int fontSize = AppConfig.getInstance().getIntValue(BaseCellView.PHOTOWMTEXTSIZE, 12);
         String color = AppConfig.getInstance().getStringOr(BaseCellView.PHOTOWMTEXTCOLOR, "");
         int alphaf = AppConfig.getInstance().getIntValue(BaseCellView.PHOTOWMTEXTALPHA, 0);
-        boolean xy = AppConfig.getInstance().getBoolean2(BaseCellView.PHOTOWMCONTENTXY, false);
-        boolean time = AppConfig.getInstance().getBoolean2(BaseCellView.PHOTOWMCONTENTTIME, false);
+        boolean xy = AppConfig.getInstance().getBoolean(BaseCellView.PHOTOWMCONTENTXY, false);
+        boolean time = AppConfig.getInstance().getBoolean(BaseCellView.PHOTOWMCONTENTTIME, false);
 
         fontSize = dpToPx(context, fontSize);
         String xyString = "";
@@ -990,7 +990,7 @@ public class WatermarkDrawer {
         }
         referenceSize = maxDimension(bitmap);
         boolean addWatermark = cameraOptional.isWatermarkEnabled();
-        boolean waterMShow = AppConfig.getInstance().getBoolean2(BaseCellView.PHOTOWMSHOW, false);
+        boolean waterMShow = AppConfig.getInstance().getBoolean(BaseCellView.PHOTOWMSHOW, false);
 
         if (addWatermark) {
             int lineSpace = dpToPx(context, 10);

@@ -90,7 +90,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void fillSavedPhone() {
-        String mobile = AppConfig.getInstance().getString2(SP_KEY_MOBILE);
+        String mobile = AppConfig.getInstance().getStringOrEmpty(SP_KEY_MOBILE);
         codePhoneEdit.setText(mobile);
         pswPhoneEdit.setText(mobile);
     }
@@ -264,7 +264,7 @@ public class LoginFragment extends Fragment {
         }
         // Restores the login type from the last successful login, which onLoginSuccess saves,
         // before the visibility is applied.
-        isPswLogin = AppConfig.getInstance().getBoolean2("LOGIN_SUC_TYPE",false);
+        isPswLogin = AppConfig.getInstance().getBoolean("LOGIN_SUC_TYPE",false);
         updateLoginType();
         // Runs after the views are bound, because it writes into both phone fields.
         fillSavedPhone();

@@ -148,7 +148,7 @@ public class CameraActivity extends CameraBaseActivity {
         private void updateLocationInfo() {
 
             location = getLocation();
-            pictureInfo = AppConfig.getInstance().getString2("takePictureInfo");
+            pictureInfo = AppConfig.getInstance().getStringOrEmpty("takePictureInfo");
 
         }
 
@@ -561,7 +561,7 @@ public class CameraActivity extends CameraBaseActivity {
                 adjunctBean.commit();
             }
             LocationProvider info = LocationRecordFactory.buildRecord(location, adjunctBean, pictureInfo);
-            String json = PhotoUtils.buildLocationJson(AppConfig.getInstance().getString2("takePictureInfo"), location);
+            String json = PhotoUtils.buildLocationJson(AppConfig.getInstance().getStringOrEmpty("takePictureInfo"), location);
             PhotoSaver.saveProcessedPhoto(saveData, fileName, buildPhotoConfig(), adjunctBean, info, json);
             String date = WatermarkDrawer.DATE_FORMATER.format(new Date());
             // 保存记录

@@ -82,7 +82,7 @@ public class MainActivityTest {
 
         EditInforActivity account = openAccount((Activity) login.getContext());
         assertEquals(PHONE, ((TextView) account.findViewById(R.id.tv_phone)).getText().toString());
-        assertTrue(AppConfig.getInstance().getBoolean2("LOGIN_SUC_TYPE", false));
+        assertTrue(AppConfig.getInstance().getBoolean("LOGIN_SUC_TYPE", false));
     }
 
     /** After three wrong passwords the captcha comes first; an administrator's initial password must be changed. */
@@ -137,7 +137,7 @@ public class MainActivityTest {
         }
         assertEquals("再点击1次切换测试模式。", ShadowToast.getTextOfLatestToast());
         click(login, R.id.im_logo_login_activity);
-        assertEquals("test", AppConfig.getInstance().getString2("SWITCHMODEL"));
+        assertEquals("test", AppConfig.getInstance().getStringOrEmpty("SWITCHMODEL"));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.calvira.R.id.dialog_sure);
 
         Intent restart = nextStarted((Activity) login.getContext());

@@ -154,7 +154,7 @@ public class UpdateProgramTest {
         fix.setAccuracy(25);
         fix.setTime(System.currentTimeMillis());
         locate(fix);
-        assertEquals("116.3975:39.9087", AppConfig.getInstance().getString2(UpdateConstants.UPDATE_LOCATION));
+        assertEquals("116.3975:39.9087", AppConfig.getInstance().getStringOrEmpty(UpdateConstants.UPDATE_LOCATION));
         ArrayList<Location> sent = started(DialogActivity.class.getName()).getParcelableArrayListExtra("Location");
         assertEquals(116.3975, sent.get(0).getLongitude(), 1e-9);
         assertEquals(39.9087, sent.get(0).getLatitude(), 1e-9);

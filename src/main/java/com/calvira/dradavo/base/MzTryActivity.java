@@ -61,7 +61,7 @@ public abstract class MzTryActivity extends FragmentActivity {
      * landscape (0) or portrait (1).
      */
     public void applyScreenOrientation() {
-        boolean rotation = AppConfig.getInstance().getBoolean2("screen_rotate_is_open",
+        boolean rotation = AppConfig.getInstance().getBoolean("screen_rotate_is_open",
                 false);
         this.rotationEnabled = rotation;
         if (AppConfig.getInstance().getIntValue("AppScreenOrientation", 2) == 2) {

@@ -70,7 +70,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 			views.put(key, view);
 		}
 
-		public View getView2(CellRange item) {
+		public View getView(CellRange item) {
 			String key = keyOf(item);
 			return views.get(key);
 		}
@@ -213,7 +213,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 		ItemViewCache viewCache = viewCaches.get(item.getRow());
 
 		if (viewCache != null) {
-			return viewCache.getView2(item);
+			return viewCache.getView(item);
 		} else {
 			return null;
 		}
@@ -308,7 +308,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 
 		for (CellRange item : cells) {
 			// The cache must hold every column in cells; a missing column throws here.
-			view = itemViewCache.getView2(item);
+			view = itemViewCache.getView(item);
 			view.setTag(item);
 			bindPrimaryView(view, item);
 			bindSecondaryView(view, item);

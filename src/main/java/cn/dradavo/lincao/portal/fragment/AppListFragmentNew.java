@@ -522,7 +522,7 @@ public class AppListFragmentNew extends BaseFragment {
             public void onPageFinished() {
                 pageLoaded = true;
                 // 加载完当前位置
-                String pos = AppConfig.getInstance().getString2(LoginState.userInfo.getId());
+                String pos = AppConfig.getInstance().getStringOrEmpty(LoginState.userInfo.getId());
                 if (!TextUtils.isEmpty(pos)) {
                     if(pos.contains(",")) {
                         // 保存格式：经度,纬度
@@ -572,8 +572,8 @@ public class AppListFragmentNew extends BaseFragment {
             dialog.show();
             final EditText packEt = (EditText) root.findViewById(R.id.open_app_package);
             final EditText actEt = (EditText) root.findViewById(R.id.open_app_activity);
-            final String packageName2 = AppConfig.getInstance().getString2("open_app_package");
-            final String activityName2 = AppConfig.getInstance().getString2("open_app_activity");
+            final String packageName2 = AppConfig.getInstance().getStringOrEmpty("open_app_package");
+            final String activityName2 = AppConfig.getInstance().getStringOrEmpty("open_app_activity");
             packEt.setText(packageName2);
             actEt.setText(activityName2);
             root.findViewById(R.id.btn_open_app).setOnClickListener((view) -> launchTestApp(packEt, actEt, dialog, view));
@@ -768,7 +768,7 @@ public class AppListFragmentNew extends BaseFragment {
                 // used; an error string is returned only when there is no cache either.
                 if (!HttpManager.isNetworkAvailable(AppConfig.getInstance().getContext())) {
                     // 无网络
-                    appData = AppConfig.getInstance().getString2(LoginState.userInfo.getId() + "-appInfo");
+                    appData = AppConfig.getInstance().getStringOrEmpty(LoginState.userInfo.getId() + "-appInfo");
                     if (TextUtils.isEmpty(appData)) {
                         return "获取应用列表失败";
                     }
@@ -780,7 +780,7 @@ public class AppListFragmentNew extends BaseFragment {
                         AppConfig.getInstance().setString(LoginState.userInfo.getId() + "-appInfo", appData);
                     } else {
                         // 获取应用列表失败
-                        appData = AppConfig.getInstance().getString2(LoginState.userInfo.getId() + "-appInfo");
+                        appData = AppConfig.getInstance().getStringOrEmpty(LoginState.userInfo.getId() + "-appInfo");
                         if (TextUtils.isEmpty(appData)) {
                             return apiResult.getMessage();
                         }

@@ -131,7 +131,7 @@ public class VideoActivity extends MzTryActivity {
             @Override
             public void onVideoRecorded(String path) {
                 Location location = PhotoConfig.location;
-                String info = PhotoUtils.buildLocationJson(AppConfig.getInstance().getString2("takePictureInfo"), location);
+                String info = PhotoUtils.buildLocationJson(AppConfig.getInstance().getStringOrEmpty("takePictureInfo"), location);
                 PhotoUtils.savePhotoAndRecord(path, location, pictureTableId, pictureGuid, info);
                 PhotoListenerRegistry.getInstance().notifyTaken(path, location, pictureTableId, pictureGuid, 2);
             }

@@ -74,7 +74,7 @@ public class MineActivityTest {
         dialogWith("确定要退出当前登录的账号？").findViewById(R.id.dialog_sure).performClick();
 
         assertEquals("", LoginState.userInfo.getToken());
-        assertTrue(AppConfig.getInstance().getBoolean2("logout", false));
+        assertTrue(AppConfig.getInstance().getBoolean("logout", false));
         assertTrue("the home still hears the logout", EventBus.getDefault().isRegistered(homeList));
         ShadowActivity.IntentForResult login = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());

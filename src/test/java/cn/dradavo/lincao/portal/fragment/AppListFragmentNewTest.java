@@ -75,7 +75,7 @@ public class AppListFragmentNewTest {
         waitFor(() -> findText(root, "森林督查") != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_detail).getVisibility());
         assertNotNull(findText(root, "林草执法"));
-        assertTrue(AppConfig.getInstance().getString2(PortalHome.USER + "-appInfo").contains("森林督查"));
+        assertTrue(AppConfig.getInstance().getStringOrEmpty(PortalHome.USER + "-appInfo").contains("森林督查"));
     }
 
     @Test
@@ -163,8 +163,8 @@ public class AppListFragmentNewTest {
         ((EditText) dialog.findViewById(R.id.open_app_activity)).setText("cn.example.field.Start");
         dialog.findViewById(R.id.btn_open_app).performClick();
 
-        assertEquals("cn.example.field", AppConfig.getInstance().getString2("open_app_package"));
-        assertEquals("cn.example.field.Start", AppConfig.getInstance().getString2("open_app_activity"));
+        assertEquals("cn.example.field", AppConfig.getInstance().getStringOrEmpty("open_app_package"));
+        assertEquals("cn.example.field.Start", AppConfig.getInstance().getStringOrEmpty("open_app_activity"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("cn.example.field.Start", started.getComponent().getClassName());
         assertTrue(started.getDataString().startsWith("portalapp://target?param="));
