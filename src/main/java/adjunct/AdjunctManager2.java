@@ -53,7 +53,7 @@ public class AdjunctManager2 {
 
     /** The writable store, or null when no project database is open. */
     private SQLiteDatabase openStore() {
-        RemoteService source = DatabaseManager.getTitle().getDefaultSource();
+        RemoteService source = DatabaseManager.getInstance().getDefaultSource();
         if (source == null) {
             return null;
         }

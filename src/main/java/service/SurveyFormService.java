@@ -41,7 +41,7 @@ public class SurveyFormService implements FormService {
     public static final String DEFAULT_CLASS_ID = "default";
 
     private RemoteService source() {
-        return DatabaseManager.getTitle().getDefaultSource();
+        return DatabaseManager.getInstance().getDefaultSource();
     }
 
     @Override

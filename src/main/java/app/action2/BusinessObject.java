@@ -96,7 +96,7 @@ public abstract class BusinessObject {
         this.dataName = name;
         if (COMMON_BUSINESS_OBJECT.equals(name))
             return;
-        FeatureLayer layer = DatabaseManager.getTitle().hasKey(name);
+        FeatureLayer layer = DatabaseManager.getInstance().hasKey(name);
         if (layer != null && layer.isEditable())
             addAction(new ActionItem("Action_LocateOnMap", "定位", this));
         else
@@ -104,12 +104,12 @@ public abstract class BusinessObject {
     }
 
     public boolean canViewDetails(DataRow row) {
-        return DatabaseManager.getTitle().isFieldValueValid(row);
+        return DatabaseManager.getInstance().isFieldValueValid(row);
     }
 
     // 是否启用定位
     public boolean canLocateOnMap(DataRow row) {
-        return DatabaseManager.getTitle().isRowValid(row);
+        return DatabaseManager.getInstance().isRowValid(row);
     }
 
     abstract public boolean isAvailable(DataRow row);

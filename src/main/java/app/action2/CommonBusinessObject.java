@@ -88,7 +88,7 @@ public class CommonBusinessObject extends BusinessObject {
         // The data name is set first, which decides the locate action, and then the layer is
         // loaded.
         setDataName(tableName);
-        layer = DatabaseManager.getTitle().getTable(tableName);
+        layer = DatabaseManager.getInstance().getTable(tableName);
     }
 
     @Override

@@ -435,7 +435,7 @@ public class CameraUtil {
         // A layer found for featureType replaces the GUID placeholder with the table alias.
         String adjunctName = "[mzguid]_[timestamp]";
         if (!TextUtils.isEmpty(featureType)) {
-            FeatureLayer featureLayer = DatabaseManager.getTitle().getTable(featureType);
+            FeatureLayer featureLayer = DatabaseManager.getInstance().getTable(featureType);
             if (featureLayer != null) adjunctName = featureLayer.getTable().getAlias() + "_[timestamp]";
         }
         return adjunctName;

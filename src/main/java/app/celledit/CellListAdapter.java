@@ -129,7 +129,7 @@ public class CellListAdapter extends MzListAdapter {
             public boolean isLastField() {
                 return true;
             }
-        }, field.hasDictionary() ? DatabaseManager.getTitle().getResultSet(field) : null);
+        }, field.hasDictionary() ? DatabaseManager.getInstance().getResultSet(field) : null);
     }
 
     public void setListener(GridListener listener) {

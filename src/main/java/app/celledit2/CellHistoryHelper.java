@@ -22,7 +22,7 @@ public class CellHistoryHelper {
 
 	private static boolean matchesRule(String group, String section) {
 		// 检查业务对象规则
-        BusinessObject item = DatabaseManager.getTitle().getQuery(group);
+        BusinessObject item = DatabaseManager.getInstance().getQuery(group);
         if (item != null) {
         	// Section names are compared upper-cased against the stored lists.
         	return item.hasListItem(section.toUpperCase());
@@ -31,7 +31,7 @@ public class CellHistoryHelper {
 	}
 	
 	private static boolean matchesOptionList(String group, String section) {
-		FeatureLayer feature = DatabaseManager.getTitle().getTable(group);
+		FeatureLayer feature = DatabaseManager.getInstance().getTable(group);
 		if (feature == null) {
 			return false;
 		}

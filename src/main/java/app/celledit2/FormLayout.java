@@ -187,7 +187,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 	}
 	
 	private FieldDefinition findFieldInfo(NamedCell namedCell){
-		FeatureLayer fLayer = DatabaseManager.getTitle().getTable(namedCell.getGroup());
+		FeatureLayer fLayer = DatabaseManager.getInstance().getTable(namedCell.getGroup());
 		if (fLayer == null) return null;
 		return fLayer.findField(namedCell.getSection());
 	}
@@ -812,7 +812,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 
 	public void loadData(String tableName, String dataCondition) {
 		ArrayList<RowSet> rowsList = new ArrayList<RowSet>();
-		FeatureLayer levelDef = DatabaseManager.getTitle().getTable(tableName);
+		FeatureLayer levelDef = DatabaseManager.getInstance().getTable(tableName);
 
 		// 根据该表是否可编辑设置只读
 		this.setReadOnly(// 0 表示可编辑 1表示不可编辑
@@ -820,7 +820,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		
 		RowSet item;
 		//获取当前查询行数据
-		ArrayList<FeatureLayer> levels = DatabaseManager.getTitle().getTablesOf(tableName);
+		ArrayList<FeatureLayer> levels = DatabaseManager.getInstance().getTablesOf(tableName);
 		AsyncLog.logDebug("表单loadData中,准备查询记录：表名["+ tableName + "] ,查询条件[ "+ dataCondition + " ]");
 		item = levelDef.query(dataCondition, null);
 		AsyncLog.logDebug("表单loadData中,查询结果记录数count = "+ item.getRowCount());
@@ -828,7 +828,7 @@ public class FormLayout extends GridLayout implements FormView, CellListener {
 		//如果查询结果只有一条, 就联动读取关联表
 		if (item.getRowCount() == 1 && levels != null) {
 			for (int i = 0; i < levels.size(); i++) {
-				String condition = DatabaseManager.getTitle().readValue(levelDef
+				String condition = DatabaseManager.getInstance().readValue(levelDef
 						.getLayerName(), levels.get(i).getLayerName(), item.getRow(0));
 				RowSet linkedRows = levels.get(i).query(condition, null);
 				if (linkedRows.getRowCount() > 0)

@@ -32,7 +32,7 @@ public class ConfigGridPanel extends CellListAdapter {
     }
 
     private FieldDefinition getFieldDefinition(SelectionKey config) {
-        FeatureLayer title = DatabaseManager.getTitle().getTable(config.getMapCode());
+        FeatureLayer title = DatabaseManager.getInstance().getTable(config.getMapCode());
         if (title != null) {
             return title.findField(config.getColumnName());
         }

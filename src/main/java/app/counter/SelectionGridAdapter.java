@@ -86,7 +86,7 @@ public class SelectionGridAdapter extends CellTextProvider {
         if (TextUtils.isEmpty(code)) {
             return null;
         }
-        FeatureLayer title = DatabaseManager.getTitle().getTable(code);
+        FeatureLayer title = DatabaseManager.getInstance().getTable(code);
         return title != null ? title.findField(FIELD_MZGUID) : null;
     }
 
@@ -102,11 +102,11 @@ public class SelectionGridAdapter extends CellTextProvider {
         if (TextUtils.isEmpty(mapCode) || TextUtils.isEmpty(layerName)) {
             return null;
         }
-        FeatureLayer title = DatabaseManager.getTitle().getTable(mapCode);
+        FeatureLayer title = DatabaseManager.getInstance().getTable(mapCode);
         if (title != null) {
             FieldDefinition selected = title.findField(layerName);
             if (selected != null) {
-                return DatabaseManager.getTitle().getResultSetFor(selected, "");
+                return DatabaseManager.getInstance().getResultSetFor(selected, "");
             }
         }
         return null;

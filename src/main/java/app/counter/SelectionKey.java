@@ -38,7 +38,7 @@ public class SelectionKey implements Serializable {
 
     public String toKey() {
         // Falls back to "PK_UID" when the map code has no table.
-        FeatureLayer title = DatabaseManager.getTitle().getTable(mapCode);
+        FeatureLayer title = DatabaseManager.getInstance().getTable(mapCode);
         return (title != null ? title.getPrimaryKey() : "PK_UID") + "," + tableName +
                 "," + rowId + "," + columnName;
     }

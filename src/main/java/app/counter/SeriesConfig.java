@@ -24,7 +24,7 @@ public class SeriesConfig implements Serializable {
      * The file sits next to the database; an empty tag uses "setting".
      */
     private static File getConfigFile(String tag) {
-        String path = DatabaseManager.getTitle().getPath();
+        String path = DatabaseManager.getInstance().getPath();
         String parent = new File(path).getParent();
         if (TextUtils.isEmpty(tag)) {
             tag = "setting";

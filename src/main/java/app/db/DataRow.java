@@ -147,7 +147,7 @@ public class DataRow {
      */
 	private FeatureLayer getTable(){
 
-		return DatabaseManager.getTitle().getTable(tableName);
+		return DatabaseManager.getInstance().getTable(tableName);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class DataRow {
 			if (TextUtils.isEmpty(pkName)) {
 				pkName = "PK_UID";
 				if (!TextUtils.isEmpty(tableName)) {
-					FeatureLayer tab = DatabaseManager.getTitle().hasKey(tableName);
+					FeatureLayer tab = DatabaseManager.getInstance().hasKey(tableName);
 					if (tab != null) {
 						pkName = tab.getPrimaryKey();
 					}
@@ -255,9 +255,9 @@ public class DataRow {
 	
 	public NodeTree getRelatedRows(FieldDefinition fld) {
 		try {
-			DatabaseManager db = DatabaseManager.getTitle();
+			DatabaseManager db = DatabaseManager.getInstance();
 
-			BusinessObject pr = DatabaseManager.getTitle().getRowQuery(this);
+			BusinessObject pr = DatabaseManager.getInstance().getRowQuery(this);
 			
 			if (TextUtils.isEmpty(fld.rawValue)) {
 				
@@ -357,7 +357,7 @@ public class DataRow {
 		try {
 			FieldDefinition fd = null;
 			if (!TextUtils.isEmpty(tableName)) {
-				FeatureLayer table = DatabaseManager.getTitle().getTable(tableName);
+				FeatureLayer table = DatabaseManager.getInstance().getTable(tableName);
 				if (table != null) {
 					fd = table.findField(fieldName);
 				}
@@ -484,7 +484,7 @@ public class DataRow {
 			String field = fieldName.toLowerCase().trim();
 			String v = values.getString(field);
 
-			FeatureLayer table = DatabaseManager.getTitle().getTable(tableName);
+			FeatureLayer table = DatabaseManager.getInstance().getTable(tableName);
 			FieldDefinition fld = table.getField(field);
 			// Text values are wrapped in single quotes; an empty numeric value becomes "0".
 			if(fld.isTextual() ) {
@@ -510,7 +510,7 @@ public class DataRow {
      */
 	public boolean hasValueIn(String tx) {
 		try {
-			BusinessObject pr = DatabaseManager.getTitle().getRowQuery(this);
+			BusinessObject pr = DatabaseManager.getInstance().getRowQuery(this);
 			String tp = pr.getDisplayName();
 			if (tp.isEmpty()) {
 				return false;
@@ -549,8 +549,8 @@ public class DataRow {
 				
 			}
 			
-			FeatureLayer tableDef = DatabaseManager.getTitle().getTable(tableName);
-			BusinessObject query = DatabaseManager.getTitle().getTableDefQuery(tableDef);
+			FeatureLayer tableDef = DatabaseManager.getInstance().getTable(tableName);
+			BusinessObject query = DatabaseManager.getInstance().getTableDefQuery(tableDef);
 			boolean save = query.isAvailable(this);
 			if (save) {
 				AsyncLog.logDebug("data保存," + "表名["+tableName+"]，主键["+getPkName()+"="+getPkValue()+"]");
@@ -628,8 +628,8 @@ public class DataRow {
 				return true; 
 			}
 		
-			FeatureLayer tableDef = DatabaseManager.getTitle().getTable(tableName);
-			BusinessObject query = DatabaseManager.getTitle().getTableDefQuery(tableDef);
+			FeatureLayer tableDef = DatabaseManager.getInstance().getTable(tableName);
+			BusinessObject query = DatabaseManager.getInstance().getTableDefQuery(tableDef);
 			if (query.isAvailable(this)) {
 				AsyncLog.logDebug("data保存字段," + "表名["+tableName+"]，主键["+getPkName()+"="+getPkValue()+"], 字段值["+fieldName+"="+getString(fieldName)+"]");
 				return write(tableDef, fieldName);
@@ -676,7 +676,7 @@ public class DataRow {
 			// State changes only after the value is stored.
 			updateState();
 			
-			if(DatabaseManager.getTitle().isAutoCommit()) { 
+			if(DatabaseManager.getInstance().isAutoCommit()) { 
 				save();
 			}
 			

@@ -78,7 +78,7 @@ public class DatabaseManager {
 	 * 返回 DatabaseManager  单例
 	 * @return
 	 */
-	public static DatabaseManager getTitle (){
+	public static DatabaseManager getInstance (){
 		if(instance == null) {
 			instance = new DatabaseManager();
 		}

@@ -27,13 +27,13 @@ public class LayerRowValidator implements RowValidator {
 	/** 可定位：空间图层中存在的记录 */
 	@Override
 	public boolean checkFieldFormat(String tableName, String value) {
-		FeatureLayer layer = DatabaseManager.getTitle().getTable(tableName);
+		FeatureLayer layer = DatabaseManager.getInstance().getTable(tableName);
 		return layer != null && !TextUtils.isEmpty(layer.getShapeType()) && checkFieldValue(tableName, value);
 	}
 
 	@Override
 	public boolean checkFieldValue(String tableName, String pkValue) {
-		FeatureLayer layer = DatabaseManager.getTitle().getTable(tableName);
+		FeatureLayer layer = DatabaseManager.getInstance().getTable(tableName);
 		if (layer == null || TextUtils.isEmpty(pkValue)) {
 			return false;
 		}

@@ -44,7 +44,7 @@ public class RowSet {
 		
 		String name = getColumnName(index);	// 目标字段名
 		
-		DatabaseManager db = DatabaseManager.getTitle();
+		DatabaseManager db = DatabaseManager.getInstance();
 		
 		FeatureLayer tableDef = db.getTable(tableName);
 
@@ -88,7 +88,7 @@ public class RowSet {
 			return false;
 		}
 		
-		DatabaseManager db = DatabaseManager.getTitle();
+		DatabaseManager db = DatabaseManager.getInstance();
 		
 		FeatureLayer tableDef = db.getTable(tableName);
 		
@@ -123,7 +123,7 @@ public class RowSet {
 	 * 按主键从库中重读已保存的行；新行与改过未存的行保持原样
 	 */
 	public void refresh() {
-		FeatureLayer layer = DatabaseManager.getTitle().getTable(tableName);
+		FeatureLayer layer = DatabaseManager.getInstance().getTable(tableName);
 		if (layer == null) {
 			return;
 		}

@@ -407,7 +407,7 @@ public class DateTimePanel extends BasePanelFragment {
                 String tableName = field.shortName;
                 // The field's shortName is used as the table name; each relation whose field name
                 // matches case-insensitively replaces the pattern for its type.
-                for (ChildConfig item : DatabaseManager.getTitle().getTable(tableName).getTable().getRelations()) {
+                for (ChildConfig item : DatabaseManager.getInstance().getTable(tableName).getTable().getRelations()) {
                     if (field.name.toLowerCase().equals(item.getFieldName().toLowerCase())) {
                         // Types other than datetime, date or time are ignored.
                         switch (item.getType().toLowerCase()) {

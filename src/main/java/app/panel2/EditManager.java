@@ -212,7 +212,7 @@ public class EditManager {
      */
     public static EditSession createPanel(Context context, ValueFormat format, FieldDefinition defw) {
         // 字段在表结构中配置为日期或时间类型时，按对应的日期时间格式处理
-        Iterator<ChildConfig> iterator = DatabaseManager.getTitle().getTable(defw.shortName).getTable().getRelations().iterator();
+        Iterator<ChildConfig> iterator = DatabaseManager.getInstance().getTable(defw.shortName).getTable().getRelations().iterator();
         // Every child config is scanned with a case-insensitive name match. If several match, the
         // last recognised type wins; types other than datetime, date and time keep the format as
         // passed in.
@@ -338,7 +338,7 @@ public class EditManager {
         int choiceMode = ChoicePanelFragment.CHOICE_MODE_DEFAULT;
 
         // 根据字段名称获取对应的数据库图层
-        FeatureLayer tableLayer = DatabaseManager.getTitle().hasKey(defw.shortName);
+        FeatureLayer tableLayer = DatabaseManager.getInstance().hasKey(defw.shortName);
 
         // 判断该字段是否为多选字段，如果是则设置为多选模式
         if (tableLayer.getTable().isMultiSelectField(defw.name)) {
@@ -357,7 +357,7 @@ public class EditManager {
      */
     private static boolean hasMultiSelect(FieldDefinition defw) {
         // 根据字段短名称获取对应的要素图层
-        FeatureLayer tableLayer = DatabaseManager.getTitle().hasKey(defw.shortName);
+        FeatureLayer tableLayer = DatabaseManager.getInstance().hasKey(defw.shortName);
         // 如果存在对应的表图层,则检查字段是否支持多选
         if (tableLayer != null) {
             return tableLayer.getTable().isMultiSelectField(defw.name);

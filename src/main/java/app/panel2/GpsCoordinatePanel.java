@@ -182,7 +182,7 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
         if (TextUtils.isEmpty(fieldName)) return 0;
         // Assumes the layer and field exist. A missing one throws here before saveCoordinate
         // checks whether the field exists.
-        int decimals = mDecimals == -1 ? DatabaseManager.getTitle().getTable(tableName).getField(fieldName).decimalDigits : mDecimals;
+        int decimals = mDecimals == -1 ? DatabaseManager.getInstance().getTable(tableName).getField(fieldName).decimalDigits : mDecimals;
         return decimals;
     }
 
@@ -319,7 +319,7 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
      */
     private void saveCoordinate(DataRow projectContext, String lon, String lat, String alt) {
         String projectId = projectContext.getTableName();
-        FeatureLayer layer = DatabaseManager.getTitle().getTable(projectId);
+        FeatureLayer layer = DatabaseManager.getInstance().getTable(projectId);
 
         RangeRule config = layer.getTable().getSchema();
         if (config == null) {

@@ -293,7 +293,7 @@ public class PhotoUtils {
         if(!TextUtils.isEmpty(nativeId)){
             // If nativeId names a table, the table alias replaces the [mzguid] placeholder.
             // Otherwise the template is returned unchanged.
-            FeatureLayer layer = DatabaseManager.getTitle().getTable(nativeId);
+            FeatureLayer layer = DatabaseManager.getInstance().getTable(nativeId);
 
             if(layer != null){
                 fileName = layer.getTable().getAlias() +

@@ -323,7 +323,7 @@ public class WatermarkDrawer {
 
     private static String resolveFileNamePattern(String layerId) {
         if (!TextUtils.isEmpty(layerId)) {
-            FeatureLayer pLayer = DatabaseManager.getTitle().getTable(layerId);
+            FeatureLayer pLayer = DatabaseManager.getInstance().getTable(layerId);
             if (pLayer != null) {
                 fileNamePattern = pLayer.getTable().getAlias() + "_[timestamp]";
             }

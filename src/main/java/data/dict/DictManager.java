@@ -38,7 +38,7 @@ public class DictManager implements DictionaryResolver {
 
     private ArrayList<DomainEntry> loadDomains() {
         ArrayList<DomainEntry> domains = new ArrayList<>();
-        FeatureLayer table = DatabaseManager.getTitle().hasKey(tableName);
+        FeatureLayer table = DatabaseManager.getInstance().hasKey(tableName);
         if (table != null) {
             // The SQL always names the default table and column, not the configured fields.
             String sql = "SELECT DISTINCT C_DOMAINNAME FROM " + TABLENAME_DICTIOARY;
@@ -57,7 +57,7 @@ public class DictManager implements DictionaryResolver {
     }
 
     public static NodeTree openDictionary(String cacheKey, String tableName, String whereClause) {
-        FeatureLayer table = DatabaseManager.getTitle().hasKey(tableName);
+        FeatureLayer table = DatabaseManager.getInstance().hasKey(tableName);
         if (table != null) {
             return loadTree(cacheKey, table, whereClause);
         }
@@ -89,7 +89,7 @@ public class DictManager implements DictionaryResolver {
      */
     @Override
     public DependencySource resolve(String dictName, String dictCode) {
-        FeatureLayer table = DatabaseManager.getTitle().hasKey(tableName);
+        FeatureLayer table = DatabaseManager.getInstance().hasKey(tableName);
         if (table == null) {
             return null;
         }
@@ -148,7 +148,7 @@ public class DictManager implements DictionaryResolver {
         String cacheKey = this.buildCacheKey(fd, whereClause);
         NodeTree domain = this.getCached(cacheKey);
         if (domain == null) {
-            String tableName = DatabaseManager.getTitle().getTableNameFor(fd.dictionary);
+            String tableName = DatabaseManager.getInstance().getTableNameFor(fd.dictionary);
             String filter = fd.summary;
             // The where clause is joined to the summary with AND only when both are non-empty.
             if (!TextUtils.isEmpty(whereClause)) {
@@ -163,7 +163,7 @@ public class DictManager implements DictionaryResolver {
                 domain = NodeTree.NULL;
             }
             // Results are cached only when a database path exists.
-            if (DatabaseManager.getTitle().hasDbPath()) {
+            if (DatabaseManager.getInstance().hasDbPath()) {
                 dictCache.put(cacheKey, domain);
             }
         }

@@ -50,7 +50,7 @@ public class SurveyDatabaseTest {
 
     @Before
     public void setUp() {
-        db = DatabaseManager.getTitle();
+        db = DatabaseManager.getInstance();
         xb = db.getTable("ZD_XB");
     }
 

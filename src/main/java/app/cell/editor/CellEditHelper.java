@@ -75,7 +75,7 @@ public abstract class CellEditHelper {
             return;
 
         // Formats with no case below fall through the switch, and the cell gets no editor.
-        ValueFormat type = DatabaseManager.getTitle().getFieldType(cell.getGroup(), cell.getSection());
+        ValueFormat type = DatabaseManager.getInstance().getFieldType(cell.getGroup(), cell.getSection());
         switch (type) {
             case UniValueFormatText:
                 // 启动文字输入器
@@ -136,7 +136,7 @@ public abstract class CellEditHelper {
     static List<TreeNode> loadOptions(NamedCell cell) {
         // Options come from the data row behind the cell, so each row can have its own dictionary
         // list.
-        FeatureLayer table = DatabaseManager.getTitle().getTable(cell.getGroup());
+        FeatureLayer table = DatabaseManager.getInstance().getTable(cell.getGroup());
         FieldDefinition td = table.getField(cell.getSection());
         DataRow dataRow = cell.getOwner().getItem(cell.getGroup(), cell.getIndex());
         NodeTree cache = dataRow.getRelatedRows(td);
@@ -158,7 +158,7 @@ public abstract class CellEditHelper {
     static String getValueText(NamedCell cell) {
         // The editors use this text as the dialog's initial or prompt text.
         String section = cell.getSection();
-        FeatureLayer table = DatabaseManager.getTitle().getTable(cell.getGroup());
+        FeatureLayer table = DatabaseManager.getInstance().getTable(cell.getGroup());
         return table.getField(section).toString();
     }
 
@@ -186,7 +186,7 @@ public abstract class CellEditHelper {
         dataRow.saveField(cell.getSection());
 
         // 若为必填字段，同步更新其值
-        FieldDefinition field = DatabaseManager.getTitle().getTable(cell.getGroup()).getField(cell.getSection());
+        FieldDefinition field = DatabaseManager.getInstance().getTable(cell.getGroup()).getField(cell.getSection());
         // Only required fields mirror the latest value onto their definition.
         if (field.required)
             field.setValue(txt);

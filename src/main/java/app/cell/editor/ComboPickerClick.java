@@ -35,7 +35,7 @@ final class ComboPickerClick extends ViewClickHandler {
     public void onClick_try(View v) throws Exception {
         ComboPickerCallback callback = new ComboPickerCallback(this);
         List<TreeNode> opts = CellEditHelper.loadOptions(cell);
-        FeatureLayer table = DatabaseManager.getTitle().getTable(cell.getGroup());
+        FeatureLayer table = DatabaseManager.getInstance().getTable(cell.getGroup());
         FieldDefinition td = table.getField(cell.getSection());
         // The view's displayed text is passed as the current selection.
         DictionaryPanelFragment dialog = new DictionaryPanelFragment(this.textView.getContext(), opts,

@@ -35,7 +35,7 @@ final class MultiOptionPickerClick extends ViewClickHandler {
     public void onClick_try(View v) throws Exception {
         List<TreeNode> opts = CellEditHelper.loadOptions(cell);
         MultiOptionPickerCallback callback = new MultiOptionPickerCallback(this);
-        FeatureLayer table = DatabaseManager.getTitle().getTable(cell.getGroup());
+        FeatureLayer table = DatabaseManager.getInstance().getTable(cell.getGroup());
         FieldDefinition td = table.getField(cell.getSection());
         // Unlike the other pickers, the stored value is passed here rather than the displayed
         // text.

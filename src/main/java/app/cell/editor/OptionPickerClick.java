@@ -34,7 +34,7 @@ final class OptionPickerClick extends ViewClickHandler {
     public void onClick_try(View v) throws Exception {
         List<TreeNode> opts = CellEditHelper.loadOptions(cell);
         OptionPickerCallback callback = new OptionPickerCallback(this);
-        FeatureLayer table = DatabaseManager.getTitle().getTable(cell.getGroup());
+        FeatureLayer table = DatabaseManager.getInstance().getTable(cell.getGroup());
         FieldDefinition td = table.getField(cell.getSection());
         // The current text of the view is passed as the initial selection, and the field
         // definition text as the title.

@@ -136,7 +136,7 @@ public class ReportConfig implements Serializable {
      * columns A, B, C and the extra column only when it is non-empty.
      */
     public String buildKey() {
-        FeatureLayer layer = DatabaseManager.getTitle().getTable(tableName);
+        FeatureLayer layer = DatabaseManager.getInstance().getTable(tableName);
         String result = layer != null ? layer.getPrimaryKey()
                 : "PK_UID";
         StringBuilder buf = new StringBuilder();

@@ -52,7 +52,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
     }
 
     private FieldDefinition findTemplate(ReportConfig config) {
-        FeatureLayer layer = DatabaseManager.getTitle().getTable(config.getTableName());
+        FeatureLayer layer = DatabaseManager.getInstance().getTable(config.getTableName());
         return layer != null ? layer.findField(config.getColumnC()) : null;
     }
 

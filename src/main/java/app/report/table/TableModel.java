@@ -129,12 +129,12 @@ public class TableModel extends CellTextProvider{
         FeatureLayer layer;
         FieldDefinition config;
         if (TextUtils.isEmpty(table) || TextUtils.isEmpty(field)
-                || (layer = DatabaseManager.getTitle().getTable(table)) == null
+                || (layer = DatabaseManager.getInstance().getTable(table)) == null
                 || (config = layer.findField(field)) == null) {
             return null;
         }
 
-        return DatabaseManager.getTitle().getResultSetFor(config, "");
+        return DatabaseManager.getInstance().getResultSetFor(config, "");
     }
 
     /**
@@ -155,7 +155,7 @@ public class TableModel extends CellTextProvider{
             return null;
         }
 
-        FeatureLayer layer = DatabaseManager.getTitle().getTable(tableName);
+        FeatureLayer layer = DatabaseManager.getInstance().getTable(tableName);
         return layer != null ? layer.findField(FIELD_MZGUID) : null;
     }
 

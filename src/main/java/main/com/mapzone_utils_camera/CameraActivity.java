@@ -228,7 +228,7 @@ public class CameraActivity extends CameraBaseActivity {
         // Reset before reading the layer so a missing layer means config-based types are not
         // checked against fields.
         dbPhotoType = false;
-        FeatureLayer layer = DatabaseManager.getTitle().getTable(tableId);
+        FeatureLayer layer = DatabaseManager.getInstance().getTable(tableId);
         if (layer != null) {
             dbPhotoType = layer.getConfigKeys().useDbPhotoType();
         }
@@ -405,7 +405,7 @@ public class CameraActivity extends CameraBaseActivity {
 
             return photoTypes;
         }
-        FeatureLayer layer = DatabaseManager.getTitle().getTable(tableId);
+        FeatureLayer layer = DatabaseManager.getInstance().getTable(tableId);
         if (layer == null) {
             return photoTypes;
         }
@@ -481,8 +481,8 @@ public class CameraActivity extends CameraBaseActivity {
             config = adManager.getCameraConfig(tableId, pictureGuid);
         }
         // fall back to the layer's own configuration
-        if (config == null && DatabaseManager.getTitle().getTable(tableId) != null) {
-            ConfigKeys keys = DatabaseManager.getTitle().getTable(tableId).getConfigKeys();
+        if (config == null && DatabaseManager.getInstance().getTable(tableId) != null) {
+            ConfigKeys keys = DatabaseManager.getInstance().getTable(tableId).getConfigKeys();
             if (keys != null) {
                 config = new CameraConfig();
                 config.setMaxWidth(keys.getMaxWidth());

@@ -122,7 +122,7 @@ public class CameraActivityTest {
         int[] pixels = new int[stamped.getWidth() * stamped.getHeight()];
         stamped.getPixels(pixels, 0, stamped.getWidth(), 0, 0, stamped.getWidth(), stamped.getHeight());
         assertTrue("the watermark's yellow text", Arrays.stream(pixels).anyMatch(p -> Color.red(p) > 128 && Color.blue(p) < 64));
-        assertEquals(guid + "_ZHAO_PIAN", DatabaseManager.getTitle().getTable("ZD_XB")
+        assertEquals(guid + "_ZHAO_PIAN", DatabaseManager.getInstance().getTable("ZD_XB")
                 .query("PK_UID = 1", null).getRow(0).getString("ZHAO_PIAN"));
         assertEquals(Collections.singletonList("ZD_XB " + guid + "_ZHAO_PIAN 1"), told);
     }

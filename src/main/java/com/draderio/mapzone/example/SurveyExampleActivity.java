@@ -91,7 +91,7 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         HistoryManager.getInstance().setDirectory(getFilesDir() + File.separator);
         SaveRuleRegistry.getInstance().register(TABLE, "MIAN_JI", new PositiveAreaRule());
         setContentView(R.layout.activity_survey_example);
-        layer = DatabaseManager.getTitle().getTable(TABLE);
+        layer = DatabaseManager.getInstance().getTable(TABLE);
         record = layer.query(null, layer.getPrimaryKey()).getRow(0);
         ((TextView) findViewById(R.id.tv_example_record)).setText(layer + "：" + record.getString("XIAO_BAN"));
         content = findViewById(R.id.fl_example_content);
@@ -144,7 +144,7 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
             startActivity(new Intent(this, SurveyExcelActivity.class)
                     .putExtra(BaseExcelActivity.INTENT_KEY_EXCEL_ID, RECORD_GRID_ID)
                     .putExtra(BaseExcelActivity.INTENT_KEY_DATA_PARAMS,
-                            DatabaseManager.getTitle().readValue(TABLE, TALLY_TABLE, record))
+                            DatabaseManager.getInstance().readValue(TABLE, TALLY_TABLE, record))
                     .putExtra(SurveyExcelActivity.INTENT_KEY_PARENT_GUID, record.getString("MZGUID")));
         } else if (id == R.id.btn_example_photo) {
             // 照片名中的“自定义值”由所选照片类型替换
@@ -174,8 +174,8 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         config.setKeyPair(TALLY_JOIN_FIELD, record.getString("MZGUID"));
         config.setExtraColumn("JC_LX");
         List<TableHeaderItem> kinds = new ArrayList<>();
-        FeatureLayer table = DatabaseManager.getTitle().getTable(TALLY_TABLE);
-        for (TreeNode node : DatabaseManager.getTitle().getResultSet(table.findField("JC_LX")).getRootNodes()) {
+        FeatureLayer table = DatabaseManager.getInstance().getTable(TALLY_TABLE);
+        for (TreeNode node : DatabaseManager.getInstance().getResultSet(table.findField("JC_LX")).getRootNodes()) {
             kinds.add(new TableHeaderItem(node.name, node.code));
         }
         config.setChildren(kinds);
@@ -217,7 +217,7 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
      * 宿主的工程设置：工程文件为调查库，附件目录在其旁；返回（建好的）照片目录
      */
     private String photoDir() {
-        File db = new File(DatabaseManager.getTitle().getPath());
+        File db = new File(DatabaseManager.getInstance().getPath());
         AppConfig config = AppConfig.initInstance(getApplicationContext());
         config.setCustomRootPath(db.getParent());
         config.setString("XMLPATH", db.getPath());
@@ -316,7 +316,7 @@ public class SurveyExampleActivity extends AppCompatActivity implements View.OnC
         pages.setDataSet(layer.queryPage(null, null, 1, 0));
         tables.addView(pages, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
-        DatabaseManager db = DatabaseManager.getTitle();
+        DatabaseManager db = DatabaseManager.getInstance();
         MZListview trees = (MZListview) getLayoutInflater().inflate(R.layout.mz_listview_table, tables, false);
         trees.setDataSet(db.getTable(TALLY_TABLE).query(db.readValue(TABLE, TALLY_TABLE, record), null));
         trees.setAddMoreButtonShow(true);

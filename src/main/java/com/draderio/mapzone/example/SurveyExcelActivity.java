@@ -35,7 +35,7 @@ public class SurveyExcelActivity extends BaseExcelActivity {
 
     @Override
     protected List<AdjunctDataSource> queryRows(ExcelConfig config, String where) {
-        FeatureLayer layer = DatabaseManager.getTitle().getTable(SurveyExampleActivity.TALLY_TABLE);
+        FeatureLayer layer = DatabaseManager.getInstance().getTable(SurveyExampleActivity.TALLY_TABLE);
         List<AdjunctDataSource> rows = new ArrayList<>();
         for (DataRow row : layer.query(where, layer.getPrimaryKey()).getRows()) {
             rows.add(new Record(row));

@@ -62,7 +62,7 @@ public class CommonApplication extends Application {
 			if (!file.exists()) {
 				RemoteService.create(file.getPath(), context.getAssets().open(SURVEY_SCRIPT)).close();
 			}
-			DatabaseManager.getTitle().open(file.getPath());
+			DatabaseManager.getInstance().open(file.getPath());
 		} catch (Exception e) {
 			AsyncLog.logException(e);
 		}

@@ -70,7 +70,7 @@ public class CheckRuleScreensTest {
         assertEquals(Arrays.asList("小班号必填"), names(result.getPassList()));
         assertEquals(2, listOf(result, R.id.elv_check_data_resut_activity).getCount());
 
-        DatabaseManager.getTitle().getDefaultSource().execute("UPDATE ZD_XB SET BEI_ZHU = ? WHERE PK_UID = 1", "复查");
+        DatabaseManager.getInstance().getDefaultSource().execute("UPDATE ZD_XB SET BEI_ZHU = ? WHERE PK_UID = 1", "复查");
         result.getMenuView("重新检查").performClick();
         waitFor(() -> result.getUnpassList().size() == 1);
         assertEquals(Arrays.asList("面积上限"), names(result.getUnpassList()));
@@ -100,7 +100,7 @@ public class CheckRuleScreensTest {
         assertEquals("面积上限", ((CheckRule) allRecords.getAdapter().getItem(0)).getName());
         // record 0002 has no remark either, but only 0001 ignores that rule
         assertFalse(((CheckRule) thisRecord.getAdapter().getItem(0)).isIgnored(
-                DatabaseManager.getTitle().getTable("ZD_XB").query("PK_UID = 2", null).getRow(0).getString("MZGUID")));
+                DatabaseManager.getInstance().getTable("ZD_XB").query("PK_UID = 2", null).getRow(0).getString("MZGUID")));
 
         chooseFromMenu(allRecords, 0, 1); // 从列表中移除此忽略规则
         chooseFromMenu(thisRecord, 0, 1);
@@ -143,7 +143,7 @@ public class CheckRuleScreensTest {
 
     @Test
     public void aLockedLayerShowsTheRecordReadOnly() {
-        DatabaseManager.getTitle().getDefaultSource().execute("UPDATE FL_SYS_TABLES SET CONFIG = replace(CONFIG, ?, ?) WHERE TABLE_NAME = ?",
+        DatabaseManager.getInstance().getDefaultSource().execute("UPDATE FL_SYS_TABLES SET CONFIG = replace(CONFIG, ?, ?) WHERE TABLE_NAME = ?",
                 "\"数据锁定\": false", "\"数据锁定\": true", "ZD_XB");
         example = Robolectric.buildActivity(SurveyExampleActivity.class).setup().get();
         DefaultShowCheckErrorActivity record = openBrokenRecord();

@@ -36,7 +36,7 @@ class ExampleScreen {
 
     /** The record's value of a field as the database holds it. */
     String saved(String field) {
-        return DatabaseManager.getTitle().getTable(SurveyExampleActivity.TABLE)
+        return DatabaseManager.getInstance().getTable(SurveyExampleActivity.TABLE)
                 .query("PK_UID = " + activity.getRecord().getPkValue(), null).getRow(0).getString(field);
     }
 

@@ -47,7 +47,7 @@ public class PagedTableTest {
         assertEquals(2, list(trees).getExpandableListAdapter().getGroupCount());
         screen.tap(trees.findViewById(R.id.add_record_btn));
         assertEquals(3, list(trees).getExpandableListAdapter().getGroupCount());
-        assertEquals(3, DatabaseManager.getTitle().getTable(SurveyExampleActivity.TALLY_TABLE)
+        assertEquals(3, DatabaseManager.getInstance().getTable(SurveyExampleActivity.TALLY_TABLE)
                 .countByFilter("XB_GUID = '" + screen.activity.getRecord().getString("MZGUID") + "'"));
     }
 

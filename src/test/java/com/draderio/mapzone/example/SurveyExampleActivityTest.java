@@ -81,7 +81,7 @@ public class SurveyExampleActivityTest {
     }
 
     private static DataRow tallyRow(String where) {
-        RowSet rows = DatabaseManager.getTitle().getTable("ZD_MMJC").query(where, null);
+        RowSet rows = DatabaseManager.getInstance().getTable("ZD_MMJC").query(where, null);
         assertEquals(1, rows.getRowCount());
         return rows.getRow(0);
     }

@@ -81,7 +81,7 @@ public class MzCameraActivityTest {
         assertEquals("没有找到附件所属的记录", ShadowToast.getTextOfLatestToast());
 
         LocalAdjunctBusiness business = new LocalAdjunctBusiness(RuntimeEnvironment.getApplication().getFilesDir().getPath());
-        business.setDataBean(new DbUploader("ZD_XB", DatabaseManager.getTitle().getTable("ZD_XB").query("PK_UID = 1", null).getRow(0)));
+        business.setDataBean(new DbUploader("ZD_XB", DatabaseManager.getInstance().getTable("ZD_XB").query("PK_UID = 1", null).getRow(0)));
         AdjunctManager.getInstance().registerAdjunctBusiness("ZD_XB", business);
         intent.putExtra(MzCameraActivity.EXTRA_DATA_ID, "6f1d2c3a-0b4e-4d5f-8a9b-1c2d3e4f5a62");
         assertTrue(Robolectric.buildActivity(MzCameraActivity.class, intent).setup().get().isFinishing());

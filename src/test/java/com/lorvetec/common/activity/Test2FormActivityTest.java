@@ -56,7 +56,7 @@ public class Test2FormActivityTest {
     }
 
     private static RemoteService survey() {
-        return DatabaseManager.getTitle().getDefaultSource();
+        return DatabaseManager.getInstance().getDefaultSource();
     }
 
     /**

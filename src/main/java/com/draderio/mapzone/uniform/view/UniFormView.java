@@ -147,7 +147,7 @@ public class UniFormView extends GridLayout implements FormView {
         String text = row.getString(cell.getSection());
         String displayText = row.getDisplayValue(cell.getSection());
 
-        FeatureLayer fl = DatabaseManager.getTitle().getTable(groupName);
+        FeatureLayer fl = DatabaseManager.getInstance().getTable(groupName);
         if (fl != null) {
             FieldDefinition fd = fl.findField(cell.getSection());
 

@@ -128,7 +128,7 @@ public class MZListview extends LinearLayout {
         @Override
         public void onClick_try(View v) throws Exception {
 
-            FeatureLayer table = DatabaseManager.getTitle().getTable(dataKey);
+            FeatureLayer table = DatabaseManager.getInstance().getTable(dataKey);
             totalCount=getTotalCount();
             pageCount=getPageCount();
 
@@ -291,7 +291,7 @@ public class MZListview extends LinearLayout {
         // Needs a first row to find the table; with no rows the page stays where it is.
         if(dataSet.getRow(0)!= null){
             dataKey=dataSet.getRow(0).getTableName();
-            FeatureLayer table = DatabaseManager.getTitle().getTable(dataKey);
+            FeatureLayer table = DatabaseManager.getInstance().getTable(dataKey);
             totalCount=getTotalCount();
             pageCount=getPageCount();
             currentPage=getNextPage();
@@ -355,7 +355,7 @@ public class MZListview extends LinearLayout {
             totalCount= 0;
             return 0;
         }else{
-            table = DatabaseManager.getTitle().getTable(dataKey);
+            table = DatabaseManager.getInstance().getTable(dataKey);
             totalCount=table.countByFilter(queryFilter);
             return totalCount;
         }

@@ -304,7 +304,7 @@ public class AdjunctUtils {
         if (!TextUtils.isEmpty(tableName) && !TextUtils.isEmpty(mzguid)) {
 
 
-            RemoteService dbProvider = DatabaseManager.getTitle().getDefaultSource();
+            RemoteService dbProvider = DatabaseManager.getInstance().getDefaultSource();
 
             if (dbProvider == null) {
                 AsyncLog.logDebug("浏览图片出错：DataManager.getInstance().getZDBDataProvider() 返回为NULL, "

@@ -168,7 +168,7 @@ public class CameraBaseActivity extends MzTryActivity {
 		// later calls.
 		if (null == cachedPhotoInfo) {
 			if ((!TextUtils.isEmpty(tableId)) && (!TextUtils.isEmpty(pictureGuid))) {
-				FeatureLayer featurelayer = DatabaseManager.getTitle().getTable(tableId);
+				FeatureLayer featurelayer = DatabaseManager.getInstance().getTable(tableId);
 				if (null != featurelayer) {
 					// 转义单引号,避免拼接条件被注入
 					RowSet query = featurelayer.query("mzguid = '" + pictureGuid.replace("'", "''") + "'", null);

@@ -78,7 +78,7 @@ public class MPhotoGridActivity extends CameraBaseActivity {
 
         //数据库表分组配置
         if (!TextUtils.isEmpty(tableName)){
-            final TableSchema field = DatabaseManager.getTitle().getTable(tableName).getTable();
+            final TableSchema field = DatabaseManager.getInstance().getTable(tableName).getTable();
             final String orderJson = field.getOrderJson();
             final boolean useAlias = field.isUseAlias();
             if (!TextUtils.isEmpty(orderJson)) {

@@ -70,7 +70,7 @@ public class MPhotoShowActivityTest {
 
         assertFalse(new File(AppConfig.getInstance().getPhotoDir(null, null), "0001_现场照片_20260512093000.jpg").exists());
         assertTrue(AdjunctManager2.getInstance().getAdjuncts(guid).isEmpty());
-        assertEquals("1", DatabaseManager.getTitle().getDefaultSource()
+        assertEquals("1", DatabaseManager.getInstance().getDefaultSource()
                 .query("SELECT STATUS FROM FS_DOCUMENT WHERE ADJUNCT_NAME = ?", "0001_现场照片_20260512093000.jpg")
                 .getRow(0).getString("STATUS"));
         assertTrue(viewer.isFinishing());
