@@ -43,7 +43,7 @@ public class DictionaryPanelFragment extends CheckRuleResult {
     private LayoutInflater inflater;
     private LinearLayout scrollContainer;
     private TextView titleView;
-    private Context context6;
+    private Context context;
     private String title;
     private String initialText;
     private TreeNode selectedItem;
@@ -60,7 +60,7 @@ public class DictionaryPanelFragment extends CheckRuleResult {
     public DictionaryPanelFragment(Context context, List<TreeNode> dictionaryItems, TextView tv, String s, String title) {
         super(context);
         this.dictionaryItems = dictionaryItems;
-        context6 = context;
+        this.context = context;
         this.title = title;
         initialText = s;
         activity2=(Activity) context;
@@ -84,7 +84,7 @@ public class DictionaryPanelFragment extends CheckRuleResult {
         ets4CannotTouch.setFocusable(false);
         ets4CannotTouch.setClickable(false);
 
-        View view = LayoutInflater.from(context6).inflate(R.layout.uni_panel_dictionary_fragment_sv, (ViewGroup) contentView, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.uni_panel_dictionary_fragment_sv, (ViewGroup) contentView, false);
         LinearLayout panelCommonContent = (LinearLayout) contentView.findViewById(R.id.uni_panel_common_content);
         panelCommonContent.addView(view);
         filterKeyboardContainer = (LinearLayout) view.findViewById(R.id.ll_dictionary_filter_keyboard);
@@ -158,7 +158,7 @@ public class DictionaryPanelFragment extends CheckRuleResult {
     private void initList() {
         scrollContainer = (LinearLayout) this.contentView.findViewById(R.id.dictionary_sv);
         ListView listViewDic = (ListView) this.contentView.findViewById(R.id.listview_dic);
-        listViewDic.setAdapter(dictAdapter = new DictionaryAdapter(context6, dictionaryItems));
+        listViewDic.setAdapter(dictAdapter = new DictionaryAdapter(context, dictionaryItems));
         listViewDic.setOnItemClickListener(new ItemClickHandler() {
                                                @Override
                                                public void onItemClickTry(AdapterView<?> parent, View itemView, int position, long id) {
@@ -226,7 +226,7 @@ public class DictionaryPanelFragment extends CheckRuleResult {
      * always visible with number keys, and its toggle button is hidden.
      */
     private void initKeyboards() {
-        inflater = LayoutInflater.from(context6);
+        inflater = LayoutInflater.from(context);
         initNumberKeyboard();
         initLetterKeyboard();
 

@@ -64,7 +64,7 @@ public class GpsStatisticPanel extends CheckRuleResult {
 
     public GpsStatisticPanel(Context context, String title, TextView titleView) {
         super(context);
-        context7 = context;
+        this.context = context;
         this.titleView = titleView;
         this.title = title;
     }
@@ -85,7 +85,7 @@ public class GpsStatisticPanel extends CheckRuleResult {
             // printed and dropped.
             try {
 
-                LocationManager locationManager = (LocationManager) context7.getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 GpsStatus gpsStatus = locationManager.getGpsStatus(null);
                 String curgps = countSatellites(event, gpsStatus);
                 if ("".equals(curgps)) {
@@ -109,20 +109,20 @@ public class GpsStatisticPanel extends CheckRuleResult {
     };
 
     private void initViews() {
-        longitudeView = rootView.findViewById(ResourceUtils.getIdId(context7, "long_curr"));
-        latitudeView = rootView.findViewById(ResourceUtils.getIdId(context7, "lati_curr"));
-        getTimeView = rootView.findViewById(ResourceUtils.getIdId(context7, "gps_get_time"));
-        altitudeView = rootView.findViewById(ResourceUtils.getIdId(context7, "alti_curr"));
-        accuracyView = rootView.findViewById(ResourceUtils.getIdId(context7, "gps_accuracy"));
-        satelliteCountView = rootView.findViewById(ResourceUtils.getIdId(context7, "satellite_count"));
-        avgLonView = rootView.findViewById(ResourceUtils.getIdId(context7, "avg_lon_txt"));
-        avgLatView = rootView.findViewById(ResourceUtils.getIdId(context7, "avg_lat_txt"));
-        avgAltView = rootView.findViewById(ResourceUtils.getIdId(context7, "avg_alt_txt"));
+        longitudeView = rootView.findViewById(ResourceUtils.getIdId(context, "long_curr"));
+        latitudeView = rootView.findViewById(ResourceUtils.getIdId(context, "lati_curr"));
+        getTimeView = rootView.findViewById(ResourceUtils.getIdId(context, "gps_get_time"));
+        altitudeView = rootView.findViewById(ResourceUtils.getIdId(context, "alti_curr"));
+        accuracyView = rootView.findViewById(ResourceUtils.getIdId(context, "gps_accuracy"));
+        satelliteCountView = rootView.findViewById(ResourceUtils.getIdId(context, "satellite_count"));
+        avgLonView = rootView.findViewById(ResourceUtils.getIdId(context, "avg_lon_txt"));
+        avgLatView = rootView.findViewById(ResourceUtils.getIdId(context, "avg_lat_txt"));
+        avgAltView = rootView.findViewById(ResourceUtils.getIdId(context, "avg_alt_txt"));
     }
 
     private LocationManager locationManager;
     private String provider;
-    private Context context7;
+    private Context context;
     // Location listener
     LocationListener locationListener = new LocationListener() {
 
@@ -149,7 +149,7 @@ public class GpsStatisticPanel extends CheckRuleResult {
         public void onLocationChanged(Location location) {
             try {
 
-                LocationManager lm = (LocationManager) context7.getSystemService(Context.LOCATION_SERVICE);
+                LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 boolean isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 // Fixes reach the views and stats while the GPS provider is enabled, or when
                 // updates come from the network provider.
@@ -222,7 +222,7 @@ public class GpsStatisticPanel extends CheckRuleResult {
             throw new IllegalStateException("setContentView was not called with a view to display.");
         }
         rootView = view;
-        View toInsert = LayoutInflater.from(context7).inflate(R.layout.uni_gps_statistic_panel, (ViewGroup) view, false);
+        View toInsert = LayoutInflater.from(context).inflate(R.layout.uni_gps_statistic_panel, (ViewGroup) view, false);
         LinearLayout content = (LinearLayout) view.findViewById(R.id.uni_panel_common_content);
         LinearLayout topLayout = (LinearLayout) view.findViewById(R.id.ll_uni_panel_common_title);
         topLayout.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class GpsStatisticPanel extends CheckRuleResult {
         initViews();
 
         // Getting LocationManager object from System Service
-        locationManager = (LocationManager) context7.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // GPS is preferred over network. If neither is enabled, no listener is registered and the
         // views keep their initial text.
         List<String> providers = locationManager.getProviders(true);

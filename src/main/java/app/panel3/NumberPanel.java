@@ -37,7 +37,7 @@ public class NumberPanel extends CheckRuleResult {
     private TextView valueView;
     private EditText inputEdit;
     private String title;
-    private Context context8;
+    private Context context;
 
     /**
      * True when the text differs from the original, by string comparison. Original "5" with
@@ -57,7 +57,7 @@ public class NumberPanel extends CheckRuleResult {
 
     public NumberPanel(Context context, String title, TextView textview, boolean pointEnabled) {
         super(context);
-        context8 = context;
+        this.context = context;
         this.title = title;
         valueView = textview;
         // Kept trimmed. The change test and first-digit replacement compare against this.
@@ -78,7 +78,7 @@ public class NumberPanel extends CheckRuleResult {
         }
         contentView = view;
         LinearLayout content = (LinearLayout) view.findViewById(R.id.uni_panel_common_content);
-        View toInsert = LayoutInflater.from(context8).inflate(R.layout.number_panel_layout, content, false);
+        View toInsert = LayoutInflater.from(context).inflate(R.layout.number_panel_layout, content, false);
         content.addView(toInsert);
         bindViews();
     }

@@ -70,7 +70,7 @@ public class NewFormMainActivity extends MzTitleBarActivity {
 
     /**
      * Also installs the default attachment storage under external storage and connects every demo
-     * button to the shared clickListener5.
+     * button to the shared clickListener.
      */
     private void initTitleBar() {
         dataHelper = new FormSeeder();
@@ -94,27 +94,27 @@ public class NewFormMainActivity extends MzTitleBarActivity {
         AdjunctManager.getInstance().setDefaultAdjunctBusiness(business);
 
         // 示例界面切换
-        findViewById(R.id.btn_side_activity_main_activity).setOnClickListener(clickListener5);
+        findViewById(R.id.btn_side_activity_main_activity).setOnClickListener(clickListener);
 
-        findViewById(R.id.btn_dialog_main_activity).setOnClickListener(clickListener5);
+        findViewById(R.id.btn_dialog_main_activity).setOnClickListener(clickListener);
         findViewById(R.id.btn_progress_bar_main_activity).setOnClickListener(
-                clickListener5);
+                clickListener);
         findViewById(R.id.btn_common_task_main_activity).setOnClickListener(
-                clickListener5);
+                clickListener);
         findViewById(R.id.btn_contacts_main_activity).setOnClickListener(
-                clickListener5);
+                clickListener);
         // 弹出动态表单Activity
         findViewById(R.id.btn_form_main_activity).setOnClickListener(
-                clickListener5);
+                clickListener);
         // 普通列表示例
         findViewById(R.id.btn_common_list_main_activity).setOnClickListener(
-                clickListener5);
+                clickListener);
 
         findViewById(R.id.btn_excel_main_activity).setOnClickListener(
-                clickListener5);
+                clickListener);
 
         findViewById(R.id.btn_take_photo).setOnClickListener(
-                clickListener5);
+                clickListener);
 
         ratingBar.setSelectListen(new MzRatingBar.OnRatingChangeListener() {
 
@@ -196,7 +196,7 @@ public class NewFormMainActivity extends MzTitleBarActivity {
         AppConfig2.setScreenOrientation(getResources().getConfiguration().orientation);
     }
 
-    private ViewClickHandler clickListener5 = new ViewClickHandler() {
+    private ViewClickHandler clickListener = new ViewClickHandler() {
         @Override
         public void onClick_try(View v) {
             int id = v.getId();

@@ -52,7 +52,7 @@ public class ShowAdjunctListActivity extends MzTitleBarActivity {
      * Shared by the delete button, the select-all row and the title-bar "管理" button. Any other
      * view id falls through to toggling manage mode.
      */
-    private ViewClickHandler clickListener6 = new ViewClickHandler() {
+    private ViewClickHandler clickListener = new ViewClickHandler() {
         @Override
         public void onClick_try(View v) throws Exception {
             int vid = v.getId();
@@ -197,7 +197,7 @@ public class ShowAdjunctListActivity extends MzTitleBarActivity {
         readOnly = getIntent().getBooleanExtra(INTENT_KEY_READONLY, true);
         setTitle("附件列表");
         if (!readOnly) {
-            addMenuItem("管理", clickListener6);
+            addMenuItem("管理", clickListener);
         }
         selectAllCheckBox = (CheckBox) findViewById(R.id.cb_select_all);
         View selectAllView = findViewById(R.id.ll_select_all);
@@ -205,8 +205,8 @@ public class ShowAdjunctListActivity extends MzTitleBarActivity {
         managerView = findViewById(R.id.ll_manager);
         RecyclerView view = (RecyclerView) findViewById(R.id.recycler_view);
 
-        deleteView.setOnClickListener(clickListener6);
-        selectAllView.setOnClickListener(clickListener6);
+        deleteView.setOnClickListener(clickListener);
+        selectAllView.setOnClickListener(clickListener);
         // The selector must have its listener and loaded data before the adapter is built, since
         // the adapter reads from it.
         selector = new AdjunctSelector();

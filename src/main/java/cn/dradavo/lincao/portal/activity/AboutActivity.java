@@ -71,7 +71,7 @@ public class AboutActivity extends MzTitleBarActivity {
 	 * Only the update view acts on a click. The icon and the web-url clicks fall through with no
 	 * effect.
 	 */
-	private ViewClickHandler clickListener2 = new ViewClickHandler() {
+	private ViewClickHandler clickListener = new ViewClickHandler() {
 
 		@Override
 		public void onClick_try(View v) {
@@ -88,9 +88,9 @@ public class AboutActivity extends MzTitleBarActivity {
 		this.updateViewAlias = (TextView) findViewById(R.id.tv_update_version);
 		this.redDot = findViewById(R.id.view_red);
 		this.beianView = (TextView) findViewById(R.id.tv_beian_value);
-		this.updateView.setOnClickListener(clickListener2);
-		this.iconView.setOnClickListener(clickListener2);
-		this.findViewById(R.id.tv_weburl).setOnClickListener(clickListener2);
+		this.updateView.setOnClickListener(clickListener);
+		this.iconView.setOnClickListener(clickListener);
+		this.findViewById(R.id.tv_weburl).setOnClickListener(clickListener);
 		setupBeianLink();
 	}
 

@@ -45,13 +45,13 @@ public class MineActivity extends MzTryActivity {
 	private void initViews() {
 		this.accountView = (TextView) findViewById(R.id.tv_account);
 		this.zoneView = (TextView) findViewById(R.id.tv_zq);
-		findViewById(R.id.btn_back).setOnClickListener(clickListener3);
-		findViewById(R.id.ll_about).setOnClickListener(clickListener3);
-		findViewById(R.id.ll_exit_login).setOnClickListener(clickListener3);
-		findViewById(R.id.ll_exit_app).setOnClickListener(clickListener3);
+		findViewById(R.id.btn_back).setOnClickListener(clickListener);
+		findViewById(R.id.ll_about).setOnClickListener(clickListener);
+		findViewById(R.id.ll_exit_login).setOnClickListener(clickListener);
+		findViewById(R.id.ll_exit_app).setOnClickListener(clickListener);
 	}
 
-	private View.OnClickListener clickListener3 = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

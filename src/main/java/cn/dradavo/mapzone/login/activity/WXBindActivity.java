@@ -183,15 +183,15 @@ public class WXBindActivity extends MzTryActivity {
         getCodeView = findViewById(R.id.btn_get_code);
         bindButton = findViewById(R.id.btn_binding);
 
-        getCodeView.setOnClickListener(clickListener4);
-        bindButton.setOnClickListener(clickListener4);
+        getCodeView.setOnClickListener(clickListener);
+        bindButton.setOnClickListener(clickListener);
     }
 
 
     /**
      * Shared handler for both the get-code and bind buttons, dispatched by view id.
      */
-    private View.OnClickListener clickListener4 = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             int id = view.getId();
