@@ -98,7 +98,7 @@ public class ConfirmDialog extends DialogFragment {
         DisplayMetrics density = getResources().getDisplayMetrics();
         // Width is at least 320 dp and at least half the screen, e.g. 320 dp on a 3.0-density 1080
         // px wide screen gives 960 px.
-        params.width = Math.max((int) (density.density * 320.0f), (int) (density.widthPixels / 2));
+        params.width = Math.max((int) (density.density * 320.0f), density.widthPixels / 2);
         params.height = -2;
         // Taps outside do not close it, so a choice must be made with a button.
         getDialog().setCanceledOnTouchOutside(false);

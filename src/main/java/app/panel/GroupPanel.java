@@ -143,7 +143,7 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
                 return;
             }
         }
-        SingleChoiceCell current = (SingleChoiceCell)items.get(index);
+        SingleChoiceCell current = items.get(index);
         errorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         // A new adapter per tab drops rows from the previous cell before the dictionary arrives.
@@ -199,7 +199,7 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
             tabLayout.getTabAt(selectedIndex).setText(item.toString());
             int nextTabIndex;
             for(nextTabIndex = selectedIndex + 1; nextTabIndex < items.size(); ++nextTabIndex) {
-                SingleChoiceCell next = (SingleChoiceCell)items.get(nextTabIndex);
+                SingleChoiceCell next = items.get(nextTabIndex);
                 next.setValue(null);
             }
             rebuildTabs();

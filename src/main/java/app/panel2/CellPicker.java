@@ -291,7 +291,7 @@ public class CellPicker extends BasePanelFragment {
             vibrate();
 
             // 从适配器中获取被选中的数据项
-            String value = (String) adapter.getItem(position);
+            String value = adapter.getItem(position);
 
             // 多选模式下，只取每一项"-"之前的部分作为值
             if (multiSelect) {

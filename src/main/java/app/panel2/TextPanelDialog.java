@@ -146,7 +146,7 @@ public class TextPanelDialog extends Dialog implements EditSession {
         int minWidth = (int) (300 * metrics.density);     // 最小 300dp
         int targetWidth = Math.max(baseWidth, minWidth);  // 取更大值
         int maxWidth = (int) (500 * metrics.density);     // 最大 500dp
-        int finalWidth = (int) Math.min(targetWidth, maxWidth); // 不能超过 500dp
+        int finalWidth = Math.min(targetWidth, maxWidth); // 不能超过 500dp
 
         getWindow().getAttributes().width = finalWidth;   // 设置宽度
     }

@@ -115,7 +115,7 @@ public class DictionaryPanelFragment extends CheckRuleResult {
         List<TreeNode> result = new ArrayList<>();
         result = filterItems(number, dictAdapter.getSourceItems());
         if (result.size() != 0 && !matchFound) {
-            TreeNode node = (TreeNode) result.get(0);
+            TreeNode node = result.get(0);
             hint = node.code + "-" + node.name;
             // only the part beyond what was already typed
             hint = hint.substring(number.length());
@@ -500,7 +500,7 @@ public class DictionaryPanelFragment extends CheckRuleResult {
         if (dictionaryItems == null) return null;
         result = DictionarySearch.filterByLetters((ArrayList<TreeNode>) dictionaryItems, letter);
         if (result.size() != 0) {
-            TreeNode node = (TreeNode) result.get(0);
+            TreeNode node = result.get(0);
             hint = node.code + "-" + node.name;
             selectedItem = node;
         }

@@ -28,7 +28,7 @@ public class PopupLayout {
 
 		int widthInPixel, heightInPixel;
 		if (width == 0) {
-			width = (int) activity.getResources().getDimensionPixelSize(
+			width = activity.getResources().getDimensionPixelSize(
 					ResourceUtils.getDimenId(activity, "panel_popupwindow_default_width"));
 			// Only the default size is clamped to the screen; an explicit width or height is used
 			// unchanged.
@@ -37,7 +37,7 @@ public class PopupLayout {
 			widthInPixel = width;
 		}
 		if (height == 0) {
-			height = (int) activity.getResources().getDimensionPixelSize(
+			height = activity.getResources().getDimensionPixelSize(
 					ResourceUtils.getDimenId(activity, "panel_popupwindow_default_height"));
 			heightInPixel = Math.min(metrics.heightPixels, height);
 		} else {

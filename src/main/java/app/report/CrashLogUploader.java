@@ -104,7 +104,7 @@ public class CrashLogUploader {
 				if (context == null) return;
 				ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-				NetworkInfo info= ((android.net.ConnectivityManager) connectivity).getActiveNetworkInfo();
+				NetworkInfo info= connectivity.getActiveNetworkInfo();
 				if (info == null) return;
 
 				isAvailable[0] = info.isAvailable();

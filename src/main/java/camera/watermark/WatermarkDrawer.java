@@ -840,7 +840,7 @@ public class WatermarkDrawer {
                             bmp = drawRoundRectBackground(context, bmp, paintBg, tempLeft - dpToPx(context, 10), bgTop - dpToPx(context, 10), showBgHeight + dpToPx(context, 22), showBgWidth + dpToPx(context, 22));
                         }
 
-                        bmp = drawTextWithShadow(context, bmp, line, paint, rect, left, (int) top);
+                        bmp = drawTextWithShadow(context, bmp, line, paint, rect, left, top);
                     }
                 }
             } else {
@@ -970,7 +970,7 @@ public class WatermarkDrawer {
                             bmp = drawRoundRectBackground(context, bmp, paintBg, tempLeft - dpToPx(context, 10), bgTop - dpToPx(context, 10), showBgHeight + dpToPx(context, 22), showBgWidth + dpToPx(context, 22));
                         }
 
-                        bmp = drawTextWithShadow(context, bmp, line, paint, rect, left, (int) top);
+                        bmp = drawTextWithShadow(context, bmp, line, paint, rect, left, top);
                     }
                 }
             }
@@ -1225,7 +1225,7 @@ public class WatermarkDrawer {
                             drawRoundRectOnCanvas(context, canvas, bitmap, paintBg, tempLeft - dpToPx(this.context, 10), bgTop - dpToPx(this.context, 10), showBgHeight + dpToPx(this.context, 22), showBgWidth + dpToPx(this.context, 22));
                         }
 
-                        drawTextOnCanvas(canvas, line, paint, left, (int) top);
+                        drawTextOnCanvas(canvas, line, paint, left, top);
                     }
                 }
             } else {
@@ -1355,7 +1355,7 @@ public class WatermarkDrawer {
                             drawRoundRectOnCanvas(context, canvas, bitmap, paintBg, tempLeft - dpToPx(this.context, 10), bgTop - dpToPx(this.context, 10), showBgHeight + dpToPx(this.context, 22), showBgWidth + dpToPx(this.context, 22));
                         }
 
-                        drawTextOnCanvas(canvas, line, paint, left, (int) top);
+                        drawTextOnCanvas(canvas, line, paint, left, top);
                     }
                 }
             }

@@ -68,7 +68,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
     public void onBindViewHolder(ChoiceHolder holder, int position) {
         final DictionaryItem item = this.items.get(position);
 
-        TextView boldTextView = (TextView) holder.titleView;
+        TextView boldTextView = holder.titleView;
         boldTextView.setText(labelOf(item));
         if (isSelected(position)) {
             boldTextView.setTextColor(selectedTextColor);

@@ -41,7 +41,7 @@ public class SelectedTreeAdapter extends BaseAdapter {
      * Removes the code from the set too, so the same species can be added again later.
      */
     private void removeAt(int position) {
-        TreeNode node = (TreeNode)this.items.remove(position);
+        TreeNode node = this.items.remove(position);
         this.codeSet.remove(node.code);
     }
 
@@ -101,7 +101,7 @@ public class SelectedTreeAdapter extends BaseAdapter {
 
     @Override
     public TreeNode getItem(int position) {
-        return (TreeNode)this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override

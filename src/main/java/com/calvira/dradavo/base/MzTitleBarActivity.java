@@ -240,7 +240,7 @@ public abstract class MzTitleBarActivity extends MzTryActivity {
      * Returns null for unknown titles or before any menu is built.
      */
     public View getMenuView(String str) {
-        return (View) this.menuViews.get(str);
+        return this.menuViews.get(str);
     }
 
 

@@ -68,7 +68,7 @@ public class SubjectPopupWindow extends PopupWindow {
     private void clearSelectedStatus(LayerBean parientItem) {
         parientItem.setExpend(false);
         for (int j = 0; j < parientItem.getChildren().size(); j++) {
-            LayerBean item = (LayerBean) parientItem.getChildren().get(j);
+            LayerBean item = parientItem.getChildren().get(j);
             if (item != null) {
                 item.setSelected(false);
                 item.setExpend(false);

@@ -61,7 +61,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
             switch (msg.what) {
 
                 case 1:
-                    View LoadingView = (View) findViewById(R.id.progess_ll) ;
+                    View LoadingView = findViewById(R.id.progess_ll) ;
                     LoadingView.setVisibility(View.INVISIBLE);
                     String errorMessage = (String) msg.obj;
                     DialogActivity.this.errorMessage = errorMessage;

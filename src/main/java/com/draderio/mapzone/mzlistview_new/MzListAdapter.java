@@ -199,7 +199,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 		if (width >= 0) {
 			layoutParams = new LinearLayout.LayoutParams(width, height);
 		} else {
-			int lp = (int) (-width);
+			int lp = -width;
 			layoutParams = new LinearLayout.LayoutParams(0, height);
 			layoutParams.weight = lp;
 		}
@@ -259,7 +259,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 		if (width >= 0) {
 			layoutParams = new LinearLayout.LayoutParams(width, -1);
 		} else {
-			int adapterColumn = (int) (-width);
+			int adapterColumn = -width;
 			layoutParams = new LinearLayout.LayoutParams(0, -1);
 			layoutParams.weight = adapterColumn;
 		}

@@ -36,7 +36,7 @@ public class MzTitleBar extends FrameLayout  {
         // inflate root layout
         LayoutInflater.from(getContext()).inflate(R.layout.view_title_bar_layout, this, true);
 
-        this.backButton = (View) findViewById(R.id.btn_back_title_bar);
+        this.backButton = findViewById(R.id.btn_back_title_bar);
 
         this.titleView = (TextView) findViewById(R.id.tv_title_name_title_bar);
 

@@ -142,7 +142,7 @@ public class UniFormView extends GridLayout implements FormView {
         String groupName = cell.getGroup();
         // The row is looked up by the cell's group and index in the model cache, so that index
         // must exist in the group's rows or get() throws.
-        DataRow row = (DataRow) model.getCache().getValues(groupName).get(cell.getIndex());
+        DataRow row = model.getCache().getValues(groupName).get(cell.getIndex());
         TextView textView = (TextView) view;
         String text = row.getString(cell.getSection());
         String displayText = row.getDisplayValue(cell.getSection());
