@@ -1,14 +1,14 @@
 package contacts;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
     public static boolean checkAndRequestPermission(Activity activity, String permission, int requestCode) {
-        // A result of 0 means granted.
-        if (ContextCompat.checkSelfPermission(activity, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             // Both branches make the same request; the rationale check changes nothing.

@@ -49,7 +49,7 @@ public class CounterFragment extends BaseFragment {
             try {
                 if (range.getColumn() == 0) {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(view.getContext(), "径阶不可编辑", 1).show();
+                    Toast.makeText(view.getContext(), "径阶不可编辑", Toast.LENGTH_LONG).show();
                     return 1;
                 }
                 if (state == STATE_INPUT) {

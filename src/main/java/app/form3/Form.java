@@ -116,7 +116,7 @@ public class Form implements FormContract {
             }
             for (FormCell item : items) {
                 // Keeps only cells whose type is 18.
-                if (item.getType() == 18) {
+                if (item.getType() == FormCell.CELL_TYPE_ADJUNCT) {
                     filteredArray.add(item);
                 }
             }

@@ -65,8 +65,7 @@ public class CheckRuleResult extends BaseFragment {
     }
 
     protected boolean isLandscape() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        return this.activity.getResources().getConfiguration().orientation == 2;
+        return this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public void setGravity(int gravity) {

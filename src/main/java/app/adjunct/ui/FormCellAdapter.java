@@ -153,7 +153,7 @@ public class FormCellAdapter extends RecyclerView.Adapter<FormCellAdapter.CellVi
         // 0x500000 = 0x520000.
         FormCell cell = visibleCells.get(position);
         // 类型17为自定义View
-        int type = cell.getType() == 17 ? CUSTOM_VIEW_BASE + position : cell.getType();
+        int type = cell.getType() == FormCell.CELL_TYPE_CUSTOM_VIEW ? CUSTOM_VIEW_BASE + position : cell.getType();
         // 取出style, 基于0x000f0000
         type = type | ((cell.getStyle() << 16) & 0x000f0000);
         // 高12位用来传递索引
@@ -171,7 +171,7 @@ public class FormCellAdapter extends RecyclerView.Adapter<FormCellAdapter.CellVi
         FormCell cell = visibleCells.get(position);
         // Type 17 views come from customCellFactory and are not BaseCellView, so they must skip
         // the cast below.
-        if (cell.getType() == 17) {
+        if (cell.getType() == FormCell.CELL_TYPE_CUSTOM_VIEW) {
             // 由自定义View自行绑定数据
             customCellFactory.bindCellView(holder.itemView, cell, rowData);
             return;

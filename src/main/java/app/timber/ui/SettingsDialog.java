@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -218,15 +219,15 @@ public class SettingsDialog extends Dialog {
                     if (max > 0 && min > 0 && step > 0) {
                         String selectCodes = SettingsDialog.this.joinSelectedCodes();
                         if (TextUtils.isEmpty(selectCodes)) {
-                            Toast.makeText(SettingsDialog.this.getContext(), "请选择检尺树种", 1).show();
+                            Toast.makeText(SettingsDialog.this.getContext(), "请选择检尺树种", Toast.LENGTH_LONG).show();
                         } else {
                             SettingsDialog.this.saveSettings(min, max, step, selectCodes);
                         }
                     } else {
-                        Toast.makeText(SettingsDialog.this.getContext(), "输入的值不正确", 1).show();
+                        Toast.makeText(SettingsDialog.this.getContext(), "输入的值不正确", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(SettingsDialog.this.getContext(), "不能有空值", 1).show();
+                    Toast.makeText(SettingsDialog.this.getContext(), "不能有空值", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -289,8 +290,7 @@ public class SettingsDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         try {
-            // 17 is Gravity.CENTER.
-            this.getWindow().setGravity(17);
+            this.getWindow().setGravity(Gravity.CENTER);
             this.setContentView(R.layout.dialog_jianchi_setting_layout);
             // The context must be an Activity. Otherwise the cast throws, the catch below swallows
             // it, and initViews never runs, leaving the buttons without handlers.

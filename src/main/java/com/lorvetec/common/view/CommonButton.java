@@ -11,6 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.lorvetec.common.R;
@@ -165,6 +166,6 @@ public class CommonButton extends TextView {
 		super(context, attributeSet, defStyleAttr);
 		init(context, attributeSet);
 		setClickable(true);
-		setGravity(16);
+		setGravity(Gravity.CENTER_VERTICAL);
 	}
 }

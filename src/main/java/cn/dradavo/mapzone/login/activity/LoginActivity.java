@@ -121,7 +121,7 @@ public class LoginActivity extends MzTryActivity {
 				}
 				if (this.exitPressCount == 0) {
 					String msg = "\u518d\u6309\u4e00\u6b21\u9000\u51fa" + this.getResources().getString(R.string.app_name);
-					Toast.makeText(this, msg, 0).show();
+					Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 					exitPressCount = 1;
 					new Thread() {
 						@Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -223,12 +224,11 @@ public class AdjunctView extends BaseCellView {
 
     /**
      * Below API 23 permissions are granted at install, so this check always returns true there.
-     * The value 0 compared against is PackageManager.PERMISSION_GRANTED.
      */
     public static boolean checkPermissions(String[] permissions, Activity menu) {
         if (Build.VERSION.SDK_INT >= 23) {
             for (int i = 0; i < permissions.length; ++i) {
-                if (ContextCompat.checkSelfPermission(menu, permissions[i]) != 0) {
+                if (ContextCompat.checkSelfPermission(menu, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

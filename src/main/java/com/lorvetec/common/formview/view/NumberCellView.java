@@ -82,7 +82,7 @@ public class NumberCellView extends BaseCellView {
     public void setValue(String newValue) {
         // Only type 3 cells with a positive decimal setting are truncated to that many decimals
         // before display.
-        if (cell.getType() == 3 && decimals > 0)
+        if (cell.getType() == FormCell.CELL_TYPE_DOUBLE && decimals > 0)
             newValue = truncateText(newValue, decimals);
         super.setValue(newValue);
     }
