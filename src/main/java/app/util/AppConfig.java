@@ -9,7 +9,9 @@ import core.EnvironmentVariables;
 
 import java.io.File;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class AppConfig implements Serializable {
@@ -297,5 +299,18 @@ public class AppConfig implements Serializable {
 
     public int getIntValue(String prefKey, int defaultValue) {
         return getInt2(prefKey, defaultValue);
+    }
+
+    private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+    private static HashMap<String ,Long> lastTimes = new HashMap<>();
+    public static String			ZDBPASSWORD		= "YOUR_DB_PASSWORD";
+    public static int               SYSTEMID                = -1;
+    public static boolean            IS_ENCRYPT_DATABASE     = false;
+    private static int screenOrientation;
+
+    public static void setScreenOrientation(int screenOrientation) {
+        AppConfig.screenOrientation = screenOrientation;
+        // Also persists the value so that AppConfig can read it back.
+        AppConfig.getInstance().setInt("AppScreenOrientation",screenOrientation);
     }
 }

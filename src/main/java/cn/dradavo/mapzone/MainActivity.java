@@ -1,7 +1,6 @@
 package cn.dradavo.mapzone;
 
 import app.util.AppConfig;
-import app.util.AppConfig2;
 
 import cn.dradavo.mapzone.login.activity.LoginActivity;
 
@@ -17,7 +16,7 @@ public class MainActivity extends LoginActivity {
         // having done so.
         AppConfig.initInstance(getApplicationContext());
         int screenOrientation = getResources().getConfiguration().orientation;
-        AppConfig2.setScreenOrientation(screenOrientation);
+        AppConfig.setScreenOrientation(screenOrientation);
         AppConfig.getInstance().setInt("AppScreenOrientation", screenOrientation);
     }
 

@@ -24,7 +24,7 @@ import app.form2.FormManager;
 import app.panel.DateSelectPanel;
 import app.panel.PanelUtils;
 import app.pointquery.PointQueryController;
-import app.util.AppConfig2;
+import app.util.AppConfig;
 import app.widget.LoadingDialog;
 import form.model.AdjunctModel;
 import form.model.FormSeeder;
@@ -193,7 +193,7 @@ public class NewFormMainActivity extends MzTitleBarActivity {
     }
 
     private void updateOrientation() {
-        AppConfig2.setScreenOrientation(getResources().getConfiguration().orientation);
+        AppConfig.setScreenOrientation(getResources().getConfiguration().orientation);
     }
 
     private ViewClickHandler clickListener = new ViewClickHandler() {

@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import account.AuthManager;
 import account.SsoAccountManager;
 import app.util.AppConfig;
-import app.util.AppConfig2;
 import callback.AccountCallback;
 import callback.LoginListener;
 import cn.dradavo.mapzone.MainActivity;
@@ -28,7 +27,7 @@ public class LoginApplication extends Application {
         // Must run before line 17, which reads the instance created here; portrait is stored in
         // both configs.
         AppConfig.initInstance(this);
-        AppConfig2.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        AppConfig.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AppConfig.getInstance().setInt("AppScreenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Sent as "source" with the logins.
         AppConfig.getInstance().setUserId(getString(R.string.app_name));
