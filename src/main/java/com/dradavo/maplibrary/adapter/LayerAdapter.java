@@ -23,7 +23,6 @@ import com.dradavo.maplibrary.bean.LayerBean;
 import com.dradavo.maplibrary.interfaces.MzInterfaces;
 import com.dradavo.maplibrary.view.MapControlView;
 
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.ViewTarget;
 
 import com.bumptech.glide.request.transition.Transition;
