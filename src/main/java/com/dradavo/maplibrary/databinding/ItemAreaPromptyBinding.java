@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the item_area_prompty layout; the root must be a LinearLayout, which also
@@ -68,7 +68,7 @@ public final class ItemAreaPromptyBinding {
     int id;
     missingId: {
       id = R.id.item_apinner_indicator;
-      ImageView itemApinnerIndicator = AppContext.field(rootView, id);
+      ImageView itemApinnerIndicator = ViewBindings.findChildViewById(rootView, id);
       if (itemApinnerIndicator == null) {
         break missingId;
       }
@@ -77,7 +77,7 @@ public final class ItemAreaPromptyBinding {
       LinearLayout itemApinnerRoot = (LinearLayout) rootView;
 
       id = R.id.item_apinner_text;
-      TextView itemApinnerText = AppContext.field(rootView, id);
+      TextView itemApinnerText = ViewBindings.findChildViewById(rootView, id);
       if (itemApinnerText == null) {
         break missingId;
       }

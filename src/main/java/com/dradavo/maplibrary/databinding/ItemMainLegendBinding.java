@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the item_main_legend layout; three child views are required and the
@@ -75,19 +75,19 @@ public final class ItemMainLegendBinding {
       id = R.id.item_legend_checkBox;
       // Views are checked in layout field order; the first one not found stops binding, and the
       // rest are not looked up.
-      ImageView itemLegendCheckBox = AppContext.field(rootView, id);
+      ImageView itemLegendCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (itemLegendCheckBox == null) {
         break missingId;
       }
 
       id = R.id.item_legend_indicator;
-      AppCompatImageView itemLegendIndicator = AppContext.field(rootView, id);
+      AppCompatImageView itemLegendIndicator = ViewBindings.findChildViewById(rootView, id);
       if (itemLegendIndicator == null) {
         break missingId;
       }
 
       id = R.id.item_legend_text;
-      TextView itemLegendText = AppContext.field(rootView, id);
+      TextView itemLegendText = ViewBindings.findChildViewById(rootView, id);
       if (itemLegendText == null) {
         break missingId;
       }

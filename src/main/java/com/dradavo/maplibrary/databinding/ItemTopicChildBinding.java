@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for item_topic_child; the root LinearLayout is also exposed as itemApinnerRoot, and
@@ -83,26 +83,26 @@ public final class ItemTopicChildBinding {
       LinearLayout itemApinnerRoot = (LinearLayout) rootView;
 
       id = R.id.item_topic_child_expendview;
-      RecyclerView itemTopicChildExpendview = AppContext.field(rootView, id);
+      RecyclerView itemTopicChildExpendview = ViewBindings.findChildViewById(rootView, id);
       if (itemTopicChildExpendview == null) {
         break missingId;
       }
 
       id = R.id.item_topic_child_toparrow;
-      ImageView itemTopicChildToparrow = AppContext.field(rootView, id);
+      ImageView itemTopicChildToparrow = ViewBindings.findChildViewById(rootView, id);
       if (itemTopicChildToparrow == null) {
         break missingId;
       }
 
       id = R.id.item_topic_child_toplayout;
       // A nested LinearLayout found by id, separate from the root layout above.
-      LinearLayout itemTopicChildToplayout = AppContext.field(rootView, id);
+      LinearLayout itemTopicChildToplayout = ViewBindings.findChildViewById(rootView, id);
       if (itemTopicChildToplayout == null) {
         break missingId;
       }
 
       id = R.id.item_topic_child_toptext;
-      TextView itemTopicChildToptext = AppContext.field(rootView, id);
+      TextView itemTopicChildToptext = ViewBindings.findChildViewById(rootView, id);
       if (itemTopicChildToptext == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for item_topic_child_expend; the ConstraintLayout root is also
@@ -73,7 +73,7 @@ public final class ItemTopicChildExpendBinding {
       ConstraintLayout itemTopicChildExpend = (ConstraintLayout) rootView;
 
       id = R.id.item_topic_child_expend_title;
-      TextView itemTopicChildExpendTitle = AppContext.field(rootView, id);
+      TextView itemTopicChildExpendTitle = ViewBindings.findChildViewById(rootView, id);
       if (itemTopicChildExpendTitle == null) {
         break missingId;
       }
@@ -81,7 +81,7 @@ public final class ItemTopicChildExpendBinding {
       id = R.id.iv_title_select;
       // Needs an AppCompatImageView; the title is checked first, so if both are missing only the
       // title is reported.
-      AppCompatImageView ivTitleSelect = AppContext.field(rootView, id);
+      AppCompatImageView ivTitleSelect = ViewBindings.findChildViewById(rootView, id);
       if (ivTitleSelect == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.dradavo.maplibrary.R;
 import com.dradavo.maplibrary.view.DrawableTextView;
 import com.dradavo.maplibrary.web.MapView;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for every view of layout_map_control; each field is the child found under the
@@ -193,115 +193,115 @@ public final class LayoutMapControlBinding {
       // Each lookup first stores its ID in id, so a break reports exactly the view that was
       // missing.
       id = R.id.cl_error_container;
-      ConstraintLayout clErrorContainer = AppContext.field(rootView, id);
+      ConstraintLayout clErrorContainer = ViewBindings.findChildViewById(rootView, id);
       if (clErrorContainer == null) {
         break missingId;
       }
 
       id = R.id.cl_location_container;
-      ConstraintLayout clLocationContainer = AppContext.field(rootView, id);
+      ConstraintLayout clLocationContainer = ViewBindings.findChildViewById(rootView, id);
       if (clLocationContainer == null) {
         break missingId;
       }
 
       id = R.id.dt_area_prompt_text;
-      DrawableTextView dtAreaPromptText = AppContext.field(rootView, id);
+      DrawableTextView dtAreaPromptText = ViewBindings.findChildViewById(rootView, id);
       if (dtAreaPromptText == null) {
         break missingId;
       }
 
       id = R.id.ib_area_prompt;
-      ImageButton ibAreaPrompt = AppContext.field(rootView, id);
+      ImageButton ibAreaPrompt = ViewBindings.findChildViewById(rootView, id);
       if (ibAreaPrompt == null) {
         break missingId;
       }
 
       id = R.id.ib_layer_img;
-      ImageButton ibLayerImg = AppContext.field(rootView, id);
+      ImageButton ibLayerImg = ViewBindings.findChildViewById(rootView, id);
       if (ibLayerImg == null) {
         break missingId;
       }
 
       id = R.id.ib_legend_img;
-      ImageButton ibLegendImg = AppContext.field(rootView, id);
+      ImageButton ibLegendImg = ViewBindings.findChildViewById(rootView, id);
       if (ibLegendImg == null) {
         break missingId;
       }
 
       id = R.id.ib_main_location;
-      ImageButton ibMainLocation = AppContext.field(rootView, id);
+      ImageButton ibMainLocation = ViewBindings.findChildViewById(rootView, id);
       if (ibMainLocation == null) {
         break missingId;
       }
 
       id = R.id.ib_main_map_down;
-      ImageButton ibMainMapDown = AppContext.field(rootView, id);
+      ImageButton ibMainMapDown = ViewBindings.findChildViewById(rootView, id);
       if (ibMainMapDown == null) {
         break missingId;
       }
 
       id = R.id.ib_main_map_up;
-      ImageButton ibMainMapUp = AppContext.field(rootView, id);
+      ImageButton ibMainMapUp = ViewBindings.findChildViewById(rootView, id);
       if (ibMainMapUp == null) {
         break missingId;
       }
 
       id = R.id.ib_topic_img;
-      ImageButton ibTopicImg = AppContext.field(rootView, id);
+      ImageButton ibTopicImg = ViewBindings.findChildViewById(rootView, id);
       if (ibTopicImg == null) {
         break missingId;
       }
 
       id = R.id.iv_error_image;
-      AppCompatImageView ivErrorImage = AppContext.field(rootView, id);
+      AppCompatImageView ivErrorImage = ViewBindings.findChildViewById(rootView, id);
       if (ivErrorImage == null) {
         break missingId;
       }
 
       id = R.id.ll_area_prompt_layout;
-      LinearLayout llAreaPromptLayout = AppContext.field(rootView, id);
+      LinearLayout llAreaPromptLayout = ViewBindings.findChildViewById(rootView, id);
       if (llAreaPromptLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_main_layer;
-      LinearLayout llMainLayer = AppContext.field(rootView, id);
+      LinearLayout llMainLayer = ViewBindings.findChildViewById(rootView, id);
       if (llMainLayer == null) {
         break missingId;
       }
 
       id = R.id.ll_main_legend;
-      LinearLayout llMainLegend = AppContext.field(rootView, id);
+      LinearLayout llMainLegend = ViewBindings.findChildViewById(rootView, id);
       if (llMainLegend == null) {
         break missingId;
       }
 
       id = R.id.ll_main_switch_layout;
-      LinearLayout llMainSwitchLayout = AppContext.field(rootView, id);
+      LinearLayout llMainSwitchLayout = ViewBindings.findChildViewById(rootView, id);
       if (llMainSwitchLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_main_top_layout;
-      LinearLayout llMainTopLayout = AppContext.field(rootView, id);
+      LinearLayout llMainTopLayout = ViewBindings.findChildViewById(rootView, id);
       if (llMainTopLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_main_topic;
-      LinearLayout llMainTopic = AppContext.field(rootView, id);
+      LinearLayout llMainTopic = ViewBindings.findChildViewById(rootView, id);
       if (llMainTopic == null) {
         break missingId;
       }
 
       id = R.id.ll_main_zoom_layout;
-      LinearLayout llMainZoomLayout = AppContext.field(rootView, id);
+      LinearLayout llMainZoomLayout = ViewBindings.findChildViewById(rootView, id);
       if (llMainZoomLayout == null) {
         break missingId;
       }
 
       id = R.id.map_level;
-      TextView mapLevel = AppContext.field(rootView, id);
+      TextView mapLevel = ViewBindings.findChildViewById(rootView, id);
       if (mapLevel == null) {
         break missingId;
       }
@@ -309,43 +309,43 @@ public final class LayoutMapControlBinding {
       // The map view is bound like any other child; a layout variant without mv_map_container
       // fails here instead of at first map use.
       id = R.id.mv_map_container;
-      MapView mvMapContainer = AppContext.field(rootView, id);
+      MapView mvMapContainer = ViewBindings.findChildViewById(rootView, id);
       if (mvMapContainer == null) {
         break missingId;
       }
 
       id = R.id.sc_main_switch;
-      SwitchCompat scMainSwitch = AppContext.field(rootView, id);
+      SwitchCompat scMainSwitch = ViewBindings.findChildViewById(rootView, id);
       if (scMainSwitch == null) {
         break missingId;
       }
 
       id = R.id.tv_error_text;
-      AppCompatTextView tvErrorText = AppContext.field(rootView, id);
+      AppCompatTextView tvErrorText = ViewBindings.findChildViewById(rootView, id);
       if (tvErrorText == null) {
         break missingId;
       }
 
       id = R.id.tv_layer_text;
-      TextView tvLayerText = AppContext.field(rootView, id);
+      TextView tvLayerText = ViewBindings.findChildViewById(rootView, id);
       if (tvLayerText == null) {
         break missingId;
       }
 
       id = R.id.tv_legend_text;
-      TextView tvLegendText = AppContext.field(rootView, id);
+      TextView tvLegendText = ViewBindings.findChildViewById(rootView, id);
       if (tvLegendText == null) {
         break missingId;
       }
 
       id = R.id.tv_location_desc;
-      TextView tvLocationDesc = AppContext.field(rootView, id);
+      TextView tvLocationDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvLocationDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_topic_text;
-      TextView tvTopicText = AppContext.field(rootView, id);
+      TextView tvTopicText = ViewBindings.findChildViewById(rootView, id);
       if (tvTopicText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of map_item, whose root LinearLayout is also exposed as itemRootLayout.
@@ -69,13 +69,13 @@ public final class MapItemBinding {
       LinearLayout itemRootLayout = (LinearLayout) rootView;
 
       id = R.id.map_item_iamge;
-      ImageView mapItemIamge = AppContext.field(rootView, id);
+      ImageView mapItemIamge = ViewBindings.findChildViewById(rootView, id);
       if (mapItemIamge == null) {
         break missingId;
       }
 
       id = R.id.map_item_text;
-      TextView mapItemText = AppContext.field(rootView, id);
+      TextView mapItemText = ViewBindings.findChildViewById(rootView, id);
       if (mapItemText == null) {
         break missingId;
       }

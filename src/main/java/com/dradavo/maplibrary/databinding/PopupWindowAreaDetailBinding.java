@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the popup_window_area_detail views: a WebView under a title bar with a back button.
@@ -71,19 +71,19 @@ public final class PopupWindowAreaDetailBinding {
     missingId: {
       // The WebView is looked up first; if it is missing, the title views are never searched for.
       id = R.id.ac_tool_webview;
-      WebView acToolWebview = AppContext.field(rootView, id);
+      WebView acToolWebview = ViewBindings.findChildViewById(rootView, id);
       if (acToolWebview == null) {
         break missingId;
       }
 
       id = R.id.view_title_back_img;
-      ImageButton viewTitleBackImg = AppContext.field(rootView, id);
+      ImageButton viewTitleBackImg = ViewBindings.findChildViewById(rootView, id);
       if (viewTitleBackImg == null) {
         break missingId;
       }
 
       id = R.id.view_webview_title;
-      TextView viewWebviewTitle = AppContext.field(rootView, id);
+      TextView viewWebviewTitle = ViewBindings.findChildViewById(rootView, id);
       if (viewWebviewTitle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds popup_window_list_item, whose single required child is the RecyclerView.
@@ -57,7 +57,7 @@ public final class PopupWindowListItemBinding {
     missingId: {
       // If the RecyclerView is absent, the exception names item_list_recycler_view.
       id = R.id.item_list_recycler_view;
-      RecyclerView itemListRecyclerView = AppContext.field(rootView, id);
+      RecyclerView itemListRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (itemListRecyclerView == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds popup_window_subject. It shares the title view IDs with the area detail popup, so both
@@ -76,19 +76,19 @@ public final class PopupWindowSubjectBinding {
 
       // Children are checked in declaration order; the first absent one ends the block.
       id = R.id.rcv_subject;
-      RecyclerView rcvSubject = AppContext.field(rootView, id);
+      RecyclerView rcvSubject = ViewBindings.findChildViewById(rootView, id);
       if (rcvSubject == null) {
         break missingId;
       }
 
       id = R.id.view_title_back_img;
-      ImageButton viewTitleBackImg = AppContext.field(rootView, id);
+      ImageButton viewTitleBackImg = ViewBindings.findChildViewById(rootView, id);
       if (viewTitleBackImg == null) {
         break missingId;
       }
 
       id = R.id.view_webview_title;
-      TextView viewWebviewTitle = AppContext.field(rootView, id);
+      TextView viewWebviewTitle = ViewBindings.findChildViewById(rootView, id);
       if (viewWebviewTitle == null) {
         break missingId;
       }

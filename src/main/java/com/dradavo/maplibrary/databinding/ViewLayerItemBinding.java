@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradavo.maplibrary.R;
 import com.dradavo.maplibrary.view.RcvIndicator;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds view_layer_item: an indicator, a layer name label and a nested RecyclerView.
@@ -72,19 +72,19 @@ public final class ViewLayerItemBinding {
       // The indicator is a custom RcvIndicator; the view at this ID must be that type or the typed
       // lookup fails.
       id = R.id.first_indicator;
-      RcvIndicator firstIndicator = AppContext.field(rootView, id);
+      RcvIndicator firstIndicator = ViewBindings.findChildViewById(rootView, id);
       if (firstIndicator == null) {
         break missingId;
       }
 
       id = R.id.tv_layer_name;
-      TextView tvLayerName = AppContext.field(rootView, id);
+      TextView tvLayerName = ViewBindings.findChildViewById(rootView, id);
       if (tvLayerName == null) {
         break missingId;
       }
 
       id = R.id.view_layer_recycler_view;
-      RecyclerView viewLayerRecyclerView = AppContext.field(rootView, id);
+      RecyclerView viewLayerRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (viewLayerRecyclerView == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the view_legend_window layout, whose root is a FrameLayout that doubles as
@@ -97,37 +97,37 @@ public final class ViewLegendWindowBinding implements ViewBinding {
       FrameLayout viewLegendLayoutBottom = (FrameLayout) rootView;
 
       id = R.id.view_legend_no_data;
-      TextView viewLegendNoData = (TextView) AppContext.field(rootView, id);
+      TextView viewLegendNoData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewLegendNoData == null) {
         break missingId;
       }
 
       id = R.id.view_legend_radio_butt1;
-      RadioButton viewLegendRadioButt1 = (RadioButton) AppContext.field(rootView, id);
+      RadioButton viewLegendRadioButt1 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (viewLegendRadioButt1 == null) {
         break missingId;
       }
 
       id = R.id.view_legend_radiogroup;
-      RadioGroup viewLegendRadiogroup = (RadioGroup) AppContext.field(rootView, id);
+      RadioGroup viewLegendRadiogroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (viewLegendRadiogroup == null) {
         break missingId;
       }
 
       id = R.id.view_legend_recycler;
-      RecyclerView viewLegendRecycler = (RecyclerView) AppContext.field(rootView, id);
+      RecyclerView viewLegendRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (viewLegendRecycler == null) {
         break missingId;
       }
 
       id = R.id.view_legend_recycler_ll;
-      LinearLayout viewLegendRecyclerLl = (LinearLayout) AppContext.field(rootView, id);
+      LinearLayout viewLegendRecyclerLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewLegendRecyclerLl == null) {
         break missingId;
       }
 
       id = R.id.view_legend_title;
-      TextView viewLegendTitle = (TextView) AppContext.field(rootView, id);
+      TextView viewLegendTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewLegendTitle == null) {
         break missingId;
       }

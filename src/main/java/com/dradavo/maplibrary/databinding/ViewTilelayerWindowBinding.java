@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the view_tilelayer_window layout; the root ScrollView is also exposed as
@@ -76,19 +76,19 @@ public final class ViewTilelayerWindowBinding implements ViewBinding {
     // Only the first missing child id is reported; later ids are not checked once one is missing.
     missingId: {
       id = R.id.ll_view_container;
-      LinearLayout llViewContainer = (LinearLayout) AppContext.field(rootView, id);
+      LinearLayout llViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llViewContainer == null) {
         break missingId;
       }
 
       id = R.id.tv_empty;
-      AppCompatTextView tvEmpty = (AppCompatTextView) AppContext.field(rootView, id);
+      AppCompatTextView tvEmpty = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEmpty == null) {
         break missingId;
       }
 
       id = R.id.view_layer_window_switch;
-      SwitchCompat viewLayerWindowSwitch = (SwitchCompat) AppContext.field(rootView, id);
+      SwitchCompat viewLayerWindowSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (viewLayerWindowSwitch == null) {
         break missingId;
       }

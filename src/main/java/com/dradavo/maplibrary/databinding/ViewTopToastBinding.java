@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.dradavo.maplibrary.R;
 
-import viewbinding.AppContext;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single text view of the view_top_toast layout, whose root must be a LinearLayout.
@@ -60,7 +60,7 @@ public final class ViewTopToastBinding implements ViewBinding {
     // inflated tree.
     missingId: {
       id = R.id.view_toast_content;
-      TextView viewToastContent = (TextView) AppContext.field(rootView, id);
+      TextView viewToastContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewToastContent == null) {
         break missingId;
       }

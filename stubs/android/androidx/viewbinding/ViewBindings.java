@@ -1,12 +1,10 @@
-package viewbinding;
+// Stand-in for androidx.viewbinding (not served by the registries here): the lookup the binding classes call.
+package androidx.viewbinding;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * View lookup for the generated-style binding classes.
- */
-public class AppContext {
+public class ViewBindings {
 
     /**
      * Finds the view with the id among the root's descendants (not the root itself).
@@ -14,7 +12,7 @@ public class AppContext {
      * @return the view, or null when the layout lacks it
      */
     @SuppressWarnings("unchecked")
-    public static <T extends View> T field(View rootView, int id) {
+    public static <T extends View> T findChildViewById(View rootView, int id) {
         if (!(rootView instanceof ViewGroup)) {
             return null;
         }
