@@ -310,7 +310,7 @@ public class CameraUtil {
         if (data == null) return;
         logElapsed("开始保存图片");
         String md5 = CameraUtil.md5Hex(data);
-        ExifReader gpsUtil = new ExifReader(location, md5, AppConfig.getInstance().getString2("takePictureInfo"));
+        ExifReader gpsUtil = new ExifReader(location, md5, AppConfig.getInstance().getStringOrEmpty("takePictureInfo"));
         byte[] endData = gpsUtil.toBytes();
         logElapsed("处理加密信息");
         Bitmap bitmap = null;
@@ -435,7 +435,7 @@ public class CameraUtil {
         // A layer found for featureType replaces the GUID placeholder with the table alias.
         String adjunctName = "[mzguid]_[timestamp]";
         if (!TextUtils.isEmpty(featureType)) {
-            FeatureLayer featureLayer = DatabaseManager.getTitle().getTable(featureType);
+            FeatureLayer featureLayer = DatabaseManager.getInstance().getTable(featureType);
             if (featureLayer != null) adjunctName = featureLayer.getTable().getAlias() + "_[timestamp]";
         }
         return adjunctName;

@@ -43,7 +43,7 @@ public class CellClickHandler {
 	};
 	
 	private FieldDefinition findCellInfo(NamedCell namedCell) {
-		FeatureLayer feature = DatabaseManager.getTitle().hasKey(namedCell.getGroup());
+		FeatureLayer feature = DatabaseManager.getInstance().hasKey(namedCell.getGroup());
 		if (feature != null) {
 			FieldDefinition cellInfo = feature.getTable().findField(namedCell.getSection());
 			if (cellInfo != null) {
@@ -85,7 +85,7 @@ public class CellClickHandler {
 			cellPicker.setCallback(refreshCallback);
 			cellPicker.attachLayout(container);
 			cellPicker.setContainerId(containerId);
-			cellPicker.show5((FragmentActivity) view.getContext());
+			cellPicker.showIn((FragmentActivity) view.getContext());
 			// The view is assumed to be a HistoryEditText; the cast throws for any other view.
 			activeEditor = (HistoryEditText) textView;
 		}

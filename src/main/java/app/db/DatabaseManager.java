@@ -78,7 +78,7 @@ public class DatabaseManager {
 	 * 返回 DatabaseManager  单例
 	 * @return
 	 */
-	public static DatabaseManager getTitle (){
+	public static DatabaseManager getInstance (){
 		if(instance == null) {
 			instance = new DatabaseManager();
 		}
@@ -446,7 +446,7 @@ public class DatabaseManager {
 	 * 返回 META_DB 对应的数据源
 	 * @return
      */
-	public RemoteService getTitle2(){
+	public RemoteService getMetaSource(){
 		return sources.get(metaDbName);
 	}
 	

@@ -38,7 +38,7 @@ public class TextPanelDialog extends Dialog implements EditSession {
 
     /**
      * title and content are read only in onCreate, so setTitle and setContent must come before
-     * show5. setTitle here replaces Dialog's own and never touches the window title.
+     * showIn. setTitle here replaces Dialog's own and never touches the window title.
      */
     protected  String title;
     protected  String content;
@@ -146,7 +146,7 @@ public class TextPanelDialog extends Dialog implements EditSession {
         int minWidth = (int) (300 * metrics.density);     // 最小 300dp
         int targetWidth = Math.max(baseWidth, minWidth);  // 取更大值
         int maxWidth = (int) (500 * metrics.density);     // 最大 500dp
-        int finalWidth = (int) Math.min(targetWidth, maxWidth); // 不能超过 500dp
+        int finalWidth = Math.min(targetWidth, maxWidth); // 不能超过 500dp
 
         getWindow().getAttributes().width = finalWidth;   // 设置宽度
     }
@@ -328,7 +328,7 @@ public class TextPanelDialog extends Dialog implements EditSession {
     }
 
     @Override
-    public void show5(FragmentActivity activity) {
+    public void showIn(FragmentActivity activity) {
         // The activity is ignored, because the dialog uses the context given to its constructor.
         this.show();
     }

@@ -104,7 +104,7 @@ public class CrashLogUploader {
 				if (context == null) return;
 				ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-				NetworkInfo info= ((android.net.ConnectivityManager) connectivity).getActiveNetworkInfo();
+				NetworkInfo info= connectivity.getActiveNetworkInfo();
 				if (info == null) return;
 
 				isAvailable[0] = info.isAvailable();
@@ -118,7 +118,7 @@ public class CrashLogUploader {
 	public String getLoginSummary() {
 		// Returns "" when no login data is stored; otherwise "user-zqInfo-userTel", with missing
 		// optional parts left empty, such as "u1--".
-		String loginInfo = AppConfig.getInstance().getString2("LOGININFO_ENCRYPT_JSON");
+		String loginInfo = AppConfig.getInstance().getStringOrEmpty("LOGININFO_ENCRYPT_JSON");
 		if (TextUtils.isEmpty(loginInfo)) {
 			return "";
 		}

@@ -9,7 +9,9 @@ import core.EnvironmentVariables;
 
 import java.io.File;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class AppConfig implements Serializable {
@@ -261,7 +263,7 @@ public class AppConfig implements Serializable {
         return getRootDir() + File.separator + "Download" + File.separator;
     }
 
-    public String getString2(String varText) {
+    public String getStringOrEmpty(String varText) {
         return getStringOr(varText, "");
     }
 
@@ -287,7 +289,7 @@ public class AppConfig implements Serializable {
         return getPreferences(key).getInt(key, valueIfAbsent);
     }
 
-    public boolean getBoolean2(String key, boolean valueIfAbsent) {
+    public boolean getBoolean(String key, boolean valueIfAbsent) {
         return getPreferences(key).getBoolean(key, valueIfAbsent);
     }
 
@@ -297,5 +299,18 @@ public class AppConfig implements Serializable {
 
     public int getIntValue(String prefKey, int defaultValue) {
         return getInt2(prefKey, defaultValue);
+    }
+
+    private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+    private static HashMap<String ,Long> lastTimes = new HashMap<>();
+    public static String			ZDBPASSWORD		= "YOUR_DB_PASSWORD";
+    public static int               SYSTEMID                = -1;
+    public static boolean            IS_ENCRYPT_DATABASE     = false;
+    private static int screenOrientation;
+
+    public static void setScreenOrientation(int screenOrientation) {
+        AppConfig.screenOrientation = screenOrientation;
+        // Also persists the value so that AppConfig can read it back.
+        AppConfig.getInstance().setInt("AppScreenOrientation",screenOrientation);
     }
 }

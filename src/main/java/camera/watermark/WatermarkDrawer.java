@@ -323,7 +323,7 @@ public class WatermarkDrawer {
 
     private static String resolveFileNamePattern(String layerId) {
         if (!TextUtils.isEmpty(layerId)) {
-            FeatureLayer pLayer = DatabaseManager.getTitle().getTable(layerId);
+            FeatureLayer pLayer = DatabaseManager.getInstance().getTable(layerId);
             if (pLayer != null) {
                 fileNamePattern = pLayer.getTable().getAlias() + "_[timestamp]";
             }
@@ -403,8 +403,8 @@ public class WatermarkDrawer {
         int fontSize = AppConfig.getInstance().getIntValue(BaseCellView.PHOTOWMTEXTSIZE, 12);
         String color = AppConfig.getInstance().getStringOr(BaseCellView.PHOTOWMTEXTCOLOR, "");
         int alphaf = AppConfig.getInstance().getIntValue(BaseCellView.PHOTOWMTEXTALPHA, 0);
-        boolean xy = AppConfig.getInstance().getBoolean2(BaseCellView.PHOTOWMCONTENTXY, false);
-        boolean time = AppConfig.getInstance().getBoolean2(BaseCellView.PHOTOWMCONTENTTIME, false);
+        boolean xy = AppConfig.getInstance().getBoolean(BaseCellView.PHOTOWMCONTENTXY, false);
+        boolean time = AppConfig.getInstance().getBoolean(BaseCellView.PHOTOWMCONTENTTIME, false);
 
         fontSize = dpToPx(context, fontSize);
         String xyString = "";
@@ -840,7 +840,7 @@ public class WatermarkDrawer {
                             bmp = drawRoundRectBackground(context, bmp, paintBg, tempLeft - dpToPx(context, 10), bgTop - dpToPx(context, 10), showBgHeight + dpToPx(context, 22), showBgWidth + dpToPx(context, 22));
                         }
 
-                        bmp = drawTextWithShadow(context, bmp, line, paint, rect, left, (int) top);
+                        bmp = drawTextWithShadow(context, bmp, line, paint, rect, left, top);
                     }
                 }
             } else {
@@ -970,7 +970,7 @@ public class WatermarkDrawer {
                             bmp = drawRoundRectBackground(context, bmp, paintBg, tempLeft - dpToPx(context, 10), bgTop - dpToPx(context, 10), showBgHeight + dpToPx(context, 22), showBgWidth + dpToPx(context, 22));
                         }
 
-                        bmp = drawTextWithShadow(context, bmp, line, paint, rect, left, (int) top);
+                        bmp = drawTextWithShadow(context, bmp, line, paint, rect, left, top);
                     }
                 }
             }
@@ -990,7 +990,7 @@ public class WatermarkDrawer {
         }
         referenceSize = maxDimension(bitmap);
         boolean addWatermark = cameraOptional.isWatermarkEnabled();
-        boolean waterMShow = AppConfig.getInstance().getBoolean2(BaseCellView.PHOTOWMSHOW, false);
+        boolean waterMShow = AppConfig.getInstance().getBoolean(BaseCellView.PHOTOWMSHOW, false);
 
         if (addWatermark) {
             int lineSpace = dpToPx(context, 10);
@@ -1225,7 +1225,7 @@ public class WatermarkDrawer {
                             drawRoundRectOnCanvas(context, canvas, bitmap, paintBg, tempLeft - dpToPx(this.context, 10), bgTop - dpToPx(this.context, 10), showBgHeight + dpToPx(this.context, 22), showBgWidth + dpToPx(this.context, 22));
                         }
 
-                        drawTextOnCanvas(canvas, line, paint, left, (int) top);
+                        drawTextOnCanvas(canvas, line, paint, left, top);
                     }
                 }
             } else {
@@ -1355,7 +1355,7 @@ public class WatermarkDrawer {
                             drawRoundRectOnCanvas(context, canvas, bitmap, paintBg, tempLeft - dpToPx(this.context, 10), bgTop - dpToPx(this.context, 10), showBgHeight + dpToPx(this.context, 22), showBgWidth + dpToPx(this.context, 22));
                         }
 
-                        drawTextOnCanvas(canvas, line, paint, left, (int) top);
+                        drawTextOnCanvas(canvas, line, paint, left, top);
                     }
                 }
             }

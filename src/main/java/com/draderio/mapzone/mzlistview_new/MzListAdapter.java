@@ -70,7 +70,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 			views.put(key, view);
 		}
 
-		public View getView2(CellRange item) {
+		public View getView(CellRange item) {
 			String key = keyOf(item);
 			return views.get(key);
 		}
@@ -199,7 +199,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 		if (width >= 0) {
 			layoutParams = new LinearLayout.LayoutParams(width, height);
 		} else {
-			int lp = (int) (-width);
+			int lp = -width;
 			layoutParams = new LinearLayout.LayoutParams(0, height);
 			layoutParams.weight = lp;
 		}
@@ -213,7 +213,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 		ItemViewCache viewCache = viewCaches.get(item.getRow());
 
 		if (viewCache != null) {
-			return viewCache.getView2(item);
+			return viewCache.getView(item);
 		} else {
 			return null;
 		}
@@ -259,7 +259,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 		if (width >= 0) {
 			layoutParams = new LinearLayout.LayoutParams(width, -1);
 		} else {
-			int adapterColumn = (int) (-width);
+			int adapterColumn = -width;
 			layoutParams = new LinearLayout.LayoutParams(0, -1);
 			layoutParams.weight = adapterColumn;
 		}
@@ -308,7 +308,7 @@ public abstract class MzListAdapter extends BaseAdapter implements ListDataSourc
 
 		for (CellRange item : cells) {
 			// The cache must hold every column in cells; a missing column throws here.
-			view = itemViewCache.getView2(item);
+			view = itemViewCache.getView(item);
 			view.setTag(item);
 			bindPrimaryView(view, item);
 			bindSecondaryView(view, item);

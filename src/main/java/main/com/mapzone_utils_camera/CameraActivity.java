@@ -148,7 +148,7 @@ public class CameraActivity extends CameraBaseActivity {
         private void updateLocationInfo() {
 
             location = getLocation();
-            pictureInfo = AppConfig.getInstance().getString2("takePictureInfo");
+            pictureInfo = AppConfig.getInstance().getStringOrEmpty("takePictureInfo");
 
         }
 
@@ -228,7 +228,7 @@ public class CameraActivity extends CameraBaseActivity {
         // Reset before reading the layer so a missing layer means config-based types are not
         // checked against fields.
         dbPhotoType = false;
-        FeatureLayer layer = DatabaseManager.getTitle().getTable(tableId);
+        FeatureLayer layer = DatabaseManager.getInstance().getTable(tableId);
         if (layer != null) {
             dbPhotoType = layer.getConfigKeys().useDbPhotoType();
         }
@@ -405,7 +405,7 @@ public class CameraActivity extends CameraBaseActivity {
 
             return photoTypes;
         }
-        FeatureLayer layer = DatabaseManager.getTitle().getTable(tableId);
+        FeatureLayer layer = DatabaseManager.getInstance().getTable(tableId);
         if (layer == null) {
             return photoTypes;
         }
@@ -481,8 +481,8 @@ public class CameraActivity extends CameraBaseActivity {
             config = adManager.getCameraConfig(tableId, pictureGuid);
         }
         // fall back to the layer's own configuration
-        if (config == null && DatabaseManager.getTitle().getTable(tableId) != null) {
-            ConfigKeys keys = DatabaseManager.getTitle().getTable(tableId).getConfigKeys();
+        if (config == null && DatabaseManager.getInstance().getTable(tableId) != null) {
+            ConfigKeys keys = DatabaseManager.getInstance().getTable(tableId).getConfigKeys();
             if (keys != null) {
                 config = new CameraConfig();
                 config.setMaxWidth(keys.getMaxWidth());
@@ -561,7 +561,7 @@ public class CameraActivity extends CameraBaseActivity {
                 adjunctBean.commit();
             }
             LocationProvider info = LocationRecordFactory.buildRecord(location, adjunctBean, pictureInfo);
-            String json = PhotoUtils.buildLocationJson(AppConfig.getInstance().getString2("takePictureInfo"), location);
+            String json = PhotoUtils.buildLocationJson(AppConfig.getInstance().getStringOrEmpty("takePictureInfo"), location);
             PhotoSaver.saveProcessedPhoto(saveData, fileName, buildPhotoConfig(), adjunctBean, info, json);
             String date = WatermarkDrawer.DATE_FORMATER.format(new Date());
             // 保存记录
