@@ -78,7 +78,7 @@ public class CheckRuleManager {
             return null;
         }
 
-        RemoteService service = DatabaseManager.getInstance().hasKey(originalTable).getFeatureSource();
+        RemoteService service = DatabaseManager.getInstance().findTable(originalTable).getFeatureSource();
         if (listener != null)
             listener.onRulesLoaded(originalTable, checkRules);
         for (CheckRule checkRule : checkRules) {
@@ -94,7 +94,7 @@ public class CheckRuleManager {
      */
     private List<CheckRule> loadRules(String table) {
         List<CheckRule> rules = new ArrayList<>();
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(table);
+        FeatureLayer layer = DatabaseManager.getInstance().findTable(table);
         JSONArray array = layer == null ? new JSONArray() : layer.getTable().getCheckRules();
         for (int i = 0; i < array.length(); i++) {
             rules.add(new CheckRule(layer.getLayerName(), array.optJSONObject(i)));

@@ -27,7 +27,7 @@ public class FormBuilder {
     public static class FormFieldProvider {
 
         public ArrayList<FieldDefinition> getFields(String tableName) {
-            FeatureLayer layer = DatabaseManager.getInstance().hasKey(tableName);
+            FeatureLayer layer = DatabaseManager.getInstance().findTable(tableName);
             return layer == null ? new ArrayList<FieldDefinition>() : layer.getFields();
         }
     }

@@ -96,7 +96,7 @@ public abstract class BusinessObject {
         this.dataName = name;
         if (COMMON_BUSINESS_OBJECT.equals(name))
             return;
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(name);
+        FeatureLayer layer = DatabaseManager.getInstance().findTable(name);
         if (layer != null && layer.isEditable())
             addAction(new ActionItem("Action_LocateOnMap", "定位", this));
         else

@@ -43,7 +43,7 @@ public class CellClickHandler {
 	};
 	
 	private FieldDefinition findCellInfo(NamedCell namedCell) {
-		FeatureLayer feature = DatabaseManager.getInstance().hasKey(namedCell.getGroup());
+		FeatureLayer feature = DatabaseManager.getInstance().findTable(namedCell.getGroup());
 		if (feature != null) {
 			FieldDefinition cellInfo = feature.getTable().findField(namedCell.getSection());
 			if (cellInfo != null) {

@@ -152,9 +152,9 @@ public class CellEditController {
     }
 
     private boolean validateConfig(Context context, NamedCell namedCell) {
-        // hasKey returns the layer or null, so a missing table is reported here before any field
+        // findTable returns the layer or null, so a missing table is reported here before any field
         // lookup.
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(namedCell.getGroup());
+        FeatureLayer layer = DatabaseManager.getInstance().findTable(namedCell.getGroup());
         if (layer == null) {
             showError(context, "表单配置不正确，在数据库中没有找到“" + namedCell.getGroup() + "”表。");
             return false;
@@ -171,7 +171,7 @@ public class CellEditController {
     }
 
     private FieldDefinition findFieldDef(NamedCell namedCell) {
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(namedCell.getGroup());
+        FeatureLayer layer = DatabaseManager.getInstance().findTable(namedCell.getGroup());
         if (layer == null) {
             return null;
         }

@@ -187,7 +187,7 @@ public class DataRow {
 			if (TextUtils.isEmpty(pkName)) {
 				pkName = "PK_UID";
 				if (!TextUtils.isEmpty(tableName)) {
-					FeatureLayer tab = DatabaseManager.getInstance().hasKey(tableName);
+					FeatureLayer tab = DatabaseManager.getInstance().findTable(tableName);
 					if (tab != null) {
 						pkName = tab.getPrimaryKey();
 					}
@@ -272,7 +272,7 @@ public class DataRow {
 				}
 			}
 
-			FeatureLayer table = db.hasKey(this.tableName);
+			FeatureLayer table = db.findTable(this.tableName);
 			ArrayList<FieldDefinition> list = table.getFields();
 			ArrayList<FieldDefinition> result = pr.getItems(table, fld);
 			

@@ -323,7 +323,7 @@ public class DatabaseManager {
 	 * @param key
 	 * @return
 	 */
-	public FeatureLayer hasKey(String key) {
+	public FeatureLayer findTable(String key) {
 		if(TextUtils.isEmpty(key)) return null;
 		FeatureLayer tableDef = null;
 		// Tries the name map first and the table list only on a miss.

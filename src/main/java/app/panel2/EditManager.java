@@ -338,7 +338,7 @@ public class EditManager {
         int choiceMode = ChoicePanelFragment.CHOICE_MODE_DEFAULT;
 
         // 根据字段名称获取对应的数据库图层
-        FeatureLayer tableLayer = DatabaseManager.getInstance().hasKey(defw.shortName);
+        FeatureLayer tableLayer = DatabaseManager.getInstance().findTable(defw.shortName);
 
         // 判断该字段是否为多选字段，如果是则设置为多选模式
         if (tableLayer.getTable().isMultiSelectField(defw.name)) {
@@ -357,7 +357,7 @@ public class EditManager {
      */
     private static boolean hasMultiSelect(FieldDefinition defw) {
         // 根据字段短名称获取对应的要素图层
-        FeatureLayer tableLayer = DatabaseManager.getInstance().hasKey(defw.shortName);
+        FeatureLayer tableLayer = DatabaseManager.getInstance().findTable(defw.shortName);
         // 如果存在对应的表图层,则检查字段是否支持多选
         if (tableLayer != null) {
             return tableLayer.getTable().isMultiSelectField(defw.name);

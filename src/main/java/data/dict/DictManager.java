@@ -38,7 +38,7 @@ public class DictManager implements DictionaryResolver {
 
     private ArrayList<DomainEntry> loadDomains() {
         ArrayList<DomainEntry> domains = new ArrayList<>();
-        FeatureLayer table = DatabaseManager.getInstance().hasKey(tableName);
+        FeatureLayer table = DatabaseManager.getInstance().findTable(tableName);
         if (table != null) {
             // The SQL always names the default table and column, not the configured fields.
             String sql = "SELECT DISTINCT C_DOMAINNAME FROM " + TABLENAME_DICTIOARY;
@@ -57,7 +57,7 @@ public class DictManager implements DictionaryResolver {
     }
 
     public static NodeTree openDictionary(String cacheKey, String tableName, String whereClause) {
-        FeatureLayer table = DatabaseManager.getInstance().hasKey(tableName);
+        FeatureLayer table = DatabaseManager.getInstance().findTable(tableName);
         if (table != null) {
             return loadTree(cacheKey, table, whereClause);
         }
@@ -89,7 +89,7 @@ public class DictManager implements DictionaryResolver {
      */
     @Override
     public DependencySource resolve(String dictName, String dictCode) {
-        FeatureLayer table = DatabaseManager.getInstance().hasKey(tableName);
+        FeatureLayer table = DatabaseManager.getInstance().findTable(tableName);
         if (table == null) {
             return null;
         }

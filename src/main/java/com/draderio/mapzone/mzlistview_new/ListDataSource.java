@@ -78,7 +78,7 @@ public abstract class ListDataSource
 		new LoadingTask(this.context, "加载数据中……", new TaskCallback() {
 			@Override
 			public Object call() {
-				FeatureLayer featureLayer = DatabaseManager.getInstance().hasKey(key);
+				FeatureLayer featureLayer = DatabaseManager.getInstance().findTable(key);
 				if (featureLayer == null){
 					return null;
 				}

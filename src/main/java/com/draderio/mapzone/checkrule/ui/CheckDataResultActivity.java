@@ -224,7 +224,7 @@ public class CheckDataResultActivity extends MzTitleBarActivity {
     private boolean isRulePassed(CheckRule rule) {
         // When the rule's table is not open, no query runs and the error count left from the
         // previous check decides the result.
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(rule.getTableName());
+        FeatureLayer layer = DatabaseManager.getInstance().findTable(rule.getTableName());
         if (layer != null) {
             rule.queryErrors(layer.getFeatureSource(), mainTableName, filter);
         }

@@ -129,7 +129,7 @@ public class CheckRuleErrorListActivity extends MzTitleBarActivity {
         // "*" means show every field: key and id columns are skipped, and at most five columns are
         // kept to fit the header row.
         if (sFields.equals("*")) {
-            FeatureLayer layer = DatabaseManager.getInstance().hasKey(rule.getTableName());
+            FeatureLayer layer = DatabaseManager.getInstance().findTable(rule.getTableName());
             if (layer == null) {
                 return fields;
             }
@@ -163,7 +163,7 @@ public class CheckRuleErrorListActivity extends MzTitleBarActivity {
         setTitle("质检错误列表");
 
         String tableName = checkRule.getTableName();
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(tableName);
+        FeatureLayer layer = DatabaseManager.getInstance().findTable(tableName);
         LinearLayout headView = (LinearLayout) findViewById(R.id.ll_head_title_check_error);
         // A width of 0 with weight 1 gives every header column an equal share of the row.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -184,7 +184,7 @@ public class CheckRuleErrorListActivity extends MzTitleBarActivity {
         new LoadingTask(context, "", new TaskCallback() {
             @Override
             public Object call() throws Exception {
-                FeatureLayer layer = DatabaseManager.getInstance().hasKey(checkRule.getTableName());
+                FeatureLayer layer = DatabaseManager.getInstance().findTable(checkRule.getTableName());
                 if (layer == null) {
                     return null;
                 }

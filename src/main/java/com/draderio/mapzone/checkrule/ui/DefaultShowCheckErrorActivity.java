@@ -57,7 +57,7 @@ public class DefaultShowCheckErrorActivity extends MzTitleBarActivity {
         }
         loadTable(tableName);
 
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(tableName);
+        FeatureLayer layer = DatabaseManager.getInstance().findTable(tableName);
 
         if (layer != null) {
             // A layer locked in its configuration (数据锁定) shows the record read-only.
@@ -167,7 +167,7 @@ public class DefaultShowCheckErrorActivity extends MzTitleBarActivity {
     public void loadTable(String tableName) {
         this.tableName = tableName;
 
-        FeatureLayer layer = DatabaseManager.getInstance().hasKey(tableName);
+        FeatureLayer layer = DatabaseManager.getInstance().findTable(tableName);
         if (layer != null) {
             // The layer's key column overrides the default "PK_UID".
             primaryKeyName = layer.getPrimaryKey();
