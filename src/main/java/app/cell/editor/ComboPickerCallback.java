@@ -25,13 +25,13 @@ class ComboPickerCallback extends DictionaryPanelFragment.DictionaryPanelListene
             return;
         }
         CellEditHelper.saveCellValue(outer.cell, s);
-        CharSequence text1 = s;
+        CharSequence displayText = s;
         if (node != null) {
             // Same display rule as the layout picker: the bare code when code equals name,
             // otherwise "code-name".
-            text1 = (node.code.equals(node.name)) ? node.code : (node.code + "-" + node.name);
+            displayText = (node.code.equals(node.name)) ? node.code : (node.code + "-" + node.name);
         }
-        outer.textView.setText(text1);
+        outer.textView.setText(displayText);
         CellEditHelper.saveValue(outer.cell, outer.textView, s);
         if (outer.listener != null) {
             // 通知外部监听器值已变更

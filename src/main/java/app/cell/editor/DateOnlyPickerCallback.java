@@ -18,18 +18,18 @@ class DateOnlyPickerCallback implements PickerDialog.Callback {
         // The input is expected as e.g. "2024年3月5日" and becomes "2024-3-5"; anything after 日 is
         // dropped.
         substring = txt.substring(0, txt.indexOf("日") + 1);// yyyy年M月d日
-        String[] split1 = substring.split("年");
-        String[] split2 = split1[1].split("月");//M月d日
-        String[] sp3 = split2[1].split("日");
-        String yymmdd = split1[0] + "-" + split2[0] + "-" + sp3[0];
-        String txt2 = yymmdd;
+        String[] yearParts = substring.split("年");
+        String[] monthParts = yearParts[1].split("月");//M月d日
+        String[] dayParts = monthParts[1].split("日");
+        String yymmdd = yearParts[0] + "-" + monthParts[0] + "-" + dayParts[0];
+        String value = yymmdd;
 
-        outer.textView.setText(txt2);
-        CellEditHelper.saveValue(outer.cell, outer.textView, txt2);
+        outer.textView.setText(value);
+        CellEditHelper.saveValue(outer.cell, outer.textView, value);
         dialog.dismiss();
         if (outer.listener != null) {
             // 通知外部监听器值已变更
-            outer.listener.onNameChanged(outer.cell, txt2);
+            outer.listener.onNameChanged(outer.cell, value);
         }
     }
 }

@@ -26,8 +26,8 @@ class MultiOptionPickerCallback implements TreeCategoryPanel.Callback2 {
             CellEditHelper.saveCellValue(outer.cell, s);
         }
         // The display is always "code-name", even when code equals name; only the code is stored.
-        CharSequence text1 = node == null ? s : (node.code + "-" + node.name);
-        outer.textView.setText(text1);
+        CharSequence displayText = node == null ? s : (node.code + "-" + node.name);
+        outer.textView.setText(displayText);
         CellEditHelper.saveValue(outer.cell, outer.textView, s);
         if (outer.listener != null) {
             // 通知外部监听器值已变更

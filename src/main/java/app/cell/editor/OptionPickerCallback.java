@@ -26,13 +26,13 @@ class OptionPickerCallback implements DictionaryPanel.PanelListener {
         }
         // This check runs before the new value is written.
         CellEditHelper.saveCellValue(outer.cell, s);
-        CharSequence text1 = s;
+        CharSequence displayText = s;
         if (node != null) {
             // The code is shown alone when it equals the name; otherwise "code-name", e.g.
             // "01-Forest". Only the code is saved.
-            text1 = (node.code.equals(node.name)) ? node.code : (node.code + "-" + node.name);
+            displayText = (node.code.equals(node.name)) ? node.code : (node.code + "-" + node.name);
         }
-        outer.textView.setText(text1);
+        outer.textView.setText(displayText);
         CellEditHelper.saveValue(outer.cell, outer.textView, s);
         if (outer.listener != null) {
             // 通知外部监听器值已变更

@@ -14,21 +14,21 @@ class TimeOnlyPickerCallback implements PickerDialog.Callback {
 
     @Override
     public void onPicked(DialogInterface dialog, String txt) {
-        String substring2;
+        String time;
         String s;
         // If the text has no 日, indexOf returns -1 and the whole string is kept; "14:30" becomes
         // "14:30:00".
-        substring2 = txt.substring(txt.indexOf("日")+1);
-        s = substring2 + ":00";//hh:mm:00
+        time = txt.substring(txt.indexOf("日")+1);
+        s = time + ":00";//hh:mm:00
 
-        String txt2 = s;
+        String value = s;
 
-        outer.textView.setText(txt2);
-        CellEditHelper.saveValue(outer.cell, outer.textView, txt2);
+        outer.textView.setText(value);
+        CellEditHelper.saveValue(outer.cell, outer.textView, value);
         dialog.dismiss();
         if (outer.listener != null) {
             // 通知外部监听器值已变更
-            outer.listener.onNameChanged(outer.cell, txt2);
+            outer.listener.onNameChanged(outer.cell, value);
         }
     }
 }
