@@ -62,34 +62,34 @@ public class ExcelConfigLoader {
      * The first argument is only the file name used in error messages; the second is the JSON
      * text.
      */
-    private ExcelConfig parseTable(String str, String str2, ErrorReporter errorReporter) {
+    private ExcelConfig parseTable(String fileName, String jsonText, ErrorReporter errorReporter) {
         if (errorReporter == null) {
             errorReporter = ErrorReporter.getDefault();
         }
         try {
-            JSONObject jSONObject = new JSONObject(str2);
+            JSONObject jSONObject = new JSONObject(jsonText);
             CaseInsensitiveJson jsonReader = new CaseInsensitiveJson(jSONObject);
             // Only version 1 passes: 0 or less gets code -1, above 1 gets code -2.
             int i = jsonReader.getInt("version");
             if (i <= 0) {
-                errorReporter.report("解析表格", -1, "【" + str + "】 表格版本号配置不正确，请检查配置信息。");
+                errorReporter.report("解析表格", -1, "【" + fileName + "】 表格版本号配置不正确，请检查配置信息。");
                 return null;
             } else if (i > 1) {
-                errorReporter.report("解析表格", -2, "【" + str + "】表单配置版本号高于程序支持版本号，请将程序升级到最新版本。");
+                errorReporter.report("解析表格", -2, "【" + fileName + "】表单配置版本号高于程序支持版本号，请将程序升级到最新版本。");
                 return null;
             } else {
-                String string = jsonReader.getString("excel_id");
-                String string2 = jsonReader.getString("excel_name");
+                String excelId = jsonReader.getString("excel_id");
+                String excelName = jsonReader.getString("excel_name");
                 ExcelConfig jcdcConfig;
                 // Throws NullPointerException if getString returns null for a missing "type"; this
                 // is not caught by the JSONException handler.
-                String string3 = jsonReader.getString("type").toLowerCase();
-                switch (string3) {
+                String type = jsonReader.getString("type").toLowerCase();
+                switch (type) {
                     case "jcdc":
-                        jcdcConfig = parseJcdcTable(jsonReader, new JcdcConfig(i, string, string2), errorReporter);
+                        jcdcConfig = parseJcdcTable(jsonReader, new JcdcConfig(i, excelId, excelName), errorReporter);
                         break;
                     case "sgdc":
-                        jcdcConfig = parseSgdcTable(jsonReader, new SgdcConfig(i, string, string2), errorReporter);
+                        jcdcConfig = parseSgdcTable(jsonReader, new SgdcConfig(i, excelId, excelName), errorReporter);
                         break;
                     // An unknown type yields null without any error report.
                     default:
@@ -99,7 +99,7 @@ public class ExcelConfigLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            errorReporter.reportError("解析表格", -3, "【" + str + "】表单解析失败，请检查表单配置是否正确。");
+            errorReporter.reportError("解析表格", -3, "【" + fileName + "】表单解析失败，请检查表单配置是否正确。");
             return null;
         }
     }
@@ -110,30 +110,30 @@ public class ExcelConfigLoader {
     private ExcelConfig parseJcdcTable(CaseInsensitiveJson jsonReader, JcdcConfig jcdcConfig, ErrorReporter errorReporter) {
         // One reader is reused by reloading it for each object, so each parsed field must be
         // consumed before the next load.
-        CaseInsensitiveJson jsonReader2 = new CaseInsensitiveJson();
-        InputField parseField = null;
+        CaseInsensitiveJson fieldReader = new CaseInsensitiveJson();
+        InputField headerField = null;
         JSONObject jsonObject = jsonReader.getJsonObject("h_field");
-        InputField parseField2 = null;
+        InputField valueField = null;
         if (jsonObject != null) {
-            jsonReader2.loadLowercase(jsonObject);
-            parseField = parseField(jsonReader2, errorReporter);
+            fieldReader.loadLowercase(jsonObject);
+            headerField = parseField(fieldReader, errorReporter);
         }
 
         jsonObject = jsonReader.getJsonObject("v_field");
         if (jsonObject != null) {
-            jsonReader2.loadLowercase(jsonObject);
-            parseField2 = parseField(jsonReader2, errorReporter);
+            fieldReader.loadLowercase(jsonObject);
+            valueField = parseField(fieldReader, errorReporter);
         }
 
         jsonObject = jsonReader.getJsonObject("c_field");
-        InputField parseField3 = null;
+        InputField colField = null;
         if (jsonObject != null) {
-            jsonReader2.loadLowercase(jsonObject);
-            parseField3 = parseField(jsonReader2, errorReporter);
+            fieldReader.loadLowercase(jsonObject);
+            colField = parseField(fieldReader, errorReporter);
         }
-        if (parseField == null || parseField2 == null || parseField3 == null)
+        if (headerField == null || valueField == null || colField == null)
             return null;
-        jcdcConfig.setFields(parseField, parseField2, parseField3);
+        jcdcConfig.setFields(headerField, valueField, colField);
         return jcdcConfig;
     }
 
@@ -142,12 +142,12 @@ public class ExcelConfigLoader {
      */
     private ExcelConfig parseSgdcTable(CaseInsensitiveJson jsonReader, SgdcConfig sgdcConfig, ErrorReporter errorReporter) {
         List<InputField> list = new ArrayList<>();
-        CaseInsensitiveJson jsonReader2 = new CaseInsensitiveJson();
-        InputField parseField = null;
+        CaseInsensitiveJson fieldReader = new CaseInsensitiveJson();
+        InputField parentField = null;
         JSONObject jsonObject = jsonReader.getJsonObject("p_field");
         if (jsonObject != null) {
-            jsonReader2.loadLowercase(jsonObject);
-            parseField = parseField(jsonReader2, errorReporter);
+            fieldReader.loadLowercase(jsonObject);
+            parentField = parseField(fieldReader, errorReporter);
         }
 
         JSONArray jsonArray = jsonReader.getJsonArray("c_fields");
@@ -156,10 +156,10 @@ public class ExcelConfigLoader {
             // Stops at the first bad child, so only the fields before it are kept.
             for (int i = 0; i < length; i++) {
                 try {
-                    jsonReader2.loadLowercase(jsonArray.getJSONObject(i));
-                    InputField parseField2 = parseField(jsonReader2, errorReporter);
-                    if (parseField2 != null)
-                        list.add(parseField2);
+                    fieldReader.loadLowercase(jsonArray.getJSONObject(i));
+                    InputField childField = parseField(fieldReader, errorReporter);
+                    if (childField != null)
+                        list.add(childField);
                     else
                         break;
                 } catch (JSONException e) {
@@ -168,10 +168,10 @@ public class ExcelConfigLoader {
                 }
             }
         }
-        if (parseField == null || list.isEmpty()) {
+        if (parentField == null || list.isEmpty()) {
             return null;
         }
-        sgdcConfig.setFields(parseField, list);
+        sgdcConfig.setFields(parentField, list);
         return sgdcConfig;
     }
 
@@ -193,18 +193,18 @@ public class ExcelConfigLoader {
         if (str == null) {
             return false;
         } else {
-            for (String str2 : str) {
+            for (String fileName : str) {
                 String readAssetText;
                 // Only .json files are read, matched case-insensitively; other files are skipped.
-                if (str2.toLowerCase().endsWith(".json")) {
-                    readAssetText = CommonUtils.readAssetText(context, "excel/" + str2);
-                    ExcelConfig parseTable = parseTable(str2, readAssetText, errorReporter);
+                if (fileName.toLowerCase().endsWith(".json")) {
+                    readAssetText = CommonUtils.readAssetText(context, "excel/" + fileName);
+                    ExcelConfig parseTable = parseTable(fileName, readAssetText, errorReporter);
                     if (parseTable != null) {
                         // A later file with the same lower-cased excel_id replaces the earlier
                         // one.
                         tablesByExcelId.put(parseTable.getExcelId().toLowerCase(), parseTable);
                     } else {
-                        Log.e("TAG", "表格配置解析失败：" + "excel/" + str2);
+                        Log.e("TAG", "表格配置解析失败：" + "excel/" + fileName);
                     }
                 }
             }
@@ -216,30 +216,30 @@ public class ExcelConfigLoader {
      * 根据配置中的字符串返加对应枚举值
      */
     private int parseInputType(String inputType) {
-        int inputType2;
+        int type;
         // Names match case-insensitively; "text" is not mapped, so INPUT_TYPE_TEXT can't come from
         // config.
         switch (inputType.toLowerCase()) {
             case "add_one":
-                inputType2 = InputField.INPUT_TYPE_ADD_ONE;
+                type = InputField.INPUT_TYPE_ADD_ONE;
                 break;
             case "sub_one":
-                inputType2 = InputField.INPUT_TYPE_SUB_ONE;
+                type = InputField.INPUT_TYPE_SUB_ONE;
                 break;
             case "int":
-                inputType2 = InputField.INPUT_TYPE_INT;
+                type = InputField.INPUT_TYPE_INT;
                 break;
             case "double":
-                inputType2 = InputField.INPUT_TYPE_DOUBLE;
+                type = InputField.INPUT_TYPE_DOUBLE;
                 break;
             case "dictionary":
-                inputType2 = InputField.INPUT_TYPE_DICTIONARY;
+                type = InputField.INPUT_TYPE_DICTIONARY;
                 break;
             default:
-                inputType2 = InputField.INPUT_TYPE_READ_ONLY;
+                type = InputField.INPUT_TYPE_READ_ONLY;
                 break;
         }
-        return inputType2;
+        return type;
     }
 
     public static ExcelConfigLoader getInstance() {
