@@ -297,8 +297,8 @@ public class DataRow {
 				}});
 
 			FieldDefinition first = result.get(0);
-			FeatureLayer table2 = db.findTableInList(first.dictionary);
-			if (table2 != null) {
+			FeatureLayer dictTable = db.findTableInList(first.dictionary);
+			if (dictTable != null) {
 				throw null;
 			}
 
@@ -452,14 +452,14 @@ public class DataRow {
 				StringBuilder sb = new StringBuilder();
 				NodeTree rows = getRelatedRows(fd);
 				for (int i = 0; i < ssa.length; i++) {
-					String[] ssa1 = ssa[i].split("_");
+					String[] parts = ssa[i].split("_");
 					
-					if (!ssa1[1].isEmpty()) {
-						TreeNode node = rows.getNode(ssa1[1]);
+					if (!parts[1].isEmpty()) {
+						TreeNode node = rows.getNode(parts[1]);
 						if (node == null) {
 							continue;
 						}
-						sb.append(ssa1[0]).append(node.name);
+						sb.append(parts[0]).append(node.name);
 					}
 				}
 				

@@ -32,11 +32,11 @@ public class FormCellManager {
     }
 
     private List<FormCell> copyCells(List<FormCell> cells) {
-        List<FormCell> cells2 = new ArrayList<>();
+        List<FormCell> copies = new ArrayList<>();
         for (FormCell item : cells) {
-            cells2.add(item.clone());
+            copies.add(item.clone());
         }
-        return cells2;
+        return copies;
     }
 
     /**
@@ -69,10 +69,10 @@ public class FormCellManager {
             List<SingleChoiceCell> children;
             children = cell.getChildren();
             if (children != null && !children.isEmpty()) {
-                for (FormCell cell2 : children) {
-                    dataKey = cell2.getDataKey();
+                for (FormCell child : children) {
+                    dataKey = child.getDataKey();
                     if (!TextUtils.isEmpty(dataKey)) {
-                        map.put(dataKey.toLowerCase(), cell2);
+                        map.put(dataKey.toLowerCase(), child);
                     }
                 }
             }
@@ -86,12 +86,12 @@ public class FormCellManager {
      */
     @Override
     public FormCellManager clone() {
-        List<FormCell> cells2 = new ArrayList<>();
+        List<FormCell> cellsCopy = new ArrayList<>();
         for (FormCell item : cells) {
-            cells2.add(item);
+            cellsCopy.add(item);
         }
 
-        return new FormCellManager(this.title, this.id, this.tag, cells2);
+        return new FormCellManager(this.title, this.id, this.tag, cellsCopy);
     }
 
     /**

@@ -227,10 +227,10 @@ public class TreeDictionaryPanel extends FrameLayout implements DictionaryView {
     }
 
     private void switchPanel(View panel, boolean clear) {
-        LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The container holds exactly one keyboard at a time.
         keyboardContainer.removeAllViews();
-        keyboardContainer.addView(panel, lp2);
+        keyboardContainer.addView(panel, lp);
         if (controller != null) {
             controller.onPanelSwitched();
         }

@@ -145,8 +145,8 @@ public class DictionaryPanelFragment extends CheckRuleResult {
         imgCommonSure.setOnClickListener(keyListener);
 
 
-        ImageView btnCommon3 = (ImageView) contentView.findViewById(R.id.btn_common_clear);
-        btnCommon3.setImageResource(R.drawable.panelcancel);
+        ImageView imgCommonClear = (ImageView) contentView.findViewById(R.id.btn_common_clear);
+        imgCommonClear.setImageResource(R.drawable.panelcancel);
         contentView.findViewById(R.id.ll_btn_common_clear).setOnClickListener(keyListener);
         contentView.findViewById(R.id.ll_btn_common2).setVisibility(View.GONE);
      }
@@ -280,9 +280,9 @@ public class DictionaryPanelFragment extends CheckRuleResult {
      * Portrait only: the panel grows by the keyboard container's height.
      */
     private void adjustLayoutForKeyboard() {
-        int height2 = getFilterHeight();
+        int height = getFilterHeight();
         setLayoutParam(1, getPanelWidth());
-        setLayoutParam(2, height2);
+        setLayoutParam(2, height);
         setLayoutParam(3, Gravity.BOTTOM);
     }
 

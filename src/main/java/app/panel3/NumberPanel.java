@@ -381,7 +381,7 @@ public class NumberPanel extends CheckRuleResult {
         public void onShow(NumberPanel numberPanel) {
         }
 
-        public void onValueChanged(NumberPanel numberPanel, boolean modified, String value, boolean changed2) {
+        public void onValueChanged(NumberPanel numberPanel, boolean modified, String value, boolean changed) {
         }
     }
 

@@ -942,8 +942,8 @@ public class FormParser {
             FormCell cell;
             // Parents are linked in a second pass, so a cell can name a parent that appears later
             // in the array.
-            for (FormCell cell1 : cells) {
-                id = cell1.getHelpText();
+            for (FormCell item : cells) {
+                id = item.getHelpText();
 
                 if (!TextUtils.isEmpty(id)) {
                     // A top-level parent id is looked up exactly as written. A child's parent id
@@ -953,13 +953,13 @@ public class FormParser {
                     if (cell == null) {
                         // A parent that cannot be found clears the help text, so a dangling
                         // reference is not kept.
-                        cell1.setHelpText(null);
+                        item.setHelpText(null);
                     } else {
-                        cell1.setChild(cell);
+                        item.setChild(cell);
                     }
                 }
                 // 单选框子表单项
-                children = cell1.getChildren();
+                children = item.getChildren();
                 if (children != null) {
                     for (FormCell child : children) {
                         id = child.getHelpText();

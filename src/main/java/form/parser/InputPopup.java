@@ -130,9 +130,9 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
                         }
                     }
                 }).setCancelable(false);
-        AlertDialog dialog1 = builder.create();
-        dialog1.setCanceledOnTouchOutside(false);
-        dialog1.show();
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     /**
@@ -172,10 +172,10 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
                         listener.onResult(getInputText(), getErrorText());
                     }
                 }).setCancelable(false);
-        AlertDialog dialog1 = builder.create();
+        AlertDialog dialog = builder.create();
 
-        dialog1.setCanceledOnTouchOutside(false);
-        dialog1.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
         return false;
     }
 
@@ -200,9 +200,9 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 }).setCancelable(false);
-        AlertDialog dialog1 = builder.create();
-        dialog1.setCanceledOnTouchOutside(false);
-        dialog1.show();
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
         return false;
     }
 

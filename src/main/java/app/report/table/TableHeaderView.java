@@ -78,7 +78,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
     }
 
     private TextView[] valueViews;
-    private CellListener listener2;
+    private CellListener cellListener;
 
     /**
      * One total cell per grid column, indexed by column so refreshCount can address it.
@@ -140,7 +140,7 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
     }
 
     public void setCellListener(CellListener listener) {
-        this.listener2 = listener;
+        this.cellListener = listener;
         getModel().addListener(listener);
     }
 
@@ -228,8 +228,8 @@ public class TableHeaderView extends CellListAdapter implements CellListener {
     public void setTextProvider(CellTextProvider textProvider) {
         super.setTextProvider(textProvider);
         TableModel model = (TableModel) textProvider;
-        if(listener2!=null) {
-            model.addListener(listener2);
+        if(cellListener!=null) {
+            model.addListener(cellListener);
         }
         // The external listener is added before this view, so it runs first.
         model.addListener(this);

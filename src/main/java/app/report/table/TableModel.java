@@ -377,8 +377,8 @@ public class TableModel extends CellTextProvider{
         return dictionary != null ? dictionary.getNameByCode(index) : "";
     }
 
-    public void addListener(CellListener listener2) {
-        listeners.add(listener2);
+    public void addListener(CellListener listener) {
+        listeners.add(listener);
     }
 
     public List<String> getColumnLabels() {

@@ -366,11 +366,11 @@ public class CameraActivity extends CameraBaseActivity {
         AdManager adManager = AccountManager.getInstance().getAdManager();
 
         if (adManager != null) {
-            List<PhotoType> types1 = adManager.getPhotoTypes(tableId, pictureGuid);
+            List<PhotoType> adManagerTypes = adManager.getPhotoTypes(tableId, pictureGuid);
             // An empty AdManager list leaves the result empty; config types are read only when
             // there is no AdManager.
-            if (!ListUtils.isEmpty(types1)) {
-                types = types1;
+            if (!ListUtils.isEmpty(adManagerTypes)) {
+                types = adManagerTypes;
             }
         } else {
             types = loadTypesFromConfig();

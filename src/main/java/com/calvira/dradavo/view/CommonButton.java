@@ -128,15 +128,15 @@ public class CommonButton extends TextView {
         String[] ss = style.split(";");
         int normalBgColor, selectedBgColor = 0;
         float radiu = 0;
-        String[] ss2 = ss[0].split(",");
-        normalBgColor = ColorUtils.parseColor(ss2[0]);
-        if (ss2.length > 1) {
-            selectedBgColor = ColorUtils.parseColor(ss2[1]);
+        String[] values = ss[0].split(",");
+        normalBgColor = ColorUtils.parseColor(values[0]);
+        if (values.length > 1) {
+            selectedBgColor = ColorUtils.parseColor(values[1]);
         }
         if (ss.length > 1) {
-            ss2 = ss[1].split(",");
+            values = ss[1].split(",");
             // Radius is given in dp and converted to pixels.
-            radiu = StringParser.parseFloat(ss2[0]) * density;
+            radiu = StringParser.parseFloat(values[0]) * density;
         }
 
         Drawable drawable = createBackground(normalBgColor, selectedBgColor, radiu);
@@ -144,12 +144,12 @@ public class CommonButton extends TextView {
             setBackgroundDrawable(drawable);
         }
         if (ss.length > 2) {
-            ss2 = ss[2].split(",");
-            normalTextColor = ColorUtils.parseColor(ss2[0]);
+            values = ss[2].split(",");
+            normalTextColor = ColorUtils.parseColor(values[0]);
             // Reset to 0 so that a style with one text colour sets a single plain colour.
             selectedTextColor = 0;
-            if (ss2.length > 1) {
-                selectedTextColor = ColorUtils.parseColor(ss2[1]);
+            if (values.length > 1) {
+                selectedTextColor = ColorUtils.parseColor(values[1]);
             }
             if (normalTextColor != 0 && selectedTextColor != 0) {
                 ColorStateList textColor = createTextColorList(normalTextColor,

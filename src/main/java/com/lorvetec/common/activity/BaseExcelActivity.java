@@ -247,20 +247,20 @@ public abstract class BaseExcelActivity extends MzTitleBarActivity implements Di
 				break;
 			case 100001:
 				if (adapter instanceof ListGridAdapter) {
-					ListGridAdapter adapter2 = (ListGridAdapter) adapter;
-					adapter2.setValueType(0);
+					ListGridAdapter gridAdapter = (ListGridAdapter) adapter;
+					gridAdapter.setValueType(0);
 				}
 				break;
 			case 100002:
 				if (adapter instanceof ListGridAdapter) {
-					ListGridAdapter adapter2 = (ListGridAdapter) adapter;
-					adapter2.setValueType(1);
+					ListGridAdapter gridAdapter = (ListGridAdapter) adapter;
+					gridAdapter.setValueType(1);
 				}
 				break;
 			case 100003:
 				if (adapter instanceof ListGridAdapter) {
-					ListGridAdapter adapter2 = (ListGridAdapter) adapter;
-					adapter2.setValueType(2);
+					ListGridAdapter gridAdapter = (ListGridAdapter) adapter;
+					gridAdapter.setValueType(2);
 				}
 				break;
 			}

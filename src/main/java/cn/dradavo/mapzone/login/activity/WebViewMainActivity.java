@@ -21,7 +21,7 @@ import com.calvira.dradavo.base.MzTitleBarActivity;
 
 public class WebViewMainActivity extends MzTitleBarActivity {
     private ImageView backButton;
-    private TextView titleView2;
+    private TextView titleView;
     private TextView rightView;
     private WebView webView;
     private String url;
@@ -46,7 +46,7 @@ public class WebViewMainActivity extends MzTitleBarActivity {
         super.onInit(savedInstanceState);
         setContentView(R.layout.web_view);
         backButton = (ImageView) findViewById(R.id.iv_left);
-        titleView2 = (TextView) findViewById(R.id.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
         rightView = (TextView) findViewById(R.id.tv_right);
         // initData runs before initTitleBar, so webView is still null inside initData. initData
         // must not touch webView.
@@ -93,7 +93,7 @@ public class WebViewMainActivity extends MzTitleBarActivity {
         // Defaults to 0 when the extra is absent.
         taskId = getIntent().getIntExtra("taskId", 0);
         backButton.setVisibility(View.VISIBLE);
-        titleView2.setText(title);
+        titleView.setText(title);
         setTitle(title);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -214,15 +214,15 @@ public class MPhotoShowActivity extends CameraBaseActivity {
             // Without a Version key the record's own coordinates, time and resolution are shown
             // and every marker entry is listed as given.
             if (!waterMaps.containsKey("Version")) {
-                DecimalFormat df7 = new DecimalFormat("0.0000000");
+                DecimalFormat coordFormat = new DecimalFormat("0.0000000");
                 double adjCoordxD = Double.parseDouble(record.getCoorX());
                 // A coordinate of exactly 0 is shown as unknown; other values get seven decimals,
                 // for example 118.1234567.
-                String adjXCoord = adjCoordxD == 0 ? "未知" : df7.format(adjCoordxD);
+                String adjXCoord = adjCoordxD == 0 ? "未知" : coordFormat.format(adjCoordxD);
                 setDetailRow(view, R.id.takephoto_detail_coorx, "X坐标", adjXCoord);
 
                 double adjCoordyD = Double.parseDouble(record.getCoorY());
-                String adjYCoord = adjCoordyD == 0 ? "未知" : df7.format(adjCoordyD);
+                String adjYCoord = adjCoordyD == 0 ? "未知" : coordFormat.format(adjCoordyD);
                 setDetailRow(view, R.id.takephoto_detail_coory, "Y坐标", adjYCoord);
 
                 // When the time does not match the pattern, the current time is shown instead,
@@ -279,11 +279,11 @@ public class MPhotoShowActivity extends CameraBaseActivity {
                         } else if (key.equalsIgnoreCase("Longitude") || key.equalsIgnoreCase("Latitude")) {
                             String value = waterMaps.get(key);
                             if (!TextUtils.isEmpty(value)) {
-                                DecimalFormat df7 = new DecimalFormat("0.0000000");
+                                DecimalFormat coordFormat = new DecimalFormat("0.0000000");
                                 // A value that is not a number throws here, which ends the whole
                                 // loop through the outer catch.
                                 double s = Double.parseDouble(value);
-                                ((TextView) recordDetail.getChildAt(1)).setText(df7.format(s));
+                                ((TextView) recordDetail.getChildAt(1)).setText(coordFormat.format(s));
                             }
                         } else {
                             ((TextView) recordDetail.getChildAt(1)).setText(waterMaps.get(key));
@@ -338,12 +338,12 @@ public class MPhotoShowActivity extends CameraBaseActivity {
                 }
             }
         } else {
-            DecimalFormat df7 = new DecimalFormat("0.0000000");
+            DecimalFormat coordFormat = new DecimalFormat("0.0000000");
             double adjCoordxD = photoItem.getCoorX();
-            String adjXCoord = adjCoordxD == 0 ? "未知" : df7.format(adjCoordxD);
+            String adjXCoord = adjCoordxD == 0 ? "未知" : coordFormat.format(adjCoordxD);
             setDetailRow(view, R.id.takephoto_detail_coorx, "X坐标", adjXCoord);
             double adjCoordyD = photoItem.getCoorY();
-            String adjYCoord = adjCoordyD == 0 ? "未知" : df7.format(adjCoordyD);
+            String adjYCoord = adjCoordyD == 0 ? "未知" : coordFormat.format(adjCoordyD);
             setDetailRow(view, R.id.takephoto_detail_coory, "Y坐标", adjYCoord);
             long milli = photoItem.getTime();//修改时间
             String adjDate = formatTimestamp(milli);
