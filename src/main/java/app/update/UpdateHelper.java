@@ -85,21 +85,21 @@ public class UpdateHelper {
 		client.newCall(request).enqueue(new Callback(){
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
                                            
-				handler.setError(arg1);
-				handler.dispatch(-3, "网络错误："+arg1.getMessage(), null);
+				handler.setError(e);
+				handler.dispatch(-3, "网络错误："+e.getMessage(), null);
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1)
+			public void onResponse(Call call, Response response)
 					throws IOException {
 
-				if(!arg1.isSuccessful()){
-					handler.dispatch(-4, "网络错误："+arg1.message(), null);
+				if(!response.isSuccessful()){
+					handler.dispatch(-4, "网络错误："+response.message(), null);
 					return;
 				}
-				String jsonData = arg1.body().string();
+				String jsonData = response.body().string();
 				JsonConfig json = new JsonConfig(jsonData);
 				if(!json.getBoolean("success")){
 					handler.dispatch(-5, "服务器返回："+json.getString("msg"), null);
@@ -145,23 +145,23 @@ public class UpdateHelper {
 		client.newCall(request).enqueue(new Callback(){
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 
-				handler.setError(arg1);
-				handler.dispatch(-3, "网络错误："+arg1.getMessage(), null);
+				handler.setError(e);
+				handler.dispatch(-3, "网络错误："+e.getMessage(), null);
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1)
+			public void onResponse(Call call, Response response)
 					throws IOException {
 
 				List<UpdateLog> returnList=new ArrayList<UpdateLog>();
 				try{
-					if(!arg1.isSuccessful()){
-						handler.dispatch(-4, "网络错误："+arg1.message(), null);
+					if(!response.isSuccessful()){
+						handler.dispatch(-4, "网络错误："+response.message(), null);
 						return;
 					}
-					String jsonData = arg1.body().string();
+					String jsonData = response.body().string();
 					JsonConfig json = new JsonConfig(jsonData);
 					if(!json.getBoolean("success")){
 						handler.dispatch(-5, "服务器返回："+json.getString("msg"), null);
@@ -177,9 +177,9 @@ public class UpdateHelper {
 
 					//按版本编号从大到小排序
 					Collections.sort(returnList, new Comparator<UpdateLog>() {
-						public int compare(UpdateLog arg0, UpdateLog arg1)
+						public int compare(UpdateLog o1, UpdateLog o2)
 						{
-							return arg1.getVersionCode().compareTo(arg0.getVersionCode());
+							return o2.getVersionCode().compareTo(o1.getVersionCode());
 						}
 					});
 				}catch (JSONException e){

@@ -158,7 +158,7 @@ public class UpdateCheckActivity extends MzTitleBarActivity {
     private ResultHandler<List<UpdateLog>> noticeCallback = new ResultHandler<List<UpdateLog>>() {
 
         @Override
-        protected void onResult(int arg0, String arg1, List<UpdateLog> result)
+        protected void onResult(int code, String message, List<UpdateLog> result)
                 throws Exception {
             if (result == null) {
                 return;

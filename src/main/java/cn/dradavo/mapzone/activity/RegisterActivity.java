@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         userAgreementView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(WebViewMainActivity.createIntent(RegisterActivity.this,
                         "file:///android_asset/web/user_protocol.html", "用户协议"));
             }
@@ -101,7 +101,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(WebViewMainActivity.createIntent(RegisterActivity.this,
                         "file:///android_asset/web/yinsizhengce.html", "隐私政策"));
             }

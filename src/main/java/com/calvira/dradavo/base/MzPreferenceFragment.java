@@ -37,7 +37,7 @@ public abstract class MzPreferenceFragment extends PreferenceFragment {
 
     }
 
-    public void onFragmentResult(int i, int i2, Intent intent) throws Exception {
+    public void onFragmentResult(int requestCode, int resultCode, Intent intent) throws Exception {
 
     }
 
@@ -221,10 +221,10 @@ public abstract class MzPreferenceFragment extends PreferenceFragment {
     }
 
     @Deprecated
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
-            super.onActivityResult(i, i2, intent);
-            onFragmentResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
+            onFragmentResult(requestCode, resultCode, intent);
         } catch (Exception e) {
             e.printStackTrace();
             this.errorHandler.setException(e);

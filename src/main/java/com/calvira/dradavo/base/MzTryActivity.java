@@ -114,10 +114,10 @@ public abstract class MzTryActivity extends FragmentActivity {
      * crashing.
      */
     @Deprecated
-    protected final void onActivityResult(int i, int i2, Intent intent) {
+    protected final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
-            super.onActivityResult(i, i2, intent);
-            handleActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
+            handleActivityResult(requestCode, resultCode, intent);
         } catch (Exception e) {
             e.printStackTrace();
             this.errorHandler.setException(e);
@@ -125,7 +125,7 @@ public abstract class MzTryActivity extends FragmentActivity {
         }
     }
 
-    protected void handleActivityResult(int i, int i2, Intent intent) throws Exception {
+    protected void handleActivityResult(int requestCode, int resultCode, Intent intent) throws Exception {
 
     }
 

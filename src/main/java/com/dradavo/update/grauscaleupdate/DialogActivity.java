@@ -56,7 +56,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     public ResultHandler<Message> messageCallback = new ResultHandler<Message>() {
 
         @Override
-        protected void onResult(int paramInt, String paramString1,
+        protected void onResult(int code, String message,
                                 Message msg) throws Exception {
             switch (msg.what) {
 
@@ -281,7 +281,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // On Android 8.0 a translucent activity with a fixed orientation fails in super.onCreate,
         // so the orientation is cleared before that call.
         if (Build.VERSION.SDK_INT == 26) {
@@ -290,7 +290,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
                 unlockOrientation();
         }
         ScreenAdapter.adapt(this);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_my_dialog);
         parseIntent();
         bindViews();
@@ -352,8 +352,8 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        int i = paramView.getId();
+    public void onClick(View v) {
+        int i = v.getId();
         if (i == R.id.dialog_cancel) {
             finish();
             return;
@@ -404,7 +404,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
                 msgTitle.setText(AppConfig.getInstance().getUserId());
                 msgCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
 
                         finish();
                     }

@@ -140,7 +140,7 @@ public class SGAngleActivity extends MzTryActivity implements SurfaceHolder.Call
     }
 
     @Override
-    public void surfaceChanged(final SurfaceHolder holder, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height) {
 
         new AutoRunSafeTask(context) {
             @Override
