@@ -34,13 +34,11 @@ public class AdjunctPagerAdapter extends PagerAdapter {
 
 	private AdjunctView obtainPage(int position) {
 		if (pageCache.size() > 0 && pageCache.get(position) != null) {
-			AdjunctView adjunctview = pageCache.get(position);
-			return adjunctview;
+			return pageCache.get(position);
 		} else {
 			// Only a page that has never been built reaches this point; instantiateItem and
 			// getPage then cache it, so later calls for the same position reuse it.
-			AdjunctView adjunctview = new AdjunctView(context);
-			return adjunctview;
+			return new AdjunctView(context);
 		}
 	}
 

@@ -259,8 +259,7 @@ public class AdjunctDownloader {
                 } else if (httpCode == 200) {
                     // Only an exact 200 downloads; other 2xx and 3xx codes fall to the generic
                     // failure branch.
-                    Boolean downResult = downloadFile(fileDownloadUrl, filePath);
-                    return downResult;
+                    return downloadFile(fileDownloadUrl, filePath);
                 } else if (httpCode == 400) {
                     errorMessage = "下载附件失败，请求错误\n服务器返回code=" + httpCode + "\nurl=" + fileDownloadUrl;
                     return null;
@@ -331,8 +330,7 @@ public class AdjunctDownloader {
                 Project project = AdjunctManager2.getInstance().getCurrentProject();
                 String fileDownloadUrl = buildAdjunctUrl(project, adjunct);
                 String filePath = AppConfig.getInstance().getPhotoDir(adjunct.getDirName(), adjunct.getSubDirName()) + adjunct.getFileName();
-                Boolean downResult = downloadFile(fileDownloadUrl, filePath);
-                return downResult;
+                return downloadFile(fileDownloadUrl, filePath);
             }
 
             @Override
@@ -362,8 +360,7 @@ public class AdjunctDownloader {
                 Project project = AdjunctManager2.getInstance().getCurrentProject();
                 String fileDownloadUrl = buildResourceUrl(project, resource);
                 String filePath = resource.getPath();
-                Boolean downResult = downloadFile(fileDownloadUrl, filePath);
-                return downResult;
+                return downloadFile(fileDownloadUrl, filePath);
             }
 
             @Override

@@ -348,8 +348,7 @@ public class PhotoCamera {
         // Both quotients use pictureSize.width, so the min-based one is never smaller and the
         // max-based one decides. With picture width 4000 and preview 1920x1080 the result is 2. It
         // is never below 1, and it throws when a preview dimension is 0.
-        int inSampleSize = Math.max(1, Math.min(pictureSize.width / max, pictureSize.width / min));
-        return inSampleSize;
+        return Math.max(1, Math.min(pictureSize.width / max, pictureSize.width / min));
     }
 
     /**
@@ -945,8 +944,7 @@ public class PhotoCamera {
         Camera.Parameters params = camera.getParameters();
         // Null means zoom is not supported.
         if (params.isZoomSupported()) {
-            List<Integer> ratios = params.getZoomRatios();
-            return ratios;
+            return params.getZoomRatios();
         }
         return null;
     }

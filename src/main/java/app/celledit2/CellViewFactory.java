@@ -49,7 +49,6 @@ public class CellViewFactory {
     }
 
 	public TextView createPlainCell(Context context) {
-		TextView textView = new TextView(context);
-		return textView;
+		return new TextView(context);
 	}
 }

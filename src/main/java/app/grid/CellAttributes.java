@@ -5,7 +5,6 @@ package app.grid;
  */
 public class CellAttributes {
     public CellAttributes copy() {
-        CellAttributes attributes = new CellAttributes();
-        return attributes;
+        return new CellAttributes();
     }
 }

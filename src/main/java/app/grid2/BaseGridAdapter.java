@@ -231,8 +231,7 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
         if (inputField.isDictionary()) {
             if (lookup != null) {
                 String url = inputField.getParam();
-                Dictionary ret = lookup.findEntry(url, "");
-                return ret;
+                return lookup.findEntry(url, "");
             }
         }
         return null;

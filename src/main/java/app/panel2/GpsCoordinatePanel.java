@@ -182,8 +182,7 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
         if (TextUtils.isEmpty(fieldName)) return 0;
         // Assumes the layer and field exist. A missing one throws here before saveCoordinate
         // checks whether the field exists.
-        int decimals = mDecimals == -1 ? DatabaseManager.getInstance().getTable(tableName).getField(fieldName).decimalDigits : mDecimals;
-        return decimals;
+        return mDecimals == -1 ? DatabaseManager.getInstance().getTable(tableName).getField(fieldName).decimalDigits : mDecimals;
     }
 
     public static GpsCoordinatePanel create(Context context) {

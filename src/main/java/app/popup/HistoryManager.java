@@ -79,8 +79,7 @@ public class HistoryManager {
     public ArrayList<String> getHistory(String t) {
         t = t.toLowerCase();
         HistoryStore historyStore = getStore(t);
-        ArrayList<String> history = historyStore.getHistory();
-        return history;
+        return historyStore.getHistory();
     }
 
     /**

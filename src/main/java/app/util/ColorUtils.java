@@ -17,8 +17,7 @@ public class ColorUtils {
                     colorString = "#" + colorString.substring(2);
                 }
                 //0x 开头时转换为 # 开头
-                int parseColor = Color.parseColor(colorString);
-                return parseColor;
+                return Color.parseColor(colorString);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,8 +39,7 @@ public class NumberFormatter {
         String value = formatNumber(doubleValue, maxDigits);
         if (!TextUtils.isEmpty(value)) {
             try {
-                double number = Double.parseDouble(value);
-                return number;
+                return Double.parseDouble(value);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -75,14 +75,11 @@ public class NodeTree {
     }
 
     public TreeNode getNode(String code) {
-        TreeNode node;
-        node = this.nodesByCode.get(code);
-        return node;
+        return this.nodesByCode.get(code);
     }
 
     public TreeNode findNode(String code) {
-        TreeNode node = this.nodesByCode.get(code);
-        return node;
+        return this.nodesByCode.get(code);
     }
 
     /**

@@ -96,8 +96,7 @@ public class FormCreateFragment extends Fragment {
     }
 
     public List<FormCell> getFormRows() {
-        List<FormCell> rows = formView.getForm().getCells();
-        return rows;
+        return formView.getForm().getCells();
     }
 
     /**
@@ -155,8 +154,7 @@ public class FormCreateFragment extends Fragment {
 
         @Override
         public List<DataClass> getTemplates(Context context) {
-            List<DataClass> templates = new ArrayList<>();
-            return templates;
+            return new ArrayList<>();
         }
 
         @Override

@@ -137,7 +137,6 @@ public class DependencyFactory {
     }
 
     private static DependencySource createWebDictionary(String dictName, String dictCode) {
-        WebDependency dictionary = new WebDependency(dictName, dictCode);
-        return dictionary;
+        return new WebDependency(dictName, dictCode);
     }
 }

@@ -33,8 +33,7 @@ public class HistoryAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int position) {
-        String item = list.get(position);
-        return item;
+        return list.get(position);
     }
 
     @Override

@@ -135,8 +135,7 @@ public class WXBindActivity extends MzTryActivity {
 
                     @Override
                     public Object call() throws Exception {
-                        ApiResult apiResult = SsoAccountManager.getInstance().requestVerifyCode(phone, authCode);
-                        return apiResult;
+                        return SsoAccountManager.getInstance().requestVerifyCode(phone, authCode);
                     }
 
                     @Override
