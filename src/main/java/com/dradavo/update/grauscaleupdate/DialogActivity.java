@@ -167,17 +167,17 @@ public class DialogActivity extends Activity implements View.OnClickListener {
      * the error type, so null is returned otherwise.
      */
     private String parseIntent() {
-        Intent paramActivityResult = getIntent();
-        intentType = paramActivityResult.getStringExtra(UpdateConstants.IntentType);
+        Intent intent = getIntent();
+        intentType = intent.getStringExtra(UpdateConstants.IntentType);
         if (intentType.equals(UpdateConstants.INTENTTYPE_DOWNLOAD)) {
-            ArrayList<Location> p = paramActivityResult.getParcelableArrayListExtra(
+            ArrayList<Location> p = intent.getParcelableArrayListExtra(
                     "Location");
             location = p.get(0);
-            newVersion = paramActivityResult.getStringExtra(UpdateConstants.NEWVERSION);
-            updateInfo = paramActivityResult.getStringExtra(UpdateConstants.UPDATEINFO);
-            forceUpdate = paramActivityResult.getBooleanExtra(UpdateConstants.FORCEUPDATE, false);
+            newVersion = intent.getStringExtra(UpdateConstants.NEWVERSION);
+            updateInfo = intent.getStringExtra(UpdateConstants.UPDATEINFO);
+            forceUpdate = intent.getBooleanExtra(UpdateConstants.FORCEUPDATE, false);
         } else if (intentType.equals(UpdateConstants.INTENTTYPE_ERROR)) {
-            errorMessage = paramActivityResult.getStringExtra(
+            errorMessage = intent.getStringExtra(
                     UpdateConstants.MESSAGE);
         }
         return errorMessage;
