@@ -182,8 +182,7 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
         if (TextUtils.isEmpty(fieldName)) return 0;
         // Assumes the layer and field exist. A missing one throws here before saveCoordinate
         // checks whether the field exists.
-        int decimals = mDecimals == -1 ? DatabaseManager.getInstance().getTable(tableName).getField(fieldName).decimalDigits : mDecimals;
-        return decimals;
+        return mDecimals == -1 ? DatabaseManager.getInstance().getTable(tableName).getField(fieldName).decimalDigits : mDecimals;
     }
 
     public static GpsCoordinatePanel create(Context context) {
@@ -524,13 +523,13 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
         return Integer.parseInt(s);
     }
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
     }
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
     }
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     @Override
