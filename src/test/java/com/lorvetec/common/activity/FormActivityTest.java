@@ -1,5 +1,6 @@
 package com.lorvetec.common.activity;
 
+import static com.lorvetec.common.activity.FormsHub.openPanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,12 +207,6 @@ public class FormActivityTest {
 
     private static Dialog openAddress(FormActivity form) {
         return openPanel(FormsHub.cell(form.getWindow().getDecorView(), "地址"));
-    }
-
-    /** Taps a cell's content and answers the panel that it opens. */
-    private static Dialog openPanel(View cell) {
-        cell.findViewById(R.id.ll_content_cell_view_layout).performClick();
-        return ShadowDialog.getLatestDialog();
     }
 
     private static List<String> savedAddress(FormActivity form) {

@@ -18,6 +18,7 @@ import com.lorvetec.common.formview.view.BaseCellView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -93,6 +94,12 @@ public final class FormsHub {
 
     public static String value(View cell) {
         return ((TextView) cell.findViewById(R.id.tv_value_cell_view)).getText().toString();
+    }
+
+    /** Taps a cell's content and answers the panel that it opens. */
+    public static Dialog openPanel(View cell) {
+        cell.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lorvetec.common.activity;
 
+import static com.lorvetec.common.activity.FormsHub.openPanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -144,16 +145,9 @@ public class Test2FormActivityTest {
         assertEquals("12", FormsHub.value(FormsHub.cell(root, "树高")));
     }
 
-    /** Taps a cell's content and answers the panel that it opens. */
-    private static Dialog openPanel(View cell) {
-        cell.findViewById(R.id.ll_content_cell_view_layout).performClick();
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static void pickClass(Test2FormActivity form, String name) {
         FormsHub.waitClickGuard();
-        FormsHub.cell(form.getWindow().getDecorView(), "数据分类").findViewById(R.id.ll_content_cell_view_layout).performClick();
-        Dialog panel = ShadowDialog.getLatestDialog();
+        Dialog panel = openPanel(FormsHub.cell(form.getWindow().getDecorView(), "数据分类"));
         RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
         FormsHub.layout(list);
         ((View) PortalHome.findText(list, name).getParent()).performClick();
