@@ -21,9 +21,6 @@ public class NumberFormatter {
             decimalFormat.setMaximumFractionDigits(maxDigits);
             decimalFormat.setGroupingUsed(false);
             result = decimalFormat.format(number);
-            // Grouping is off and the decimal separator is always a point, so no comma is left to
-            // strip.
-            result = result.replaceAll(",", "");
         } else {
             result = Long.toString(Math.round(number));
         }
