@@ -103,8 +103,7 @@ public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.ViewHolder
         if (!TextUtils.isEmpty(legendBean.getType()) && legendBean.getType().equals("color")) {
             String text = legendBean.getColor();
             // An empty or missing color string does not pass the format check.
-            char texts = TextUtils.isEmpty(text) ? ' ' : text.charAt(text.length() - 1);
-            if (!TextUtils.isEmpty(text) && text.contains("(") && String.valueOf(texts).equals(")")) {
+            if (!TextUtils.isEmpty(text) && text.contains("(") && text.endsWith(")")) {
                 String t_color = text.substring(text.indexOf("(") + 1, text.length() - 1);
                 String[] t_color_t = t_color.split(",");
                 // With fewer than three components, the bind returns without setting a colour,
