@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import app.util.AppConfig;
 import app.util.AsyncLog;
+import app.util.HttpManager;
 
 import cn.dradavo.mapzone.verification.network.RetrofitUtils;
 
@@ -126,6 +127,7 @@ public class SsoAccountManager {
     private HttpClient httpClient = new HttpClient(10000, 10000, 10000);
 
     public void initHttpClient(InputStream certificateStream) {
+        HttpManager.setCertificates(certificateStream);
         httpClient = new HttpClient( 10000, 10000, 10000);
     }
 

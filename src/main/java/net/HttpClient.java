@@ -3,12 +3,14 @@ package net;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import app.util.HttpManager;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * A blocking OkHttp client with fixed timeouts.
+ * A blocking OkHttp client with fixed timeouts, trusting the certificates given to
+ * HttpManager.setCertificates.
  */
 public class HttpClient {
 
@@ -18,7 +20,7 @@ public class HttpClient {
      * Timeouts in milliseconds.
      */
     public HttpClient(int connectTimeout, int readTimeout, int writeTimeout) {
-        client = new OkHttpClient.Builder()
+        client = HttpManager.newBuilder()
                 .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)

@@ -11,7 +11,16 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -27,18 +36,20 @@ public class HttpManager {
     private static OkHttpClient downloadClient;
     private static OkHttpClient defaultClient;
     private static OkHttpClient loginClient;
+    private static SSLSocketFactory sslSocketFactory;
+    private static X509TrustManager trustManager;
     /**
      * Calling this again replaces the client, so holders of the previous instance keep its
      * settings.
      */
     public static void initDownloadClient() {
-        downloadClient = new OkHttpClient.Builder().connectTimeout(DOWNLOAD_TIME_OUT, TimeUnit.SECONDS)
+        downloadClient = newBuilder().connectTimeout(DOWNLOAD_TIME_OUT, TimeUnit.SECONDS)
                 .readTimeout(DOWNLOAD_TIME_OUT, TimeUnit.SECONDS).writeTimeout(DOWNLOAD_TIME_OUT, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .build();
     }
     public static void initDefaultClient() {
-        defaultClient = new OkHttpClient.Builder().connectTimeout(TIME_OUT, TimeUnit.SECONDS)
+        defaultClient = newBuilder().connectTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .readTimeout(TIME_OUT, TimeUnit.SECONDS).writeTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .build();
@@ -48,7 +59,7 @@ public class HttpManager {
      * Unlike the other clients, this one does not enable retryOnConnectionFailure.
      */
     public static void initLoginClient() {
-        loginClient = new OkHttpClient.Builder().connectTimeout(LOGIN_TIME_OUT, TimeUnit.SECONDS)
+        loginClient = newBuilder().connectTimeout(LOGIN_TIME_OUT, TimeUnit.SECONDS)
                 .readTimeout(LOGIN_TIME_OUT, TimeUnit.SECONDS).writeTimeout(LOGIN_TIME_OUT, TimeUnit.SECONDS)
                 .build();
     }
@@ -126,7 +137,36 @@ public class HttpManager {
         }
     }
 
-    // No-op.
-    public static void closeStreams(InputStream... inputStreams) {
+    /**
+     * Clients built afterwards trust only these certificates. Each stream is closed; a certificate
+     * that cannot be read is only logged, and the clients keep the system's trust.
+     */
+    public static void setCertificates(InputStream... inputStreams) {
+        try {
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            keyStore.load(null);
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+            for (int i = 0; i < inputStreams.length; i++) {
+                keyStore.setCertificateEntry(Integer.toString(i), certificateFactory.generateCertificate(inputStreams[i]));
+                inputStreams[i].close();
+            }
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init(keyStore);
+            trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, null);
+            sslSocketFactory = sslContext.getSocketFactory();
+        } catch (GeneralSecurityException | IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A builder that carries the certificates given to setCertificates, if any. */
+    public static OkHttpClient.Builder newBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (sslSocketFactory != null) {
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
+        }
+        return builder;
     }
 }

@@ -215,9 +215,9 @@ public class MzApplication extends Application implements AppContext {
             // without it. Any failure here is only printed, and startup goes on.
             String[] manifest = getAssets().list("cer");
             if (manifest != null && manifest.length > 0) {
-                // The asset is opened again for SsoAccountManager, because the stream opened here
-                // is passed to closeStreams.
-                HttpManager.closeStreams(getAssets().open("cer/" + manifest[0]));
+                // The asset is opened again for SsoAccountManager, because setCertificates closes
+                // the stream opened here.
+                HttpManager.setCertificates(getAssets().open("cer/" + manifest[0]));
                 HttpManager.initLoginClient();
                 HttpManager.initDownloadClient();
                 HttpManager.initDefaultClient();
