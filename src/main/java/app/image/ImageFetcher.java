@@ -118,8 +118,8 @@ public class ImageFetcher extends ImageResizer {
     @Override
     public Bitmap processBitmap(Object data) {
         String filepath = "";
-        // A PhotoItem supplies only its path; a non-String item is decoded only when it is a
-        // VideoAdjunct.
+        // A PhotoItem supplies only its path; a VideoAdjunct is decoded as a video frame and any
+        // other item as an image file.
         if (data instanceof String) {
             filepath = String.valueOf(data);
         } else if (data instanceof PhotoItem) {
@@ -131,9 +131,9 @@ public class ImageFetcher extends ImageResizer {
             return null;
         }
         Bitmap bitmap = null;
-        if (data instanceof String) {
+        if (!(data instanceof VideoAdjunct)) {
             bitmap = decodeFile(filepath);
-        } else if (data instanceof VideoAdjunct) {
+        } else {
             VideoAdjunct adjunct = (VideoAdjunct) data;
             bitmap = decodeVideoFrame(adjunct);
         }
