@@ -318,6 +318,10 @@ public class CheckRuleManager {
         this.callback = callback;
     }
 
+    public void setListener(CheckRuleListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * 按表名指定异常详情的窗体类
      */
