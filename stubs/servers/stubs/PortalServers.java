@@ -74,6 +74,7 @@ public class PortalServers implements AutoCloseable {
         layers.addFeature("201", 116.394, 39.901, 116.401, 39.906, stand, "小班照片.jpg");
         com.google.gson.JsonObject next = new com.google.gson.JsonObject();
         next.addProperty("XIAO_BAN", "0013");
+        next.addProperty("DI_LEI_DESC", "灌木林地");
         layers.addFeature("201", 116.402, 39.901, 116.408, 39.906, next);
         com.google.gson.JsonObject check = map.addGroup("portal-app", "森林督查专题", true);
         map.addLayer(check, "301", "图斑变化", "#E63946");

@@ -331,6 +331,15 @@ public class MapControlViewTest {
     }
 
     @Test
+    public void aDescriptionWithoutItsCodeShowsUnderTheFieldsName() throws Exception {
+        showForestAt("14");
+        page.tap(116.405, 39.9035); // the stand 0013 holds DI_LEI_DESC but no DI_LEI
+        waitFor(() -> resultWindow() != null);
+        String shown = allText(resultWindow().getContentView());
+        assertTrue(shown, shown.contains("小班号\n0013\n") && shown.contains("地类\n灌木林地\n"));
+    }
+
+    @Test
     public void resultWindowShowsTheFeaturesPhotosUnderTheirFileType() throws Exception {
         showForestAt("14");
         page.tap(116.3978, 39.9032);
