@@ -44,7 +44,7 @@ public class LayerPointQueryTask extends HttpQueryTask<LayerQueryData> {
     }
 
     private JSONObject stripDescSuffix(JSONObject json) throws JSONException {
-        Iterator<String> iterator = json.keys();
+        Iterator<String> iterator = new JSONObject(json.toString()).keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
             if (key.endsWith("_DESC")) {
