@@ -239,9 +239,11 @@ public class VerifyPhoneFragment extends Fragment {
     private boolean phoneFixed;
 
     /**
-     * A fragment with no no-argument constructor cannot be recreated by the framework after
-     * process death.
+     * The framework recreates the fragment after process death with this no-argument constructor.
      */
+    public VerifyPhoneFragment() {
+    }
+
     public VerifyPhoneFragment(boolean phoneFixed) {
         this.phoneFixed = phoneFixed;
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.ui.LoginFlow;
@@ -70,5 +71,18 @@ public class ModifyPasswordActivityTest {
         waitFor("the change", activity::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(servers.sso.passwordIs(PHONE, "Newpass123"));
+    }
+
+    @Test
+    public void phoneStepWorksAfterRecreate() {
+        servers.sso.addUser(PHONE, "李四", PASSWORD);
+        ActivityController<ModifyPasswordActivity> controller =
+                Robolectric.buildActivity(ModifyPasswordActivity.class, new Intent()).setup();
+        controller.recreate();
+        View screen = controller.get().getWindow().getDecorView();
+        type(screen, R.id.edt_tel_num, PHONE);
+        click(screen, R.id.btn_get_code);
+        slide(servers.captcha, 0);
+        waitFor("the SMS", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
