@@ -228,11 +228,9 @@ public class GpsCoordinatePanel extends BasePanelFragment implements LocationLis
     private void registerGpsListener() {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) return;
-        // Registration is silently skipped when neither the fine nor the coarse permission is
-        // granted. The panel then stays on the placeholder texts.
+        // GPS updates and the GNSS status callback need the fine permission, so registration is
+        // silently skipped when it is not granted. The panel then stays on the placeholder texts.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
