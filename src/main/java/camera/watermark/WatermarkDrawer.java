@@ -325,7 +325,7 @@ public class WatermarkDrawer {
         if (!TextUtils.isEmpty(layerId)) {
             FeatureLayer pLayer = DatabaseManager.getInstance().getTable(layerId);
             if (pLayer != null) {
-                fileNamePattern = pLayer.getTable().getAlias() + "_[timestamp]";
+                return pLayer.getTable().getAlias() + "_[timestamp]";
             }
         }
         return fileNamePattern;

@@ -127,6 +127,25 @@ public class CameraActivityTest {
         assertEquals(Collections.singletonList("ZD_XB " + guid + "_ZHAO_PIAN 1"), told);
     }
 
+    /** A photo of the record taken without a layer after one on its layer is named by the default pattern. */
+    @Test
+    public void aPhotoWithoutALayerKeepsTheDefaultNamePattern() throws Exception {
+        SurveyExampleActivity example = SurveyExample.open();
+        String guid = example.getRecord().getString("MZGUID");
+        Intent intent = SurveyExample.click(example, com.draderio.R.id.btn_example_photo, CameraActivity.class);
+        for (Intent shot : Arrays.asList(intent, new Intent(intent).putExtra("camera_picture_tableid", (String) null))) {
+            int before = AdjunctManager2.getInstance().getAdjuncts(guid).size();
+            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shot).setup().get();
+            camera.findViewById(R.id.camera_capture).performClick();
+            waitFor(() -> camera.findViewById(R.id.camera_save).isShown());
+            camera.findViewById(R.id.camera_save).performClick();
+            waitFor(() -> AdjunctManager2.getInstance().getAdjuncts(guid).size() > before);
+        }
+        List<Adjunct> records = AdjunctManager2.getInstance().getAdjuncts(guid);
+        assertEquals("小班调查_[timestamp]", records.get(0).getAdjunctName());
+        assertEquals("[mzguid]_[timestamp]", records.get(1).getAdjunctName());
+    }
+
     @Test
     public void tapAndSaveWritesThePhoto() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
