@@ -306,16 +306,16 @@ public class PhotoSaver {
         }
     }
 
-    private static void writeToFile(String fileName, ByteArrayOutputStream boas) {
+    private static void writeToFile(String fileName, ByteArrayOutputStream boas) throws IOException {
         try {
             FileOutputStream fos = new FileOutputStream(fileName);
             fos.write(boas.toByteArray());
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -323,7 +323,7 @@ public class PhotoSaver {
 
     public static void saveProcessedPhoto(byte[] buffer, String picFile, CameraConfig config,
                                           AdjunctDataBean dataBean, LocationProvider locationProvider,
-                                          String userId) {
+                                          String userId) throws IOException {
         if (buffer == null) {
             return;
         }

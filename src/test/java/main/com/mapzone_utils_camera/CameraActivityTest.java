@@ -47,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -168,5 +169,25 @@ public class CameraActivityTest {
         waitFor(() -> dir.list().length == 1);
         assertTrue(dir.list()[0].matches("tree_\\d{14}\\.jpg"));
         assertTrue(dir.listFiles()[0].length() > 0);
+    }
+
+    /** When the photo's folder is a plain file the photo cannot be written, and no one is told it was taken. */
+    @Test
+    public void aPhotoThatCannotBeWrittenIsNotReported() throws Exception {
+        SurveyExample.device();
+        Application app = RuntimeEnvironment.getApplication();
+        File occupied = Files.createTempFile("photos", "").toFile();
+        List<String> told = new ArrayList<>();
+        PhotoListenerRegistry.getInstance().getListeners().add((file, location, table, url, type) -> told.add(file));
+        Intent intent = new Intent(app, CameraActivity.class)
+                .putExtra("camera_picture_dir", occupied.getPath())
+                .putExtra("camera_picture_name", "tree");
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+
+        camera.findViewById(R.id.camera_capture).performClick();
+        waitFor(() -> camera.findViewById(R.id.camera_save).isShown());
+        camera.findViewById(R.id.camera_save).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Collections.emptyList(), told);
     }
 }
