@@ -1041,7 +1041,7 @@ public class WatermarkDrawer {
 
             float fontSize = 12;
             //alpha 100 -> 0
-            float intAlpha = 0;
+            float intAlpha = 255;
             try {
                 fontSize = Float.parseFloat(fontSizeStr);
                 if (TextUtils.isEmpty(color)) {
