@@ -87,10 +87,14 @@ public class SingleChoiceAdapter2 extends RecyclerView.Adapter<SingleChoiceAdapt
             fullText = item.getContent();
             contentView.setText(item.getContent());
 
-            // During the first bind the new text may not be laid out yet, so this check reflects
-            // the previous layout or none at all.
-            boolean ellipsized = isEllipsized(contentView);
-            moreButton.setVisibility(ellipsized?View.VISIBLE:View.GONE);
+            // The check waits until the new text has been laid out.
+            contentView.post(new Runnable() {
+                @Override
+                public void run() {
+                    boolean ellipsized = isEllipsized(contentView);
+                    moreButton.setVisibility(ellipsized?View.VISIBLE:View.GONE);
+                }
+            });
             moreButton.setBackgroundColor(selected?0xFFE6F4FF:0xFFFFFFFF);
             itemView.setSelected(selected);
             // The item click listener reads this tag back as the adapter position.

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -358,6 +359,25 @@ public class FormActivityTest {
         FormsHub.layout(list);
         assertEquals(0, listed.getAdapter().getItemCount());
         assertTrue(kept.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTemplateWhoseContentRunsPastTheRowOffersMore() {
+        FormsHub.start();
+        String longText = "样地位于山坡中部，林分郁闭度较高，林下灌木稀少，草本以禾本科为主，土壤为黄棕壤，土层深厚。".repeat(4);
+        FormActivity form = Robolectric.buildActivity(FormActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FormActivity.class).putExtra(FormActivity.INTENT_KEY_JSON_FORM, "{\"version\": 4, \"form_id\": \"plan\", "
+                + "\"views\": [{\"type\": \"ltext\", \"title\": \"备注\", \"data_key\": \"beizhu\", \"templates_id\": \"bz\"}], "
+                + "\"templates\": [{\"templates_id\": \"bz\", \"template_list\": [{\"title\": \"林况\", \"content\": \""
+                + longText + "\"}]}]}")).setup().get();
+        FormsHub.layout(form);
+
+        FormsHub.cell(form.getWindow().getDecorView(), "备注").findViewById(R.id.im_template).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        FormsHub.layout(form);
+
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.tv_show_more).getVisibility());
     }
 
     /** A form handed over as JSON that does not parse gets the parser's message, not an empty form. */
