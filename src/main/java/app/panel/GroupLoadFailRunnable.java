@@ -17,6 +17,9 @@ class GroupLoadFailRunnable implements Runnable {
     @Override
     public void run() {
         callback.panel.progressBar.setVisibility(View.GONE);
+        if (callback.cell != callback.panel.items.get(callback.panel.selectedIndex)) {
+            return;
+        }
         int attempts = callback.cell.nextCounter();
         if (attempts >= 3) {
             callback.panel.showError(callback.cell.getTitle() + "获取字典失败：" + error);

@@ -20,6 +20,9 @@ class GroupLoadSuccessRunnable implements Runnable {
     @Override
     public void run() {
         callback.panel.progressBar.setVisibility(View.GONE);
+        if (callback.cell != callback.panel.items.get(callback.panel.selectedIndex)) {
+            return;
+        }
         callback.cell.setCounter(0);
         boolean empty = dictionary.isEmpty();
         if (empty) {

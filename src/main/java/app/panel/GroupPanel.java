@@ -33,7 +33,7 @@ import java.util.List;
 public class GroupPanel<selectListener> extends BasePanel implements ItemCheckListener {
 
     final View progressBar;
-    private final List<SingleChoiceCell> items;
+    final List<SingleChoiceCell> items;
     private final TabLayout tabLayout;
     final RecyclerView listView;
     private final TextView errorView;
@@ -42,7 +42,7 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
     private AdjunctDataSource source;
     private String groupTitle;
     private SingleChoiceAdapter adapter;
-    private int selectedIndex = 0;
+    int selectedIndex = 0;
     private List<Object> selectedItems = new ArrayList();
     /**
      * A tapped tab lists its own level, by tab position.

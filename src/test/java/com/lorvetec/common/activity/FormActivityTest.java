@@ -247,6 +247,21 @@ public class FormActivityTest {
     }
 
     @Test
+    public void aTabTappedWhileTheNextLevelLoadsListsItsOwnLevel() {
+        FormActivity form = openDemoForm();
+        Dialog panel = openAddress(form);
+        RecyclerView list = panel.findViewById(R.id.lv_list_view_multiple_choice_panel);
+        pick(form, list, "河北省");
+
+        // the province tab is tapped before 河北省's empty city list has arrived
+        ((TabLayout) panel.findViewById(R.id.tl_table_layout_base_grou_panel)).getTabAt(0).view.performClick();
+        FormsHub.layout(form);
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(23, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theGpsPanelSavesTheCurrentFixAndWaitsWithoutOne() {
         FormActivity form = openDemoForm();
         View gps = FormsHub.cell(form.getWindow().getDecorView(), "位置");
