@@ -416,6 +416,7 @@ public class FormParser {
                 e.printStackTrace();
             }
         }
+        formObj.setConfigs(rules);
     }
 
     /**
