@@ -325,7 +325,7 @@ public class WatermarkDrawer {
         if (!TextUtils.isEmpty(layerId)) {
             FeatureLayer pLayer = DatabaseManager.getInstance().getTable(layerId);
             if (pLayer != null) {
-                fileNamePattern = pLayer.getTable().getAlias() + "_[timestamp]";
+                return pLayer.getTable().getAlias() + "_[timestamp]";
             }
         }
         return fileNamePattern;
@@ -1041,7 +1041,7 @@ public class WatermarkDrawer {
 
             float fontSize = 12;
             //alpha 100 -> 0
-            float intAlpha = 0;
+            float intAlpha = 255;
             try {
                 fontSize = Float.parseFloat(fontSizeStr);
                 if (TextUtils.isEmpty(color)) {

@@ -47,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -127,6 +128,25 @@ public class CameraActivityTest {
         assertEquals(Collections.singletonList("ZD_XB " + guid + "_ZHAO_PIAN 1"), told);
     }
 
+    /** A photo of the record taken without a layer after one on its layer is named by the default pattern. */
+    @Test
+    public void aPhotoWithoutALayerKeepsTheDefaultNamePattern() throws Exception {
+        SurveyExampleActivity example = SurveyExample.open();
+        String guid = example.getRecord().getString("MZGUID");
+        Intent intent = SurveyExample.click(example, com.draderio.R.id.btn_example_photo, CameraActivity.class);
+        for (Intent shot : Arrays.asList(intent, new Intent(intent).putExtra("camera_picture_tableid", (String) null))) {
+            int before = AdjunctManager2.getInstance().getAdjuncts(guid).size();
+            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shot).setup().get();
+            camera.findViewById(R.id.camera_capture).performClick();
+            waitFor(() -> camera.findViewById(R.id.camera_save).isShown());
+            camera.findViewById(R.id.camera_save).performClick();
+            waitFor(() -> AdjunctManager2.getInstance().getAdjuncts(guid).size() > before);
+        }
+        List<Adjunct> records = AdjunctManager2.getInstance().getAdjuncts(guid);
+        assertEquals("小班调查_[timestamp]", records.get(0).getAdjunctName());
+        assertEquals("[mzguid]_[timestamp]", records.get(1).getAdjunctName());
+    }
+
     @Test
     public void tapAndSaveWritesThePhoto() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -149,5 +169,25 @@ public class CameraActivityTest {
         waitFor(() -> dir.list().length == 1);
         assertTrue(dir.list()[0].matches("tree_\\d{14}\\.jpg"));
         assertTrue(dir.listFiles()[0].length() > 0);
+    }
+
+    /** When the photo's folder is a plain file the photo cannot be written, and no one is told it was taken. */
+    @Test
+    public void aPhotoThatCannotBeWrittenIsNotReported() throws Exception {
+        SurveyExample.device();
+        Application app = RuntimeEnvironment.getApplication();
+        File occupied = Files.createTempFile("photos", "").toFile();
+        List<String> told = new ArrayList<>();
+        PhotoListenerRegistry.getInstance().getListeners().add((file, location, table, url, type) -> told.add(file));
+        Intent intent = new Intent(app, CameraActivity.class)
+                .putExtra("camera_picture_dir", occupied.getPath())
+                .putExtra("camera_picture_name", "tree");
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+
+        camera.findViewById(R.id.camera_capture).performClick();
+        waitFor(() -> camera.findViewById(R.id.camera_save).isShown());
+        camera.findViewById(R.id.camera_save).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Collections.emptyList(), told);
     }
 }
