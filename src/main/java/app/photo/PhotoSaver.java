@@ -307,16 +307,10 @@ public class PhotoSaver {
     }
 
     private static void writeToFile(String fileName, ByteArrayOutputStream boas) throws IOException {
-        try {
-            FileOutputStream fos = new FileOutputStream(fileName);
-            fos.write(boas.toByteArray());
-            fos.flush();
-            fos.close();
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (IOException e) {
-            throw e;
-        }
+        FileOutputStream fos = new FileOutputStream(fileName);
+        fos.write(boas.toByteArray());
+        fos.flush();
+        fos.close();
     }
 
 
