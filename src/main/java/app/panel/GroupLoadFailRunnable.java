@@ -17,7 +17,7 @@ class GroupLoadFailRunnable implements Runnable {
     @Override
     public void run() {
         callback.panel.progressBar.setVisibility(View.GONE);
-        if (callback.cell != callback.panel.items.get(callback.panel.selectedIndex)) {
+        if (!callback.panel.isCurrent(callback.cell)) {
             return;
         }
         int attempts = callback.cell.nextCounter();

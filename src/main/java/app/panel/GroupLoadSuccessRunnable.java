@@ -20,7 +20,7 @@ class GroupLoadSuccessRunnable implements Runnable {
     @Override
     public void run() {
         callback.panel.progressBar.setVisibility(View.GONE);
-        if (callback.cell != callback.panel.items.get(callback.panel.selectedIndex)) {
+        if (!callback.panel.isCurrent(callback.cell)) {
             return;
         }
         callback.cell.setCounter(0);

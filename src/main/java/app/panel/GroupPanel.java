@@ -33,7 +33,7 @@ import java.util.List;
 public class GroupPanel<selectListener> extends BasePanel implements ItemCheckListener {
 
     final View progressBar;
-    final List<SingleChoiceCell> items;
+    private final List<SingleChoiceCell> items;
     private final TabLayout tabLayout;
     final RecyclerView listView;
     private final TextView errorView;
@@ -42,7 +42,7 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
     private AdjunctDataSource source;
     private String groupTitle;
     private SingleChoiceAdapter adapter;
-    int selectedIndex = 0;
+    private int selectedIndex = 0;
     private List<Object> selectedItems = new ArrayList();
     /**
      * A tapped tab lists its own level, by tab position.
@@ -152,6 +152,11 @@ public class GroupPanel<selectListener> extends BasePanel implements ItemCheckLi
         adapter.setSelectedKey(current.getValueText());
         listView.setAdapter(adapter);
         loadDictionary(current, source);
+    }
+
+    /** Whether the cell is the current tab's, so that a late load for another tab can be dropped. */
+    final boolean isCurrent(SingleChoiceCell cell) {
+        return items.get(selectedIndex) == cell;
     }
 
     final void showLoadedItems(Dictionary dictionary) {
