@@ -58,6 +58,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {
 
+    /** Takes the picture and taps save once the preview offers it. */
+    private static void captureAndSave(CameraActivity camera) {
+        camera.findViewById(R.id.camera_capture).performClick();
+        waitFor(() -> camera.findViewById(R.id.camera_save).isShown());
+        camera.findViewById(R.id.camera_save).performClick();
+    }
+
     /** Robolectric's camera hands out no image; this one hands out a small JPEG. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
@@ -98,9 +105,7 @@ public class CameraActivityTest {
         assertEquals("拍照(现场照片)", ((TextView) camera.findViewById(R.id.title)).getText().toString());
         SurveyExample.fix(117.123456, 31.654321);
 
-        camera.findViewById(R.id.camera_capture).performClick();
-        waitFor(() -> camera.findViewById(R.id.camera_save).isShown());
-        camera.findViewById(R.id.camera_save).performClick();
+        captureAndSave(camera);
         waitFor(() -> !AdjunctManager2.getInstance().getAdjuncts(guid).isEmpty());
 
         Adjunct record = AdjunctManager2.getInstance().getAdjuncts(guid).get(0);
@@ -137,9 +142,7 @@ public class CameraActivityTest {
         for (Intent shot : Arrays.asList(intent, new Intent(intent).putExtra("camera_picture_tableid", (String) null))) {
             int before = AdjunctManager2.getInstance().getAdjuncts(guid).size();
             CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shot).setup().get();
-            camera.findViewById(R.id.camera_capture).performClick();
-            waitFor(() -> camera.findViewById(R.id.camera_save).isShown());
-            camera.findViewById(R.id.camera_save).performClick();
+            captureAndSave(camera);
             waitFor(() -> AdjunctManager2.getInstance().getAdjuncts(guid).size() > before);
         }
         List<Adjunct> records = AdjunctManager2.getInstance().getAdjuncts(guid);
@@ -163,9 +166,7 @@ public class CameraActivityTest {
                 .putExtra("camera_picture_name", "tree");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
 
-        camera.findViewById(R.id.camera_capture).performClick();
-        waitFor(() -> camera.findViewById(R.id.camera_save).isShown());
-        camera.findViewById(R.id.camera_save).performClick();
+        captureAndSave(camera);
         waitFor(() -> dir.list().length == 1);
         assertTrue(dir.list()[0].matches("tree_\\d{14}\\.jpg"));
         assertTrue(dir.listFiles()[0].length() > 0);
@@ -184,9 +185,7 @@ public class CameraActivityTest {
                 .putExtra("camera_picture_name", "tree");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
 
-        camera.findViewById(R.id.camera_capture).performClick();
-        waitFor(() -> camera.findViewById(R.id.camera_save).isShown());
-        camera.findViewById(R.id.camera_save).performClick();
+        captureAndSave(camera);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Collections.emptyList(), told);
     }
