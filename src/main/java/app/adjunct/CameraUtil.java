@@ -422,9 +422,9 @@ public class CameraUtil {
     private static String getTopDirName(String path) {
         String baseDir = new File(AppConfig.getInstance().getXmlPath()).getParent();
         String newPath = path.replace("//", "/").replace(baseDir + "/", "");
-        // The first path segment under the XML file's parent directory is used as the table name.
-        // A path with no remaining slash makes indexOf return -1, and substring throws.
-        String currentAdjunctTable = newPath.substring(0, newPath.indexOf("/"));
+        // The first path segment under the XML file's parent directory is used as the table name;
+        // a file directly in that directory has none.
+        String currentAdjunctTable = newPath.indexOf("/") < 0 ? "" : newPath.substring(0, newPath.indexOf("/"));
         if (TextUtils.isEmpty(currentAdjunctTable)) {
             currentAdjunctTable = "附件";
         }

@@ -311,11 +311,10 @@ public class PhotoUtils {
     private static String getTopLevelDir(String picturePath) {
         String xmlPath = new File(AppConfig.getInstance().getXmlPath()).getParent();
         // Removes the data root, which is the parent of the xml path, so the first path segment
-        // becomes the top-level folder. The path must contain a "/" after that point, or the
-        // substring call throws.
+        // becomes the top-level folder.
         String filePathStr = picturePath.replace("//", "/").replace(xmlPath + "/" , "");
-        String firstLevelDirName = filePathStr.substring(0, filePathStr.indexOf("/"));
-        // An empty segment happens when the remaining path starts with "/".
+        String firstLevelDirName = filePathStr.indexOf("/") < 0 ? "" : filePathStr.substring(0, filePathStr.indexOf("/"));
+        // An empty segment happens when the remaining path starts with "/" or has no folder.
         if(TextUtils.isEmpty(firstLevelDirName)) firstLevelDirName = "附件"; //默认是附件
         return firstLevelDirName;
     }

@@ -343,7 +343,7 @@ public class WatermarkDrawer {
 
         String relative = fullPath.replace("//", "/");
         relative = relative.replace(root + "/", "");
-        relative = relative.substring(0, relative.indexOf("/"));
+        relative = relative.indexOf("/") < 0 ? "" : relative.substring(0, relative.indexOf("/"));
         if (TextUtils.isEmpty(relative)) {
             relative = "";
         }

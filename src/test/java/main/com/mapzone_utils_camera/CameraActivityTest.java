@@ -150,6 +150,21 @@ public class CameraActivityTest {
         assertEquals("[mzguid]_[timestamp]", records.get(1).getAdjunctName());
     }
 
+    /** A photo kept in the project's own folder, beside its database, is recorded there. */
+    @Test
+    public void aPhotoInTheProjectFolderIsRecorded() throws Exception {
+        SurveyExampleActivity example = SurveyExample.open();
+        String guid = example.getRecord().getString("MZGUID");
+        Intent intent = SurveyExample.click(example, com.draderio.R.id.btn_example_photo, CameraActivity.class);
+        String root = new File(AppConfig.getInstance().getXmlPath()).getParent() + File.separator;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                intent.putExtra("camera_picture_dir", root)).setup().get();
+
+        captureAndSave(camera);
+        waitFor(() -> !AdjunctManager2.getInstance().getAdjuncts(guid).isEmpty());
+        assertTrue(new File(root, AdjunctManager2.getInstance().getAdjuncts(guid).get(0).getPath()).exists());
+    }
+
     @Test
     public void tapAndSaveWritesThePhoto() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
