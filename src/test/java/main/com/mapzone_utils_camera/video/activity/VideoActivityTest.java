@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.draderio.mapzone.example.SurveyExample;
 import com.draderio.mapzone.example.SurveyExampleActivity;
 import com.lorvetec_utils_camera.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,10 +27,12 @@ import java.util.List;
 
 import adjunct.Adjunct;
 import adjunct.AdjunctManager2;
+import app.util.AppConfig;
 import listener.PhotoListenerRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -83,6 +87,24 @@ public class VideoActivityTest {
         assertTrue(record.getFileName().matches("0001_\\d{14}\\.mp4"));
         assertEquals(117.223456, Double.parseDouble(record.getCoorX()), 1e-9);
         assertEquals(Collections.singletonList("ZD_XB " + guid + " 2"), told);
+    }
+
+    /** A video kept in the project's own folder, beside its database, is recorded too. */
+    @Test
+    public void aVideoInTheProjectFolderIsRecorded() throws Exception {
+        SurveyExampleActivity example = SurveyExample.open();
+        String guid = example.getRecord().getString("MZGUID");
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(10, 2, 2, 1600000, 30, 1280, 720, 3, 96000, 44100, 1, 100));
+        Intent intent = SurveyExample.click(example, com.draderio.R.id.btn_example_video, VideoActivity.class);
+        String root = new File(AppConfig.getInstance().getXmlPath()).getParent() + File.separator;
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
+                intent.putExtra("camera_picture_dir", root)).setup().get();
+
+        View capture = ((ViewGroup) video.findViewById(R.id.videoView)).getChildAt(2);
+        capture.performLongClick();
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> !AdjunctManager2.getInstance().getAdjuncts(guid).isEmpty());
     }
 
     /** Opened before the microphone is granted, the screen asks for it and shows no error. */
