@@ -64,21 +64,26 @@ public class VideoActivityTest {
         }
     }
 
+    /** Holds the capture button and lets go: a video of the camera's high-quality profile. */
+    private static void record(VideoActivity video) {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(10, 2, 2, 1600000, 30, 1280, 720, 3, 96000, 44100, 1, 100));
+        View capture = ((ViewGroup) video.findViewById(R.id.videoView)).getChildAt(2);
+        capture.performLongClick();
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
     @Test
     public void aRecordedVideoIsRecordedOnTheRecordAndReported() throws Exception {
         SurveyExampleActivity example = SurveyExample.open();
         String guid = example.getRecord().getString("MZGUID");
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(10, 2, 2, 1600000, 30, 1280, 720, 3, 96000, 44100, 1, 100));
         List<String> told = new ArrayList<>();
         PhotoListenerRegistry.getInstance().getListeners().add((file, location, table, url, type) ->
                 told.add(table + " " + url + " " + type));
         VideoActivity video = SurveyExample.tap(example, com.draderio.R.id.btn_example_video, VideoActivity.class);
         SurveyExample.fix(117.223456, 31.754321);
 
-        View capture = ((ViewGroup) video.findViewById(R.id.videoView)).getChildAt(2);
-        capture.performLongClick();
-        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        record(video);
         waitFor(() -> !AdjunctManager2.getInstance().getAdjuncts(guid).isEmpty());
 
         Adjunct record = AdjunctManager2.getInstance().getAdjuncts(guid).get(0);
@@ -94,16 +99,12 @@ public class VideoActivityTest {
     public void aVideoInTheProjectFolderIsRecorded() throws Exception {
         SurveyExampleActivity example = SurveyExample.open();
         String guid = example.getRecord().getString("MZGUID");
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(10, 2, 2, 1600000, 30, 1280, 720, 3, 96000, 44100, 1, 100));
         Intent intent = SurveyExample.click(example, com.draderio.R.id.btn_example_video, VideoActivity.class);
         String root = new File(AppConfig.getInstance().getXmlPath()).getParent() + File.separator;
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
                 intent.putExtra("camera_picture_dir", root)).setup().get();
 
-        View capture = ((ViewGroup) video.findViewById(R.id.videoView)).getChildAt(2);
-        capture.performLongClick();
-        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        record(video);
         waitFor(() -> !AdjunctManager2.getInstance().getAdjuncts(guid).isEmpty());
     }
 
