@@ -155,14 +155,12 @@ public class CameraActivityTest {
     public void aPhotoInTheProjectFolderIsRecorded() throws Exception {
         SurveyExampleActivity example = SurveyExample.open();
         String guid = example.getRecord().getString("MZGUID");
-        Intent intent = SurveyExample.click(example, com.draderio.R.id.btn_example_photo, CameraActivity.class);
-        String root = new File(AppConfig.getInstance().getXmlPath()).getParent() + File.separator;
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                intent.putExtra("camera_picture_dir", root)).setup().get();
+        CameraActivity camera = SurveyExample.tapInProjectFolder(example, com.draderio.R.id.btn_example_photo, CameraActivity.class);
 
         captureAndSave(camera);
         waitFor(() -> !AdjunctManager2.getInstance().getAdjuncts(guid).isEmpty());
-        assertTrue(new File(root, AdjunctManager2.getInstance().getAdjuncts(guid).get(0).getPath()).exists());
+        String folder = new File(AppConfig.getInstance().getXmlPath()).getParent();
+        assertTrue(new File(folder, AdjunctManager2.getInstance().getAdjuncts(guid).get(0).getPath()).exists());
     }
 
     @Test

@@ -75,6 +75,13 @@ public final class SurveyExample {
         return Robolectric.buildActivity(screen, click(example, button, screen)).setup().get();
     }
 
+    /** Taps the example's button and opens its screen on the project's own folder, beside its database. */
+    public static <T extends Activity> T tapInProjectFolder(SurveyExampleActivity example, int button, Class<T> screen) {
+        Intent intent = click(example, button, screen);
+        String folder = new File(AppConfig.getInstance().getXmlPath()).getParent() + File.separator;
+        return Robolectric.buildActivity(screen, intent.putExtra(PhotoConfig.CAMERA_PICTURE_DIR, folder)).setup().get();
+    }
+
     /** Taps the example's button: the intent for the screen it opens, which must be the given one. */
     public static Intent click(SurveyExampleActivity example, int button, Class<? extends Activity> screen) {
         example.findViewById(button).performClick();

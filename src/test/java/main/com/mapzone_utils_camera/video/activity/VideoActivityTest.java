@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import com.draderio.mapzone.example.SurveyExample;
 import com.draderio.mapzone.example.SurveyExampleActivity;
 import com.lorvetec_utils_camera.R;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,12 +25,10 @@ import java.util.List;
 
 import adjunct.Adjunct;
 import adjunct.AdjunctManager2;
-import app.util.AppConfig;
 import listener.PhotoListenerRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -99,10 +95,7 @@ public class VideoActivityTest {
     public void aVideoInTheProjectFolderIsRecorded() throws Exception {
         SurveyExampleActivity example = SurveyExample.open();
         String guid = example.getRecord().getString("MZGUID");
-        Intent intent = SurveyExample.click(example, com.draderio.R.id.btn_example_video, VideoActivity.class);
-        String root = new File(AppConfig.getInstance().getXmlPath()).getParent() + File.separator;
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
-                intent.putExtra("camera_picture_dir", root)).setup().get();
+        VideoActivity video = SurveyExample.tapInProjectFolder(example, com.draderio.R.id.btn_example_video, VideoActivity.class);
 
         record(video);
         waitFor(() -> !AdjunctManager2.getInstance().getAdjuncts(guid).isEmpty());
